@@ -1,0 +1,59 @@
+package app.heartbeat;
+
+import com.google.firebase.components.d_2;
+import com.google.firebase.components.n;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class HeartbeatInfoImpl implements HeartbeatInfo {
+
+  private final String userAgent;
+  private final HeartbeatController globalInfo;
+
+  HeartbeatInfoImpl(
+      Set<HeartbeatRecord> heartbeatConsumers, HeartbeatController globalHeartbeatInfo) {
+    // The part built from the records passed in is fixed here. The controller's records are read
+    // again on every getUserAgent call.
+    this.userAgent = buildUserAgent(heartbeatConsumers);
+    globalInfo = globalHeartbeatInfo;
+  }
+
+  public static d_2<HeartbeatInfo> createComponent() {
+    d_2.b builder = d_2.a(HeartbeatInfo.class);
+    builder.b(n.i(HeartbeatRecord.class));
+    builder.f(HeartbeatComponentFactory.getInstance());
+    return builder.d();
+  }
+
+  /**
+   * Each record becomes "name/version", joined by single spaces with no trailing space. For
+   * example, records (a, 1) and (b, 2) give "a/1 b/2". An empty set gives "". The order follows
+   * the set's iteration order.
+   */
+  private static String buildUserAgent(Set<HeartbeatRecord> internalClients) {
+    StringBuilder userAgent = new StringBuilder();
+    for (Iterator<HeartbeatRecord> it = internalClients.iterator(); it.hasNext(); ) {
+      HeartbeatRecord value = it.next();
+      userAgent.append(value.getSdkName());
+      userAgent.append('/');
+      userAgent.append(value.getVersion());
+      if (it.hasNext()) {
+        userAgent.append(' ');
+      }
+    }
+    return userAgent.toString();
+  }
+
+  @Override
+  public String getUserAgent() {
+    Set<HeartbeatRecord> globalHeartbeatInfo = globalInfo.getRecords();
+    // When the controller has no records, no separator is added.
+    if (globalHeartbeatInfo.isEmpty()) {
+      return userAgent;
+    } else {
+      return userAgent + " " + buildUserAgent(globalInfo.getRecords());
+    }
+  }
+
+}

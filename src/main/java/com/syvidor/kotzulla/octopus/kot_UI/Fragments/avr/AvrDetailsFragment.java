@@ -1,0 +1,373 @@
+package com.syvidor.kotzulla.octopus.kot_UI.Fragments.avr;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.syvidor.kotzulla.octopus.R;
+import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
+import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_MediumClose;
+import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
+import com.syvidor.kotzulla.octopus.kot_Classes.entity.PiScreenshot;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ClickCountListener;
+import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
+import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
+
+import app.auth.ClipboardCopier;
+
+public class AvrDetailsFragment extends Fragment {
+
+    View rootView;
+    Activity_AVR_Details detailsActivity;
+    TextView avrNoHeadView, avrNoView;
+    TextView ticketNoHeadView, ticketNoView;
+    TextView devSerNoHeadView, devSerNoView;
+    TextView devModelHeadView, devModelView;
+    TextView  devIdHeadView, devIdView;
+    TextView  servTypeHeadView, servTypeView;
+    TextView  devAddInfoHeadView, devAddInfoView;
+    TextView  environInfoHeadView, environInfoView;
+    TextView  problemDescHeadView, problemDescView;
+    TextView  resTimeHeadView, resTimeView;
+    TextView  servSchedHeadView, servSchedView;
+    TextView  servLevHeadView, servLevView;
+    TextView  devCallRateHeadView, devCallRateView;
+    TextView  clientNameHeadView, clientNameView;
+    TextView  clientRespNameHeadView, clientRespNameView;
+    TextView  clientContactsHeadView, clientContactsView;
+    TextView notifyView, plannedDateView;
+    ImageView resTimeIcon, clientContactsIcon, icon6View, icon3View, icon4View;
+    TextView fourthInfoView, fifthInfoView, thirdInfoView, secondInfoView, firstInfoView;
+
+    private TextView devAddrHeadView, devAddrView;
+    TextView warningView;
+    ImageView devAddrIcon;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.tab_avr_details, container, false);
+
+        // The cast requires this fragment to be hosted only by Activity_AVR_Details; any other
+        // host throws ClassCastException before any view is filled.
+        detailsActivity = (Activity_AVR_Details) getActivity();
+
+        firstInfoView = (TextView) rootView.findViewById(R.id.textView10);
+         secondInfoView = (TextView) rootView.findViewById(R.id.textView36);
+         thirdInfoView = (TextView) rootView.findViewById(R.id.textView48);
+         fourthInfoView = (TextView) rootView.findViewById(R.id.textView75);
+       fifthInfoView = (TextView) rootView.findViewById(R.id.textView72);
+
+        notifyView = (TextView) rootView.findViewById(R.id.textNotify);
+
+         plannedDateView= (TextView) rootView.findViewById(R.id.detaild_PlannedDate);
+        TextView plannedDateHeadView= (TextView) rootView.findViewById(R.id.details_plannedDate_Head);
+
+
+        devAddrHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Addr);
+        devAddrView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Addr);
+        devAddrIcon = (ImageView)rootView.findViewById(R.id.imDetails_Dev_Addr) ;
+
+        devAddrView.setText(detailsActivity.avrInfo.record.address);
+
+        avrNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_AVR_No);
+        avrNoView = (TextView) rootView.findViewById(R.id.tvDetails_AVR_No);
+        avrNoView.setText(detailsActivity.avrInfo.record.avrNo);
+        avrNoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The copied text joins both numbers, e.g. avrNo "123" and ticketNo "456" give
+                // "АВР:123 Инц:456".
+                String ss = "АВР:" + detailsActivity.avrInfo.record.avrNo + " Инц:" + detailsActivity.avrInfo.record.ticketNo;
+                new ClipboardCopier(detailsActivity.appContext, ss, false);
+                new CustomToast(detailsActivity, "АВР", "Скопировано в буфер обмена\n" + ss).showPrimary(true);
+            }
+        });
+
+        warningView = (TextView) rootView.findViewById(R.id.tvAvrdetails_warning);
+        // The pre-completion checklist warning needs both checklistMode 1 and avrType 1; otherwise
+        // it keeps its layout visibility. updateChecklistState may later replace or hide it.
+        if (detailsActivity.settings.checklistMode == 1) {
+            if (detailsActivity.avrInfo.record.avrType == 1) {
+                warningView.setText("После завершения работ, потребуется заполнение чеклиста АЛЬФАТЕХА");
+                warningView.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+        ticketNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Ticket_No);
+        ticketNoView = (TextView) rootView.findViewById(R.id.tvDetails_Ticket_No);
+        ticketNoView.setText(detailsActivity.avrInfo.record.ticketNo);
+
+        devSerNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Ser_No);
+        devSerNoView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Ser_No);
+        devSerNoView.setText(detailsActivity.avrInfo.record.serialNo);
+
+        devModelHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Model);
+        devModelView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Model);
+        devModelView.setText(detailsActivity.avrInfo.record.model);
+
+        devIdHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_ID);
+        devIdView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_ID);
+        devIdView.setText(detailsActivity.avrInfo.record.deviceId);
+
+        servTypeHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Type);
+        servTypeView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Type);
+        servTypeView.setText(detailsActivity.avrInfo.record.serviceType);
+
+        devAddInfoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Add_Info);
+        devAddInfoView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Add_Info);
+        devAddInfoView.setText(detailsActivity.avrInfo.record.deviceInfo);
+
+        environInfoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Environ_Info);
+        environInfoView = (TextView) rootView.findViewById(R.id.tvDetails_Environ_Info);
+        environInfoView.setText(detailsActivity.avrInfo.record.environInfo);
+
+       problemDescHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Problem_Desc);
+        problemDescView = (TextView) rootView.findViewById(R.id.tvDetails_Problem_Desc);
+        problemDescView.setText(detailsActivity.avrInfo.record.problemDesc);
+
+        resTimeHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Res_Time);
+        resTimeView = (TextView) rootView.findViewById(R.id.tvDetails_Res_Time);
+        resTimeIcon = (ImageView)rootView.findViewById(R.id.imDetails_Res_Time) ;
+
+        // resolveTime uses 0 and 1 as sentinels with fixed texts; only other values are formatted
+        // as timestamps.
+        long t = detailsActivity.avrInfo.record.resolveTime;
+        if (t == 0) {
+            resTimeView.setText("Непонятно");
+        } else {
+            if (t == 1) {
+                resTimeView.setText("Бессрочная");
+            } else {
+                resTimeView.setText(AppState.formatTimestamp(t, true));
+            }
+        }
+
+        // plannedDate uses the same 0 and 1 sentinels as resolveTime, but 1 gets its own text.
+        t = detailsActivity.avrInfo.record.plannedDate;
+        if (t == 0) {
+            plannedDateView.setText("Непонятно");
+        } else {
+            if (t == 1) {
+                plannedDateView.setText("Не указана");
+            } else {
+                plannedDateView.setText(AppState.formatTimestamp(t, true));
+            }
+        }
+
+        servSchedHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Sched);
+        servSchedView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Sched);
+        servSchedView.setText(detailsActivity.avrInfo.record.serviceSchedule);
+
+        servLevHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Lev);
+        servLevView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Lev);
+        servLevView.setText(detailsActivity.avrInfo.record.serviceLevel);
+
+        devCallRateHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Call_Rate);
+        devCallRateView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Call_Rate);
+        devCallRateView.setText(detailsActivity.avrInfo.record.callRate);
+
+         clientNameHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Name);
+        clientNameView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Name);
+        clientNameView.setText(detailsActivity.avrInfo.record.clientName);
+
+        // The handler runs only once ClickCountListener reports its threshold reached, not on an
+        // ordinary tap.
+        clientNameView.setOnClickListener(new ClickCountListener(20, true) {
+            @Override
+           public void onThresholdReached() {
+                // finishOnLeave is cleared before every screen this tab opens: here, in the
+                // checklist link and in the early-close banner.
+                detailsActivity.finishOnLeave = false;
+                PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avrInfo.record.id);
+                ss.openBrowserAuto(0);
+
+           }
+                                                    });
+         clientRespNameHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Resp_Name);
+        clientRespNameView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Resp_Name);
+        clientRespNameView.setText(detailsActivity.avrInfo.record.clientRespName);
+
+         clientContactsHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Contacts);
+        clientContactsView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Contacts);
+        clientContactsIcon = (ImageView) rootView.findViewById(R.id.imDetails_Client_Contacts);
+        clientContactsView.setText(detailsActivity.avrInfo.record.clientContacts);
+
+        // Both the empty string and the literal text "null" mean no contacts; the value, its
+        // heading and its icon are hidden together.
+        if ((detailsActivity.avrInfo.record.clientContacts.equals("") || detailsActivity.avrInfo.record.clientContacts.equals("null"))) {
+            clientContactsView.setVisibility(View.GONE);
+            clientContactsHeadView.setVisibility(View.GONE);
+            clientContactsIcon.setVisibility(View.GONE);
+        } else {
+            // Only contacts long enough to be a phone number can be dialed
+            if (detailsActivity.avrInfo.record.clientContacts.length()>9) {
+                clientContactsView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            // ACTION_CALL places the call directly instead of opening the dialer.
+                            // Only a missing handler is caught, and it is ignored without telling
+                            // the user.
+                            Intent callIntent = new Intent(Intent.ACTION_CALL);
+                            // The whole contacts string follows "tel:" unchanged.
+                            callIntent.setData(Uri.parse("tel:" + detailsActivity.avrInfo.record.clientContacts));
+                            startActivity(callIntent);
+                        } catch (ActivityNotFoundException activityException) {
+
+                        }
+                    }
+                });
+            }
+
+        }
+
+        fourthInfoView.setText(detailsActivity.avrInfo.record.extraInfo);
+
+        // Offer an early close when the resolve deadline is near
+        if ((detailsActivity.settings.deadlineNotify == 1) && (detailsActivity.workState < 4) && (detailsActivity.avrInfo.record.resolveTime > 10000)) {
+            // The resolveTime > 10000 check above keeps the 0 and 1 sentinels out of this deadline
+            // arithmetic.
+            long t1 = AppState.getCurrentTimestamp(detailsActivity.appContext);
+            long t2 = detailsActivity.avrInfo.record.resolveTime;
+            // The banner shows only before the deadline and inside the window. With a window of
+            // 3600, 1000 units left shows it, 5000 left does not, and a passed deadline never
+            // does.
+            if ((t1 < t2) && ((t2 - AppState.getCurrentTimestamp(detailsActivity.appContext)) < detailsActivity.settings.deadlineNotifyWindow)) {
+                notifyView.setVisibility(View.VISIBLE);
+
+                // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24;
+                // older devices need the one-argument form.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    notifyView.setText(Html.fromHtml("<h3>Внимание!</h3><p>Подходит крайний срок выполнения АВР. Если вы не успеваете завершить работы, нажмите сюда, чтобы выполнить предварительное закрытие АВР</p>", Html.FROM_HTML_MODE_COMPACT));
+                } else {
+                    notifyView.setText(Html.fromHtml("<h3>Внимание!</h3><p>Подходит крайний срок выполнения АВР. Если вы не успеваете завершить работы, нажмите сюда, чтобы выполнить предварительное закрытие АВР</p>"));
+                }
+
+                notifyView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        detailsActivity.finishOnLeave = false;
+                        Intent intent = new Intent(detailsActivity.appContext, Activity_AVR_MediumClose.class);
+                        intent.putExtra("avr_id", detailsActivity.avrInfo.record.id);
+                        startActivity(intent);
+                    }
+                });
+            }
+        }
+
+        // Scaling runs only when useTextScaler is nonzero. Only the views listed here are scaled,
+        // so the planned-date views and the notify banner keep their layout size.
+        if (TextScaler.useTextScaler != 0){
+            TextScaler.applyAvrTextScale(clientContactsView);
+            TextScaler.applyAvrTextScale(clientContactsHeadView);
+            TextScaler.applyAvrTextScale(clientRespNameView);
+            TextScaler.applyAvrTextScale(clientRespNameHeadView);
+            TextScaler.applyAvrTextScale(clientNameView);
+            TextScaler.applyAvrTextScale(clientNameHeadView);
+            TextScaler.applyAvrTextScale(devCallRateView);
+            TextScaler.applyAvrTextScale(devCallRateHeadView);
+            TextScaler.applyAvrTextScale(servLevView);
+            TextScaler.applyAvrTextScale(servLevHeadView);
+            TextScaler.applyAvrTextScale(servSchedView);
+            TextScaler.applyAvrTextScale(servSchedHeadView);
+            TextScaler.applyAvrTextScale(resTimeView);
+            TextScaler.applyAvrTextScale(resTimeHeadView);
+            TextScaler.applyAvrTextScale(problemDescView);
+            TextScaler.applyAvrTextScale(problemDescHeadView);
+            TextScaler.applyAvrTextScale(environInfoView);
+            TextScaler.applyAvrTextScale(environInfoHeadView);
+            TextScaler.applyAvrTextScale(firstInfoView);
+            TextScaler.applyAvrTextScale(secondInfoView);
+            TextScaler.applyAvrTextScale(thirdInfoView);
+            TextScaler.applyAvrTextScale(devAddrHeadView);
+            TextScaler.applyAvrTextScale(devAddrView);
+            TextScaler.applyAvrTextScale(avrNoHeadView);
+            TextScaler.applyAvrTextScale(avrNoView);
+            TextScaler.applyAvrTextScale(warningView);
+            TextScaler.applyAvrTextScale(ticketNoHeadView);
+            TextScaler.applyAvrTextScale(ticketNoView);
+            TextScaler.applyAvrTextScale(devSerNoView);
+            TextScaler.applyAvrTextScale(devSerNoHeadView);
+            TextScaler.applyAvrTextScale(devModelHeadView);
+            TextScaler.applyAvrTextScale(devModelView);
+            TextScaler.applyAvrTextScale(devIdHeadView);
+            TextScaler.applyAvrTextScale(devIdView);
+            TextScaler.applyAvrTextScale(servTypeHeadView);
+            TextScaler.applyAvrTextScale(servTypeView);
+            TextScaler.applyAvrTextScale(devAddInfoHeadView);
+            TextScaler.applyAvrTextScale(devAddInfoView);
+            TextScaler.applyAvrTextScale(fifthInfoView);
+            TextScaler.applyAvrTextScale(fourthInfoView);
+        }
+        // This must stay after all lookups above, because updateChecklistState uses the icon
+        // fields and warningView found here.
+        updateChecklistState();
+
+        return rootView;
+    }
+
+    /**
+     * Acts only when status.locked is 1. It greys the icons, the contacts and the AVR number. The
+     * warning then either becomes a link to the checklist or is hidden, overriding what
+     * onCreateView set. When not locked, nothing is changed.
+     */
+    private void updateChecklistState() {
+
+
+
+        if (detailsActivity.avrInfo.status.locked==1) {
+              // These three icons are looked up only here, so their fields stay null when the AVR
+              // is not locked.
+              icon3View= (ImageView)rootView.findViewById(R.id.imageView3);
+            icon4View = (ImageView) rootView.findViewById(R.id.imageView4);
+            icon6View = (ImageView) rootView.findViewById(R.id.imageView6);
+
+        devAddrIcon.setColorFilter(Color.GRAY);
+        resTimeIcon.setColorFilter(Color.GRAY);
+        clientContactsIcon.setColorFilter(Color.GRAY);
+
+            icon3View.setColorFilter(Color.GRAY);
+            icon4View.setColorFilter(Color.GRAY);
+            icon6View.setColorFilter(Color.GRAY);
+
+            clientContactsHeadView.setTextColor(Color.GRAY);
+            clientContactsView.setTextColor(Color.GRAY);
+            avrNoView.setTextColor(Color.GRAY);
+        // workState > 3 is the complement of the workState < 4 that gates the early-close banner.
+        // A locked AVR shows either the checklist link or no warning at all.
+        if ((detailsActivity.workState > 3) && (detailsActivity.avrInfo.record.avrType==1) && (detailsActivity.settings.checklistMode==1)){
+            warningView.setVisibility(View.VISIBLE);
+            warningView.setText("Нажмите сюда, что бы открыть чеклист АЛЬФАТЕХА");
+            warningView.setOnClickListener(new View.OnClickListener(){
+              @Override
+                        public void onClick(View v){
+                  detailsActivity.finishOnLeave=false;
+                  PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avrInfo.record.id);
+                  ss.openBrowserAuto(0);
+
+              }
+            });
+        } else {
+             warningView.setVisibility(View.GONE);
+        }
+        }
+
+
+    }
+
+}
