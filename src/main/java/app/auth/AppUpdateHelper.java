@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.IntentSender;
 import android.os.Build;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnSuccessListener;
+
 public class AppUpdateHelper {
 
     private Activity activity;
-     private e.b.b.d.a.a.b appUpdateManager;
+     private AppUpdateManager appUpdateManager;
 
     public AppUpdateHelper(Activity activity) {
 
@@ -17,21 +22,22 @@ public class AppUpdateHelper {
             this.activity=activity;
 
             // Creates instance of the manager.
-            appUpdateManager = e.b.b.d.a.a.c_2.a(activity);
+            appUpdateManager = AppUpdateManagerFactory.create(activity);
 
-            appUpdateManager.a().b(new e.b.b.d.a.f.b<e.b.b.d.a.a.a>()  {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()  {
 
                 @Override
-                public void a(e.b.b.d.a.a.a appUpdateInfo) {
-                    // b(...) is called only when r() is 2, s() is at least 0 and n(1) holds.
-                    if (appUpdateInfo.r() == 2
-                            && appUpdateInfo.s() >= 0)
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    // startUpdateFlowForResult is called only when the availability is 2, the priority is at
+                    // least 0 and an immediate update is allowed.
+                    if (appUpdateInfo.updateAvailability() == 2
+                            && appUpdateInfo.updatePriority() >= 0)
                     {
-                         if (appUpdateInfo.n(1)) {
+                         if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                             try {
                                 // Request code 1582 is shared with the other constructor, so
                                 // results from the two cannot be told apart by code.
-                                appUpdateManager.b(
+                                appUpdateManager.startUpdateFlowForResult(
                                         appUpdateInfo,
                                         1,
                                         AppUpdateHelper.this.activity,
@@ -59,18 +65,18 @@ public class AppUpdateHelper {
             this.activity=activity;
 
             // Creates instance of the manager.
-            e.b.b.d.a.a.b appUpdateManager = e.b.b.d.a.a.c_2.a(activity);
+            AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
 
-            appUpdateManager.a().b(new e.b.b.d.a.f.b<e.b.b.d.a.a.a>()  {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()  {
 
                 @Override
-                public void a(e.b.b.d.a.a.a appUpdateInfo) {
-                    // Only r() equal to 3 leads to b(...); no s() or n(1) check is made here.
-                    if (appUpdateInfo.r() == 3)
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    // Only availability 3 leads to startUpdateFlowForResult; no priority or type check is made here.
+                    if (appUpdateInfo.updateAvailability() == 3)
                     {
 
                             try {
-                                appUpdateManager.b(
+                                appUpdateManager.startUpdateFlowForResult(
                                         appUpdateInfo,
                                         1,
                                         AppUpdateHelper.this.activity,

@@ -140,8 +140,8 @@ public class PinLockScreen
     }
 
     /**
-     * BLOCKED leads to onAuthCancelled and SUCCESS to endAttempt. FAILED leads to neither, which
-     * is how the change-PIN dialog closes without touching inProgress.
+     * BLOCKED leads to onAuthCancelled and SUCCESS to onPinConfirmed and endAttempt. FAILED leads
+     * to neither, which is how the change-PIN dialog closes without touching inProgress.
      */
     private void attachDismissListener(AlertDialog dialog)
     {
@@ -156,6 +156,7 @@ public class PinLockScreen
                 }
                 else if (dialogResult == SUCCESS)
                 {
+                    onPinConfirmed();
                     endAttempt();
                 }
             }
@@ -167,7 +168,7 @@ public class PinLockScreen
      */
     private void showSetPinDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new d.a.o.d_2(activity, app.auth.ResourceIdsC.stringId));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
         View myView = activity.getLayoutInflater().inflate(app.auth.ResourceIdsB.firstLayoutId, null);
 
         final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
@@ -415,10 +416,10 @@ public class PinLockScreen
         });
 
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoBuilder.e("Авторизация");
-        promptInfoBuilder.d("Используйте свой метод авторизации для входа");
-        promptInfoBuilder.c("Ввести PIN код");
-        promptInfoBuilder.b(false);
+        promptInfoBuilder.setTitle("Авторизация");
+        promptInfoBuilder.setSubtitle("Используйте свой метод авторизации для входа");
+        promptInfoBuilder.setNegativeButtonText("Ввести PIN код");
+        promptInfoBuilder.setConfirmationRequired(false);
 
         promptInfo = promptInfoBuilder.build();
 
@@ -532,7 +533,7 @@ public class PinLockScreen
      */
     private void showPinEntryDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new d.a.o.d_2(activity, ResourceIdsC.stringId));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIdsC.stringId));
         View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
 
         final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
@@ -682,6 +683,13 @@ public class PinLockScreen
         //Nothing here, override to do required action for blocked attempt
     }
 
+    /**
+     * Override this to act on a PIN entered or set successfully
+     */
+    public void onPinConfirmed()
+    {
+    }
+
     public void endAttempt()
     {
         // Until this runs, checkLock returns without doing anything.
@@ -721,7 +729,7 @@ public class PinLockScreen
         // Without a PIN this falls back to the setup dialog.
         if (!"".equals(pinCode)) {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new d.a.o.d_2(activity, app.auth.ResourceIdsC.stringId));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
             View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
 
             final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);

@@ -1,7 +1,7 @@
 package app.heartbeat;
 
-import com.google.firebase.components.d_2;
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -19,11 +19,11 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
     globalInfo = globalHeartbeatInfo;
   }
 
-  public static d_2<HeartbeatInfo> createComponent() {
-    d_2.b builder = d_2.a(HeartbeatInfo.class);
-    builder.b(n.i(HeartbeatRecord.class));
-    builder.f(HeartbeatComponentFactory.getInstance());
-    return builder.d();
+  public static Component<HeartbeatInfo> createComponent() {
+    Component.Builder<HeartbeatInfo> builder = Component.builder(HeartbeatInfo.class);
+    builder.add(Dependency.setOf(HeartbeatRecord.class));
+    builder.factory(HeartbeatComponentFactory.getInstance());
+    return builder.build();
   }
 
   /**

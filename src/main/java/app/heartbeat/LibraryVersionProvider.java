@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public final class LibraryVersionProvider {
 
@@ -10,7 +10,7 @@ public final class LibraryVersionProvider {
    */
   public static String getVersion() {
     try {
-      return RuntimeVersion.CURRENT.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ignored) {
       // the runtime library is not on the classpath
       return null;

@@ -217,7 +217,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 boolean isExp = request.isSelected();
                 request.setSelected(!isExp);
                 // Uses the position captured at bind time, not the holder's current position.
-                j(position);
+                notifyItemChanged(position);
             }
         });
 
@@ -234,7 +234,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     request.bookmark = 1;
                     new OctopusWriter(context).setBookmark(request.getAvrId(), 1);
                 }
-                j(position);
+                notifyItemChanged(position);
             }
         });
 
@@ -504,7 +504,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                 @Override
                                 public void onClick(View view) {
                                     Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.mainlyaout), "Вы уверены что хотите отправить АВР через СМС?", Snackbar.LENGTH_LONG);
-                                    snackbar.Y(TextScaler.getPrimaryDarkColor(context));
+                                    snackbar.setBackgroundTint(TextScaler.getPrimaryDarkColor(context));
                                     snackbar.setAction("ДА", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -529,7 +529,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                             }
                                         }
                                     });
-                                    snackbar.M();
+                                    snackbar.show();
                                 }
                             });
                         } else {
@@ -668,14 +668,14 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         selectedAvrId = dataStore.getTripControl().avrId;
         // Both the selected id and the expanded list must be loaded before updateList, which takes
         // them as inputs.
-        expandedIds = dataStore.getExpandedIds();
+        expandedIds = dataStore.getNotArrivedAvrIds();
 
         // Обновление элементов списка
         items = new NetworkInfo2(context).updateList(items, expandedIds, selectedAvrId);
         // The clock is refreshed so that timers bound after this reload count from the same
         // moment.
         currentTime = AppState.getCurrentTimestamp(context);
-        i();
+        notifyDataSetChanged();
     }
 
     //

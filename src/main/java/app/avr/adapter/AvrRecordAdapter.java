@@ -37,7 +37,7 @@ public class AvrRecordAdapter extends RecyclerView.Adapter<AvrRecordAdapter.Reco
 
     @Override
     public int getItemCount() {
-        return activity.avr.database.operationLogs == null ? 0 : activity.avr.database.operationLogs.size();
+        return activity.avr.state.entries == null ? 0 : activity.avr.state.entries.size();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AvrRecordAdapter extends RecyclerView.Adapter<AvrRecordAdapter.Reco
 
     @Override
     public void onBindViewHolder(@NonNull RecordViewHolder holder, int position) {
-        final OperationLog log = activity.avr.database.operationLogs.get(position);
+        final OperationLog log = activity.avr.state.entries.get(position);
 
         holder.bind(log);
 

@@ -16,7 +16,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.CodeEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Shows activity.avr.detail.causeCodes. A removal updates the entry under "used_cause_codes",
+ * Shows activity.avr.state.pendingLinks. A removal updates the entry under "used_cause_codes",
  * drops it from the list, redraws, then sends the work state.
  */
 public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.CauseCodeViewHolder> {
@@ -41,7 +41,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
 
     @Override
     public int getItemCount() {
-        return activity.avr.detail.causeCodes == null ? 0 : activity.avr.detail.causeCodes.size();
+        return activity.avr.state.pendingLinks == null ? 0 : activity.avr.state.pendingLinks.size();
     }
 
     /**
@@ -55,7 +55,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
         listener = new SwipeCallback() {
             @Override
             public void onItemSwiped(RecyclerView.ViewHolder item) {
-                removeCauseCode(item.j());
+                removeCauseCode(item.getAdapterPosition());
             }
         };
         new ItemTouchHelper(listener).attachToRecyclerView(recyclerView);
@@ -66,8 +66,8 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
      * covers every later position shifting down by one.
      */
     private void removeCauseCode(int position) {
-        activity.avr.detail.causeCodes.get(position).updateEntry(activity, "used_cause_codes");
-        activity.avr.detail.causeCodes.remove(position);
+        activity.avr.state.pendingLinks.get(position).updateEntry(activity, "used_cause_codes");
+        activity.avr.state.pendingLinks.remove(position);
         notifyDataSetChanged();
         activity.sendWorkState();
     }
@@ -84,7 +84,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
 
     @Override
     public void onBindViewHolder(CauseCodeViewHolder holder, final int position) {
-        holder.bindItem(activity.avr.detail.causeCodes.get(position));
+        holder.bindItem(activity.avr.state.pendingLinks.get(position));
         // Each bind captures the current position. Because notifyDataSetChanged rebinds all rows
         // after a removal, the captured positions are refreshed.
         if (! readOnly)

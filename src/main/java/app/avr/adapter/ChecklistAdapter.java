@@ -176,7 +176,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
         private void bindItem(ChecklistEntry item) {
             nameView.setText(item.item.name);
-            descriptionView.setText(item.item.description);
+            descriptionView.setText(item.item.descr);
             commentField.setText(item.comment);
             if (item.value == 1) {
                 noButton.setChecked(true);

@@ -16,7 +16,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrFile;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Shows activity.avr.detail.files. They are fetched with the fixed second argument "1" when the
+ * Shows activity.avr.state.files. They are fetched with the fixed second argument "1" when the
  * adapter is built and again after each delete.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
@@ -34,7 +34,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     public void reloadFiles() {
-        activity.avr.detail.files = new OctopusRepository(activity).getAvrFiles(activity.avr.detail.avrId, "1");
+        activity.avr.state.files = new OctopusRepository(activity).getAvrFiles(activity.avr.state.avrId, "1");
         notifyDataSetChanged();
     }
 
@@ -46,7 +46,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
     @Override
     public int getItemCount() {
-        return activity.avr.detail.files == null ? 0 : activity.avr.detail.files.size();
+        return activity.avr.state.files == null ? 0 : activity.avr.state.files.size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public void onBindViewHolder(FileViewHolder holder, final int position) {
         // In read-only mode no click handlers are attached, so neither the row nor the delete icon
         // reacts.
-        holder.bindItem(activity.avr.detail.files.get(position));
+        holder.bindItem(activity.avr.state.files.get(position));
         if (readOnly)
             return;
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             public void onClick(View v) {
                 // Deletion goes through the entry, then the list is fetched again and fully
                 // redrawn because the later positions shift.
-                activity.avr.detail.files.get(position).delete(activity);
+                activity.avr.state.files.get(position).delete(activity);
                 reloadFiles();
             }
         });

@@ -62,8 +62,8 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
         isSupportMode = false;
         // Income types load only when the AVR has a selected entry. Otherwise incomeTypes stays
         // empty and every type spinner is empty.
-        if (avrActivity.avr.state.selectedEntry!=null) {
-            incomeTypes = avrActivity.database.getDavalciByParent(String.valueOf(avrActivity.avr.state.selectedEntry.refId));
+        if (avrActivity.avr.state.location!=null) {
+            incomeTypes = avrActivity.database.getDavalciByParent(String.valueOf(avrActivity.avr.state.location.refId));
         }
         // Replaces the activity's usedSpares from the database as soon as the adapter is built.
         reloadSpares();
@@ -162,7 +162,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                 });
             }
         } else {
-            final SparePartSerial spare = avrActivity.avr.state.usedSpares.get(position);
+            final SparePartSerial spare = avrActivity.avr.state.expenses.get(position);
             holder.bind(spare);
             // Editable mode: attach edit listeners
             if (!isReadOnly) {
@@ -171,7 +171,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                     public void onClick(View v) {
                         // After the delete, reloadSpares re-reads the used spares and redraws
                         // every row.
-                        spare.delete(supportActivity);
+                        spare.delete(avrActivity);
                         reloadSpares();
                     }
                 });
@@ -185,7 +185,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                             // setText also fires the TextWatcher below, so "NA" is saved a second
                             // time through it.
                             holder.serialEdit.setText("NA");
-                            spare.update(supportActivity);
+                            spare.update(avrActivity);
                         }
                     });
                     holder.serialEdit.addTextChangedListener(new TextWatcher() {
@@ -203,7 +203,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                         public void afterTextChanged(Editable s) {
                             // Written through on every change, one update per keystroke.
                             spare.setSerialNumber(holder.serialEdit.getText().toString());
-                            spare.update(supportActivity);
+                            spare.update(avrActivity);
                         }
                     });
                 }
@@ -214,7 +214,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                         // one update, then the icon and label are redrawn.
                         spare.toggleQuality();
                         spare.setSerialNumber(holder.serialEdit.getText().toString());
-                        spare.update(supportActivity);
+                        spare.update(avrActivity);
                         holder.applyQuality(spare);
                     }
                 });
@@ -223,7 +223,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                     public void onClick(View v) {
                         spare.toggleQuality();
                         spare.setSerialNumber(holder.serialEdit.getText().toString());
-                        spare.update(supportActivity);
+                        spare.update(avrActivity);
                         holder.applyQuality(spare);
                     }
                 });
@@ -251,7 +251,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                     // The combined value is rebuilt from both levels before saving, so level 1
                     // must already be set.
                     spare.buildDavalka();
-                    spare.update(supportActivity);
+                    spare.update(avrActivity);
                     // In read-only mode the spinners are locked only here, after a sub-type
                     // selection has been delivered and saved.
                     if (isReadOnly) {
@@ -276,7 +276,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
         if (isSupportMode)
             return supportActivity.spares != null ? supportActivity.spares.size() : 0;
         else
-            return avrActivity.avr.state.usedSpares != null ? avrActivity.avr.state.usedSpares.size() : 0;
+            return avrActivity.avr.state.expenses != null ? avrActivity.avr.state.expenses.size() : 0;
     }
 
     public class SpareIncomeHolder extends RecyclerView.ViewHolder {
@@ -435,7 +435,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
      * This only applies in AVR mode.
      */
     public void reloadSpares() {
-        avrActivity.avr.state.usedSpares = avrActivity.database.getUsedSpareIncomes(avrActivity.avr.avr.id);
+        avrActivity.avr.state.expenses = avrActivity.database.getUsedSpareIncomes(avrActivity.avr.avr.avrId);
         notifyDataSetChanged();
     }
 }

@@ -19,7 +19,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.ArticleEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Lists the spare requests of the open AVR, kept in details.avr.state.requestList.
+ * Lists the spare requests of the open AVR, kept in details.avr.state.notes.
  */
 public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.RequestViewHolder> {
     Activity_AVR_Details details;
@@ -55,7 +55,7 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
     }
     @Override
     public void onBindViewHolder(@NonNull RequestViewHolder holder, int position) {
-        final ArticleEntry request = details.avr.state.requestList.get(position);
+        final ArticleEntry request = details.avr.state.notes.get(position);
         holder.bind(request);
         holder.deleteButton.setOnClickListener(v -> {
             // After a delete, the whole list is reloaded rather than one row removed.
@@ -86,14 +86,14 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
 
     @Override
     public int getItemCount() {
-        return (details.avr.state.requestList != null) ? details.avr.state.requestList.size() : 0;
+        return (details.avr.state.notes != null) ? details.avr.state.notes.size() : 0;
     }
 
     /**
      * Replaces the shared request list and redraws every row.
      */
     public void reloadRequests() {
-        details.avr.state.requestList = details.database.getSpareRequests(details.avr.avr.avrId);
+        details.avr.state.notes = details.database.getSpareRequests(details.avr.avr.avrId);
         notifyDataSetChanged();
     }
 

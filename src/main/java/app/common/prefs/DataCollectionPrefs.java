@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.lib.core.events.EventLogger;
+import com.google.firebase.events.Publisher;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,13 +18,13 @@ public class DataCollectionPrefs {
 
   private final SharedPreferences prefs;
 
-  private final EventLogger eventLogger;
+  private final Publisher eventLogger;
 
   /**
    * The enabled flag is read once, here. Later changes to the stored preference or the manifest
    * are not seen by isEnabled.
    */
-  public DataCollectionPrefs(Context context, String keysuffix, EventLogger eventLogger) {
+  public DataCollectionPrefs(Context context, String keysuffix, Publisher eventLogger) {
     this.appContext = getSafeContext(context);
     // The preference file name ends with keysuffix, so each suffix gets its own separate file.
     this.prefs =
@@ -38,8 +38,8 @@ public class DataCollectionPrefs {
     Context storageContext;
     // On API 24 and above the context may be swapped for the one returned by the helper. Below 24
     // it is used unchanged.
-    if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.a.k(appContext)) {
-      storageContext = androidx.core.content.a.b(appContext);
+    if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(appContext)) {
+      storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(appContext);
     } else {
       storageContext = appContext;
     }

@@ -2,26 +2,26 @@ package app.consent.registrar;
 
 import android.content.Context;
 
-import com.google.firebase.components.e_2;
-import com.google.firebase.components.g_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
- * Stateless, so this one shared instance serves every request; each call to a builds a new
+ * Stateless, so this one shared instance serves every request; each call to create builds a new
  * ConsentStatusProvider.
  */
-final class ConsentComponentFactory implements g_2 {
+final class ConsentComponentFactory implements ComponentFactory<ConsentProvider> {
 
   private static final ConsentComponentFactory INSTANCE = new ConsentComponentFactory();
 
   private ConsentComponentFactory() {
   }
 
-  public static g_2 getInstance() {
+  public static ComponentFactory<ConsentProvider> getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Object a(e_2 container) {
-    return new ConsentStatusProvider(container.a(Context.class));
+  public ConsentProvider create(ComponentContainer container) {
+    return new ConsentStatusProvider(container.get(Context.class));
   }
 }

@@ -2,8 +2,8 @@ package app.consent.registrar;
 
 import android.content.Context;
 
-import com.google.firebase.components.d_2;
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class ConsentStatusProvider implements ConsentProvider {
 
@@ -13,11 +13,11 @@ public class ConsentStatusProvider implements ConsentProvider {
     this.storage = ConsentStore.forContext(context);
   }
 
-  public static d_2<ConsentProvider> createComponent() {
-    d_2.b builder = d_2.a(ConsentProvider.class);
-    builder.b(n.g(Context.class));
-    builder.f(ConsentComponentFactory.getInstance());
-    return builder.d();
+  public static Component<ConsentProvider> createComponent() {
+    Component.Builder<ConsentProvider> builder = Component.builder(ConsentProvider.class);
+    builder.add(Dependency.required(Context.class));
+    builder.factory(ConsentComponentFactory.getInstance());
+    return builder.build();
   }
 
   @Override

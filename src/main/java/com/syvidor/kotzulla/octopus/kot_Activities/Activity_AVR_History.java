@@ -79,7 +79,7 @@ public class Activity_AVR_History extends AppCompatActivity {
         } else {
             // Nothing stored locally: ask the server once
             if (!fromServer) {
-                loadFromServer(AppState.buildUrl("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2hpc3RvcnkucGhw"));
+                loadFromServer(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2hpc3RvcnkucGhw"));
             } else {
                 statusText.setText("Ничего не найдено");
                 statusImage.setColorFilter(getResources().getColor(R.color.colorRed));
@@ -100,7 +100,7 @@ public class Activity_AVR_History extends AppCompatActivity {
     public void loadFromServer(String method) {
 
         NetworkState networkState = new NetworkState(context);
-        if (networkState.isRestricted() || !networkState.isConnected()) {
+        if (networkState.isCredentialsMissing() || !networkState.isConnected()) {
             statusText.setText("Сервер недоступен");
             return;
         }
@@ -120,7 +120,7 @@ public class Activity_AVR_History extends AppCompatActivity {
                         fromServer = true;
 
                         ServerResponse serverResponse = new ServerResponse(context);
-                        if (!serverResponse.isSuccess(response)) {
+                        if (!serverResponse.parseResponse(response)) {
                             statusText.setText(serverResponse.message);
                             statusImage.setColorFilter(getResources().getColor(R.color.colorRed));
                         } else {
@@ -159,7 +159,7 @@ public class Activity_AVR_History extends AppCompatActivity {
 
         // Uses the shared request queue. Volley delivers both callbacks on the main thread, so
         // they can touch views directly.
-        app.auth.VolleyQueue.getInstance(context).getQueue().add(serverRequest);
+        app.auth.VolleyQueue.getInstance(context).getRequestQueue().add(serverRequest);
 
     }
 
@@ -192,7 +192,7 @@ public class Activity_AVR_History extends AppCompatActivity {
         serialText = (TextView) findViewById(R.id.history_serial);
         statusText = (TextView) findViewById(R.id.history_status);
         progressBar = (ProgressBar) findViewById(R.id.history_progress);
-        progressBar.getIndeterminateDrawable().setColorFilter(TextScaler.getProgressColor(context), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(TextScaler.getAccentColor(context), PorterDuff.Mode.MULTIPLY);
         forceUpdateButton = (ImageButton) findViewById(R.id.history_force_update);
         statusImage = (ImageView) findViewById(R.id.history_status_img);
 
@@ -223,8 +223,8 @@ public class Activity_AVR_History extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Unauthorized users get no request, and the click does nothing visible.
-                if (new AppSettings(context).isAuthorized()) {
-                    loadFromServer(AppState.buildUrl("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2hpc3RvcnkucGhw"));
+                if (new AppSettings(context).canConnectToServer()) {
+                    loadFromServer(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2hpc3RvcnkucGhw"));
                 }
             }
         });

@@ -96,7 +96,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         avrDatabase = new OctopusRepository(context);
         accessChecker = new AppSettings(context);
 
-        avrRecord = avrDatabase.buildAvrDetail(avrId);
+        avrRecord = avrDatabase.getAvrController(avrId);
         progressHelper = new ProgressStatusView(activity);
 
         // Without a record, nothing below can be filled. Returning here leaves all views unbound.
@@ -106,7 +106,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         }
 
         FlagCalculator flagCalculator = new FlagCalculator();
-        flagCalculator.countSetFlags(avrRecord.report);
+        flagCalculator.countSetFlags(avrRecord.state);
 
         findViews();
         // Must follow findViews, since it scales the fields found there.
@@ -142,7 +142,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         }
 
         if (errorDetected) {
-            new CustomToast(activity, "Ошибка", error).show(true);
+            new CustomToast(activity, "Ошибка", error).show();
             return false;
         }
 
@@ -150,22 +150,22 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
     }
 
     private void populateFields() {
-        avrNoText.setText(avrRecord.avr.number);
-        workDesc.setText(avrRecord.report.description);
-        workCode = avrRecord.report.code;
+        avrNoText.setText(avrRecord.avr.avrNo);
+        workDesc.setText(avrRecord.state.workDesc);
+        workCode = avrRecord.state.completeCode;
 
         // The notice is informational only; sending again is still allowed.
-        if (avrRecord.avr.mediumClosed == 1) {
+        if (avrRecord.avr.medium == 1) {
             progressHelper.setStatusText("Вы уже отправляли предварительное закрытие этой АВР");
         }
 
         // A time already stored in the report is shown but stays fixed: its icon is hidden and no
         // picker is attached. Only a zero time gets click handlers. The same rule applies to
         // arrive and start.
-        if (avrRecord.report.tripTo != 0) {
-            timeTripTo.setText("Выезд: " + AppState.formatDate(avrRecord.report.tripTo, false));
+        if (avrRecord.state.tripToTime != 0) {
+            timeTripTo.setText("Выезд: " + AppState.formatTimestamp(avrRecord.state.tripToTime, false));
             addTripTo.setVisibility(View.INVISIBLE);
-            tripTime = avrRecord.report.tripTo;
+            tripTime = avrRecord.state.tripToTime;
         } else {
             View.OnClickListener trip = new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                         @Override
                         public void onDateTimeSet() {
                             long time = getTimeMillis(true);
-                            timeTripTo.setText("Выезд: " + AppState.formatDate(time, false));
+                            timeTripTo.setText("Выезд: " + AppState.formatTimestamp(time, false));
                             tripTime = time;
                         }
                     }.showDatePicker(true);
@@ -186,10 +186,10 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
             addTripTo.setOnClickListener(trip);
         }
 
-        if (avrRecord.report.arrive != 0) {
-            timeArrive.setText("Приезд: " + AppState.formatDate(avrRecord.report.arrive, false));
+        if (avrRecord.state.arriveTime != 0) {
+            timeArrive.setText("Приезд: " + AppState.formatTimestamp(avrRecord.state.arriveTime, false));
             addArrive.setVisibility(View.INVISIBLE);
-            arriveTime = avrRecord.report.arrive;
+            arriveTime = avrRecord.state.arriveTime;
         } else {
             View.OnClickListener arrive = new View.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                         @Override
                         public void onDateTimeSet() {
                             long time = getTimeMillis(true);
-                            timeArrive.setText("Приезд: " + AppState.formatDate(time, false));
+                            timeArrive.setText("Приезд: " + AppState.formatTimestamp(time, false));
                             arriveTime = time;
                         }
                     }.showDatePicker(true);
@@ -210,10 +210,10 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
             addArrive.setOnClickListener(arrive);
         }
 
-        if (avrRecord.report.start != 0) {
-            timeStart.setText("Начало: " + AppState.formatDate(avrRecord.report.start, false));
+        if (avrRecord.state.startTime != 0) {
+            timeStart.setText("Начало: " + AppState.formatTimestamp(avrRecord.state.startTime, false));
             addStart.setVisibility(View.INVISIBLE);
-            startTime = avrRecord.report.start;
+            startTime = avrRecord.state.startTime;
         } else {
             View.OnClickListener start = new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                         @Override
                         public void onDateTimeSet() {
                             long time = getTimeMillis(true);
-                            timeStart.setText("Начало: " + AppState.formatDate(time, false));
+                            timeStart.setText("Начало: " + AppState.formatTimestamp(time, false));
                             startTime = time;
                         }
                     }.showDatePicker(true);
@@ -244,11 +244,11 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                     @Override
                     public void onDateTimeSet() {
                         long time = getTimeMillis(true);
-                        timeFinish.setText("Завершение: " + AppState.formatDate(time, false));
+                        timeFinish.setText("Завершение: " + AppState.formatTimestamp(time, false));
                         finishTime = time;
 
                         // Warn when the finish time is past the deadline
-                        if (finishTime > avrRecord.avr.deadline) {
+                        if (finishTime > avrRecord.avr.resTime) {
                             progressHelper.setStatusText("Вы указали время завершения позже чем Крайний срок АВР.");
 
                             new CustomToast(activity, "Внимание", "Вы указали время завершения позже чем Крайний срок АВР.")
@@ -289,10 +289,10 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
 
         // With no stored code text, the last entry of codes is selected. "".equals(null) is false,
         // so the null test after it still catches null.
-        if ("".equals(avrRecord.report.codeText) || avrRecord.report.codeText == null) {
+        if ("".equals(avrRecord.state.completeText) || avrRecord.state.completeText == null) {
             codeSpinner.setSelection(codes.size() - 1);
         } else {
-            String code = avrRecord.report.codeText;
+            String code = avrRecord.state.completeText;
             codeSpinner.setSelection(codes.indexOf(code));
         }
 
@@ -303,7 +303,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Skipping the first callback keeps workCode as loaded from report.code. Only a
+                // Skipping the first callback keeps workCode as loaded from state.completeCode. Only a
                 // selection made by the user maps its text back to a code.
                 if (firstSelection) {
                     firstSelection = false;
@@ -341,20 +341,20 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
 
     private void hideEditFields() {
 
-        // fontScale 0 keeps the layout's own text sizes.
-        if (TextScaler.fontScale == 0) {
+        // useTextScaler 0 keeps the layout's own text sizes.
+        if (TextScaler.useTextScaler == 0) {
             return;
         }
 
-        TextScaler.applyToTextView(avrNoText, false);
-        TextScaler.applyToTextView(timeHeader, false);
-        TextScaler.applyToEditText(timeTripTo, false);
-        TextScaler.applyToEditText(timeArrive, false);
-        TextScaler.applyToEditText(timeStart, false);
-        TextScaler.applyToEditText(timeFinish, false);
-        TextScaler.applyToTextView(workResultHeader, false);
-        TextScaler.applyToTextView(workDescHeader, false);
-        TextScaler.applyToEditText(workDesc, false);
+        TextScaler.applyTextViewScale(avrNoText, false);
+        TextScaler.applyTextViewScale(timeHeader, false);
+        TextScaler.applyEditTextScale(timeTripTo, false);
+        TextScaler.applyEditTextScale(timeArrive, false);
+        TextScaler.applyEditTextScale(timeStart, false);
+        TextScaler.applyEditTextScale(timeFinish, false);
+        TextScaler.applyTextViewScale(workResultHeader, false);
+        TextScaler.applyTextViewScale(workDescHeader, false);
+        TextScaler.applyEditTextScale(workDesc, false);
     }
 
     /**
@@ -362,11 +362,11 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
      * set to 1 right after send() is called.
      */
     private void sendSmsNotice() {
-        SmsSender smsSender = new SmsSender(context, AppState.smsConfig);
-        boolean smsReady = smsSender.prepare(avrRecord.avr.avrId, tripTime, arriveTime, startTime, finishTime, workCode);
+        SmsSender smsSender = new SmsSender(context, AppState.companyName);
+        boolean smsReady = smsSender.prepareLogMessage(avrRecord.avr.avrId, tripTime, arriveTime, startTime, finishTime, workCode);
 
         if (smsReady) {
-            smsSender.send();
+            smsSender.sendPreparedSms();
 
             ContentValues values = new ContentValues();
             values.put("smsed", Integer.valueOf(1));
@@ -380,7 +380,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
     public void sendToServer() {
 
         NetworkState networkState = new NetworkState(context);
-        if (networkState.isRestricted() || !networkState.isConnected()) {
+        if (networkState.isCredentialsMissing() || !networkState.isConnected()) {
             return;
         }
 
@@ -389,7 +389,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
 
         StringRequest serverRequest = new StringRequest(
                 Request.Method.POST,
-                AppState.buildUrl("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L21lZGl1bWNsb3NlLnBocA=="),
+                AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L21lZGl1bWNsb3NlLnBocA=="),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -441,7 +441,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
             }
         };
 
-        app.auth.VolleyQueue.getInstance(context).getQueue().add(serverRequest);
+        app.auth.VolleyQueue.getInstance(context).getRequestQueue().add(serverRequest);
 
     }
 

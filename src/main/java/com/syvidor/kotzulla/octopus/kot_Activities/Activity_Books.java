@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
@@ -121,15 +121,15 @@ public class Activity_Books extends AppCompatActivity {
 
             }
         }
-        // Listener b gives a tab's icon the accent colour for the current mode, and listener c
-        // resets it to white. Between them they keep the initial tinting up to date.
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        // onTabSelected gives a tab's icon the accent colour for the current mode, and
+        // onTabUnselected resets it to white. Between them they keep the initial tinting up to date.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 1) {
                     Drawable icon = tab.getIcon();
@@ -143,7 +143,7 @@ public class Activity_Books extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 Drawable icon = tab.getIcon();
                 icon.getClass();
                 ((android.graphics.drawable.Drawable) icon).setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
@@ -354,7 +354,7 @@ public class Activity_Books extends AppCompatActivity {
      * The pager has five fixed pages. The filtered list appears twice: page 0 uses showFavorites
      * false and page 2 uses true. Any position outside 0–4 falls back to page 0's list.
      */
-    public static class BooksPagerAdapter extends q {
+    public static class BooksPagerAdapter extends FragmentPagerAdapter {
         public Activity activity;
         public Context context;
 
@@ -363,13 +363,13 @@ public class Activity_Books extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
-            // This must match the number of cases handled in p.
+        public int getCount() {
+            // This must match the number of cases handled in getItem.
             return 5;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -388,7 +388,7 @@ public class Activity_Books extends AppCompatActivity {
         }
 
         /**
-         * configure must be called before any page is created, because p passes these fields into
+         * configure must be called before any page is created, because getItem passes these fields into
          * the fragments. Until then they are null.
          */
         public BooksPagerAdapter configure(Activity activity, Context context) {

@@ -46,7 +46,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
     }
 
     public void resetSearch() {
-        searchBar.setQuery("");
+        searchBar.setSearchText("");
         updateEmptyState();
     }
 
@@ -115,7 +115,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
 
         adapter = new AvrListAdapter(this);
 
-        adapter.settingValue = new PiScreenshot(context, "").getSettingValue();
+        adapter.filterMode = new PiScreenshot(context, "").getSettingValue();
 
         RecyclerView recyclerview = findViewById(R.id.rv_Completedavrs);
 
@@ -147,7 +147,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
 										"Завершенные АВР",
 										Snackbar.LENGTH_LONG);
 				
-				snack.Y(TextScaler.getPrimaryDarkColor(context));
+				snack.setBackgroundTint(TextScaler.getPrimaryDarkColor(context));
                 // Nothing is deleted unless the user taps this action while the snackbar is still
                 // showing.
                 snack.setAction("УДАЛИТЬ?", new View.OnClickListener() {

@@ -48,8 +48,8 @@ public class Activity_Map_Browser extends AppCompatActivity {
 
         new AdBanner(this);
         Intent intent = getIntent();
-        // The launching intent must carry a "url" extra. If it is missing, url is null and the
-        // equals call below throws.
+        // The launching intent must carry a "url" extra (or "html", a page to show as it is). If
+        // both are missing, url is null and the equals call below throws.
         url = intent.getStringExtra("url");
 
         webView = (WebView) findViewById(R.id.webview);
@@ -95,7 +95,9 @@ public class Activity_Map_Browser extends AppCompatActivity {
                 });
 
         // "wmlogs" is not fetched. The log is rendered locally as HTML instead.
-        if (url.equals("wmlogs")) {
+        if (intent.hasExtra("html")) {
+            webView.loadData(intent.getStringExtra("html"), "text/html", null);
+        } else if (url.equals("wmlogs")) {
             MessageLog logsManager = new MessageLog(context, true);
             String html = logsManager.buildHtmlLog();
             webView.loadData(html, "text/html", null);

@@ -125,7 +125,7 @@ public class Activity_Notify_History extends AppCompatActivity {
 										"История уведомлений",
 										Snackbar.LENGTH_LONG);
 				
-				snack.Y(TextScaler.getPrimaryDarkColor(context));
+				snack.setBackgroundTint(TextScaler.getPrimaryDarkColor(context));
                 snack.setAction("ОЧИСТИТЬ?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

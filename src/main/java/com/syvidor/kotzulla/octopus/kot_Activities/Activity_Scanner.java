@@ -34,7 +34,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.ml.vision.c.c_2;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ScannedData;
@@ -43,12 +49,22 @@ import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.k.j_2;
-import com.otaliastudios.cameraview.n.d_2;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Audio;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.controls.Preview;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
 
-import e.b.b.b.m.f_2;
-import e.b.b.b.m.i_2;
-import app.auth.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import app.auth.ClipboardCopier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +98,9 @@ public class Activity_Scanner extends AppCompatActivity {
     boolean processing;
 
 
-    com.google.firebase.ml.vision.c.b detector;
-    com.google.firebase.ml.vision.e.b imageMetadata;
-    com.google.firebase.ml.vision.e.a visionImage;
+    FirebaseVisionBarcodeDetector detector;
+    FirebaseVisionImageMetadata imageMetadata;
+    FirebaseVisionImage visionImage;
     CameraView cameraView;
 
     int frameHeight = 0;
@@ -104,13 +120,13 @@ public class Activity_Scanner extends AppCompatActivity {
      * Builds the option set for the picture path in mode 1. The continuous-scan detector created
      * in onCreate takes no options.
      */
-    private c_2 createTextOptions() {
+    private FirebaseVisionBarcodeDetectorOptions createTextOptions() {
 
-        c_2.a optionsBuilder = new c_2.a();
+        FirebaseVisionBarcodeDetectorOptions.Builder optionsBuilder = new FirebaseVisionBarcodeDetectorOptions.Builder();
         // barcode formats to detect
-        optionsBuilder.b(512, 32, 64, 1, 2, 8, 128, 256);
+        optionsBuilder.setBarcodeFormats(512, 32, 64, 1, 2, 8, 128, 256);
 
-        c_2 options = optionsBuilder.a();
+        FirebaseVisionBarcodeDetectorOptions options = optionsBuilder.build();
         return options;
     }
 
@@ -202,9 +218,9 @@ public class Activity_Scanner extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         showModeHint(0);
 
-        cameraView.r(new d_2() {
+        cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
-            public void a(com.otaliastudios.cameraview.n.b frame) {
+            public void process(Frame frame) {
                 // Frames are ignored while scanning is false. stopScanning and the mode switch
                 // clear this flag.
                 if(scanning) {
@@ -212,20 +228,20 @@ public class Activity_Scanner extends AppCompatActivity {
 
                     // Only the first frame's size is kept. Later frames of another size do not
                     // update it, and neither do the scale factors in showResults.
-                    if (frameHeight==0) frameHeight = frame.d().v();
-                    if (frameWidth==0) frameWidth = frame.d().I();
+                    if (frameHeight==0) frameHeight = frame.getSize().getHeight();
+                    if (frameWidth==0) frameWidth = frame.getSize().getWidth();
 
 
                     // Metadata is rebuilt for every frame from that frame's own size and the value
-                    // from frame.c().
-                    imageMetadata = new com.google.firebase.ml.vision.e.b.a()
-                            .d(1)
-                            .b(frame.c())
-                            .c(frame.d().v())
-                            .e(frame.d().I())
-                            .a();
+                    // from frame.getFormat().
+                    imageMetadata = new FirebaseVisionImageMetadata.Builder()
+                            .setRotation(1)
+                            .setFormat(frame.getFormat())
+                            .setHeight(frame.getSize().getHeight())
+                            .setWidth(frame.getSize().getWidth())
+                            .build();
 
-                    visionImage = com.google.firebase.ml.vision.e.a.b((byte[]) frame.b(), imageMetadata);
+                    visionImage = FirebaseVisionImage.fromByteArray((byte[]) frame.getData(), imageMetadata);
 
 
                     recognizeImage(visionImage);
@@ -239,24 +255,24 @@ public class Activity_Scanner extends AppCompatActivity {
     private void stopScanning() {
         scanning = false;
         progressBar.setVisibility(View.INVISIBLE);
-        cameraView.v();
+        cameraView.clearFrameProcessors();
         scanSwitch.setChecked(false);
         showModeHint(1);
     }
 
 
-    public void recognizeImage(com.google.firebase.ml.vision.e.a image)
+    public void recognizeImage(FirebaseVisionImage image)
     {
         // Only non-empty texts count. The overlay and the beep happen only when at least one
         // remains, so empty frames leave the last result on screen.
-        detector.b(image).f(new f_2<List<com.google.firebase.ml.vision.c.a>>() {
+        detector.detectInImage(image).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionBarcode>>() {
             @Override
-            public void a(List<com.google.firebase.ml.vision.c.a> firebaseVisionTexts) {
+            public void onSuccess(List<FirebaseVisionBarcode> firebaseVisionTexts) {
                 List<ScanResult> result = new ArrayList<>();
-                for (com.google.firebase.ml.vision.c.a st : firebaseVisionTexts) {
-                    String tmp = st.c();
+                for (FirebaseVisionBarcode st : firebaseVisionTexts) {
+                    String tmp = st.getRawValue();
                     if (tmp!=null && !tmp.equals("")) {
-                        result.add(new ScanResult(st.c(), st.a()));
+                        result.add(new ScanResult(st.getRawValue(), st.getBoundingBox()));
                     }
                 }
 
@@ -265,16 +281,16 @@ public class Activity_Scanner extends AppCompatActivity {
                     playBeep(false);
                 }
             }
-        }).d(new e.b.b.b.m.e_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception e) {
+            public void onFailure(Exception e) {
 
             }
-        }).b(new e.b.b.b.m.d_2<List<com.google.firebase.ml.vision.c.a>>() {
+        }).addOnCompleteListener(new OnCompleteListener<List<FirebaseVisionBarcode>>() {
 
             // processing is only cleared here, not in the success or failure callbacks.
             @Override
-            public void a(i_2<List<com.google.firebase.ml.vision.c.a>> task) {
+            public void onComplete(Task<List<FirebaseVisionBarcode>> task) {
                 processing = false;
             }
         });
@@ -287,9 +303,9 @@ public class Activity_Scanner extends AppCompatActivity {
     {
         // A tap on an empty list entry does nothing.
         if(result.equals("")) return;
-        new k(context, result, false);
+        new ClipboardCopier(context, result, false);
         CustomToast toast = new CustomToast(activity,"Сканер", "Скопировано в буфер обмена:\n" + result);
-        toast.showMessage(true);
+        toast.showPrimary(true);
 
         ScannedData scannedData = new ScannedData(context, result);
 
@@ -421,7 +437,7 @@ public class Activity_Scanner extends AppCompatActivity {
             public void onClick(View v) {
                 // In continuous mode the shutter is ignored. Pictures are taken only when scanning
                 // is off.
-                if(!scanning) cameraView.K();
+                if(!scanning) cameraView.takePicture();
 
             }
         });
@@ -434,7 +450,7 @@ public class Activity_Scanner extends AppCompatActivity {
                 if(flashOn)
                 {
                     try {
-                        cameraView.setFlash(com.otaliastudios.cameraview.k.g_2.OFF);
+                        cameraView.setFlash(Flash.OFF);
                         flashOn = false;
                     }
                     catch (Exception e)
@@ -445,7 +461,7 @@ public class Activity_Scanner extends AppCompatActivity {
                 else
                 {
                     try {
-                        cameraView.setFlash(com.otaliastudios.cameraview.k.g_2.TORCH);
+                        cameraView.setFlash(Flash.TORCH);
                         flashOn = true;
                     }
                     catch (Exception e)
@@ -526,7 +542,7 @@ public class Activity_Scanner extends AppCompatActivity {
         });
 
 
-        detector = com.google.firebase.ml.vision.a.a().d();
+        detector = FirebaseVision.getInstance().getVisionBarcodeDetector();
 
 
 
@@ -535,78 +551,78 @@ public class Activity_Scanner extends AppCompatActivity {
         cameraView = (CameraView) findViewById(R.id.camera);
 
 
-        cameraView.setMode(j_2.PICTURE);
-        cameraView.setAudio(com.otaliastudios.cameraview.k.a.OFF);
+        cameraView.setMode(Mode.PICTURE);
+        cameraView.setAudio(Audio.OFF);
         cameraView.setPictureSnapshotMetering(true);
         cameraView.setAutoFocusResetDelay(1000);
-        cameraView.setPreview(com.otaliastudios.cameraview.k.l.GL_SURFACE);
-        cameraView.E(com.otaliastudios.cameraview.o.a.TAP, com.otaliastudios.cameraview.o.b.AUTO_FOCUS);
-        cameraView.E(com.otaliastudios.cameraview.o.a.PINCH, com.otaliastudios.cameraview.o.b.ZOOM);
+        cameraView.setPreview(Preview.GL_SURFACE);
+        cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
+        cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
 
-        cameraView.q(new com.otaliastudios.cameraview.b() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void a(boolean ba, PointF p) {
+            public void onAutoFocusEnd(boolean ba, PointF p) {
                 // A tap takes a picture only when not scanning. The tap is also mapped to
                 // autofocus above.
-                if(!scanning)cameraView.K();
+                if(!scanning)cameraView.takePicture();
             }
 
             @Override
-            public void b(PointF p) {
+            public void onAutoFocusStart(PointF p) {
             }
 
         });
 
-        cameraView.q(new com.otaliastudios.cameraview.b() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void h(com.otaliastudios.cameraview.f_2 f) {
+            public void onPictureTaken(PictureResult f) {
 
                 // Picture results are decoded from the full JPEG bytes into a bitmap, unlike
                 // preview frames, which use raw bytes plus metadata.
-                Bitmap bmp = BitmapFactory.decodeByteArray(f.a(), 0, f.a().length);
-                com.google.firebase.ml.vision.e.a image = com.google.firebase.ml.vision.e.a.a(bmp);
+                Bitmap bmp = BitmapFactory.decodeByteArray(f.getData(), 0, f.getData().length);
+                FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bmp);
 
-                i_2 uniResult;
+                Task uniResult;
                 // Mode 2 sends the picture to text recognition. Any other mode runs barcode
                 // detection with createTextOptions.
                 if (mode==2)
                 {
 
-                   uniResult = com.google.firebase.ml.vision.a.a().c().a(image).f(new f_2<com.google.firebase.ml.vision.j.b>() {
+                   uniResult = FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(image).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                         @Override
-                        public void a(com.google.firebase.ml.vision.j.b texts) {
+                        public void onSuccess(FirebaseVisionText texts) {
                             List<String> text = new ArrayList<>();
 
                             // The whole recognised text is shown as one list entry and always
                             // beeps, bypassing the limit.
-                            text.add(texts.a());
+                            text.add(texts.getText());
                             showTextList(text);
                             playBeep(true);
                         }
                     });
 
-                    uniResult.d(new e.b.b.b.m.e_2() {
+                    uniResult.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void b(Exception e) {
+                        public void onFailure(Exception e) {
                         }
                     });
 
                 }
                 else {
 
-                    uniResult = com.google.firebase.ml.vision.a.a().e(createTextOptions()).b(image).f(new f_2<List<com.google.firebase.ml.vision.c.a>>() {
+                    uniResult = FirebaseVision.getInstance().getVisionBarcodeDetector(createTextOptions()).detectInImage(image).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionBarcode>>() {
                         @Override
-                        public void a(List<com.google.firebase.ml.vision.c.a> firebaseVisionTexts) {
+                        public void onSuccess(List<FirebaseVisionBarcode> firebaseVisionTexts) {
 
                             List<ScanResult> result = new ArrayList<>();
 
                             List<String> textList = new ArrayList<>();
 
-                            for (com.google.firebase.ml.vision.c.a st : firebaseVisionTexts) {
+                            for (FirebaseVisionBarcode st : firebaseVisionTexts) {
                                 // Unlike continuous scanning, empty texts are not filtered out
                                 // here.
-                                result.add(new ScanResult(st.c(), st.a()));
-                                textList.add(st.c());
+                                result.add(new ScanResult(st.getRawValue(), st.getBoundingBox()));
+                                textList.add(st.getRawValue());
                             }
 
                             // An empty result warns the user and leaves the previous list and
@@ -623,9 +639,9 @@ public class Activity_Scanner extends AppCompatActivity {
                         }
                     });
 
-                    uniResult.d(new e.b.b.b.m.e_2() {
+                    uniResult.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void b(Exception e) {
+                        public void onFailure(Exception e) {
                             CustomToast toast = new CustomToast(activity, "Не распознано", "");
                             toast.showWarning(true);
                         }

@@ -100,7 +100,7 @@ public class Activity_Support_HashTags extends AppCompatActivity implements Hash
         // An empty result shows the not-found text; otherwise the panel shows the client id.
         tagPanel.setStatusText(hashTagAdapter.tags.size() == 0 ? "Ничего не найдено" : clientId);
 
-        hashTagAdapter.refresh();
+        hashTagAdapter.notifyDataSetChanged();
     }
 
     @Override

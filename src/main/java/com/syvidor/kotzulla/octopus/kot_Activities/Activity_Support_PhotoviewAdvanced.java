@@ -37,14 +37,14 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.b;
-import jp.co.cyberagent.android.gpuimage.e.c_2;
-import jp.co.cyberagent.android.gpuimage.e.d_2;
-import jp.co.cyberagent.android.gpuimage.e.f_2;
-import jp.co.cyberagent.android.gpuimage.e.g_2;
-import jp.co.cyberagent.android.gpuimage.e.h_2;
-import jp.co.cyberagent.android.gpuimage.e.i_2;
-import jp.co.cyberagent.android.gpuimage.e.j_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 
 /**
  * Viewer and editor for the image file named by the "filepath" launch extra. It shows the file in
@@ -127,45 +127,45 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                 // Shifts the range down by one: progress 0 gives -1.0, 1000 gives 0.0 and 1500
                 // gives 0.5.
                 float brightness = scaleProgress(seekBar1.getProgress()) - 1.0f;
-                gpuImage.setFilter(new b(brightness));
+                gpuImage.setFilter(new GPUImageBrightnessFilter(brightness));
                 return;
             case "Contrast":
                 configureSliders(1, new String[]{"Contrast"});
                 float contrast = scaleProgress(seekBar1.getProgress()) * 2.0f;
-                gpuImage.setFilter(new d_2(contrast));
+                gpuImage.setFilter(new GPUImageContrastFilter(contrast));
                 return;
             case "Sharpen":
                 configureSliders(1, new String[]{"Sharpness"});
                 // The progress is multiplied by 4 before scaling, so 500 gives 2.0 - 4.0 = -2.0
                 // and 1000 gives 0.0.
                 float sharpness = scaleProgress(seekBar1.getProgress() * 4) - 4.0f;
-                gpuImage.setFilter(new i_2(sharpness));
+                gpuImage.setFilter(new GPUImageSharpenFilter(sharpness));
                 return;
             case "Saturation":
                 configureSliders(1, new String[]{"Saturation"});
                 float saturation = scaleProgress(seekBar1.getProgress());
-                gpuImage.setFilter(new h_2(saturation));
+                gpuImage.setFilter(new GPUImageSaturationFilter(saturation));
                 return;
             case "RGB":
                 configureSliders(3, new String[]{"Red", "Green", "Blue"});
                 float r = scaleProgress(seekBar1.getProgress());
                 float g = scaleProgress(seekBar2.getProgress());
                 float b_value = scaleProgress(seekBar3.getProgress());
-                gpuImage.setFilter(new g_2(r, g, b_value));
+                gpuImage.setFilter(new GPUImageRGBFilter(r, g, b_value));
                 return;
             case "Color Inversion":
                 configureSliders(0, null);
-                gpuImage.setFilter(new c_2());
+                gpuImage.setFilter(new GPUImageColorInvertFilter());
                 return;
             case "Monochrome":
                 configureSliders(0, null);
-                gpuImage.setFilter(new f_2());
+                gpuImage.setFilter(new GPUImageMonochromeFilter());
                 return;
             case "Toon":
                 configureSliders(2, new String[]{"Threshold", "Quantization"});
                 float threshold = scaleProgress(seekBar1.getProgress());
                 float quantization = scaleProgress(seekBar2.getProgress());
-                gpuImage.setFilter(new j_2(threshold, quantization));
+                gpuImage.setFilter(new GPUImageToonFilter(threshold, quantization));
                 return;
             // Any entry not listed here reloads the file into both GPUImage and the PhotoView,
             // which drops filtered edits that haven't been saved.
@@ -482,11 +482,11 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                     // bitmap pixels.
                     if (paintBitmap == null) {
                         ViewGroup.LayoutParams params = paintView.getLayoutParams();
-                        params.width = gpuImage.n()[0];
-                        params.height = gpuImage.n()[1];
+                        params.width = gpuImage.getScaleSize()[0];
+                        params.height = gpuImage.getScaleSize()[1];
                         paintView.setLayoutParams(params);
 
-                        paintBitmap = Bitmap.createBitmap(gpuImage.n()[0], gpuImage.n()[1], Bitmap.Config.ARGB_8888);
+                        paintBitmap = Bitmap.createBitmap(gpuImage.getScaleSize()[0], gpuImage.getScaleSize()[1], Bitmap.Config.ARGB_8888);
                     }
                     if (!hasDrawn) {
                         hasDrawn = true;
@@ -605,7 +605,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                 // Saving needs a second tap on the snackbar action. A single tap on the save
                 // button only asks.
                 Snackbar snackBar = Snackbar.make(findViewById(R.id.mainlyaout), "Вы точно хотите", Snackbar.LENGTH_LONG);
-                snackBar.Y(TextScaler.getPrimaryDarkColor(context));
+                snackBar.setBackgroundTint(TextScaler.getPrimaryDarkColor(context));
                 snackBar.setAction("СОХРАНИТЬ?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -613,7 +613,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                             ImageFileHelper imageHelper = new ImageFileHelper(context);
                             if (hasDrawn) {
                                 // burn the drawing into the filtered image before saving
-                                Bitmap image = imageHelper.mergeBitmaps(gpuImage.i(), paintBitmap, true);
+                                Bitmap image = imageHelper.mergeBitmaps(gpuImage.getBitmapWithFilterApplied(), paintBitmap, true);
                                 if (image == null) {
                                     Toast.makeText(context, "Ошибка сохранения файла", Toast.LENGTH_SHORT).show();
                                     return;
@@ -621,13 +621,13 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                                 // The drawing is cleared after it has been merged, so a later save
                                 // doesn't merge the same strokes again.
                                 clearPaint();
-                                gpuImage.r(image);
+                                gpuImage.setImage(image);
                             }
                             new SaveTask().execute();
                         }
                     }
                 });
-                snackBar.M();
+                snackBar.show();
             }
         });
 
@@ -636,7 +636,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Snackbar snackBar = Snackbar.make(findViewById(R.id.mainlyaout), "Вы точно хотите", Snackbar.LENGTH_LONG);
-                snackBar.Y(TextScaler.getPrimaryDarkColor(context));
+                snackBar.setBackgroundTint(TextScaler.getPrimaryDarkColor(context));
                 snackBar.setAction("УДАЛИТЬ?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -644,7 +644,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                         finishWithResult(launchIntent.getStringExtra("filepath"), launchIntent.getIntExtra("id", -1));
                     }
                 });
-                snackBar.M();
+                snackBar.show();
             }
         });
 
@@ -678,11 +678,11 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
     public void clearPaint() {
         hasDrawn = false;
         ViewGroup.LayoutParams params = paintView.getLayoutParams();
-        params.width = gpuImage.n()[0];
-        params.height = gpuImage.n()[1];
+        params.width = gpuImage.getScaleSize()[0];
+        params.height = gpuImage.getScaleSize()[1];
         paintView.setLayoutParams(params);
 
-        paintBitmap = Bitmap.createBitmap(gpuImage.n()[0], gpuImage.n()[1], Bitmap.Config.ARGB_8888);
+        paintBitmap = Bitmap.createBitmap(gpuImage.getScaleSize()[0], gpuImage.getScaleSize()[1], Bitmap.Config.ARGB_8888);
         paintView.setImageBitmap(null);
         clearPaintButton.setVisibility(View.GONE);
     }
@@ -734,7 +734,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                 ImageFileHelper imHelp = new ImageFileHelper(context);
                 // The last argument is false. An exception while writing is dropped, and
                 // onPostExecute still runs.
-                imHelp.saveBitmap(gpuImage.i(), imageFile.getPath(), false);
+                imHelp.saveBitmap(gpuImage.getBitmapWithFilterApplied(), imageFile.getPath(), false);
             } catch (Exception ignored) {
             }
             return null;
@@ -752,7 +752,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                 setResult(RESULT_OK, resultIntent);
                 // Shows the saved result in the PhotoView, so the image is current after leaving
                 // edit mode.
-                photoView.setImageBitmap(gpuImage.i());
+                photoView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
             } catch (Exception ignored) {
             }
         }

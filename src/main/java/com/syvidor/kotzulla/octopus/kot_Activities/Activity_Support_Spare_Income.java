@@ -66,7 +66,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
             new SearchSparesTask(searchquery);
         }else {
             spares = searchquery.length() > 0 ? new OctopusRepository(appContext).searchSpareIncome(searchquery) : new OctopusRepository(appContext).getAllSpareIncome();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
     /**
@@ -91,7 +91,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -110,7 +110,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.r(true);
+            if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception er){
         }
 

@@ -30,9 +30,9 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import app.auth.VolleyQueue;
 import app.avr.adapter.SparesAdapter;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class Activity_Support_Spares extends AppCompatActivity
      * The adapter holds its own reference, so it is reassigned before the refresh.
      */
     private void refreshAdapter() {
-        adapter.spares = filteredSpares;
-        adapter.refresh();
+        adapter.items = filteredSpares;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -98,9 +98,9 @@ public class Activity_Support_Spares extends AppCompatActivity
         searchBar.showProgress(true);
 
         // 1 = POST
-        l sr = new l(1, urlpost, new o.b<String>() {
+        StringRequest sr = new StringRequest(1, urlpost, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 ServerResponse serverResponse = new ServerResponse(appContext);
                 // On a failed parse the server's message is shown and the list stays as it was.
                 if (!serverResponse.parseResponse(response)) {
@@ -116,9 +116,9 @@ public class Activity_Support_Spares extends AppCompatActivity
                 }
                 searchBar.showProgress(false);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Any exception while updating the status from the error callback is ignored.
                 try {
                     searchBar.setStatusText("Сервер недоступен");
@@ -128,11 +128,11 @@ public class Activity_Support_Spares extends AppCompatActivity
             }
         }) {
             // The form parameters for this request come from the "storeupdate" action.
-            @Override protected Map<String, String> T() {
+            @Override protected Map<String, String> getParams() {
                 return new OctopusRequest(appContext).buildActionParams("storeupdate");
             }
         };
-        VolleyQueue.getInstance(appContext).getQueue().a(sr);
+        VolleyQueue.getInstance(appContext).getRequestQueue().add(sr);
     }
 
     public void returnSelectedKid(String kid){
@@ -201,7 +201,7 @@ public class Activity_Support_Spares extends AppCompatActivity
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.r(true);
+            if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception er){
         }
 

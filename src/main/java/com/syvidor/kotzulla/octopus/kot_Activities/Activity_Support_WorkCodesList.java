@@ -53,7 +53,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
                 if (!usedworks.contains(workCodes.get(pos).getCode())) unusedWorkCodes.add(workCodes.get(pos));
             }
             adapter.workTypes = unusedWorkCodes;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -91,7 +91,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrFile;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ImageFileHelper;
 
-import d.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
     private void sendAction(int action) {
         Intent intent = new Intent("FPH");
         intent.putExtra("action", action);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Returns true when the file could not be imported and saved
@@ -104,6 +104,8 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
                     ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
                     String avrId = intent.getStringExtra("avr_id");
                     if (uris == null || uris.size() <= 0) {
+                        // The page waits for an end code after 22, so one is sent here too.
+                        sendAction(2);
                         return;
                     }
                     // Every uri is tried even after one fails, and the toast below shows only

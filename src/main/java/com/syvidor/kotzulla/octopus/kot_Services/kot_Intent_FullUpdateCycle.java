@@ -19,7 +19,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.StartupInitializer;
 
 import app.auth.Base64Util;
 
-import d.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Each known extra triggers its own independent check. One intent can carry several, and they run
@@ -46,7 +46,7 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
             context = getApplicationContext();
 
             // Runs on every non-null intent, before any of the checks.
-            new OctopusRepository(context).updateNotifyFlag();
+            new OctopusRepository(context).updateUnviewedNotifications();
 
             if (intent.hasExtra("response")) {
                 // Telemetry and the parser are only constructed here. Nothing else is called on
@@ -127,7 +127,7 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
                         profinfointent.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
                         profinfointent.putExtra("head", "octopus #ПРОФИНДУСТРИЯ");
                         profinfointent.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
-                        a.b(context).d(profinfointent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(profinfointent);
                     }
                 }
 
@@ -142,7 +142,7 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
                     unsendedaintn.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.usa)));
                     unsendedaintn.putExtra("head", "octopus #НеотправленныеАВР");
                     unsendedaintn.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.usa)));
-                    a.b(context).d(unsendedaintn);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(unsendedaintn);
                 }
 
             }

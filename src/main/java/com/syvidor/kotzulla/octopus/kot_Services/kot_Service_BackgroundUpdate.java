@@ -8,14 +8,17 @@ import android.os.IBinder;
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Broadcast.BroadcastSender;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
+import com.syvidor.kotzulla.octopus.kot_Classes.server.DatabaseUploader;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.FullUpdateBuilder;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
+import com.syvidor.kotzulla.octopus.kot_Classes.server.UploadQueue;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 
 import app.auth.VolleyQueue;
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.auth.Base64Util;
 
@@ -34,20 +37,20 @@ public class kot_Service_BackgroundUpdate extends Service {
     public void requestUpdate(final Context context, final String serverUrl) {
         NetworkState state = new NetworkState(context);
 
-        // With missing credentials or no connection nothing is queued. The two callbacks below are
-        // the only callers of finishUpdate.
+        // With missing credentials or no connection nothing is queued and the service stops at
+        // once; otherwise the two callbacks below end it.
         if (!state.isCredentialsMissing() && state.isConnected()) {
 
 
             // Params are built once, before queuing, so the request carries the state at this
             // moment.
-            final Map<String, String> params = new FullUpdateBuilder(context).buildFullUpdate();
+            final Map<String, String> params = new FullUpdateBuilder(context).buildFullUpdateParams();
 
 
-            l stringRequest = new l(1,
-                    serverUrl, new o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1,
+                    serverUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
 
 
@@ -60,15 +63,33 @@ public class kot_Service_BackgroundUpdate extends Service {
                         Intent i = new Intent(context, kot_Intent_FullUpdateCycle.class);
                         i.putExtra(Base64Util.decodeBase64(context.getString(R.string.r)), response);
                         context.startService(i);
+                        // Files of sent AVRs go up after the update, and the database when the
+                        // SendDBFile setting asks for it.
+                        new UploadQueue(context, false) {
+                            @Override
+                            public void onFinished(int result) {
+                            }
+
+                            @Override
+                            public void onStarted() {
+                            }
+                        };
+                        if (new AppSettings(context).sendDbFile == 1) {
+                            new DatabaseUploader(context) {
+                                @Override
+                                public void onUploadFinished(int status) {
+                                }
+                            };
+                        }
                     }
 
                     // Both callbacks end in finishUpdate, so the service stops after either
                     // outcome.
                     finishUpdate();
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     new BroadcastSender(context).sendWidgetAction("error");
                     finishUpdate();
                 }
@@ -78,16 +99,16 @@ public class kot_Service_BackgroundUpdate extends Service {
 
 
                 @Override
-                protected Map<String, String> T(){
+                protected Map<String, String> getParams(){
                     return params;
                 };
 
             };
 
-            VolleyQueue.getInstance(context).getQueue().a(stringRequest);
+            VolleyQueue.getInstance(context).getRequestQueue().add(stringRequest);
 
 
-        }
+        } else finishUpdate();
 
     }
 

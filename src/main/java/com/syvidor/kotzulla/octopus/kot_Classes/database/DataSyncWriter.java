@@ -246,9 +246,8 @@ public class DataSyncWriter {
         SQLiteDatabase db = DatabaseManager.getInstance().open();
         List<String> resultBad = new ArrayList<>();
         for (ServiceTicket item : items) {
-            // With CONFLICT_REPLACE, an ordinary key clash replaces the row and does not return
-            // -1. Only a failed write returns -1.
-            long rowId = db.insertWithOnConflict("avr_active", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+            // With CONFLICT_IGNORE, a key clash (the ticket is already stored) returns -1.
+            long rowId = db.insertWithOnConflict("avr_active", null, item.toContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
             if (rowId != -1) {
                 ContentValues stub = new ContentValues();
                 stub.put("avr_id", item.avrId);
@@ -333,7 +332,7 @@ public class DataSyncWriter {
         for (SparePart item : items) {
             // The table name is the item type plus "stock", so the type must match a table prefix,
             // as in CEstock or UTstock.
-            long insert = db.insertWithOnConflict(item.getType()+"stock", null, item.toValues(null), SQLiteDatabase.CONFLICT_REPLACE);
+            long insert = db.insertWithOnConflict(item.getType()+"stock", null, item.toValues(null), SQLiteDatabase.CONFLICT_IGNORE);
             // The insert failed, so the stored quantity is added to the incoming one and the row
             // with this kid is updated. For example, stored 3 plus incoming 2 gives 5.
             if (insert == -1){

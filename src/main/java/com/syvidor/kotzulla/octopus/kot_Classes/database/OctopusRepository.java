@@ -460,15 +460,15 @@ public List<ServiceRequest> getInactiveAvrs() {
         return locations;
     }
     //взять таблицу trip_control
-    public AvrRecord.TripSummary getTripControl() {
-        AvrRecord.TripSummary tripSummary=new AvrRecord.TripSummary();
+    public AvrRecord.AvrSummary getTripControl() {
+        AvrRecord.AvrSummary tripSummary=new AvrRecord.AvrSummary();
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         Cursor cursor =database.rawQuery("SELECT * FROM trip_control", null);
         //читается только если в таблице ровно одна запись
         if (cursor.getCount()==1) {
             if (cursor.moveToFirst()) {
                 do {
-                    tripSummary=new AvrRecord.TripSummary(cursor);
+                    tripSummary=new AvrRecord.AvrSummary(cursor);
                 }
                 while (cursor.moveToNext());
             }
@@ -646,14 +646,14 @@ public List<ServiceRequest> getInactiveAvrs() {
 
     /**
      * A LEFT JOIN keeps active requests that have no avr_done row. Their Date_Time_TripTo is null,
-     * so checked stays false. Only the listed columns are present for the ServiceRequest
-     * constructor.
+     * so checked stays false. The listed columns are every one the ServiceRequest constructor
+     * reads.
      */
     public List<ServiceRequest> getActiveAvrsWithTrip(){
         //возвращает: AVR_No,avr_id,Dev_Addr,Problem_Desc,Res_Time; checked=true, если выезд уже начат
     ArrayList<ServiceRequest> list = new ArrayList();
     SQLiteDatabase database = dbHelper.getReadableDatabase();
-    String query="SELECT a.AVR_No,a.avr_id,a.Dev_Addr,a.Problem_Desc,a.Res_Time,d.Date_Time_TripTo FROM avr_active AS a LEFT JOIN avr_done as d ON a.avr_id=d.avr_id WHERE a.active = ? ORDER By a.Res_Time ASC";
+    String query="SELECT a.AVR_No,a.avr_id,a.Dev_Addr,a.Problem_Desc,a.Res_Time,a.Client_Name,a.Dev_Ser_No,a.Client_Contacts,a.Serv_Type,a.bookmark,a.pi,a.rejected,a.removed,a.smsed,d.Date_Time_TripTo FROM avr_active AS a LEFT JOIN avr_done as d ON a.avr_id=d.avr_id WHERE a.active = ? ORDER By a.Res_Time ASC";
     Cursor cursor = database.rawQuery(query, new String[]{"1"});
 
     if (cursor.getCount()>0) {
@@ -813,12 +813,12 @@ public List<ServiceRequest> getInactiveAvrs() {
             if (cursor.moveToFirst()) {
                 do {
                     spare=new SparePart(cursor);
-                    // stockQty must be computed before qtySpare is overwritten with 1, otherwise
+                    // count must be computed before qtySpare is overwritten with 1, otherwise
                     // the remainder would always be 0.
-                    spare.stockQty=spare.qtySpare-1;
+                    spare.count=spare.qtySpare-1;
                     spare.qtySpare=1;
                     ContentValues value2 =new ContentValues();
-                    value2.put("Qty_Spare",spare.stockQty);
+                    value2.put("Qty_Spare",spare.count);
                     new OctopusWriter(context).updateRows(stockName,"kid",key1C, value2 );
                 }
                 while (cursor.moveToNext());
@@ -1167,7 +1167,7 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
                 do {
                     SparePart spare = new SparePart(cursor);
                     spare.setAvrId(currentAvrId);
-                    spare.stockQty =getSpareQty("CEstock",spare.key );
+                    spare.count =getSpareQty("CEstock",spare.key );
                     list.add(spare);
                 }
                 while (cursor.moveToNext());
@@ -1250,12 +1250,12 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
     public AvrController getAvrController(String avrId) {
         ServiceTicket ticket=getAvrActive(avrId);
         AvrRecord avrRecord=getAvrDone(avrId);
-        ticket.navigation=getNavigation(avrId);
-        avrRecord.setOperationLogs(getAvrRecords(ticket.avrNo));
-        avrRecord.setCauseCodes(getUsedCauseCodes(avrId));
-        avrRecord.setJobTypeCodes(getUsedJobTypes(avrId));
+        ticket.meta=getNavigation(avrId);
+        avrRecord.setEntries(getAvrRecords(ticket.avrNo));
+        avrRecord.setPendingLinks(getUsedCauseCodes(avrId));
+        avrRecord.setSentLinks(getUsedJobTypes(avrId));
         // Can be null: findDavalciByName gives null unless exactly one top-level entry matches.
-        avrRecord.davalci=findDavalciByName(ticket.clientName);
+        avrRecord.location=findDavalciByName(ticket.clientName);
         return new AvrController(ticket, avrRecord, context);
     }
 

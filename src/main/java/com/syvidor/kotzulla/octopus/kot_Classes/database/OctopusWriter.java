@@ -69,7 +69,7 @@ public class OctopusWriter {
 
         String where = "id";
 
-        String val = String.valueOf(sp.id);
+        String val = String.valueOf(sp.rowId);
 
         ContentValues values = sp.toValuesFull();
 
@@ -80,7 +80,7 @@ public class OctopusWriter {
 
         String where = "id";
 
-        String val = String.valueOf(spi.id);
+        String val = String.valueOf(spi.rowId);
 
         ContentValues values = spi.toValues();
 
@@ -131,10 +131,10 @@ public class OctopusWriter {
 
         if (edit_mode) {
 
-            db.updateWithOnConflict("avr_navigation", nav.toValues(), "avr_id=?",
+            db.updateWithOnConflict("avr_navigation", nav.toContentValues(), "avr_id=?",
                     new String[]{nav.avrId},SQLiteDatabase.CONFLICT_IGNORE);
         } else {
-            db.insertWithOnConflict("avr_navigation", null, nav.toValues(), SQLiteDatabase.CONFLICT_IGNORE);
+            db.insertWithOnConflict("avr_navigation", null, nav.toContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
         }
 
         DatabaseManager.getInstance().release();

@@ -11,7 +11,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ImageFileHelper;
 
-import app.auth.i_2;
+import app.auth.Base64Util;
 
 import java.util.Map;
 
@@ -225,8 +225,8 @@ return statusInfo;
         // "filename" entry.
         String filename=imageFileHelper.buildFileName(badBehaviorPhotoPath,true,"");
         params.put("filename",filename);
-        i_2 base64Util=new i_2();
-        params.put("filedata",base64Util.a(badBehaviorPhotoPath));
+        Base64Util base64Util=new Base64Util();
+        params.put("filedata",base64Util.encodeFileBase64(badBehaviorPhotoPath));
         params.put("Bad_Behavior_RequestTime",String.valueOf(badBehaviorRequestTime));
         params.put("Bad_Behavior_Request_Text",badBehaviorRequestText);
         return params;

@@ -26,19 +26,19 @@ public class AdBanner {
             adView.setVisibility(View.GONE);
             return;
         }
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a()
-                .d();
-        adView.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
         // The callbacks only bump counters in AppSettings. settings is final so the listener can
         // capture it.
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void T() {
+            public void onAdOpened() {
 
                 settings.incrementAdOpened();
             }
             @Override
-            public void R() {
+            public void onAdLoaded() {
                 settings.incrementAdLoaded();
             }
         });

@@ -2,6 +2,7 @@ package com.syvidor.kotzulla.octopus.kot_Classes.message;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.syvidor.kotzulla.octopus.kot_Broadcast.BroadcastSender;
@@ -9,6 +10,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.NotifyRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
+import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_ContinousLocationUpdater;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.NotificationHelper;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
@@ -90,6 +92,8 @@ public class PendingMessage {
 
         // "-1" is the silent marker; an empty message shows a generic notice instead.
         if (type.equals("update")) {
+
+            context.startService(new Intent(context, kot_Service_BackgroundUpdate.class));
 
             if (!message.equals("-1")) {
 

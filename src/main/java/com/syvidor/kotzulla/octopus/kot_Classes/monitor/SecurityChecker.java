@@ -146,17 +146,17 @@ public class SecurityChecker {
     private boolean isRooted() {
         RootBeer rooter = new RootBeer(this.context);
         // Stops at the first positive check
-        boolean rooted = rooter.j()
-                || rooter.h()
-                || rooter.b("su")
-                || rooter.c()
-                || rooter.e()
-                || rooter.g()
-                || rooter.f()
-                || rooter.d();
+        boolean rooted = rooter.detectRootManagementApps()
+                || rooter.detectPotentiallyDangerousApps()
+                || rooter.checkForBinary("su")
+                || rooter.checkForDangerousProps()
+                || rooter.checkForRWPaths()
+                || rooter.detectTestKeys()
+                || rooter.checkSuExists()
+                || rooter.checkForRootNative();
         // The last check is skipped on IRBIS devices
         if (!rooted && !android.os.Build.MANUFACTURER.equals("IRBIS")) {
-            rooted = rooter.l();
+            rooted = rooter.checkForMagiskBinary();
         }
 
         return rooted;
@@ -170,10 +170,10 @@ public class SecurityChecker {
         boolean permissionGranted = true;
         // One missing permission is enough to fail. && binds tighter than ||, so the SDK test
         // guards only the background permission, which is required only from Android 10 (Q).
-        if ((androidx.core.content.a.a(cont, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) != true ||
-                        (androidx.core.content.a.a(cont, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) != true ||
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(cont, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) != true ||
+                        (androidx.core.content.ContextCompat.checkSelfPermission(cont, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) != true ||
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                                androidx.core.content.a.a(cont, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED != true
+                                androidx.core.content.ContextCompat.checkSelfPermission(cont, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED != true
             ) {
 
             permissionGranted = false;

@@ -35,6 +35,7 @@ public abstract class DatabaseUploader {
         NetworkState networkState = new NetworkState(context);
         if (networkState.isCredentialsMissing() || !networkState.isConnected() || networkState.isDeviceIdle()) {
             onUploadFinished(-2);
+            return;
         }
         uploadDatabase();
     }

@@ -25,7 +25,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.Telemetry;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.UserSession;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 
 import app.auth.AuthHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class FullUpdateBuilder {
 	private Context context;
-	private UserSession session = null;
+	private AppSettings2 session = null;
 	private JSONObject payload = null;
 	/**
 	 * Holds the avr ids of file rows within the done set, plus ids that have unsent files and
@@ -66,7 +66,7 @@ public class FullUpdateBuilder {
 		this.pendingAvrIds = new ArrayList<String>();
 		this.activeAvrIds = new ArrayList<String>();
 		this.context = context;
-		this.session = new UserSession(context);
+		this.session = new AppSettings2(context);
 		this.payload = new JSONObject();
 	}
 
@@ -259,7 +259,8 @@ public class FullUpdateBuilder {
 			String sbString = sb.toString();
 
 			Cursor jobsCursor = db.query("used_jobtypecodes", new String[] {
-							"avr_id", "ref", "code", "text" }, "avr_id IN ("
+							"avr_id", "ref", "code", "text", "id", "type", "parent",
+							"value_code", "ncr_code", "client_code" }, "avr_id IN ("
 							+ sbString + ")", idsArray, null, null, null);
 			if (jobsCursor.getCount() > 0) {
 				if (jobsCursor.moveToFirst()) {
@@ -271,7 +272,8 @@ public class FullUpdateBuilder {
 			}
 
 			Cursor causeCursor = db.query("used_cause_codes", new String[] {
-							"avr_id", "ref", "code", "text" }, "avr_id IN ("
+							"avr_id", "ref", "code", "text", "id", "type", "parent",
+							"value_code", "ncr_code", "client_code" }, "avr_id IN ("
 							+ sbString + ")", idsArray, null, null, null);
 			if (causeCursor.getCount() > 0) {
 				if (causeCursor.moveToFirst()) {
@@ -287,7 +289,8 @@ public class FullUpdateBuilder {
 							"Spare_Part_Name", "Qty_Spare", "Cross_No_1C",
 							"GUID_No", "Owner_Name", "Group_Part_No",
 							"Group_Part_Name", "Rework_Status",
-							"Quality_Status", "Serial_Number", "Incomed" }, "avr_id IN ("
+							"Quality_Status", "Serial_Number", "Incomed",
+							"id", "kid", "isGoodSerial" }, "avr_id IN ("
 							+ sbString + ")", idsArray, null, null, null);
 			if (spareCursor.getCount() > 0) {
 				if (spareCursor.moveToFirst()) {
@@ -300,7 +303,7 @@ public class FullUpdateBuilder {
 
 			Cursor reqCursor = db
 					.query("used_spares_request", new String[] { "avr_id",
-									"date", "code", "art", "qty" },
+									"date", "code", "art", "qty", "id" },
 							"avr_id IN (" + sbString + ")", idsArray, null,
 							null, null);
 			if (reqCursor.getCount() > 0) {
@@ -319,7 +322,7 @@ public class FullUpdateBuilder {
 							"Group_Part_No", "Group_Part_Name",
 							"Rework_Status", "quality", "client", "Incomed",
 							"swapped", "isGoodSerial", "Davalka", "Daval_root",
-							"Daval_lvl_1", "Daval_lvl_2" }, "avr_id IN ("
+							"Daval_lvl_1", "Daval_lvl_2", "id" }, "avr_id IN ("
 							+ sbString + ")", idsArray, null, null, null);
 			if (incomedCursor.getCount() > 0) {
 				if (incomedCursor.moveToFirst()) {
@@ -332,7 +335,7 @@ public class FullUpdateBuilder {
 			}
 
 			Cursor checklistCursor = db.query("avr_checklist", new String[] {
-							"avr_id", "id", "value", "comment", "type" },
+							"avr_id", "id", "value", "comment", "type", "uid" },
 					"avr_id IN (" + sbString + ")", idsArray, null, null, null);
 			if (checklistCursor.getCount() > 0) {
 				if (checklistCursor.moveToFirst()) {
@@ -346,7 +349,7 @@ public class FullUpdateBuilder {
 
 			Cursor filesCursor = db.query("avr_files", new String[] {
 							"avr_id", "time", "filename", "filepath", "type",
-							"original_filename", "lastmodify", "filesize" },
+							"original_filename", "lastmodify", "filesize", "id", "sended" },
 					"avr_id IN (" + sbString + ")", idsArray, null, null, null);
 			if (filesCursor.getCount() > 0) {
 				if (filesCursor.moveToFirst()) {
@@ -362,7 +365,7 @@ public class FullUpdateBuilder {
 
 			Cursor locationsCursor = db.query("avr_add_locations",
 					new String[] { "avr_id", "time", "location",
-							"description", "comeback" }, "avr_id IN ("
+							"description", "comeback", "id", "sended", "address" }, "avr_id IN ("
 							+ sbString + ")", idsArray, null, null, null);
 			if (locationsCursor.getCount() > 0) {
 				if (locationsCursor.moveToFirst()) {
@@ -653,7 +656,7 @@ public class FullUpdateBuilder {
 
 	private void addUser() {
 		try {
-			payload.put("user", session.getUserJson());
+			payload.put("user", session.buildInfoJson());
 		} catch (JSONException ignored) {
 		}
 	}
@@ -661,7 +664,7 @@ public class FullUpdateBuilder {
 	private void addVersions() {
 		VersionStore versionStore = new VersionStore(context);
 		try {
-			payload.put("vers", versionStore.getVersionsJson());
+			payload.put("vers", versionStore.toJson());
 		} catch (JSONException ignored) {
 		}
 	}
@@ -669,7 +672,7 @@ public class FullUpdateBuilder {
 	private void addWms() {
 		MessageLog log = new MessageLog(context, true);
 		try {
-			payload.put("wms", log.getWmsJson());
+			payload.put("wms", log.toJsonArray());
 		} catch (JSONException ignored) {
 		}
 	}

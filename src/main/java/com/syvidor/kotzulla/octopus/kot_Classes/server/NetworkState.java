@@ -79,6 +79,10 @@ public class NetworkState {
         return (activeNetworkInfo != null && activeNetworkInfo.isConnected());
     }
 
+    public boolean isOfflineMode() {
+        return AppState.offlineMode;
+    }
+
     /**
      * Also loads the stored values into AppState as a side effect. Returns true when no server
      * prefix is stored, or when deviceToken or serverUrl is still empty after reloading them from

@@ -50,13 +50,13 @@ public class OctopusRequest {
 	 */
 	public void fillDefaults() {
 		try {
-			this.payload.put("u", AppState.username);
-			this.payload.put("p", AuthHelper.encodePassword(AppState.password));
+			this.payload.put("u", AppState.deviceToken);
+			this.payload.put("p", AuthHelper.encodePassword(AppState.serverUrl));
 			this.payload.put("uph", "1");
 			this.payload.put("uid", AppState.userId);
 			this.payload.put("a", Build.VERSION.SDK_INT);
 			this.payload.put("l", AppState.locale);
-			this.payload.put("t", TextScaler.resolveThemeMode(this.context, AppState.themeMode));
+			this.payload.put("t", TextScaler.resolveThemeMode(this.context, AppState.distanceUnit));
 			this.payload.put("tls", Build.VERSION.SDK_INT < 21 ? "0" : "1");
 		} catch (Exception ignored) {
 		}
@@ -75,14 +75,14 @@ public class OctopusRequest {
 
 	/**
 	 * These are the same plain fields FullUpdateBuilder sends, but taken from AppState instead of
-	 * UserSession.
+	 * AppSettings2.
 	 */
 	public Map<String, String> buildActionParams(String action) {
 		Map<String, String> actionParams = new HashMap<>();
 		actionParams.put("service", "octopus");
 		actionParams.put("action", action);
-		actionParams.put("username", AppState.username);
-		actionParams.put("userpassword", AuthHelper.encodePassword(AppState.password));
+		actionParams.put("username", AppState.deviceToken);
+		actionParams.put("userpassword", AuthHelper.encodePassword(AppState.serverUrl));
 		actionParams.put("uph", "1");
 		actionParams.put("userid", AppState.userId);
 		return actionParams;

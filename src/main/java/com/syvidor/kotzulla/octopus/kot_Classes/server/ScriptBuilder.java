@@ -20,8 +20,8 @@ public class ScriptBuilder {
 
     public String setValueScript(String name, String value, boolean disabled, boolean readonly) {
         String result = "document.getElementById('" + name + "').value = '" + escapeJs(value) + "';";
-        if (disabled) result += readOnlyScript(name);
-        if (readonly) result += disableScript(name);
+        if (disabled) result += disableScript(name);
+        if (readonly) result += readOnlyScript(name);
         return result;
     }
 

@@ -63,7 +63,7 @@ public class ServerUpdateParser {
             if (hash.equals(codec.hash(jsonObj.getString("data"), "MD5"))) {
                 AppSettings2 settings = new AppSettings2(context);
                 payload=codec.decompress(jsonObj.getString("data"));
-                settings.addTransferredBytes(jsonObj.getString("data").getBytes().length,payload.getBytes().length);
+                settings.addDataUsage(jsonObj.getString("data").getBytes().length,payload.getBytes().length);
                 valid=true;
             } else valid=false;
 
@@ -118,7 +118,7 @@ public class ServerUpdateParser {
                                 helper.clearGoBack();
                                 break;
                             case "avrtrafficqueueclear":
-                                new OctopusWriter(context).removeTrafficClears((String)null);
+                                new OctopusWriter(context).removeTrafficClears((List<String>)null);
                                 break;
                         }
                     }

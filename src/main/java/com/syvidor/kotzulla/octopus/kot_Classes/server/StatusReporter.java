@@ -12,7 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import app.auth.PasswordEncoder;
+import app.auth.AuthHelper;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,8 +61,8 @@ public abstract class StatusReporter {
                 params.put("service", "octopus");
                 params.put("action", "csv2");
                 params.put("username", settings.username);
-                // Here the password goes through PasswordEncoder, unlike the database upload.
-                params.put("userpassword", PasswordEncoder.encode(settings.userPassword));
+                // Here the password goes through AuthHelper, unlike the database upload.
+                params.put("userpassword", AuthHelper.encodePassword(settings.userPassword));
                 params.put("uph", "1");
                 params.put("userid", settings.userId);
 
@@ -72,7 +72,7 @@ public abstract class StatusReporter {
                 params.put("device_hash", settings.deviceHash);
 
                 // add from exist record
-                params.put("avr_run", repo.getTripControl().avrRun);
+                params.put("avr_run", repo.getTripControl().avrId);
 
                 params.put("avr_started", repo.getReadyAvrIdsJson().toString());
                 params.put("avr_started2", repo.getSingleIncompleteAvrId());

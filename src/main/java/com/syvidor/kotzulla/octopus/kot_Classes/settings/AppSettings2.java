@@ -100,7 +100,7 @@ public class AppSettings2 {
         context = instance;
         try {
             JSONObject sets = new JSONObject(settings);
-            SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             if (sets.has("username")){editor.putString("username", sets.getString("username"));
@@ -127,7 +127,7 @@ public class AppSettings2 {
             }
             if (sets.has("storage")){
                 editor.putString("storage", sets.getString("storage"));
-                if (!this.storage.equals(sets.getString("storage"))) {
+                if (!prefs.getString("storage", "").equals(sets.getString("storage"))) {
                     OctopusWriter octopusWriter = new OctopusWriter(context);
                     octopusWriter.clearStockTables();
                     needToUpdate = true;
@@ -194,7 +194,7 @@ public class AppSettings2 {
             }
 
             if (sets.has("userid")){editor.putString("userid", sets.getString("userid"));
-                AppState.language= sets.getString("userid");}
+                AppState.userId= sets.getString("userid");}
 
             if (sets.has("dictionary")){editor.putString("dictionary", sets.getString("dictionary"));
 
@@ -332,7 +332,7 @@ public class AppSettings2 {
 
     private void saveAvrToday(String today)
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("currentAVRisToday",today);
         editor.apply();
@@ -340,7 +340,7 @@ public class AppSettings2 {
 
     public static String loadLocation(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         AppState.activationCode = prefs.getString("currentLocation","");
         AppState.lastSyncMillis = prefs.getLong("last_location_update",0);
 
@@ -349,7 +349,7 @@ public class AppSettings2 {
 
     public static void saveLocation(Context context,Location location)
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String currentLocation = location.getLatitude()+ "," + location.getLongitude();
         editor.putString("currentLocation",currentLocation);
@@ -364,7 +364,7 @@ public class AppSettings2 {
         String res = encrypter.hash(buildDeviceInfo(),"MD5");
         if (write)
         {
-            SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("deviceHash",res);
             editor.apply();
@@ -374,14 +374,14 @@ public class AppSettings2 {
 
     public static void loadLite(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         AppState.fontScale = prefs.getFloat("lite", 0f);
     }
 
     public void setDictionaryUpload(boolean upload)
     {
         this.dictionaryUpload = upload;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("dictionary_upload", this.dictionaryUpload);
         editor.apply();
@@ -389,7 +389,7 @@ public class AppSettings2 {
 
     public void setGcm(String regId) {
         this.gcm = regId;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("gcm", this.gcm);
         editor.apply();
@@ -397,7 +397,7 @@ public class AppSettings2 {
 
     public void setGoHome(boolean goHome) {
         this.goHome = goHome;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("go_home", this.goHome);
         editor.apply();
@@ -405,7 +405,7 @@ public class AppSettings2 {
 
     public void updateLastForce() {
         lastForce = AppState.getCurrentTimestamp(context);
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_force", this.lastForce);
         editor.apply();
@@ -413,7 +413,7 @@ public class AppSettings2 {
 
     public void setLastUpdate(long lastUpdate) {
         this.lastUpdate = lastUpdate;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("lastupdate", this.lastUpdate);
         editor.apply();
@@ -421,7 +421,7 @@ public class AppSettings2 {
 
     public void setNeedToUpdate(boolean needToUpdate) {
         this.needToUpdate = needToUpdate;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("NeedToUpdate", this.needToUpdate);
         editor.apply();
@@ -430,7 +430,7 @@ public class AppSettings2 {
     public void setServer(String server) {
         this.server = server;
         AppState.urlPrefix= server;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("server", this.server);
         editor.apply();
@@ -444,7 +444,7 @@ public class AppSettings2 {
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("appversion", this.appVersion);
         editor.apply();
@@ -466,7 +466,7 @@ public class AppSettings2 {
             TripLog log = new TripLog(context,readCurrentLocation(),goHome);
             lastGoHomeOp = curTime;
 
-            SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("last_GH_OP",lastGoHomeOp);
             editor.apply();
@@ -501,7 +501,7 @@ public class AppSettings2 {
     @SuppressLint("NewApi")
     public void handleLocations(List<Location> locations)
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long current = AppState.getCurrentTimestamp(context);
 
@@ -555,6 +555,7 @@ public class AppSettings2 {
         editor.putString("currentLocation", currentLocation);
 
         editor.apply();
+        loadLocation(context);
 
         LocationThrottle throttle = new LocationThrottle(context);
         throttle.recordUpdate(currentLocation);
@@ -565,7 +566,7 @@ public class AppSettings2 {
     }
 
     public long updateUpdateDate() {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         updateDate = System.currentTimeMillis();
         editor.putLong("updateDate", updateDate);
@@ -576,7 +577,7 @@ public class AppSettings2 {
     public void addDataUsage(long compressed, long decompressed) {
         this.compressedData += compressed;
         this.decompressedData += decompressed;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("compresseddata", this.compressedData);
         editor.putLong("decompresseddata", this.decompressedData);
@@ -584,7 +585,7 @@ public class AppSettings2 {
     }
 
     public void resetDictionary() {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("dictionary", "0");
         editor.apply();
@@ -592,19 +593,19 @@ public class AppSettings2 {
 
     public void setForced() {
         this.forced = "1";
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("forced", this.forced);
         editor.apply();
     }
 
     public void clearPreferences() {
-        context.getSharedPreferences("", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     public void setInstalled() {
         this.install = "1";
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("install", this.install);
         editor.apply();
@@ -625,7 +626,7 @@ public class AppSettings2 {
 
     public String generateAppHash()
     {
-        String characters = "";
+        String characters = "abcdefghijklmnopqrstuvwxyz0123456789";
         Random rng = new Random();
 
         char[] text = new char[128];
@@ -638,7 +639,7 @@ public class AppSettings2 {
         TextCodec encrypter = new TextCodec();
         String sdHash = encrypter.hash(res,"MD5");
 
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("appHash", sdHash);
         editor.apply();
@@ -647,7 +648,7 @@ public class AppSettings2 {
     }
 
     public long updateInstallDate() {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         installDate = System.currentTimeMillis();
         editor.putLong("installDate", installDate);
@@ -657,7 +658,7 @@ public class AppSettings2 {
 
     public String readCurrentLocation()
     {
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         currentLocation = prefs.getString("currentLocation", "");
         return currentLocation;
     }
@@ -676,13 +677,13 @@ public class AppSettings2 {
     }
 
     public boolean loadGoHome() {
-        SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         goHome = preferences.getBoolean("go_home", false);
         return goHome;
     }
 
     public long loadLastUpdate() {
-        SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         lastUpdate = preferences.getLong("lastupdate", 0);
         return lastUpdate;
     }
@@ -705,7 +706,7 @@ public class AppSettings2 {
         {
             if (write) {
                 lastAppsChecks = AppState.getCurrentTimestamp(context);
-                SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("last_apps_checks", lastAppsChecks);
                 editor.apply();
@@ -721,7 +722,7 @@ public class AppSettings2 {
     public void resetAppsChecks()
     {
         lastAppsChecks = 0;
-        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_apps_checks", lastAppsChecks);
         editor.apply();
@@ -733,7 +734,7 @@ public class AppSettings2 {
     }
 
     public boolean loadNeedToUpdate() {
-        SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
         needToUpdate = preferences.getBoolean("NeedToUpdate", false);
         return needToUpdate;
     }
@@ -754,7 +755,7 @@ public class AppSettings2 {
     }
 
     public void loadSettings() {
-        SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
 
         appVersion = preferences.getString("appversion", "");
 
@@ -839,7 +840,7 @@ public class AppSettings2 {
             jsonObject.put("device_info", buildDeviceInfo());
             jsonObject.put("networksize", String.valueOf(compressedData) + ";" + String.valueOf(decompressedData));
             jsonObject.put("currentLocation", currentLocation);
-            jsonObject.put("current_avr", new OctopusRepository(context).getTripControl().currentAvr);
+            jsonObject.put("current_avr", new OctopusRepository(context).getTripControl().avrId);
             jsonObject.put("sr", srState);
             jsonObject.put("deviceHash", deviceHash);
             jsonObject.put("appHash",appHash);
@@ -889,7 +890,7 @@ public class AppSettings2 {
             jsonObject.put("devicetime",checker.getCreateTime());
 
             OctopusRepository octopusRepository = new OctopusRepository(context);
-            jsonObject.put("avr_run",octopusRepository.getTripControl().currentAvr);
+            jsonObject.put("avr_run",octopusRepository.getTripControl().avrId);
             jsonObject.put("avr_started",octopusRepository.getReadyAvrIdsJson().toString());
 
             if (dictionary.equals("0")) {

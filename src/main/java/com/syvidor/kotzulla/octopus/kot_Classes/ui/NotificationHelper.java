@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Main;
-import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Web_browser;
+import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Map_Browser;
 
 /**
  * Every notification goes to one channel whose id and name are both APP_NAME. Each construction
@@ -78,7 +78,7 @@ public class NotificationHelper {
     }
 
     public void showHtmlNotification(String title, String text) {
-        Intent intent = new Intent(context, Activity_Web_browser.class);
+        Intent intent = new Intent(context, Activity_Map_Browser.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

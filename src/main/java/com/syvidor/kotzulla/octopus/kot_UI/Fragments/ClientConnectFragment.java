@@ -44,10 +44,8 @@ public class ClientConnectFragment extends Fragment
             this.tab = savedInstanceState.getInt("tab");
         }
 
-        // The cast throws ClassCastException unless the value from n() is an Activity_AVR_Details.
-        activity = (Activity_AVR_Details) n();
-        // This throws NullPointerException if details or avr on the host activity is null.
-        int wayId = activity.details.avr.wayId;
+        // The cast throws ClassCastException unless the value from getActivity() is an Activity_AVR_Details.
+        activity = (Activity_AVR_Details) getActivity();
         // the checklist tab is always shown, whatever tab was saved
         tab = 2;
 
@@ -56,17 +54,17 @@ public class ClientConnectFragment extends Fragment
 
         if (tab == 1)
         {
-            FragmentManager fragmentManager = z();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.q(R.id.Tab_FRAGMENT_client_connect, clientRequest);
-            fragmentTransaction.i();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.Tab_FRAGMENT_client_connect, clientRequest);
+            fragmentTransaction.commit();
         }
         else if (tab == 2)
         {
-            FragmentManager fragmentManager = z();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.q(R.id.Tab_FRAGMENT_client_connect, checklist);
-            fragmentTransaction.i();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.Tab_FRAGMENT_client_connect, checklist);
+            fragmentTransaction.commit();
         }
 
         return rootView;

@@ -149,13 +149,13 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             t14.setVisibility(View.GONE);
         }
 
-        if (settings.checkBox5Enabled) checkBox5.setChecked(true);
+        if (settings.aae) checkBox5.setChecked(true);
         else checkBox5.setChecked(false);
 
         checkBox5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setCheckBox5Enabled(checkBox5.isChecked());
+                settings.setAae(checkBox5.isChecked());
             }
         });
 
@@ -325,22 +325,22 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         });
 
         // Adding 15 and then calling fromProgress cancels out, so the label shows the stored
-        // offset truncated to int. For example, scaleAll 3.7 gives 18, which gives 3.
-        t1.setText(String.valueOf(fromProgress((int) TextScaler.scaleAll + 15)));   // При показе пересчитываем текущий прогресс для нужного вывода
-        t2.setText(String.valueOf(fromProgress((int) TextScaler.scaleChats + 15))); // При показе пересчитываем текущий прогресс для нужного вывода
-        t6.setText(String.valueOf(fromProgress((int) TextScaler.scaleMN + 15)));    // При показе пересчитываем текущий прогресс для нужного вывода
-        t8.setText(String.valueOf(fromProgress((int) TextScaler.scaleTB + 15)));    // При показе пересчитываем текущий прогресс для нужного вывода
-        t10.setText(String.valueOf(fromProgress((int) TextScaler.scaleLV + 15)));   // При показе пересчитываем текущий прогресс для нужного вывода
-        t12.setText(String.valueOf(fromProgress((int) TextScaler.scaleAvr + 15)));  // При показе пересчитываем текущий прогресс для нужного вывода
+        // offset truncated to int. For example, layoutTextScaler 3.7 gives 18, which gives 3.
+        t1.setText(String.valueOf(fromProgress((int) TextScaler.layoutTextScaler + 15)));   // При показе пересчитываем текущий прогресс для нужного вывода
+        t2.setText(String.valueOf(fromProgress((int) TextScaler.recyclerTextScaler + 15))); // При показе пересчитываем текущий прогресс для нужного вывода
+        t6.setText(String.valueOf(fromProgress((int) TextScaler.menuScaler + 15)));    // При показе пересчитываем текущий прогресс для нужного вывода
+        t8.setText(String.valueOf(fromProgress((int) TextScaler.toolbarScaler + 15)));    // При показе пересчитываем текущий прогресс для нужного вывода
+        t10.setText(String.valueOf(fromProgress((int) TextScaler.widgetScaler + 15)));   // При показе пересчитываем текущий прогресс для нужного вывода
+        t12.setText(String.valueOf(fromProgress((int) TextScaler.avrTextScaler + 15)));  // При показе пересчитываем текущий прогресс для нужного вывода
 
         // These run before the change listeners are attached below, so placing the sliders does
         // not fire the handlers that store values.
-        seekBar4.setProgress((int) TextScaler.scaleAll + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar6.setProgress((int) TextScaler.scaleChats + 15);  // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar.setProgress((int) TextScaler.scaleMN + 15);      // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar2.setProgress((int) TextScaler.scaleTB + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar3.setProgress((int) TextScaler.scaleLV + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar5.setProgress((int) TextScaler.scaleAvr + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar4.setProgress((int) TextScaler.layoutTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar6.setProgress((int) TextScaler.recyclerTextScaler + 15);  // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar.setProgress((int) TextScaler.menuScaler + 15);      // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar2.setProgress((int) TextScaler.toolbarScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar3.setProgress((int) TextScaler.widgetScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
+        seekBar5.setProgress((int) TextScaler.avrTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
 
         // The bases must be read before the apply calls below change these sizes. Otherwise the
         // current scale would be counted twice in the preview. getTextSize returns pixels, while
@@ -357,7 +357,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         TextScaler.applyTextViewScale(t3, false);
         TextScaler.applyTextViewScale(t4, true);
         TextScaler.applyMenuTextScale(t5);
-        TextScaler.applyLVTextScale(t9);
+        t9.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextScaler.getWidgetTextSize());
         TextScaler.applyAvrTextScale(t11);
 
         // The six slider listeners below follow the same pattern. Each one updates its label,
@@ -369,7 +369,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t1.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleAll = trueRadius;
+                    TextScaler.layoutTextScaler = trueRadius;
                     // If the slider reads 20 (offset 5) and baseAll is 14, the preview is set to
                     // 19 sp.
                     t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAll + trueRadius);
@@ -392,7 +392,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t2.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleChats = trueRadius;
+                    TextScaler.recyclerTextScaler = trueRadius;
                     t4.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseChats + trueRadius);
                     AppState.notificationsEnabled = true;
                 }
@@ -413,7 +413,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t6.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleMN = trueRadius;
+                    TextScaler.menuScaler = trueRadius;
                     t5.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseMN + trueRadius);
                     AppState.notificationsEnabled = true;
                 }
@@ -434,7 +434,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t8.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleTB = trueRadius;
+                    TextScaler.toolbarScaler = trueRadius;
                     t7.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTB + trueRadius);
                     AppState.notificationsEnabled = true;
                 }
@@ -455,7 +455,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t10.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleLV = trueRadius;
+                    TextScaler.widgetScaler = trueRadius;
                     t9.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseLV + trueRadius);
                 }
             }
@@ -475,7 +475,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 else {
                     int trueRadius = fromProgress(progress);
                     t12.setText(String.valueOf(trueRadius));
-                    TextScaler.scaleAvr = trueRadius;
+                    TextScaler.avrTextScaler = trueRadius;
                     t11.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAvr + trueRadius);
                 }
             }

@@ -35,11 +35,11 @@ import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
-import com.syvidor.kotzulla.octopus.kot_Classes.ui.ThemeColors;
+import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import app.auth.Base64Util;
 import app.auth.PinLockScreen;
 import app.auth.TextCodec;
@@ -70,14 +70,14 @@ public class Fragment_Activity_Settings_Params extends Fragment {
     private Activity mActivity;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container,
-                   Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
 
-        // mContext and mActivity are stored here and used by every listener set up in J0.
-        mContext = u();
-        mActivity = n();
+        // mContext and mActivity are stored here and used by every listener set up in onViewCreated.
+        mContext = getContext();
+        mActivity = getActivity();
 
-        // Only looks up views here. All values and listeners are set in J0.
+        // Only looks up views here. All values and listeners are set in onViewCreated.
         View v1 = inflater.inflate(R.layout.fragment_activity_settings_params, container, false);
         mChangePinButton = (ImageButton) v1.findViewById(R.id.imageButton2);
 
@@ -148,37 +148,37 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         }
 
         // 1 = POST
-        l sr = new l(1,
-                AppState.resolveUrl("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3dtbG9nLnBocA=="),
-                new o.b<String>() {
+        StringRequest sr = new StringRequest(1,
+                AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3dtbG9nLnBocA=="),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // A reply body of "0" is the only one treated as accepted. Any other body
                         // shows a warning.
                         if(response.equals("0")) new CustomToast(mActivity, "Отправили", "").showSuccess(true);
                         else new CustomToast(mActivity, "Не принял сервер", "").showWarning(true);
                     }
                 },
-                new o.a() { @Override public void a(t error) { new CustomToast(mActivity, "Ошибка соединения", "").showDanger(true); } } ) {
+                new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) { new CustomToast(mActivity, "Ошибка соединения", "").showDanger(true); } } ) {
             @Override
-            protected Map<String, String> T() {
+            protected Map<String, String> getParams() {
                 Map<String, String> m = new OctopusRequest(mContext).buildActionParams("wmlog");
-                // The log is compressed inside T(), using the log object captured above.
+                // The log is compressed inside getParams(), using the log object captured above.
                 m.put("data", new TextCodec().compress(log.toJsonString()) );
                 return m;
             } };
 
         // Only enqueues the request. The result toasts come from the callbacks.
-        VolleyQueue.getInstance(mContext).getQueue().a(sr);
+        VolleyQueue.getInstance(mContext).getRequestQueue().add(sr);
     }
 
 
     /**
-     * Fills the info table and wires the listeners, using the views found in o0.
+     * Fills the info table and wires the listeners, using the views found in onCreateView.
      */
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         //заполнение таблицы
         AppSettings2 mSettings = new AppSettings2(mContext);
@@ -201,18 +201,18 @@ public class Fragment_Activity_Settings_Params extends Fragment {
                 String string = Base64Util.decodeBase64(mContext.getString(R.string.privatepolicy));
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(string));
-                y1(browserIntent);
+                startActivity(browserIntent);
             }
         });
 
         //команды управления разделом "расширенные настройки"
         usernameTextView.setOnClickListener(new ClickCountListener(SecurityChecker.disabled == true ? 1 : 5, true) {
             @Override
-            public void onReset() {
-                super.onReset(); options_accesed = false;
+            public void onThresholdExceeded() {
+                super.onThresholdExceeded(); options_accesed = false;
             }
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
                 options_accesed = true;
             }
         });
@@ -240,20 +240,21 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         //картинка "о программе"
         mLRLogo.setOnClickListener(new ClickCountListener(20, true) {
             @Override
-            public void handleClick(View view) {
+            public void onEachClick(View view) {
                 if(options_accesed || SecurityChecker.disabled){
 
                     Telemetry telemetry = new Telemetry(mContext, 339, null, null, true);
 
-                    super.handleClick(view);
+                    super.onEachClick(view);
                     mAboutSwitcher.setVisibility(View.VISIBLE); mAboutSwitcher.setText(Base64Util.decodeBase64(mContext.getString(R.string.credits)));
                 }
             }
             @Override
-            public void onCountReached() {
-                // This fires after 20 counted taps. Each of those taps has already created a 339
-                // Telemetry and shown the credits text.
-                Intent browser = new Intent(mContext, Activity_Map_Browser.class); browser.putExtra("url", "wmlogs"); y1(browser);
+            public void onThresholdReached() {
+                // This fires after 20 taps. Each of those taps made while the gate was open has
+                // already created a 339 Telemetry and shown the credits text.
+                if (!options_accesed && !SecurityChecker.disabled) return;
+                Intent browser = new Intent(mContext, Activity_Map_Browser.class); browser.putExtra("url", "wmlogs"); startActivity(browser);
             }
         });
 
@@ -261,7 +262,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // There is no gate check here. 20 taps on the about text clear the "wrong_message" table.
         mAboutSwitcher.setOnClickListener(new ClickCountListener(20, true) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
                 OctopusWriter reader = new OctopusWriter(mContext);
                 reader.clearTable("wrong_message");
                 new CustomToast(mActivity, "Потерли", "").showSuccess(true);
@@ -273,7 +274,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // open.
         server_textview.setOnClickListener(new ClickCountListener(10, true) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
 
                 sendWmLog();
 
@@ -283,7 +284,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // Taps still count while the gate is closed, but reaching 10 then does nothing.
         infoAppVer.setOnClickListener(new ClickCountListener(10, true) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
                 if (!options_accesed && !SecurityChecker.disabled)
                     return;
                 new CustomToast(mActivity, mSettings.appHash, "").showPrimary(true);
@@ -293,7 +294,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
 
         dev_textView.setOnClickListener(new ClickCountListener(10, true) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
                 if (!options_accesed && !SecurityChecker.disabled)
                     return;
                 new CustomToast(mActivity, mSettings.deviceHash, "").showPrimary(true);
@@ -302,13 +303,13 @@ public class Fragment_Activity_Settings_Params extends Fragment {
 
         // Sets the initial color from the stored flag, so it matches before any toggle.
         if (mAppSets.debugLogging) {
-            sdCardSize_textView.setTextColor(ThemeColors.getEnabledColor(mContext));
+            sdCardSize_textView.setTextColor(TextScaler.getGreenColor(mContext));
         }
 
         //скрытый дебаг
         sdCardSize_textView.setOnClickListener(new ClickCountListener(15, false) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
 
                 if (!options_accesed && !SecurityChecker.disabled)
                     return;
@@ -316,10 +317,10 @@ public class Fragment_Activity_Settings_Params extends Fragment {
                 // The return value of toggleDebugLogging is treated as the new state: true colors
                 // the text enabled, false colors it disabled.
                 if (mAppSets.toggleDebugLogging()) {
-                    sdCardSize_textView.setTextColor(ThemeColors.getEnabledColor(mContext));
+                    sdCardSize_textView.setTextColor(TextScaler.getGreenColor(mContext));
                     new CustomToast(mActivity, "DebugLogging ENABLED", "").showSuccess(true);
                 } else {
-                    sdCardSize_textView.setTextColor(ThemeColors.getDisabledColor(mContext));
+                    sdCardSize_textView.setTextColor(TextScaler.getRedColor(mContext));
                     new CustomToast(mActivity, "DebugLogging DISABLED", "").showDanger(true);
                 }
             } });
@@ -328,19 +329,19 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // Needs 1 tap when SecurityChecker.disabled, otherwise 20, and it still requires the gate.
         debugSwitcher.setOnClickListener(new ClickCountListener(SecurityChecker.disabled == true ? 1 : 20, true) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
 
                 if (!options_accesed && !SecurityChecker.disabled) return;
 
                 Intent engineer = new Intent(mContext, EngineerMode_Activity.class);
-                y1(engineer);
+                startActivity(engineer);
 
             } });
 
 
         debugSwitcher2.setOnClickListener(new ClickCountListener(30, false) {
             @Override
-            public void onCountReached() {
+            public void onThresholdReached() {
 
                 if (!options_accesed && !SecurityChecker.disabled) return;
 
@@ -414,7 +415,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         fullnameTextView.setText(mSettings.fullName);
         phoneTextView.setText(mSettings.phone);
         mailTextView.setText(mSettings.gmail);
-        corpMailTextView.setText(mSettings.workMail);
+        corpMailTextView.setText(mSettings.lanMail);
         freeDiskTextView.setText(mSettings.storage);
 
         // Shows AppState.urlPrefix, not the value saved by mSaveServerButton.
@@ -458,16 +459,16 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // Each icon is colored only when its setting is on. The icons are never set to the
         // disabled color here.
         if (mSettings.isSrState()) {
-            statusIconView1.setColorFilter(ThemeColors.getEnabledColor(mContext));
+            statusIconView1.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.rejectType == 1) {
-            statusIconView2.setColorFilter(ThemeColors.getEnabledColor(mContext));
+            statusIconView2.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.showAds == 1) {
-            statusIconView3.setColorFilter(ThemeColors.getEnabledColor(mContext));
+            statusIconView3.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.piMode == 1) {
-            statusIconView4.setColorFilter(ThemeColors.getEnabledColor(mContext));
+            statusIconView4.setColorFilter(TextScaler.getGreenColor(mContext));
         }
 
         mChangePinButton.setOnClickListener(new View.OnClickListener() {

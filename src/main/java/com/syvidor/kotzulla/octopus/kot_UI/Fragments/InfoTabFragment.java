@@ -51,7 +51,7 @@ public class InfoTabFragment extends Fragment
             this.tab = savedInstanceState.getInt("tab");
         }
 
-        this.activity = (Activity_AVR_Details) n();
+        this.activity = (Activity_AVR_Details) getActivity();
 
         BottomNavigationView bottomNavigation = (BottomNavigationView)rootView.findViewById(R.id.navigation1);
         // The nav scaling is applied only when the flag is exactly 1.
@@ -67,39 +67,39 @@ public class InfoTabFragment extends Fragment
 
         if (this.tab == 1)
         {
-            FragmentManager fm = z();
+            FragmentManager fm = getChildFragmentManager();
             // If the manager is null, no page is placed and tab keeps its value.
             if (fm != null) {
-                FragmentTransaction FTTen = fm.i();
-                FTTen.q(R.id.Tab_FRAGMENT_info_traffic_done, detailsFragment);
-                FTTen.i();
+                FragmentTransaction FTTen = fm.beginTransaction();
+                FTTen.replace(R.id.Tab_FRAGMENT_info_traffic_done, detailsFragment);
+                FTTen.commit();
             }
         }
         else if (this.tab == 2)
         {
-            FragmentManager fm = z();
+            FragmentManager fm = getChildFragmentManager();
             if (fm != null) {
-                FragmentTransaction FTEleven = fm.i();
-                FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, recordsFragment);
-                FTEleven.i();
+                FragmentTransaction FTEleven = fm.beginTransaction();
+                FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, recordsFragment);
+                FTEleven.commit();
             }
         }
         else if (this.tab == 3)
         {
-            FragmentManager fm = z();
+            FragmentManager fm = getChildFragmentManager();
             if (fm != null) {
-                FragmentTransaction FTEleven = fm.i();
-                FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, historyFragment);
-                FTEleven.i();
+                FragmentTransaction FTEleven = fm.beginTransaction();
+                FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, historyFragment);
+                FTEleven.commit();
             }
         }
         else if (this.tab == 4)
         {
-            FragmentManager fm = z();
+            FragmentManager fm = getChildFragmentManager();
             if (fm != null) {
-                FragmentTransaction FTEleven = fm.i();
-                FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, onlineFragment);
-                FTEleven.i();
+                FragmentTransaction FTEleven = fm.beginTransaction();
+                FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, onlineFragment);
+                FTEleven.commit();
             }
         }
 
@@ -115,11 +115,11 @@ public class InfoTabFragment extends Fragment
                 switch (item.getItemId())
                 {
                     case R.id.navigation_info:
-                        FragmentManager fmTen = z();
+                        FragmentManager fmTen = getChildFragmentManager();
                         if (fmTen != null) {
-                            FragmentTransaction FTTen = fmTen.i();
-                            FTTen.q(R.id.Tab_FRAGMENT_info_traffic_done, detailsFragment);
-                            FTTen.i();
+                            FragmentTransaction FTTen = fmTen.beginTransaction();
+                            FTTen.replace(R.id.Tab_FRAGMENT_info_traffic_done, detailsFragment);
+                            FTTen.commit();
                         }
                         // Recording the number here lets onSaveInstanceState restore the tab the
                         // user chose last. It is set even when the manager was null and nothing
@@ -128,31 +128,31 @@ public class InfoTabFragment extends Fragment
                         return true;
 
                     case R.id.navigation_recs:
-                        FragmentManager fmEleven = z();
+                        FragmentManager fmEleven = getChildFragmentManager();
                         if (fmEleven != null) {
-                            FragmentTransaction FTEleven = fmEleven.i();
-                            FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, recordsFragment);
-                            FTEleven.i();
+                            FragmentTransaction FTEleven = fmEleven.beginTransaction();
+                            FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, recordsFragment);
+                            FTEleven.commit();
                         }
                         tab = 2;
                         return true;
 
                     case R.id.navigation_history:
-                        FragmentManager fmTwelve = z();
+                        FragmentManager fmTwelve = getChildFragmentManager();
                         if (fmTwelve != null) {
-                            FragmentTransaction FTEleven = fmTwelve.i();
-                            FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, historyFragment);
-                            FTEleven.i();
+                            FragmentTransaction FTEleven = fmTwelve.beginTransaction();
+                            FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, historyFragment);
+                            FTEleven.commit();
                         }
                         tab = 3;
                         return true;
 
                     case R.id.navigation_online:
-                        FragmentManager fmTwelve2 = z();
+                        FragmentManager fmTwelve2 = getChildFragmentManager();
                         if (fmTwelve2 != null) {
-                            FragmentTransaction FTEleven = fmTwelve2.i();
-                            FTEleven.q(R.id.Tab_FRAGMENT_info_traffic_done, onlineFragment);
-                            FTEleven.i();
+                            FragmentTransaction FTEleven = fmTwelve2.beginTransaction();
+                            FTEleven.replace(R.id.Tab_FRAGMENT_info_traffic_done, onlineFragment);
+                            FTEleven.commit();
                         }
                         tab = 4;
                         return true;

@@ -46,7 +46,7 @@ public class SparesTabFragment extends Fragment
             this.tab = savedInstanceState.getInt("tab");
         }
 
-        this.activity = (Activity_AVR_Details) n();
+        this.activity = (Activity_AVR_Details) getActivity();
 
         BottomNavigationView bottomNavigation = (BottomNavigationView)rootView.findViewById(R.id.navigation3);
         if (TextScaler.useTextScaler == 1) new TextScaler().applyBottomNavScale(bottomNavigation);
@@ -59,15 +59,15 @@ public class SparesTabFragment extends Fragment
         // missing key.
         if (this.tab == 1)
         {
-            FragmentTransaction FCN = z().i();
-            FCN.q(R.id.Tab_FRAGMENT_spares, incomeFragment);
-            FCN.i();
+            FragmentTransaction FCN = getChildFragmentManager().beginTransaction();
+            FCN.replace(R.id.Tab_FRAGMENT_spares, incomeFragment);
+            FCN.commit();
         }
         else
         {
-            FragmentTransaction FCN = z().i();
-            FCN.q(R.id.Tab_FRAGMENT_spares, requestFragment);
-            FCN.i();
+            FragmentTransaction FCN = getChildFragmentManager().beginTransaction();
+            FCN.replace(R.id.Tab_FRAGMENT_spares, requestFragment);
+            FCN.commit();
         }
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
@@ -82,18 +82,18 @@ public class SparesTabFragment extends Fragment
                 switch (item.getItemId())
                 {
                     case R.id.navigation_income:
-                        FragmentTransaction FT3 = z().i();
-                        FT3.q(R.id.Tab_FRAGMENT_spares, incomeFragment);
-                        FT3.i();
+                        FragmentTransaction FT3 = getChildFragmentManager().beginTransaction();
+                        FT3.replace(R.id.Tab_FRAGMENT_spares, incomeFragment);
+                        FT3.commit();
                         // The number must match the check in onCreateView, where 1 means income
                         // and anything else means request.
                         tab = 1;
                         return true;
 
                     case R.id.navigation_request:
-                        FragmentTransaction FT31 = z().i();
-                        FT31.q(R.id.Tab_FRAGMENT_spares, requestFragment);
-                        FT31.i();
+                        FragmentTransaction FT31 = getChildFragmentManager().beginTransaction();
+                        FT31.replace(R.id.Tab_FRAGMENT_spares, requestFragment);
+                        FT31.commit();
                         tab = 2;
                         return true;
                 }

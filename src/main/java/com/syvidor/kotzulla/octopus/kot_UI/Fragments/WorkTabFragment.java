@@ -54,7 +54,7 @@ public class WorkTabFragment extends Fragment
             this.tab = savedInstanceState.getInt("tab");
         }
 
-        this.activity = (Activity_AVR_Details) n();
+        this.activity = (Activity_AVR_Details) getActivity();
 
         BottomNavigationView bottomNavigation = (BottomNavigationView)rootView.findViewById(R.id.navigation2);
         // At a font scale of exactly 1f, the done and passwords items are removed, so only traffic
@@ -72,7 +72,7 @@ public class WorkTabFragment extends Fragment
         this.photosFragment = new AvrPhotosFragment();
         this.doneFragment = new AvrDoneTabFragment();
 
-        this.fragmentManager = z();
+        this.fragmentManager = getChildFragmentManager();
 
         // This local shadows the field. The listener therefore writes WorkTabFragment.this.tab to
         // update the saved value.
@@ -80,25 +80,25 @@ public class WorkTabFragment extends Fragment
         if (tab == 1)
         {
             if (this.fragmentManager != null) {
-                FragmentTransaction FT = this.fragmentManager.i();
-                FT.q(R.id.Tab_FRAGMENT_recs_chats, this.trafficFragment);
-                FT.i();
+                FragmentTransaction FT = this.fragmentManager.beginTransaction();
+                FT.replace(R.id.Tab_FRAGMENT_recs_chats, this.trafficFragment);
+                FT.commit();
             }
         }
         else if (tab == 2)
         {
             if (this.fragmentManager != null) {
-                FragmentTransaction FT = this.fragmentManager.i();
-                FT.q(R.id.Tab_FRAGMENT_recs_chats, this.doneFragment);
-                FT.i();
+                FragmentTransaction FT = this.fragmentManager.beginTransaction();
+                FT.replace(R.id.Tab_FRAGMENT_recs_chats, this.doneFragment);
+                FT.commit();
             }
         }
         else if (tab == 3)
         {
             if (this.fragmentManager != null) {
-                FragmentTransaction FT = this.fragmentManager.i();
-                FT.q(R.id.Tab_FRAGMENT_recs_chats, this.photosFragment);
-                FT.i();
+                FragmentTransaction FT = this.fragmentManager.beginTransaction();
+                FT.replace(R.id.Tab_FRAGMENT_recs_chats, this.photosFragment);
+                FT.commit();
             }
         }
 
@@ -113,18 +113,18 @@ public class WorkTabFragment extends Fragment
                 {
                     case R.id.navigation_traffic: {
                         if (fragmentManager != null) {
-                            FragmentTransaction FT1 = fragmentManager.i();
-                            FT1.q(R.id.Tab_FRAGMENT_recs_chats, trafficFragment);
-                            FT1.i();
+                            FragmentTransaction FT1 = fragmentManager.beginTransaction();
+                            FT1.replace(R.id.Tab_FRAGMENT_recs_chats, trafficFragment);
+                            FT1.commit();
                         }
                         WorkTabFragment.this.tab = 1;
                     } return true;
 
                     case R.id.navigation_done: {
                         if (fragmentManager != null) {
-                            FragmentTransaction FT1 = fragmentManager.i();
-                            FT1.q(R.id.Tab_FRAGMENT_recs_chats, doneFragment);
-                            FT1.i();
+                            FragmentTransaction FT1 = fragmentManager.beginTransaction();
+                            FT1.replace(R.id.Tab_FRAGMENT_recs_chats, doneFragment);
+                            FT1.commit();
                         }
                         WorkTabFragment.this.tab = 2;
                     } return true;
@@ -133,11 +133,11 @@ public class WorkTabFragment extends Fragment
                     // the restore branch above.
                     case R.id.navigation_passwords:
                         if (fragmentManager != null) {
-                            FragmentTransaction FT1 = fragmentManager.i();
-                            FT1.q(R.id.Tab_FRAGMENT_recs_chats, photosFragment);
-                            FT1.i();
-                            // Only this case calls U() after the transaction.
-                            fragmentManager.U();
+                            FragmentTransaction FT1 = fragmentManager.beginTransaction();
+                            FT1.replace(R.id.Tab_FRAGMENT_recs_chats, photosFragment);
+                            FT1.commit();
+                            // Only this case calls executePendingTransactions() after the transaction.
+                            fragmentManager.executePendingTransactions();
                         }
                         WorkTabFragment.this.tab = 3;
                         return true;

@@ -81,27 +81,27 @@ public class AvrDetailsFragment extends Fragment {
         devAddrView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Addr);
         devAddrIcon = (ImageView)rootView.findViewById(R.id.imDetails_Dev_Addr) ;
 
-        devAddrView.setText(detailsActivity.avrInfo.record.address);
+        devAddrView.setText(detailsActivity.avr.avr.devAddr);
 
         avrNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_AVR_No);
         avrNoView = (TextView) rootView.findViewById(R.id.tvDetails_AVR_No);
-        avrNoView.setText(detailsActivity.avrInfo.record.avrNo);
+        avrNoView.setText(detailsActivity.avr.avr.avrNo);
         avrNoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The copied text joins both numbers, e.g. avrNo "123" and ticketNo "456" give
                 // "АВР:123 Инц:456".
-                String ss = "АВР:" + detailsActivity.avrInfo.record.avrNo + " Инц:" + detailsActivity.avrInfo.record.ticketNo;
+                String ss = "АВР:" + detailsActivity.avr.avr.avrNo + " Инц:" + detailsActivity.avr.avr.ticketNo;
                 new ClipboardCopier(detailsActivity.appContext, ss, false);
                 new CustomToast(detailsActivity, "АВР", "Скопировано в буфер обмена\n" + ss).showPrimary(true);
             }
         });
 
         warningView = (TextView) rootView.findViewById(R.id.tvAvrdetails_warning);
-        // The pre-completion checklist warning needs both checklistMode 1 and avrType 1; otherwise
+        // The pre-completion checklist warning needs both piMode 1 and piCode 1; otherwise
         // it keeps its layout visibility. updateChecklistState may later replace or hide it.
-        if (detailsActivity.settings.checklistMode == 1) {
-            if (detailsActivity.avrInfo.record.avrType == 1) {
+        if (detailsActivity.appSettings.piMode == 1) {
+            if (detailsActivity.avr.avr.piCode == 1) {
                 warningView.setText("После завершения работ, потребуется заполнение чеклиста АЛЬФАТЕХА");
                 warningView.setVisibility(View.VISIBLE);
             }
@@ -110,43 +110,43 @@ public class AvrDetailsFragment extends Fragment {
 
         ticketNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Ticket_No);
         ticketNoView = (TextView) rootView.findViewById(R.id.tvDetails_Ticket_No);
-        ticketNoView.setText(detailsActivity.avrInfo.record.ticketNo);
+        ticketNoView.setText(detailsActivity.avr.avr.ticketNo);
 
         devSerNoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Ser_No);
         devSerNoView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Ser_No);
-        devSerNoView.setText(detailsActivity.avrInfo.record.serialNo);
+        devSerNoView.setText(detailsActivity.avr.avr.devSerNo);
 
         devModelHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Model);
         devModelView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Model);
-        devModelView.setText(detailsActivity.avrInfo.record.model);
+        devModelView.setText(detailsActivity.avr.avr.devModel);
 
         devIdHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_ID);
         devIdView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_ID);
-        devIdView.setText(detailsActivity.avrInfo.record.deviceId);
+        devIdView.setText(detailsActivity.avr.avr.devId);
 
         servTypeHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Type);
         servTypeView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Type);
-        servTypeView.setText(detailsActivity.avrInfo.record.serviceType);
+        servTypeView.setText(detailsActivity.avr.avr.servType);
 
         devAddInfoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Add_Info);
         devAddInfoView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Add_Info);
-        devAddInfoView.setText(detailsActivity.avrInfo.record.deviceInfo);
+        devAddInfoView.setText(detailsActivity.avr.avr.devAddInfo);
 
         environInfoHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Environ_Info);
         environInfoView = (TextView) rootView.findViewById(R.id.tvDetails_Environ_Info);
-        environInfoView.setText(detailsActivity.avrInfo.record.environInfo);
+        environInfoView.setText(detailsActivity.avr.avr.environInfo);
 
        problemDescHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Problem_Desc);
         problemDescView = (TextView) rootView.findViewById(R.id.tvDetails_Problem_Desc);
-        problemDescView.setText(detailsActivity.avrInfo.record.problemDesc);
+        problemDescView.setText(detailsActivity.avr.avr.problemDesc);
 
         resTimeHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Res_Time);
         resTimeView = (TextView) rootView.findViewById(R.id.tvDetails_Res_Time);
         resTimeIcon = (ImageView)rootView.findViewById(R.id.imDetails_Res_Time) ;
 
-        // resolveTime uses 0 and 1 as sentinels with fixed texts; only other values are formatted
+        // resTime uses 0 and 1 as sentinels with fixed texts; only other values are formatted
         // as timestamps.
-        long t = detailsActivity.avrInfo.record.resolveTime;
+        long t = detailsActivity.avr.avr.resTime;
         if (t == 0) {
             resTimeView.setText("Непонятно");
         } else {
@@ -157,8 +157,8 @@ public class AvrDetailsFragment extends Fragment {
             }
         }
 
-        // plannedDate uses the same 0 and 1 sentinels as resolveTime, but 1 gets its own text.
-        t = detailsActivity.avrInfo.record.plannedDate;
+        // plannedDate uses the same 0 and 1 sentinels as resTime, but 1 gets its own text.
+        t = detailsActivity.avr.avr.planedDate;
         if (t == 0) {
             plannedDateView.setText("Непонятно");
         } else {
@@ -171,19 +171,19 @@ public class AvrDetailsFragment extends Fragment {
 
         servSchedHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Sched);
         servSchedView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Sched);
-        servSchedView.setText(detailsActivity.avrInfo.record.serviceSchedule);
+        servSchedView.setText(detailsActivity.avr.avr.servSched);
 
         servLevHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Serv_Lev);
         servLevView = (TextView) rootView.findViewById(R.id.tvDetails_Serv_Lev);
-        servLevView.setText(detailsActivity.avrInfo.record.serviceLevel);
+        servLevView.setText(detailsActivity.avr.avr.servLev);
 
         devCallRateHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Dev_Call_Rate);
         devCallRateView = (TextView) rootView.findViewById(R.id.tvDetails_Dev_Call_Rate);
-        devCallRateView.setText(detailsActivity.avrInfo.record.callRate);
+        devCallRateView.setText(detailsActivity.avr.avr.devCallRate);
 
          clientNameHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Name);
         clientNameView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Name);
-        clientNameView.setText(detailsActivity.avrInfo.record.clientName);
+        clientNameView.setText(detailsActivity.avr.avr.clientName);
 
         // The handler runs only once ClickCountListener reports its threshold reached, not on an
         // ordinary tap.
@@ -193,29 +193,29 @@ public class AvrDetailsFragment extends Fragment {
                 // finishOnLeave is cleared before every screen this tab opens: here, in the
                 // checklist link and in the early-close banner.
                 detailsActivity.finishOnLeave = false;
-                PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avrInfo.record.id);
+                PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avr.avr.avrId);
                 ss.openBrowserAuto(0);
 
            }
                                                     });
          clientRespNameHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Resp_Name);
         clientRespNameView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Resp_Name);
-        clientRespNameView.setText(detailsActivity.avrInfo.record.clientRespName);
+        clientRespNameView.setText(detailsActivity.avr.avr.clientRespName);
 
          clientContactsHeadView = (TextView) rootView.findViewById(R.id.tvDetails_Head_Client_Contacts);
         clientContactsView = (TextView) rootView.findViewById(R.id.tvDetails_Client_Contacts);
         clientContactsIcon = (ImageView) rootView.findViewById(R.id.imDetails_Client_Contacts);
-        clientContactsView.setText(detailsActivity.avrInfo.record.clientContacts);
+        clientContactsView.setText(detailsActivity.avr.avr.clientContacts);
 
         // Both the empty string and the literal text "null" mean no contacts; the value, its
         // heading and its icon are hidden together.
-        if ((detailsActivity.avrInfo.record.clientContacts.equals("") || detailsActivity.avrInfo.record.clientContacts.equals("null"))) {
+        if ((detailsActivity.avr.avr.clientContacts.equals("") || detailsActivity.avr.avr.clientContacts.equals("null"))) {
             clientContactsView.setVisibility(View.GONE);
             clientContactsHeadView.setVisibility(View.GONE);
             clientContactsIcon.setVisibility(View.GONE);
         } else {
             // Only contacts long enough to be a phone number can be dialed
-            if (detailsActivity.avrInfo.record.clientContacts.length()>9) {
+            if (detailsActivity.avr.avr.clientContacts.length()>9) {
                 clientContactsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -225,7 +225,7 @@ public class AvrDetailsFragment extends Fragment {
                             // the user.
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             // The whole contacts string follows "tel:" unchanged.
-                            callIntent.setData(Uri.parse("tel:" + detailsActivity.avrInfo.record.clientContacts));
+                            callIntent.setData(Uri.parse("tel:" + detailsActivity.avr.avr.clientContacts));
                             startActivity(callIntent);
                         } catch (ActivityNotFoundException activityException) {
 
@@ -236,18 +236,18 @@ public class AvrDetailsFragment extends Fragment {
 
         }
 
-        fourthInfoView.setText(detailsActivity.avrInfo.record.extraInfo);
+        fourthInfoView.setText(detailsActivity.avr.avr.devAddrRemarks);
 
         // Offer an early close when the resolve deadline is near
-        if ((detailsActivity.settings.deadlineNotify == 1) && (detailsActivity.workState < 4) && (detailsActivity.avrInfo.record.resolveTime > 10000)) {
-            // The resolveTime > 10000 check above keeps the 0 and 1 sentinels out of this deadline
+        if ((detailsActivity.appSettings.mediumAvrClose == 1) && (detailsActivity.workState < 4) && (detailsActivity.avr.avr.resTime > 10000)) {
+            // The resTime > 10000 check above keeps the 0 and 1 sentinels out of this deadline
             // arithmetic.
             long t1 = AppState.getCurrentTimestamp(detailsActivity.appContext);
-            long t2 = detailsActivity.avrInfo.record.resolveTime;
+            long t2 = detailsActivity.avr.avr.resTime;
             // The banner shows only before the deadline and inside the window. With a window of
             // 3600, 1000 units left shows it, 5000 left does not, and a passed deadline never
             // does.
-            if ((t1 < t2) && ((t2 - AppState.getCurrentTimestamp(detailsActivity.appContext)) < detailsActivity.settings.deadlineNotifyWindow)) {
+            if ((t1 < t2) && ((t2 - AppState.getCurrentTimestamp(detailsActivity.appContext)) < detailsActivity.appSettings.mediumAvrCloseThreshold)) {
                 notifyView.setVisibility(View.VISIBLE);
 
                 // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24;
@@ -263,7 +263,7 @@ public class AvrDetailsFragment extends Fragment {
                     public void onClick(View v) {
                         detailsActivity.finishOnLeave = false;
                         Intent intent = new Intent(detailsActivity.appContext, Activity_AVR_MediumClose.class);
-                        intent.putExtra("avr_id", detailsActivity.avrInfo.record.id);
+                        intent.putExtra("avr_id", detailsActivity.avr.avr.avrId);
                         startActivity(intent);
                     }
                 });
@@ -322,7 +322,7 @@ public class AvrDetailsFragment extends Fragment {
     }
 
     /**
-     * Acts only when status.locked is 1. It greys the icons, the contacts and the AVR number. The
+     * Acts only when state.completed is 1. It greys the icons, the contacts and the AVR number. The
      * warning then either becomes a link to the checklist or is hidden, overriding what
      * onCreateView set. When not locked, nothing is changed.
      */
@@ -330,7 +330,7 @@ public class AvrDetailsFragment extends Fragment {
 
 
 
-        if (detailsActivity.avrInfo.status.locked==1) {
+        if (detailsActivity.avr.state.completed==1) {
               // These three icons are looked up only here, so their fields stay null when the AVR
               // is not locked.
               icon3View= (ImageView)rootView.findViewById(R.id.imageView3);
@@ -350,14 +350,14 @@ public class AvrDetailsFragment extends Fragment {
             avrNoView.setTextColor(Color.GRAY);
         // workState > 3 is the complement of the workState < 4 that gates the early-close banner.
         // A locked AVR shows either the checklist link or no warning at all.
-        if ((detailsActivity.workState > 3) && (detailsActivity.avrInfo.record.avrType==1) && (detailsActivity.settings.checklistMode==1)){
+        if ((detailsActivity.workState > 3) && (detailsActivity.avr.avr.piCode==1) && (detailsActivity.appSettings.piMode==1)){
             warningView.setVisibility(View.VISIBLE);
             warningView.setText("Нажмите сюда, что бы открыть чеклист АЛЬФАТЕХА");
             warningView.setOnClickListener(new View.OnClickListener(){
               @Override
                         public void onClick(View v){
                   detailsActivity.finishOnLeave=false;
-                  PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avrInfo.record.id);
+                  PiScreenshot ss = new PiScreenshot(detailsActivity.appContext, detailsActivity.avr.avr.avrId);
                   ss.openBrowserAuto(0);
 
               }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
@@ -188,7 +188,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.finishOnLeave=false;
                 Intent requesteditem = new Intent(view.getContext(), Activity_Support_HashTags.class);
                 requesteditem.putExtra("avr_id", activity.avr.state.avrId);
-                requesteditem.putExtra("client", activity.avr.avr.client);
+                requesteditem.putExtra("client", activity.avr.avr.clientName);
                 // The edit field's current text is sent, not state.workDesc, so text typed but not
                 // yet saved reaches the hashtag screen. The edited text comes back in "wd".
                 requesteditem.putExtra("wd", workDescEdit.getText().toString());
@@ -308,11 +308,11 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
             locked=true;
             styleIcons();
             reasonAdapter.readOnly = true;
-            reasonAdapter.i();
+            reasonAdapter.notifyDataSetChanged();
             workTypesAdapter.isReadOnly = true;
-            workTypesAdapter.i();
+            workTypesAdapter.notifyDataSetChanged();
             sparesAdapter.readOnly = true;
-            sparesAdapter.i();
+            sparesAdapter.notifyDataSetChanged();
         }
 
     }
@@ -347,9 +347,9 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
 
 
     @Override
-    public void A0() {
+    public void onPause() {
 
-        super.A0();
+        super.onPause();
 
         try {
 
@@ -385,11 +385,11 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         workTypesAdapter = new WorkTypeAdapter(activity);
         workTypesList = rootView.findViewById(R.id.recview_WorkTypes);
         if (!activity.isReadOnly()) {workTypesAdapter.attachSwipeToDelete(workTypesList);}
-        ((p) workTypesList.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) workTypesList.getItemAnimator()).setSupportsChangeAnimations(false);
         workTypesList.setLayoutManager(TextScaler.createLayoutManager(false));
         workTypesList.setAdapter(workTypesAdapter);
 
-        workTypesList.n0();
+        workTypesList.setHasFixedSize(true);
         workTypesList.setItemViewCacheSize(20);
         workTypesList.setDrawingCacheEnabled(true);
         workTypesList.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
@@ -399,11 +399,11 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         reasonAdapter = new CauseCodeAdapter(activity);
         reasonList = rootView.findViewById(R.id.recview_Reason);
         if (!activity.isReadOnly()) {reasonAdapter.attachSwipeToDelete(reasonList);}
-        ((p) reasonList.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) reasonList.getItemAnimator()).setSupportsChangeAnimations(false);
         reasonList.setLayoutManager(TextScaler.createLayoutManager(false));
         reasonList.setAdapter(reasonAdapter);
 
-        reasonList.n0();
+        reasonList.setHasFixedSize(true);
         reasonList.setItemViewCacheSize(20);
         reasonList.setDrawingCacheEnabled(true);
         reasonList.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
@@ -412,7 +412,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         // === Spares RecyclerView ===
         sparesAdapter = new SparesAdapter(activity);
         sparesList = rootView.findViewById(R.id.recview_JobSpares);
-        ((p) sparesList.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) sparesList.getItemAnimator()).setSupportsChangeAnimations(false);
         sparesList.setLayoutManager(TextScaler.createLayoutManager(false));
         sparesList.setAdapter(sparesAdapter);
 
@@ -445,7 +445,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_WorkCodesList.class);
                 // The codes already used are passed along so the picker can take them into
                 // account.
-                requestedlist.putStringArrayListExtra("usedworks",activity.avr.getUsedWorkCodes());
+                requestedlist.putStringArrayListExtra("usedworks",activity.avr.getSentLinkCodes());
                 startActivityForResult(requestedlist, usedCodesRequestCode);
             }
         });
@@ -460,7 +460,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 reasonList.requestFocus();
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_CauseCodesList.class);
-                requestedlist.putStringArrayListExtra("usedcauses",activity.avr.getUsedCauseCodes());
+                requestedlist.putStringArrayListExtra("usedcauses",activity.avr.getPendingLinkCodes());
                 startActivityForResult(requestedlist, usedCodesRequestCode);
             }
         });
@@ -473,7 +473,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 sparesList.requestFocus();
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_Spares.class);
-                requestedlist.putStringArrayListExtra("usedspares",activity.avr.getUsedSpareCodes());
+                requestedlist.putStringArrayListExtra("usedspares",activity.avr.getSignKeys());
                 // Only the spares picker also receives the AVR id.
                 requestedlist.putExtra("avr_id", activity.avr.state.avrId);
                 startActivityForResult(requestedlist,usedCodesRequestCode);
@@ -510,8 +510,8 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
      * dictionary.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         activity.finishOnLeave=true;
 
     }
@@ -828,16 +828,16 @@ try {
             if (data != null) {
                 if (resultCode == 1) {
                     OctopusRepository repo = new OctopusRepository(activity.appContext);
-                    // After a work code is saved, the checklist entries for that code on this AVR
-                    // are removed, then the codes are reloaded.
+                    // After a work code is saved, the checklist entries linked to that code are
+                    // added for this AVR, then the codes are reloaded.
                     CodeEntry code1 = repo.findCodeEntry(data.getStringExtra("Code"),"jobtypecodes");
                     code1.avrId = activity.avr.avr.avrId;
                     code1.saveEntry(activity, "used_jobtypecodes");
                     new ChecklistManager(activity.appContext).removeForCode(code1.code, code1.avrId);
-                    activity.avr.reloadWorkCodes();
+                    activity.avr.loadJobTypes();
 
                     activity.notifyUpdate();
-                    workTypesAdapter.i();
+                    workTypesAdapter.notifyDataSetChanged();
                     new Telemetry(activity.appContext,81,activity.avr.avr.avrId,code1.code,false);
 
 
@@ -850,8 +850,8 @@ try {
                     code2.avrId = activity.avr.avr.avrId;
                     code2.saveEntry(activity, "used_cause_codes");
 
-                    activity.avr.reloadCauseCodes();
-                    reasonAdapter.i();
+                    activity.avr.loadCauseCodes();
+                    reasonAdapter.notifyDataSetChanged();
                     new Telemetry(activity.appContext,82,activity.avr.avr.avrId,code2.code,true);
 
 
@@ -873,8 +873,8 @@ try {
                     part1.save(activity);
 
 
-                    activity.avr.reloadSpares();
-                    sparesAdapter.i();
+                    activity.avr.loadUsedSpares();
+                    sparesAdapter.notifyDataSetChanged();
                     new Telemetry(activity.appContext,83,activity.avr.avr.avrId,part1.crossNo1c,true);
 
 
@@ -910,7 +910,7 @@ try {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_done, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
 
         setupButtons();
         initRecyclerViews();

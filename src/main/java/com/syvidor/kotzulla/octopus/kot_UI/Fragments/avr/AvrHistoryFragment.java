@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
@@ -34,9 +37,6 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.auth.VolleyQueue;
 import app.avr.adapter.HistoryAdapter2;
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class AvrHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_history, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
         statusText = rootView.findViewById(R.id.history_status);
         serialText = rootView.findViewById(R.id.history_serial);
         progressBar = rootView.findViewById(R.id.history_progress);
@@ -98,7 +98,7 @@ public class AvrHistoryFragment extends Fragment {
         );
         refreshButton = rootView.findViewById(R.id.history_force_update);
         statusIcon = rootView.findViewById(R.id.history_status_img);
-        serialText.setText(activity.avr.info.serialNumber);
+        serialText.setText(activity.avr.avr.devSerNo);
         adapter = new HistoryAdapter2(this);
         RecyclerView list = rootView.findViewById(R.id.history_recycler);
         ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -149,7 +149,7 @@ public class AvrHistoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Telemetry is recorded even when server access is turned off in settings.
-                new Telemetry(activity.appContext, 34, activity.avr.info.avrId, null, true);
+                new Telemetry(activity.appContext, 34, activity.avr.avr.avrId, null, true);
                 if (new AppSettings(activity.appContext).canConnectToServer()) {
                     // A manual refresh always asks the server, whatever fromServer holds.
                     loadHistory(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2hpc3RvcnkucGhw"));
@@ -161,8 +161,8 @@ public class AvrHistoryFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Undoes what AvrPhotosFragment sets before opening the camera or file picker:
         // finishOnLeave goes back to true and orientation is unlocked.
         activity.finishOnLeave = true;
@@ -175,16 +175,16 @@ public class AvrHistoryFragment extends Fragment {
      */
     private void updateList() {
         history = new OctopusRepository(activity.appContext)
-                .getAvrHistory(activity.avr.info.serialNumber, sortField);
+                .getAvrHistory(activity.avr.avr.devSerNo, sortField);
         if (history.size() > 0) {
             if (!fromServer) {
                 statusText.setText("Локальная история");
-                statusIcon.setColorFilter(I().getColor(R.color.colorOrange));
+                statusIcon.setColorFilter(getResources().getColor(R.color.colorOrange));
             } else {
                 statusText.setText("Загружено с сервера");
                 statusIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
             }
-            adapter.reloadFiles();
+            adapter.notifyDataSetChanged();
         } else {
             if (!fromServer) {
                 // This cannot loop. A reply sets fromServer before calling updateList again, so a
@@ -204,9 +204,9 @@ public class AvrHistoryFragment extends Fragment {
             statusText.setText("Запрос на сервере...");
             progressBar.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.INVISIBLE);
-            l request = new l(1, url, new o.b<String>() {
+            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // Set before parsing, so even a rejected reply ends the automatic request path
                     // in updateList.
                     fromServer = true;
@@ -238,9 +238,9 @@ public class AvrHistoryFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
                         if (statusText != null) {
                             statusText.setText("Сервер недоступен");
@@ -263,15 +263,15 @@ public class AvrHistoryFragment extends Fragment {
             }) {
                 // POST parameters of the request
                 @Override
-                protected Map<String, String> T() {
+                protected Map<String, String> getParams() {
                     OctopusRequest req = new OctopusRequest(activity.appContext);
                     Map<String, String> params = req.buildActionParams("history");
-                    params.put("avr_id", activity.avr.info.avrId);
-                    params.put("serial", activity.avr.info.serialNumber);
+                    params.put("avr_id", activity.avr.avr.avrId);
+                    params.put("serial", activity.avr.avr.devSerNo);
                     return params;
                 }
             };
-            VolleyQueue.getInstance(activity.appContext).getRequestQueue().a(request);
+            VolleyQueue.getInstance(activity.appContext).getRequestQueue().add(request);
         } else {
             statusText.setText("Сервер недоступен");
         }

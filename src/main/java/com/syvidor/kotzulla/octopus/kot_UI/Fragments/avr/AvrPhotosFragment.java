@@ -31,7 +31,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.monitor.Telemetry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.avr.adapter.FileAdapter;
-import app.core.common.view.list.adapter.PhotoAdapter;
+import app.avr.adapter.PhotoListAdapter;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import java.util.List;
 public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.ResultListener {
     private View rootView;
     private Activity_AVR_Details activity;
-    private PhotoAdapter photoAdapter;
+    private PhotoListAdapter photoAdapter;
     private FileAdapter fileAdapter;
     private ImageButton addPhotoButton;
     private ImageView fileIcon;
@@ -75,7 +75,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                 }
 
                 new Telemetry(activity.appContext, 16, null, null, false);
-                // Cleared before leaving for the camera. AvrHistoryFragment's F0 sets it back to
+                // Cleared before leaving for the camera. AvrHistoryFragment's onResume sets it back to
                 // true.
                 activity.finishOnLeave = false;
                 ImageFileHelper fileHelper = new ImageFileHelper(activity);
@@ -83,7 +83,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                 // timestamp 1000 gives "42_1000.jpg". The path is kept on the activity, so it
                 // outlives this handler.
                 activity.photoPath = fileHelper.getOutputFile(
-                        activity.avr.info.avrId + "_" + String.valueOf(AppState.getCurrentTimestamp(activity.appContext)) + ".jpg",
+                        activity.avr.avr.avrId + "_" + String.valueOf(AppState.getCurrentTimestamp(activity.appContext)) + ".jpg",
                         true
                 );
 
@@ -145,13 +145,13 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -172,7 +172,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
 
     /**
      * Codes: 1 means photo done, 11 photo processing, 2 files done, 22 files processing, 0 resets
-     * both sections. Only 0 and 44 reach the final reloadPhotos. Code 1 reloads photos itself and
+     * both sections. Only 0 and 44 reach the final loadPhotos. Code 1 reloads photos itself and
      * returns.
      */
     @Override
@@ -187,7 +187,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                     photoLabel.setText("Добавить фото к активности");
                     photoProgress.setVisibility(View.GONE);
                     fileProgress.setVisibility(View.GONE);
-                    photoAdapter.reloadPhotos();
+                    photoAdapter.loadPhotos();
                     return;
                 }
                 if (result == 11) {
@@ -236,16 +236,16 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
             photoProgress.setVisibility(View.GONE);
             fileAdapter.reloadFiles();
         }
-        photoAdapter.reloadPhotos();
+        photoAdapter.loadPhotos();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_passwords_photos, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
         bindViews();
-        // With type 1 the add buttons get no click listeners.
-        if (activity.avr.state.type != 1) {
+        // A completed AVR gets no click listeners on the add buttons.
+        if (activity.avr.state.completed != 1) {
             setupButtons();
         }
         // fileIcon is bound here and again in applyAccessRestrictions. photoIcon is bound only
@@ -260,7 +260,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         fileRecycler.setDrawingCacheEnabled(true);
         fileRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        photoAdapter = new PhotoAdapter(activity);
+        photoAdapter = new PhotoListAdapter(activity);
         RecyclerView photoRecycler = rootView.findViewById(R.id.recview_act_photo);
         ((SimpleItemAnimator) photoRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         // Photos use a three-column grid, while files use a plain list.
@@ -270,7 +270,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         photoRecycler.setDrawingCacheEnabled(true);
         photoRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        photoAdapter.setOnPhotoClickListener(new PhotoAdapter.OnPhotoClickListener() {
+        photoAdapter.setListener(new PhotoListAdapter.OnPhotoClickListener() {
             @Override
             public void onPhotoClick(String filePath, int photoId, boolean isMenu) {
                 if (!isMenu) {
@@ -292,17 +292,17 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                             "Вы точно хотите удалить фото?",
                             Snackbar.LENGTH_LONG
                     );
-                    snackbar.Y(TextScaler.getPrimaryDarkColor(activity.appContext));
+                    snackbar.setBackgroundTint(TextScaler.getPrimaryDarkColor(activity.appContext));
                     snackbar.setAction("ДА", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // photoId is used directly as the index into
-                            // activity.avr.state.photos.
-                            activity.avr.state.photos.get(photoId).delete(activity.appContext);
-                            photoAdapter.reloadPhotos();
+                            // activity.avr.state.sentFiles (the photo list).
+                            activity.avr.state.sentFiles.get(photoId).delete(activity.appContext);
+                            photoAdapter.loadPhotos();
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 }
             }
         });

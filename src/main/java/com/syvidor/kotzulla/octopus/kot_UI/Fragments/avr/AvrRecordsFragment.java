@@ -15,8 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_History;
@@ -33,13 +38,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.auth.VolleyQueue;
-import app.avr.adapter.AvrRecordsAdapter;
-
-import e.a.a.e_2;
-import e.a.a.m;
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
+import app.avr.adapter.AvrRecordAdapter;
 
 import java.util.Map;
 
@@ -54,12 +53,12 @@ public class AvrRecordsFragment extends Fragment {
     TextView hintView;
     ImageView statusIcon;
 
-    AvrRecordsAdapter recordsAdapter;
+    AvrRecordAdapter recordsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_records, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
         addButton = (ImageButton) rootView.findViewById(R.id.bt_tab_details_spareincome_add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +83,7 @@ public class AvrRecordsFragment extends Fragment {
                 // the history screen.
                 if(!activity.avr.avr.devSerNo.equals("")) {
                     // Orientation is locked and finishOnLeave cleared before leaving for history;
-                    // F0 sets both back when this fragment comes round again.
+                    // onResume sets both back when this fragment comes round again.
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     activity.finishOnLeave = false;
                     Intent intent = new Intent(activity, Activity_AVR_History.class);
@@ -107,10 +106,10 @@ public class AvrRecordsFragment extends Fragment {
         // Must come after all four status views are found, since resetStatus touches each of them.
         resetStatus();
 
-        recordsAdapter = new AvrRecordsAdapter(activity);
+        recordsAdapter = new AvrRecordAdapter(activity);
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recview_act_additional);
 
-        ((p) rv.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
         rv.setLayoutManager(TextScaler.createLayoutManager(true));
         rv.setAdapter(recordsAdapter);
         rv.setHasFixedSize(true);
@@ -156,15 +155,15 @@ public class AvrRecordsFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
             addButton.setVisibility(View.VISIBLE);
             if(result.isValid()) {
-                statusIcon.setColorFilter(activity.displayWidth);
+                statusIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
                 long updateTime = new TimeChecker(activity.appContext).validateAndGetTime(false, "", "");
                 statusView.setText("Обновлено: " + AppState.formatTimestamp(updateTime, false));
                 // Entries are reloaded only after a valid parse; an invalid one leaves the current
                 // list and shows the unavailable message.
                 activity.avr.state.loadEntries(activity.appContext);
-                recordsAdapter.i();
+                recordsAdapter.notifyDataSetChanged();
             } else {
-                statusIcon.setColorFilter(activity.densityCode);
+                statusIcon.setColorFilter(TextScaler.getRedColor(activity.appContext));
                 statusView.setText("Сервис недоступен");
             }
         }
@@ -180,8 +179,8 @@ public class AvrRecordsFragment extends Fragment {
      * Undoes the history button's settings: finishOnLeave back to true, orientation unlocked.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         activity.finishOnLeave = true;
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -202,15 +201,15 @@ public class AvrRecordsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.INVISIBLE);
         String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3JlY29yZHN1cGRhdGUucGhw");
-        m<String> mStringRequest = new l(1, url,
-                new o.b<String>() {
+        Request<String> mStringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         ServerResponse serverResponse = new ServerResponse(activity);
                         if(serverResponse.parseResponse(response)) {
                             new UpdateRecordsTask(response).execute();
                         } else {
-                            statusIcon.setColorFilter(activity.densityCode);
+                            statusIcon.setColorFilter(TextScaler.getRedColor(activity.appContext));
                             statusView.setText(serverResponse.message);
                         }
                         // The spinner is hidden as soon as the response arrives, while parsing may
@@ -220,17 +219,17 @@ public class AvrRecordsFragment extends Fragment {
                         addButton.setVisibility(View.VISIBLE);
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.INVISIBLE);
                         addButton.setVisibility(View.VISIBLE);
-                        statusIcon.setColorFilter(activity.densityCode);
+                        statusIcon.setColorFilter(TextScaler.getRedColor(activity.appContext));
                         statusView.setText("Сервис недоступен. Проверьте наличие интернета.");
                     }
                 }){
             @Override
-            protected Map<String, String> T() {
+            protected Map<String, String> getParams() {
                 OctopusRequest octopusRequest = new OctopusRequest(activity.appContext);
                 Map<String, String> params = octopusRequest.buildActionParams("recordsupd");
                 // The common "recordsupd" action parameters are sent together with this AVR's
@@ -239,11 +238,11 @@ public class AvrRecordsFragment extends Fragment {
                 return params;
             }
         };
-        mStringRequest.p0(new e_2(
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1f));
-        VolleyQueue.getInstance(activity.appContext).getQueue().a(mStringRequest);
+        VolleyQueue.getInstance(activity.appContext).getRequestQueue().add(mStringRequest);
     }
 
     /**

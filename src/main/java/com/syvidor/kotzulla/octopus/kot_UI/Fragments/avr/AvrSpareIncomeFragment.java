@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
@@ -43,7 +43,7 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {rootView = inflater.inflate(R.layout.tab_avr_spare_income, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
         try {
             // A failure to register is swallowed so the view is still built.
             activity.addReloadListener(this);
@@ -80,7 +80,7 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
 
         spareIncomeAdapter = new SpareIncomeAdapter(activity);
         RecyclerView rv = rootView.findViewById(R.id.recview_spare_income);
-        ((p)rv.getItemAnimator()).R(false);
+        ((SimpleItemAnimator)rv.getItemAnimator()).setSupportsChangeAnimations(false);
         rv.setLayoutManager(TextScaler.createLayoutManager(true));
         rv.setAdapter(spareIncomeAdapter);
         rv.setItemViewCacheSize(20);
@@ -109,13 +109,13 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
             addButton.setVisibility(View.INVISIBLE);
             scanButton.setVisibility(View.INVISIBLE);
             spareIncomeAdapter.isReadOnly = true;
-            spareIncomeAdapter.i();
+            spareIncomeAdapter.notifyDataSetChanged();
         }
     }
 
     //помечаем спарки как доступные
     @Override
-    public void unlockSpareIncome() {
+    public void onRefresh() {
         // Returns only when completed is non-zero and startTime <= 0 together; hasActiveAvr is not
         // checked here. The catch covers calls made before the views exist.
         if(activity.avr.state.completed != 0 && activity.avr.state.startTime <= 0) return;
@@ -123,7 +123,7 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
             addButton.setVisibility(View.VISIBLE);
             scanButton.setVisibility(View.VISIBLE);
             spareIncomeAdapter.isReadOnly = false;
-            spareIncomeAdapter.i();
+            spareIncomeAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
@@ -37,8 +37,8 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
         // The listener is registered before the adapter is created in onCreateView, so an early
         // update can find it null.
         if(checklistAdapter != null) {
-            checklistAdapter.reloadItems();
-            checklistAdapter.i();
+            checklistAdapter.loadChecklist();
+            checklistAdapter.notifyDataSetChanged();
         }
     }
 
@@ -54,18 +54,18 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
         if(value == 1 || value == 2) valueComment = "auto";
         values.put("comment", valueComment);
         OctopusWriter octopusWriter = new OctopusWriter(activity.appContext);
-        octopusWriter.updateRows("avr_checklist", "avr_id", activity.avr.info.id, values);
-        checklistAdapter.reloadItems();
-        checklistAdapter.i();
+        octopusWriter.updateRows("avr_checklist", "avr_id", activity.avr.avr.avrId, values);
+        checklistAdapter.loadChecklist();
+        checklistAdapter.notifyDataSetChanged();
     }
 
     private void bindCheckAllButtons(boolean locked) {
         // The buttons are hidden by default. They appear only when the tab is unlocked and the
-        // checkAllEnabled setting is exactly "1".
+        // autoCheckEnabled setting is exactly "1".
         checkAllButton.setVisibility(View.GONE);
         checkAllButton2.setVisibility(View.GONE);
         checkAllButton3.setVisibility(View.GONE);
-        if(!locked && activity.appSettings.checkAllEnabled.equals("1")) {
+        if(!locked && activity.appSettings.autoCheckEnabled.equals("1")) {
             checkAllButton.setVisibility(View.VISIBLE);
             checkAllButton2.setVisibility(View.VISIBLE);
             checkAllButton3.setVisibility(View.VISIBLE);
@@ -74,21 +74,21 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
                 public void onClick(View v) {
                     // The string sent here matches the value passed to saveChecklistValue below
                     // it.
-                    new Telemetry(activity.appContext, 37, activity.avr.info.id, "1", false);
+                    new Telemetry(activity.appContext, 37, activity.avr.avr.avrId, "1", false);
                     saveChecklistValue(1);
                 }
             });
             checkAllButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new Telemetry(activity.appContext, 37, activity.avr.info.id, "2", false);
+                    new Telemetry(activity.appContext, 37, activity.avr.avr.avrId, "2", false);
                     saveChecklistValue(2);
                 }
             });
             checkAllButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new Telemetry(activity.appContext, 37, activity.avr.info.id, "0", false);
+                    new Telemetry(activity.appContext, 37, activity.avr.avr.avrId, "0", false);
                     saveChecklistValue(0);
                 }
             });
@@ -99,7 +99,7 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_checklists, container, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
 
         // If registration throws, it is ignored and the tab simply receives no onUpdate calls.
         try {
@@ -110,15 +110,15 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
         checkAllButton = (Button) rootView.findViewById(R.id.checklist_checkall);
         checkAllButton2 = (Button) rootView.findViewById(R.id.checklist_checkall2);
         checkAllButton3 = (Button) rootView.findViewById(R.id.checklist_checkall3);
-        if(TextScaler.textScaleMode == 1) TextScaler.applyTextScale((TextView) rootView.findViewById(R.id.checkall_text), false);
+        if(TextScaler.useTextScaler == 1) TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.checkall_text), false);
         boolean locked = false;
         // The tab is locked when the record status is 1, the AVR has no start time (0), or another
         // AVR is active.
-        if(activity.avr.record.status == 1 || activity.avr.record.startTime == 0 || activity.hasActiveAvr) locked = true;
+        if(activity.avr.state.completed == 1 || activity.avr.state.startTime == 0 || activity.hasActiveAvr) locked = true;
         bindCheckAllButtons(locked);
-        checklistAdapter = new ChecklistAdapter(activity.appContext, activity.avr.info.id, locked);
+        checklistAdapter = new ChecklistAdapter(activity.appContext, activity.avr.avr.avrId, locked);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recview_checklist);
-        ((p)recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(TextScaler.createLayoutManager(false));
         recyclerView.setAdapter(checklistAdapter);
         recyclerView.setHasFixedSize(true);

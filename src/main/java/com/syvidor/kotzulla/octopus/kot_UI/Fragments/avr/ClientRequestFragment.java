@@ -31,12 +31,14 @@ import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ImageFileHelper;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.OctopusRequest;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
 
-import e.a.a.e_2;
-import e.a.a.m;
-import e.a.a.n;
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import app.auth.VolleyQueue;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +51,7 @@ import java.util.Map;
 public class ClientRequestFragment extends Fragment {
     Activity_AVR_Details activity;
     View rootView;
-    n requestQueue;
+    RequestQueue requestQueue;
     ClientRequest clientRequestState = null;
     private ProgressBar progressBar;
     private ImageButton needToGoButton;
@@ -86,9 +88,9 @@ public class ClientRequestFragment extends Fragment {
     private void sendCommentRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        m<String> request = new l(1, url, new o.b<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);
                 boolean isOk = container.parseResponse(response);
                 if(!isOk) {
@@ -102,16 +104,16 @@ public class ClientRequestFragment extends Fragment {
                 // Also hides the progress bar and re-enables the buttons through hideLoading.
                 refreshView();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // An empty message makes showNetworkStatus show the generic no-internet text.
                 showNetworkStatus("", false);
                 if(clientRequestState.badBehaviorStatus == 0) clientRequestState.badBehaviorRequestTime = 0;
             }
         }) {
             @Override
-            protected Map<String, String> T() {
+            protected Map<String, String> getParams() {
                 OctopusRequest serverRequest = new OctopusRequest(activity.appContext);
                 Map<String,String> postParams = serverRequest.buildActionParams("clientrequest");
                 // Parameters are read from clientRequestState when the body is built, so values
@@ -120,8 +122,8 @@ public class ClientRequestFragment extends Fragment {
                 return postParams;
             }
         };
-        request.p0(new e_2(5000,1,1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        requestQueue.add(request);
     }
 
     /**
@@ -130,9 +132,9 @@ public class ClientRequestFragment extends Fragment {
     private void sendNeedToGoRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        m<String> request = new l(1, url, new o.b<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);
                 Log.i("KOT", response);
                 boolean isOk = container.parseResponse(response);
@@ -144,23 +146,23 @@ public class ClientRequestFragment extends Fragment {
                 }
                 refreshView();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 showNetworkStatus("", false);
                 if(clientRequestState.needToGoStatus == 0) clientRequestState.needToGoRequestTime = 0;
             }
         }) {
             @Override
-            protected Map<String, String> T() {
+            protected Map<String, String> getParams() {
                 OctopusRequest serverRequest = new OctopusRequest(activity.appContext);
                 Map<String,String> postParams = serverRequest.buildActionParams("clientrequest");
                 clientRequestState.fillNeedToGoParams(postParams);
                 return postParams;
             }
         };
-        request.p0(new e_2(5000,1,1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        requestQueue.add(request);
     }
 
     /**
@@ -170,9 +172,9 @@ public class ClientRequestFragment extends Fragment {
     private void sendNoAccessRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        m<String> request = new l(1, url, new o.b<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);
                 boolean isOk = container.parseResponse(response);
                 if(!isOk) {
@@ -183,22 +185,22 @@ public class ClientRequestFragment extends Fragment {
                 }
                 refreshView();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 showNetworkStatus("", false);
             }
         }) {
             @Override
-            protected Map<String, String> T() {
+            protected Map<String, String> getParams() {
                 OctopusRequest serverRequest = new OctopusRequest(activity.appContext);
                 Map<String,String> postParams = serverRequest.buildActionParams("clientrequest");
                 clientRequestState.fillNoAccessParams(postParams);
                 return postParams;
             }
         };
-        request.p0(new e_2(5000,1,1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        requestQueue.add(request);
     }
 
     private void bindViews() {
@@ -264,7 +266,7 @@ public class ClientRequestFragment extends Fragment {
             // cannot loop, because the status is no longer 1.
             if (clientRequestState.remainingTime(clientRequestState.needToGoRequestTime, false) < 0) {
                 clientRequestState.needToGoStatus = 2;
-                clientRequestState.needToGoResponse = "Клиент не ответил.";
+                clientRequestState.needToGoResponseText = "Клиент не ответил.";
                 clientRequestState.save();
                 refreshView();
                 return;
@@ -273,14 +275,14 @@ public class ClientRequestFragment extends Fragment {
             needToGoStatus.setText(needToGoStatus.getText().toString()+"\nОсталось: "+clientRequestState.formatRemainingTime(clientRequestState.needToGoRequestTime));
         }
         needToGoIcon.setColorFilter(info.color);
-        needToGoResponse.setText(clientRequestState.needToGoResponse);
+        needToGoResponse.setText(clientRequestState.needToGoResponseText);
 
         ClientRequest.StatusInfo info2 = clientRequestState.getStatusInfo(clientRequestState.noAccessStatus, false);
         noAccessStatus.setText(info2.text);
         if (clientRequestState.noAccessStatus == 1 && clientRequestState.noAccessRequestTime != 0) {
             if (clientRequestState.remainingTime(clientRequestState.noAccessRequestTime, false) < 0) {
                 clientRequestState.noAccessStatus = 2;
-                clientRequestState.noAccessResponse = "Клиент не ответил. Свяжитесь другим способом";
+                clientRequestState.noAccessResponseText = "Клиент не ответил. Свяжитесь другим способом";
                 clientRequestState.save();
                 refreshView();
                 return;
@@ -288,10 +290,10 @@ public class ClientRequestFragment extends Fragment {
             noAccessStatus.setText(noAccessStatus.getText().toString()+"\nОсталось: "+clientRequestState.formatRemainingTime(clientRequestState.noAccessRequestTime));
         }
         noAccessIcon.setColorFilter(info2.color);
-        noAccessResponse.setText(clientRequestState.noAccessResponse);
-        noAccessComment.setText(clientRequestState.noAccessComment);
+        noAccessResponse.setText(clientRequestState.noAccessResponseText);
+        noAccessComment.setText(clientRequestState.noAccessRequestText);
 
-        issueComment.setText(clientRequestState.badBehaviorComment);
+        issueComment.setText(clientRequestState.badBehaviorRequestText);
         // An empty path means no photo. The path must not be null, because equals is called on it.
         if (!clientRequestState.badBehaviorPhotoPath.equals("")) {
             issuePhotoView.setImageBitmap(new ImageFileHelper().decodeScaledBitmap(clientRequestState.badBehaviorPhotoPath));
@@ -320,7 +322,7 @@ public class ClientRequestFragment extends Fragment {
      * must run after refreshView, which makes the buttons visible again.
      */
     private void applyLockedState() {
-        if (activity.avr.record.status == 1 || activity.hasActiveAvr) {
+        if (activity.avr.state.completed == 1 || activity.hasActiveAvr) {
             needToGoIcon.setColorFilter(Color.GRAY);
             noAccessIcon.setColorFilter(Color.GRAY);
             issueIcon.setColorFilter(Color.GRAY);
@@ -351,7 +353,7 @@ public class ClientRequestFragment extends Fragment {
                 // the stored text.
                 if(clientRequestState.noAccessStatus == 0) {
                     clientRequestState.noAccessRequestTime = AppState.getCurrentTimestamp(activity.appContext);
-                    clientRequestState.noAccessComment = noAccessComment.getText().toString();
+                    clientRequestState.noAccessRequestText = noAccessComment.getText().toString();
                 }
                 if(clientRequestState.noAccessStatus < 2) {
                     sendNoAccessRequest();
@@ -365,7 +367,7 @@ public class ClientRequestFragment extends Fragment {
                 // inert.
                 if(clientRequestState.badBehaviorStatus == 0) {
                     clientRequestState.badBehaviorRequestTime = AppState.getCurrentTimestamp(activity.appContext);
-                    clientRequestState.badBehaviorComment = issueComment.getText().toString();
+                    clientRequestState.badBehaviorRequestText = issueComment.getText().toString();
                     sendCommentRequest();
                 }
             }
@@ -382,7 +384,7 @@ public class ClientRequestFragment extends Fragment {
                 ImageFileHelper imageFileHelper = new ImageFileHelper(activity);
                 // The file name comes from the AVR id, for example id 42 gives "42_req.jpg". Every
                 // capture on the same AVR therefore asks for the same name.
-                photoFilePath = imageFileHelper.getOutputFile(activity.avr.info.id+"_req.jpg", true);
+                photoFilePath = imageFileHelper.getOutputFile(activity.avr.avr.avrId+"_req.jpg", true);
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // On API 21 and below, every app that can handle the capture intent is given read
                 // and write access to the output URI before launch.
@@ -413,9 +415,9 @@ public class ClientRequestFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("filepath", photoFilePath);
-        super.G0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void showLoading() {
@@ -471,14 +473,14 @@ public class ClientRequestFragment extends Fragment {
             photoFilePath = savedInstanceState.getString("filepath");
         }
         rootView = inflater.inflate(R.layout.tab_avr_client_request, container, false);
-        activity = (Activity_AVR_Details) n();
-        clientRequestState = new ClientRequest(activity.appContext, activity.avr.info.id);
+        activity = (Activity_AVR_Details) getActivity();
+        clientRequestState = new ClientRequest(activity.appContext, activity.avr.avr.avrId);
         bindViews();
         // When the record status is 1, no listeners or request queue are set up, so no request can
         // be sent from this tab.
-        if(activity.avr.record.status != 1) {
+        if(activity.avr.state.completed != 1) {
             setClickListeners();
-            requestQueue = e.a.a.v.m.a(u());
+            requestQueue = VolleyQueue.getInstance(getContext()).getRequestQueue();
         }
 
         refreshView();

@@ -126,7 +126,7 @@ public class OnlineOpsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_onlineops, container, false);
-        activity = (Activity_AVR_Details)n();
+        activity = (Activity_AVR_Details)getActivity();
         activity.webView = rootView.findViewById(R.id.wv_onlineops);
         progressBar=rootView.findViewById(R.id.pb);
 
@@ -135,7 +135,7 @@ public class OnlineOpsFragment extends Fragment {
 
         networkStatus = new NetworkState(activity.appContext);
 
-        if (activity.avr.record.status != 1&&activity.avr.record.startTime != 0
+        if (activity.avr.state.completed != 1&&activity.avr.state.startTime != 0
                 &&activity.hasActiveAvr){
 
         }
@@ -176,7 +176,7 @@ public class OnlineOpsFragment extends Fragment {
                 // onActivityResult.
                 activity.finishOnLeave=false;
                 multiFileCallback = filePathCallback;
-                openFileChooser();
+                OnlineOpsFragment.this.openFileChooser();
                 return true;
             }
         });
@@ -223,7 +223,7 @@ public class OnlineOpsFragment extends Fragment {
             }
         });
         // Pull-to-refresh can be disabled by setting, but the first load below still runs.
-        if (activity.appSettings.pullToRefresh==0)
+        if (activity.appSettings.webBrowserSwipe==0)
             swipeRefresh.setEnabled(false);
         reloadPage();
 
@@ -244,9 +244,9 @@ public class OnlineOpsFragment extends Fragment {
      */
     private Map<String, String> buildHeaders() {
         OctopusRequest octRequest=new OctopusRequest(activity.appContext);
-        octRequest.addHeader("avr",activity.avr.info.id);
-        octRequest.addHeader("avr_state", String.valueOf(activity.workState));
-        return octRequest.getHeaders();
+        octRequest.putParam("avr",activity.avr.avr.avrId);
+        octRequest.putParam("avr_state", String.valueOf(activity.workState));
+        return octRequest.toEncodedMap();
     }
 
     /**
@@ -257,7 +257,7 @@ public class OnlineOpsFragment extends Fragment {
     private void reloadPage(){
         activity.webView.clearCache(true);
         new Telemetry(activity.appContext, 51,
-                activity.avr.info.id,null,true);
+                activity.avr.avr.avrId,null,true);
         if (networkStatus.isOfflineMode()||!networkStatus.isConnected()){
             activity.webView.loadUrl ( "file:///android_asset/no_internet_plug/plug.html");
         }else{

@@ -21,7 +21,7 @@ import app.avr.adapter.SpareListAdapter;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
-import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Web_browser;
+import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Map_Browser;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ArticleEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrRecord;
@@ -63,7 +63,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
     @Override public void onRefresh(){
         // This test is not the inverse of the one in lockInputs. Status 0 unlocks here even when
         // startTime is 0, and hasActiveAvr is not checked.
-        if (activity.avr.record.status == 0||activity.avr.record.startTime > 0) {
+        if (activity.avr.state.completed == 0||activity.avr.state.startTime > 0) {
             try{
                 codeEdit.setEnabled(true);
                 artEdit.setEnabled(true);
@@ -81,7 +81,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_spare_request, container, false);
-        activity = (Activity_AVR_Details)n();
+        activity = (Activity_AVR_Details)getActivity();
 
         addButton=rootView.findViewById(R.id.btDetails_SpareReq_AddBtn);
         partsCatButton=rootView.findViewById(R.id.parts_cat);
@@ -94,12 +94,12 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
         artClearButton=rootView.findViewById(R.id.art_clear_button);
 
         avrNoView=rootView.findViewById(R.id.tvDetails_SpareReq_AVR_No);
-        avrNoView.setText(activity.avr.info.number);
+        avrNoView.setText(activity.avr.avr.avrNo);
 
         dateTimeView=rootView.findViewById(R.id.tvDetails_SpareReq_Date_Time);
         // Read once per view creation. It is both the shown date and the timestamp of every
         // ArticleEntry added while this view lives.
-        long time = new TimeChecker(activity.appContext).getTime(false,"","");
+        long time = new TimeChecker(activity.appContext).validateAndGetTime(false,"","");
         dateTimeView.setText(AppState.formatTimestamp(time,false));
 
         adapter = new SpareListAdapter(activity);
@@ -124,8 +124,8 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
                 // OnlineOpsFragment.
                 activity.finishOnLeave=false;
 
-                Intent intent = new Intent(activity, Activity_Web_browser.class);
-                intent.putExtra("type", "parts");
+                Intent intent = new Intent(activity, Activity_Map_Browser.class);
+                intent.putExtra("url", AppState.withPrefix("cGFydHNjYXRhbG9ndWU="));
                 startActivity(intent);
             }
         });
@@ -157,12 +157,12 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
                 }else{
                     // qtyEdit must hold an integer in int range, e.g. "3". Any other text makes
                     // parseInt throw inside this click handler.
-                    new ArticleEntry(activity.avr.info.id,time,codeEdit.getText().toString(),
+                    new ArticleEntry(activity.avr.avr.avrId,time,codeEdit.getText().toString(),
                             artEdit.getText().toString(),
                             Integer.parseInt(qtyEdit.getText().toString())).save(activity);
                     // The record is reloaded before notifying; the reverse order would redraw the
                     // list without the new entry.
-                    activity.avr.reload();
+                    activity.avr.loadSpareRequests();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -254,8 +254,8 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
      * the three icons, disables input and switches the list to read-only.
      */
     private void lockInputs(){
-        AvrRecord record = activity.avr.record;
-        if (record.status == 1 || record.startTime == 0L || activity.hasActiveAvr) {
+        AvrRecord record = activity.avr.state;
+        if (record.completed == 1 || record.startTime == 0L || activity.hasActiveAvr) {
             ImageView imageView = rootView.findViewById(R.id.imageView25);
             ImageView imageView1 = rootView.findViewById(R.id.imageView26);
             ImageView imageView2 = rootView.findViewById(R.id.imageView27);

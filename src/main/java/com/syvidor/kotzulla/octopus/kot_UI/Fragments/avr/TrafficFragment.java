@@ -47,8 +47,8 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.BatteryReader;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrLocation;
-import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrReport;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.CodeEntry;
+import com.syvidor.kotzulla.octopus.kot_Classes.entity.PiScreenshot;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePart;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePartSerial;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TagRecord;
@@ -141,7 +141,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private String additionalPointsJson(boolean locationCheck) {
         JSONArray array = new JSONArray();
-        for (AvrLocation point : activity.avr.record.history)
+        for (AvrLocation point : activity.avr.state.history)
             array.put(point.toJsonForServer(locationCheck));
         if (array.length() > 0)
             return array.toString();
@@ -150,12 +150,12 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
 
     private boolean hasSerialsFilled(boolean arrived) {
         if (!arrived) {
-            for (SparePartSerial s : activity.avr.record.expenses)
+            for (SparePartSerial s : activity.avr.state.expenses)
                 if (s.serialNumber.equals(""))
                     return false;
             return true;
         } else {
-            return activity.database.areSerialsFilled(activity.avr.record.recordId);
+            return activity.database.isSparesIncomeMissing(activity.avr.state.avrId);
         }
     }
 
@@ -183,30 +183,30 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private int checkSpareParts() {
         // Parts and serials are loaded from storage only on the first call for this fragment.
         if (!dataLoaded) {
-            activity.avr.loadSpareParts();
-            activity.avr.loadSerials();
+            activity.avr.loadUsedSpares();
+            activity.avr.loadSpareIncomes();
             dataLoaded = true;
         }
         int incomed = 0;
         List<SparePart> allParts = new ArrayList<>();
         // The incomed 1 check runs first, so a mix of 1 and 2 always gives 1.
-        for (SparePart sp : activity.avr.record.signs)
+        for (SparePart sp : activity.avr.state.signs)
             if (sp.incomed == 1)
                 return 1;
-        for (SparePart sp : activity.avr.record.signs)
+        for (SparePart sp : activity.avr.state.signs)
             if (sp.incomed == 2)
                 allParts.add(sp);
         if (allParts.size() > 0) {
             for (SparePart sp : allParts) {
                 int sparesAmount = 0;
-                for (SparePartSerial serial : activity.avr.record.expenses)
+                for (SparePartSerial serial : activity.avr.state.expenses)
                     if (serial.guidNo.equals(sp.guidNo))
                         sparesAmount++;
                 if (sparesAmount < sp.qtySpare)
                     return 2;
             }
             for (SparePart sp : allParts)
-                for (SparePartSerial serial : activity.avr.record.expenses)
+                for (SparePartSerial serial : activity.avr.state.expenses)
                     if (serial.guidNo.equals(sp.guidNo))
                         if (serial.serialNumber.equals("Укажите SN")) {
                             incomed = 3;
@@ -296,13 +296,13 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         yandexButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadMap("http://maps.yandex.ru/?text=" + activity.avr.ticket.devAddr, false);
+                loadMap("http://maps.yandex.ru/?text=" + activity.avr.avr.devAddr, false);
             }
         });
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadMap("https://www.google.com/maps/place/" + activity.avr.ticket.devAddr, false);
+                loadMap("https://www.google.com/maps/place/" + activity.avr.avr.devAddr, false);
             }
         });
         trafficMapButton.setOnClickListener(new View.OnClickListener() {
@@ -323,11 +323,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private Map<String, String> buildMapHeaders() {
         OctopusRequest request = new OctopusRequest(activity.appContext);
         request.putParam("avr_state", String.valueOf(activity.workState));
-        request.putParam("lt", activity.avr.record.tripToLocation);
-        request.putParam("la", activity.avr.record.arrivalLocation);
-        request.putParam("avr_id", activity.avr.ticket.avrId);
-        request.putParam("loc", activity.settingsStore.location);
-        if (activity.avr.record.history.size() > 0)
+        request.putParam("lt", activity.avr.state.tripToLocation);
+        request.putParam("la", activity.avr.state.arriveLocation);
+        request.putParam("avr_id", activity.avr.avr.avrId);
+        request.putParam("loc", activity.settingsStore.currentLocation);
+        if (activity.avr.state.history.size() > 0)
             request.putParam("ap", additionalPointsJson(true));
         return request.toEncodedMap();
     }
@@ -351,7 +351,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(TextScaler.createLayoutManager(false));
         recyclerView.setAdapter(addPointAdapter);
-        recyclerView.n0();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(3);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -381,13 +381,13 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         completeStatusLabel = rootView.findViewById(R.id.textView77);
         completeStatusGroup = rootView.findViewById(R.id.complete_status_group);
         // The choice is hidden when either code is not configured.
-        if (activity.appSettings.goodCompleteCode.equals("") || activity.appSettings.badCompleteCode.equals("")) {
+        if (activity.appSettings.btecGood.equals("") || activity.appSettings.btecBad.equals("")) {
             completeStatusGroup.setVisibility(View.GONE);
         } else {
-            if (activity.avr.record.completeCode.equals(activity.appSettings.goodCompleteCode)) {
+            if (activity.avr.state.completeCode.equals(activity.appSettings.btecGood)) {
                 goodRadio.setChecked(true);
             } else {
-                if (activity.avr.record.completeCode.equals(activity.appSettings.badCompleteCode)) {
+                if (activity.avr.state.completeCode.equals(activity.appSettings.btecBad)) {
                     badRadio.setChecked(true);
                 }
             }
@@ -398,18 +398,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 badRadio.setChecked(false);
-                activity.avr.record.completeText = "BTE_NA";
-                activity.avr.record.completeCode = activity.appSettings.goodCompleteCode;
-                activity.avr.saveCompleteStatus();
+                activity.avr.state.completeText = "BTE_NA";
+                activity.avr.state.completeCode = activity.appSettings.btecGood;
+                activity.avr.saveCompletion();
             }
         });
         badRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goodRadio.setChecked(false);
-                activity.avr.record.completeText = "BTE_NA";
-                activity.avr.record.completeCode = activity.appSettings.badCompleteCode;
-                activity.avr.saveCompleteStatus();
+                activity.avr.state.completeText = "BTE_NA";
+                activity.avr.state.completeCode = activity.appSettings.btecBad;
+                activity.avr.saveCompletion();
             }
         });
     }
@@ -418,8 +418,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * A transfer date is required for code "00005" while delayTime is below 1000.
      */
     private boolean isTransferDateRequired() {
-        return activity.avr.record.completeCode.equals("00005")
-                && activity.avr.record.delayTime < 1000L;
+        return activity.avr.state.completeCode.equals("00005")
+                && activity.avr.state.delayTime < 1000L;
     }
 
     /**
@@ -482,16 +482,16 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * when it is shorter. Example: "#repair" needs "#rep".
      */
     private boolean isHashtagRequired() {
-        if (activity.avr.record.htagged < 2)
+        if (activity.avr.state.htagged < 2)
             return false;
-        List<TagRecord> tags = activity.database.searchBooksHashtags(activity.avr.ticket.clientName, "");
+        List<TagRecord> tags = activity.database.searchBooksHashtags(activity.avr.avr.clientName, "");
         if (tags.size() > 0) {
             for (TagRecord tag : tags) {
                 try {
                     int tagLength = tag.tag.length();
                     if (tagLength > 3)
                         tagLength = 4;
-                    if (activity.avr.record.workDesc.contains(tag.tag.substring(0, tagLength)))
+                    if (activity.avr.state.workDesc.contains(tag.tag.substring(0, tagLength)))
                         return false;
                 } catch (Exception ignored) {
                 }
@@ -525,10 +525,10 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * written-off parts exist.
      */
     private boolean isSparePartRequired() {
-        for (CodeEntry ce : activity.avr.record.sentLinks)
+        for (CodeEntry ce : activity.avr.state.sentLinks)
             if ((ce.code.equals("00004") || ce.code.equals("00021") || ce.code.equals("00024")
                     || ce.code.equals("00025") || ce.code.equals("00013") || ce.code.equals("00017"))
-                    && activity.avr.record.signs.size() <= 0)
+                    && activity.avr.state.signs.size() <= 0)
                 return true;
         return false;
     }
@@ -538,40 +538,40 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * 1.0f.
      */
     private void applyTextScale() {
-        if (TextScaler.scaleLevel == 0)
+        if (TextScaler.useTextScaler == 0)
             return;
         TextView label1, label2;
         label1 = rootView.findViewById(R.id.textView2);
-        TextScaler.scaleTextView((TextView) rootView.findViewById(R.id.tvMainMenuStorage), false);
-        TextScaler.scaleTextView((TextView) rootView.findViewById(R.id.textView4), false);
+        TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvMainMenuStorage), false);
+        TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.textView4), false);
         label2 = rootView.findViewById(R.id.textView3);
-        TextScaler.scaleTextView((TextView) rootView.findViewById(R.id.tvDetails_Traffic_Finish_Header), false);
-        TextScaler.scaleEditText(descrEdit, false);
-        TextScaler.scaleTextView(label6, false);
-        TextScaler.scaleTextView(label5, false);
-        TextScaler.scaleTextView(navFullName, false);
-        TextScaler.scaleTextView(label4, false);
-        TextScaler.scaleTextView(finishLabel, false);
-        TextScaler.scaleTextView(label1, false);
-        TextScaler.scaleTextView(label2, false);
-        TextScaler.scaleTextView(workLabel, false);
-        TextScaler.scaleTextView(travelLabel, false);
-        TextScaler.scaleTextView(workTimeView, false);
-        TextScaler.scaleTextView(addressView, false);
-        TextScaler.scaleTextView(travelTimeView, false);
-        TextScaler.scaleTextView(finishLocationView, false);
-        TextScaler.scaleTextView(finishTimeView, false);
-        TextScaler.scaleTextView(outTimeView, false);
-        TextScaler.scaleTextView(outLocationView, false);
-        TextScaler.scaleTextView(arrivalTimeView, false);
-        TextScaler.scaleTextView(arrivalLocationView, false);
-        TextScaler.scaleTextView(startTimeView, false);
-        TextScaler.scaleTextView(startLocationView, false);
+        TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvDetails_Traffic_Finish_Header), false);
+        TextScaler.applyEditTextScale(descrEdit, false);
+        TextScaler.applyTextViewScale(label6, false);
+        TextScaler.applyTextViewScale(label5, false);
+        TextScaler.applyTextViewScale(navFullName, false);
+        TextScaler.applyTextViewScale(label4, false);
+        TextScaler.applyTextViewScale(finishLabel, false);
+        TextScaler.applyTextViewScale(label1, false);
+        TextScaler.applyTextViewScale(label2, false);
+        TextScaler.applyTextViewScale(workLabel, false);
+        TextScaler.applyTextViewScale(travelLabel, false);
+        TextScaler.applyTextViewScale(workTimeView, false);
+        TextScaler.applyTextViewScale(addressView, false);
+        TextScaler.applyTextViewScale(travelTimeView, false);
+        TextScaler.applyTextViewScale(finishLocationView, false);
+        TextScaler.applyTextViewScale(finishTimeView, false);
+        TextScaler.applyTextViewScale(outTimeView, false);
+        TextScaler.applyTextViewScale(outLocationView, false);
+        TextScaler.applyTextViewScale(arrivalTimeView, false);
+        TextScaler.applyTextViewScale(arrivalLocationView, false);
+        TextScaler.applyTextViewScale(startTimeView, false);
+        TextScaler.applyTextViewScale(startLocationView, false);
 
         if (AppState.fontScale == 1.0f) {
-            TextScaler.scaleRadioButton(goodRadio, false);
-            TextScaler.scaleRadioButton(badRadio, false);
-            TextScaler.scaleTextView(completeStatusLabel, false);
+            TextScaler.applyRadioButtonScale(goodRadio, false);
+            TextScaler.applyRadioButtonScale(badRadio, false);
+            TextScaler.applyTextViewScale(completeStatusLabel, false);
         }
     }
 
@@ -587,18 +587,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             JSONObject obj = new JSONObject(codec.decompress(encodedTextData));
             // An existing route is saved with the flag true. A new route is saved with false and
             // dropped again when the payload brings no route data.
-            if (activity.avr.ticket.meta != null) {
-                if (activity.avr.ticket.meta.updateFromJson(obj)) {
+            if (activity.avr.avr.meta != null) {
+                if (activity.avr.avr.meta.updateFromJson(obj)) {
                     OctopusWriter writer = new OctopusWriter(activity.appContext);
-                    writer.saveNavigation(activity.avr.ticket.meta, true);
+                    writer.saveNavigation(activity.avr.avr.meta, true);
                 }
             } else {
-                activity.avr.ticket.meta = new TripRoute(activity.avr.ticket.avrId);
-                if (activity.avr.ticket.meta.updateFromJson(obj)) {
+                activity.avr.avr.meta = new TripRoute(activity.avr.avr.avrId);
+                if (activity.avr.avr.meta.updateFromJson(obj)) {
                     OctopusWriter writer = new OctopusWriter(activity.appContext);
-                    writer.saveNavigation(activity.avr.ticket.meta, false);
+                    writer.saveNavigation(activity.avr.avr.meta, false);
                 } else
-                    activity.avr.ticket.meta = null;
+                    activity.avr.avr.meta = null;
             }
             // Server time is compared with local time (see syncServerTime).
             if (obj.has("time"))
@@ -636,31 +636,31 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             public void onClick(View view) {
                 // Every step handler checks workState, so only the current step reacts to taps.
                 if (activity.workState == 0) {
-                    new Telemetry(activity.appContext, 71, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 71, activity.avr.avr.avrId, null, true);
                     // When the location is older than gpsMaxAge, the user is asked to refresh it
                     // first. Choosing update does not show the confirm controls. The user taps the
                     // step again after the receiver reports the new location.
-                    if (locationThrottle.isIntervalElapsed(activity.appSettings.gpsMaxAge)) {
-                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is TripTo on AVR " + activity.avr.ticket.avrId, 7);
+                    if (locationThrottle.isIntervalElapsed(activity.appSettings.updLocWarnThreshold)) {
+                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
                         messageDialog = new MessageDialog(activity, outdatedGpsMessage, true, 1) {
                             @Override
                             public void onPositive() {
-                                new Telemetry(activity.appContext, 761, activity.avr.ticket.avrId, null, true);
+                                new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getNeutralColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
-                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is TripTo on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
                             }
 
                             @Override
                             public void onNegative() {
                                 super.onNegative();
-                                new Telemetry(activity.appContext, 760, activity.avr.ticket.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getNeutralColor(activity.appContext), 0, 8);
-                                if (activity.appSettings.suspectLogging == 1)
+                                new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
-                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is TripTo on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
                                 tripToControls.setVisibility(View.VISIBLE);
                             }
                         };
@@ -678,9 +678,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 0) {
-                    new Telemetry(activity.appContext, 710, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 710, activity.avr.avr.avrId, null, true);
                     tripToControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getNeutralColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
                 }
             }
         });
@@ -690,25 +690,25 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 // The orientation is held while the step is saved and state advances. A rotation
                 // would otherwise recreate the activity in the middle of the change.
                 if (activity.workState == 0) {
-                    new Telemetry(activity.appContext, 711, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 711, activity.avr.avr.avrId, null, true);
                     lockOrientation(true);
                     tripToControls.setVisibility(View.GONE);
-                    long deptime = AppState.getTimestampFor(activity.appContext, activity.avr.ticket.avrId, "AVR_TRIPTO");
+                    long deptime = AppState.getTimestampFor(activity.appContext, activity.avr.avr.avrId, "AVR_TRIPTO");
                     outTimeView.setText(AppState.formatTimestamp(deptime, false));
-                    activity.avr.record.tripToTime = deptime;
+                    activity.avr.state.tripToTime = deptime;
                     // The home location replaces the departure location only when one is stored
                     // and checkDayChanged() returns true. Otherwise activationCode is used.
                     if (!activity.settingsStore.homeLocation.equals("")) {
                         if (activity.settingsStore.checkDayChanged()) {
-                            activity.avr.record.tripToLocation = activity.settingsStore.homeLocation;
-                            activity.avr.record.homeLocationSet = 1;
+                            activity.avr.state.tripToLocation = activity.settingsStore.homeLocation;
+                            activity.avr.state.dayFirst = 1;
                             new CustomToast(activity, "Установлена Ваша домашняя локация", "").showInfo(true);
-                            new Telemetry(activity.appContext, 78, activity.avr.ticket.avrId, null, true);
-                        } else activity.avr.record.tripToLocation = AppState.activationCode;
-                    } else activity.avr.record.tripToLocation = AppState.activationCode;
+                            new Telemetry(activity.appContext, 78, activity.avr.avr.avrId, null, true);
+                        } else activity.avr.state.tripToLocation = AppState.activationCode;
+                    } else activity.avr.state.tripToLocation = AppState.activationCode;
                     // The record is saved before workState moves on, so loadNavigation sends the
                     // new state and times.
-                    activity.avr.saveTripTo();
+                    activity.avr.transferTripControl();
                     activity.workState = 1;
                     loadNavigation(false);
                     arrivalTimeView.setHint("Приехали");
@@ -716,7 +716,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     lockOrientation(false);
                     // Route tracking starts on departure and stops on arrival (see the arrival
                     // handler).
-                    new com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController(activity.appContext).startServiceNormal(activity.avr.ticket.avrId);
+                    new com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController(activity.appContext).startServiceNormal(activity.avr.avr.avrId);
                 }
             }
         });
@@ -724,28 +724,28 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 1) {
-                    new Telemetry(activity.appContext, 72, activity.avr.ticket.avrId, null, true);
-                    if (locationThrottle.isIntervalElapsed(activity.appSettings.gpsMaxAge)) {
-                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Arrival on AVR " + activity.avr.ticket.avrId, 7);
+                    new Telemetry(activity.appContext, 72, activity.avr.avr.avrId, null, true);
+                    if (locationThrottle.isIntervalElapsed(activity.appSettings.updLocWarnThreshold)) {
+                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
                         messageDialog = new MessageDialog(activity, outdatedGpsMessage, true, 1) {
                             @Override
                             public void onPositive() {
-                                new Telemetry(activity.appContext, 761, activity.avr.ticket.avrId, null, true);
+                                new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getNeutralColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
-                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Arrival on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
                             }
 
                             @Override
                             public void onNegative() {
                                 super.onNegative();
-                                new Telemetry(activity.appContext, 760, activity.avr.ticket.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getNeutralColor(activity.appContext), 0, 8);
-                                if (activity.appSettings.suspectLogging == 1)
+                                new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
-                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Arrival on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
                                 arriveControls.setVisibility(View.VISIBLE);
                             }
                         };
@@ -763,24 +763,24 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 1) {
-                    new Telemetry(activity.appContext, 721, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 721, activity.avr.avr.avrId, null, true);
                     lockOrientation(true);
                     SessionGuard.touch(activity.appContext);
                     arriveControls.setVisibility(View.GONE);
-                    long arrTime = AppState.getTimestampFor(activity.appContext, activity.avr.ticket.avrId, "AVR_ARRIVAL");
+                    long arrTime = AppState.getTimestampFor(activity.appContext, activity.avr.avr.avrId, "AVR_ARRIVAL");
                     arrivalTimeView.setText(AppState.formatTimestamp(arrTime, false));
                     // Each step's time is checked against the previous step's time (see
                     // logTripTime).
-                    logTripTime(arrTime, activity.avr.record.tripToTime, "Arrive");
-                    activity.avr.record.arriveTime = arrTime;
-                    activity.avr.record.arrivalLocation = AppState.activationCode;
-                    activity.avr.saveArrival();
+                    logTripTime(arrTime, activity.avr.state.tripToTime, "Arrive");
+                    activity.avr.state.arriveTime = arrTime;
+                    activity.avr.state.arriveLocation = AppState.activationCode;
+                    activity.avr.clearTripControl();
                     activity.workState = 2;
                     loadNavigation(false);
                     startTimeView.setHint("Работаем");
                     refreshTrafficViews();
                     lockOrientation(false);
-                    new com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController(activity.appContext).stopServiceNormal(activity.avr.ticket.avrId);
+                    new com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController(activity.appContext).stopServiceNormal(activity.avr.avr.avrId);
                 }
             }
         });
@@ -788,9 +788,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 1) {
-                    new Telemetry(activity.appContext, 720, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 720, activity.avr.avr.avrId, null, true);
                     arriveControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getNeutralColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
                 }
             }
         });
@@ -798,28 +798,28 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 2) {
-                    new Telemetry(activity.appContext, 73, activity.avr.ticket.avrId, null, true);
-                    if (locationThrottle.isIntervalElapsed(activity.appSettings.gpsMaxAge)) {
-                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Start on AVR " + activity.avr.ticket.avrId, 7);
+                    new Telemetry(activity.appContext, 73, activity.avr.avr.avrId, null, true);
+                    if (locationThrottle.isIntervalElapsed(activity.appSettings.updLocWarnThreshold)) {
+                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
                         messageDialog = new MessageDialog(activity, outdatedGpsMessage, true, 1) {
                             @Override
                             public void onPositive() {
-                                new Telemetry(activity.appContext, 761, activity.avr.ticket.avrId, null, true);
+                                new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getNeutralColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
-                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Start on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
                             }
 
                             @Override
                             public void onNegative() {
                                 super.onNegative();
-                                new Telemetry(activity.appContext, 760, activity.avr.ticket.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getNeutralColor(activity.appContext), 0, 8);
-                                if (activity.appSettings.suspectLogging == 1)
+                                new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
-                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Start on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
                                 startControls.setVisibility(View.VISIBLE);
                             }
                         };
@@ -837,18 +837,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 2) {
-                    new Telemetry(activity.appContext, 731, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 731, activity.avr.avr.avrId, null, true);
                     lockOrientation(true);
                     SessionGuard.touch(activity.appContext);
                     startControls.setVisibility(View.GONE);
-                    long startTime = AppState.getTimestampFor(activity.appContext, activity.avr.ticket.avrId, "AVR_START");
+                    long startTime = AppState.getTimestampFor(activity.appContext, activity.avr.avr.avrId, "AVR_START");
                     startTimeView.setText(AppState.formatTimestamp(startTime, false));
-                    logTripTime(startTime, activity.avr.record.arriveTime, "Start");
-                    activity.avr.record.startTime = startTime;
-                    activity.avr.record.startLocation = AppState.activationCode;
+                    logTripTime(startTime, activity.avr.state.arriveTime, "Start");
+                    activity.avr.state.startTime = startTime;
+                    activity.avr.state.startLocation = AppState.activationCode;
                     // The activity is told about the start before the record is saved.
                     activity.onWorkStarted();
-                    activity.avr.saveProgress();
+                    activity.avr.updateAvrDone();
                     activity.workState = 3;
                     loadNavigation(false);
                     finishTimeView.setHint("Закончили");
@@ -861,9 +861,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 2) {
-                    new Telemetry(activity.appContext, 730, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 730, activity.avr.avr.avrId, null, true);
                     startControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getNeutralColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
                 }
             }
         });
@@ -871,28 +871,28 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 3) {
-                    new Telemetry(activity.appContext, 74, activity.avr.ticket.avrId, null, true);
-                    if (locationThrottle.isIntervalElapsed(activity.appSettings.gpsMaxAge)) {
-                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Finish on AVR " + activity.avr.ticket.avrId, 7);
+                    new Telemetry(activity.appContext, 74, activity.avr.avr.avrId, null, true);
+                    if (locationThrottle.isIntervalElapsed(activity.appSettings.updLocWarnThreshold)) {
+                        new MessageLog(activity.appContext, "ROUTES: GPS data is outdated ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
                         messageDialog = new MessageDialog(activity, outdatedGpsMessage, true, 1) {
                             @Override
                             public void onPositive() {
-                                new Telemetry(activity.appContext, 761, activity.avr.ticket.avrId, null, true);
+                                new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getNeutralColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
-                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Finish on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
                             }
 
                             @Override
                             public void onNegative() {
                                 super.onNegative();
-                                new Telemetry(activity.appContext, 760, activity.avr.ticket.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getNeutralColor(activity.appContext), 0, 8);
-                                if (activity.appSettings.suspectLogging == 1)
+                                new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
-                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Finish on AVR " + activity.avr.ticket.avrId, 7);
+                                new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
                                 finishAvr();
                             }
                         };
@@ -910,9 +910,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 3) {
-                    new Telemetry(activity.appContext, 740, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 740, activity.avr.avr.avrId, null, true);
                     finishControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getNeutralColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
                 }
             }
         });
@@ -920,36 +920,36 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             @Override
             public void onClick(View view) {
                 if (activity.workState == 3) {
-                    new Telemetry(activity.appContext, 741, activity.avr.ticket.avrId, null, true);
+                    new Telemetry(activity.appContext, 741, activity.avr.avr.avrId, null, true);
                     lockOrientation(true);
                     SessionGuard.touch(activity.appContext);
-                    // Time and location are assigned before saveFinish is called. On failure they
+                    // Time and location are assigned before completeAvr is called. On failure they
                     // are reset, so refreshTrafficViews keeps state 3 and the step can be retried.
-                    long finishTime = AppState.getTimestampFor(activity.appContext, activity.avr.ticket.avrId, "AVR_FINISH");
-                    activity.avr.record.finishTime = finishTime;
-                    activity.avr.record.finishLocation = AppState.activationCode;
-                    if (activity.avr.saveFinish()) {
+                    long finishTime = AppState.getTimestampFor(activity.appContext, activity.avr.avr.avrId, "AVR_FINISH");
+                    activity.avr.state.finishTime = finishTime;
+                    activity.avr.state.finishLocation = AppState.activationCode;
+                    if (activity.avr.completeAvr()) {
                         finishControls.setVisibility(View.GONE);
                         finishTimeView.setText(AppState.formatTimestamp(finishTime, false));
-                        logTripTime(finishTime, activity.avr.record.startTime, "Finish");
+                        logTripTime(finishTime, activity.avr.state.startTime, "Finish");
                         activity.workState = 4;
-                        activity.avr.saveProgress();
+                        activity.avr.updateAvrDone();
                         loadNavigation(false);
                         lockOrientation(false);
                         // An automatic report is sent only when both the app setting and the
                         // ticket flag are 1.
-                        if (activity.appSettings.autoReportEnabled == 1) {
-                            if (activity.avr.ticket.autoReport == 1) {
-                                AvrReport report = new AvrReport(activity.appContext, activity.avr.ticket.avrId);
-                                report.prepare();
-                                report.send(1);
+                        if (activity.appSettings.piMode == 1) {
+                            if (activity.avr.avr.piCode == 1) {
+                                PiScreenshot report = new PiScreenshot(activity.appContext, activity.avr.avr.avrId);
+                                report.getWorkTimes().copyDescription(activity.appContext);
+                                report.openBrowserAuto(1);
                             }
                         }
                         // A finished record closes the screen.
                         activity.finish();
                     } else {
-                        activity.avr.record.finishTime = 0L;
-                        activity.avr.record.finishLocation = "";
+                        activity.avr.state.finishTime = 0L;
+                        activity.avr.state.finishLocation = "";
                         new CustomToast(activity, "Ошибка", "Не удалось определить локацию или время").showDanger(true);
                         new MessageLog(activity.appContext, "Error DB update on AVR finish", 1);
                         refreshTrafficViews();
@@ -966,20 +966,20 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 // space. Example: "замена" has 6 characters and is rejected, while "замена блока"
                 // is accepted.
                 if ("".equals(descr)) {
-                    new CustomToast(activity, "Укажите описание", "").showNotice(true);
-                    new Telemetry(activity.appContext, 750, activity.avr.ticket.avrId, null, true);
+                    new CustomToast(activity, "Укажите описание", "").showInfo(true);
+                    new Telemetry(activity.appContext, 750, activity.avr.avr.avrId, null, true);
                 } else if (descr.length() >= 7 && descr.contains(" ")) {
-                    new Telemetry(activity.appContext, 751, activity.avr.ticket.avrId, descr, true);
+                    new Telemetry(activity.appContext, 751, activity.avr.avr.avrId, descr, true);
                     hideKeyboard();
-                    new AvrLocation(activity.appContext, activity.avr.ticket.avrId, descr, 0);
-                    addPointAdapter.reload();
+                    new AvrLocation(activity.appContext, activity.avr.avr.avrId, descr, 0);
+                    addPointAdapter.refreshPoints();
                     descrEdit.setText("");
                     // A new point forces a navigation request, so the point is sent even outside
                     // states 1 and 2.
                     onDataChanged();
                 } else {
-                    new CustomToast(activity, "Не очень содержательное описание, поподробнее пожалуйста", "").showNotice(true);
-                    new Telemetry(activity.appContext, 750, activity.avr.ticket.avrId, descr, true);
+                    new CustomToast(activity, "Не очень содержательное описание, поподробнее пожалуйста", "").showInfo(true);
+                    new Telemetry(activity.appContext, 750, activity.avr.avr.avrId, descr, true);
                 }
             }
         });
@@ -990,7 +990,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * point entry. The groups stay visible only when showAllGroups is set.
      */
     private void applyReadOnly() {
-        if (activity.avr.record.closed == 1 || new SessionGuard(activity.appContext).locked || activity.viewOnly) {
+        if (activity.avr.state.completed == 1 || new SessionGuard(activity.appContext).locked || activity.viewOnly) {
             addPointAdapter.readOnly = true;
             outTimeView.setOnClickListener(null);
             arrivalTimeView.setOnClickListener(null);
@@ -1048,7 +1048,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * Otherwise the input block turns red. The "update" broadcast goes out in both cases.
      */
     private void loadNavigation(final boolean force) {
-        new BroadcastSender(activity.appContext).send("update");
+        new BroadcastSender(activity.appContext).sendWidgetAction("update");
         NetworkState connection = new NetworkState(activity.appContext);
         if (!connection.isCredentialsMissing() && connection.isConnected()) {
             AppState.shouldRefresh();
@@ -1060,18 +1060,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                         @Override
                         public void onResponse(String response) {
                             ServerResponse serverResponse = new ServerResponse(activity.appContext);
-                            if (serverResponse.parse(response)) {
+                            if (serverResponse.parseResponse(response)) {
                                 setInputBackground(false);
-                                if (!serverResponse.message.equals(""))
-                                    new CustomToast(activity, "A\u0412\u0420", serverResponse.message).showNotice(true);
+                                if (!serverResponse.msg.equals(""))
+                                    new CustomToast(activity, "A\u0412\u0420", serverResponse.msg).showInfo(true);
                                 // An empty payload leaves the screen as it is. parseMode 5 moves
                                 // the parsing to a background task, and the other modes parse on
                                 // the UI thread.
-                                if (!serverResponse.payload.equals("")) {
+                                if (!serverResponse.data.equals("")) {
                                     if (AppState.parseMode == 5) {
-                                        new NavigationTask(serverResponse.payload).execute();
+                                        new NavigationTask(serverResponse.data).execute();
                                     } else {
-                                        boolean added = validateFinishText(serverResponse.payload);
+                                        boolean added = validateFinishText(serverResponse.data);
                                         // Views are only updated while the activity is resumable.
                                         // The parsed data is stored either way.
                                         if (activity.resumable) {
@@ -1079,12 +1079,12 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                             // When the map is hidden and auto-show is off,
                                             // pageLoaded is reset so the next show reloads the
                                             // page with fresh headers.
-                                            if (mapWebView.getVisibility() != View.VISIBLE && !activity.appSettings.autoShowMap.equals("1"))
+                                            if (mapWebView.getVisibility() != View.VISIBLE && !activity.appSettings.automap.equals("1"))
                                                 pageLoaded = false;
                                             else
                                                 loadMap(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3RyYWZmaWNtYXAucGhw"), true);
                                             if (added)
-                                                addPointAdapter.i();
+                                                addPointAdapter.notifyDataSetChanged();
                                         }
                                         lockOrientation(false);
                                     }
@@ -1103,58 +1103,58 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 protected Map<String, String> getParams() {
                     // Everything goes compressed in a single "data" parameter. In state 0 only
                     // loc, avr_state and avr_id are sent.
-                    Map<String, String> params = new OctopusRequest(activity.appContext).buildParams("trafficv4");
+                    Map<String, String> params = new OctopusRequest(activity.appContext).buildActionParams("trafficv4");
                     JSONObject object = new JSONObject();
                     try {
                         object.put("loc", AppState.activationCode);
                         object.put("avr_state", String.valueOf(activity.workState));
-                        object.put("avr_id", activity.avr.ticket.avrId);
+                        object.put("avr_id", activity.avr.avr.avrId);
                         int state = activity.workState;
                         if (state > 0) {
                             // Additional points and the missing-address keys are sent only in
                             // states 1 and 2, or when the request is forced.
                             if (state == 1 || state == 2 || force) {
-                                if (activity.avr.record.history.size() > 0) {
+                                if (activity.avr.state.history.size() > 0) {
                                     String points = additionalPointsJson(false);
                                     if (!"".equals(points))
                                         object.put("ap", points);
                                 }
-                                TripRoute route = activity.avr.ticket.meta;
+                                TripRoute route = activity.avr.avr.meta;
                                 // An empty "n_ta" key is added when the trip-to address is still
                                 // unknown, and "n_aa" does the same for the arrival address in
                                 // state 2.
                                 if (route == null || "".equals(route.tripToAddress))
                                     object.put("n_ta", "");
                                 if (activity.workState == 2) {
-                                    TripRoute arrivalRoute = activity.avr.ticket.meta;
-                                    if (arrivalRoute == null || "".equals(arrivalRoute.arrivalAddress))
+                                    TripRoute arrivalRoute = activity.avr.avr.meta;
+                                    if (arrivalRoute == null || "".equals(arrivalRoute.arriveAddress))
                                         object.put("n_aa", "");
                                 }
                                 if (force)
                                     object.put("force", "");
                             }
                             object.put("avr_data", "1");
-                            object.put("dt", String.valueOf(activity.avr.record.tripToTime));
-                            object.put("da", String.valueOf(activity.avr.record.arriveTime));
-                            object.put("ds", String.valueOf(activity.avr.record.startTime));
-                            object.put("df", String.valueOf(activity.avr.record.finishTime));
-                            object.put("lt", activity.avr.record.tripToLocation);
-                            object.put("la", activity.avr.record.arrivalLocation);
-                            object.put("ls", activity.avr.record.startLocation);
-                            object.put("lf", activity.avr.record.finishLocation);
+                            object.put("dt", String.valueOf(activity.avr.state.tripToTime));
+                            object.put("da", String.valueOf(activity.avr.state.arriveTime));
+                            object.put("ds", String.valueOf(activity.avr.state.startTime));
+                            object.put("df", String.valueOf(activity.avr.state.finishTime));
+                            object.put("lt", activity.avr.state.tripToLocation);
+                            object.put("la", activity.avr.state.arriveLocation);
+                            object.put("ls", activity.avr.state.startLocation);
+                            object.put("lf", activity.avr.state.finishLocation);
                             OctopusRepository repository = new OctopusRepository(activity.appContext);
                             object.put("cur_stat", "1");
                             object.put("last_upd", String.valueOf(activity.settingsStore.lastUpdate));
                             object.put("device_hash", activity.settingsStore.deviceHash);
-                            object.put("avr_run", repository.getRunInfo().value);
-                            object.put("avr_started", repository.getStartedList().toString());
-                            object.put("avr_started2", repository.getStartedSummary());
-                            object.put("batt", new BatteryReader(activity.appContext).getLevel());
-                            object.put("gohome", !activity.settingsStore.isGoingHome() ? "0" : "1");
+                            object.put("avr_run", repository.getTripControl().avrId);
+                            object.put("avr_started", repository.getReadyAvrIdsJson().toString());
+                            object.put("avr_started2", repository.getSingleIncompleteAvrId());
+                            object.put("batt", new BatteryReader(activity.appContext).getBatteryPercent());
+                            object.put("gohome", !activity.settingsStore.loadGoHome() ? "0" : "1");
                             // hasTrafficQueue records that the queue was sent. The local queue is
                             // removed only after a response with "CQ" arrives (see
                             // clearTrafficQueue).
-                            JSONArray queue = repository.getQueue("avrtrafficClear");
+                            JSONArray queue = repository.getOpQueueTexts("avrtrafficClear");
                             if (queue.length() > 0) {
                                 try {
                                     object.put("avrtrafficqueueclear", queue.toString());
@@ -1181,14 +1181,14 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private void finishAvr() {
         if (validateFinish())
-            if (activity.appSettings.confirmCompleteCode == 1 && !finishConfirmed) {
+            if (activity.appSettings.cccFlag == 1 && !finishConfirmed) {
                 MessageDialog messageDialog = new MessageDialog(activity, "<h4><font color='#708090'>Код завершения АВР:</font></h4>" +
-                        "<h3><font color='#34c6eb'>" + activity.avr.record.completeText + "</font></h3>" +
+                        "<h3><font color='#34c6eb'>" + activity.avr.state.completeText + "</font></h3>" +
                         "<br><p>Вы уверены, что верно указали код?</p>", true, 1) {
                     @Override
                     public void onPositive() {
                         finishConfirmed = true;
-                        new Telemetry(activity.appContext, 765, activity.avr.ticket.avrId, null, true);
+                        new Telemetry(activity.appContext, 765, activity.avr.avr.avrId, null, true);
                         finishControls.setVisibility(View.VISIBLE);
                     }
 
@@ -1196,7 +1196,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     @Override
                     public void onNegative() {
                         super.onNegative();
-                        new Telemetry(activity.appContext, 766, activity.avr.ticket.avrId, null, true);
+                        new Telemetry(activity.appContext, 766, activity.avr.avr.avrId, null, true);
                     }
                 };
                 messageDialog.positiveText = "Да, я уверен";
@@ -1207,7 +1207,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             } else
                 finishControls.setVisibility(View.VISIBLE);
         else {
-            new Telemetry(activity.appContext, 79, activity.avr.ticket.avrId, null, true);
+            new Telemetry(activity.appContext, 79, activity.avr.avr.avrId, null, true);
         }
     }
 
@@ -1230,7 +1230,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private void logTripTime(long start, long state, String action) {
         if (start < state) {
-            new MessageLog(activity.appContext, Base64Util.decodeBase64(O(R.string.wttt) + "(" + action + ";AVR: " + activity.avr.ticket.avrId + ")"), 2);
+            new MessageLog(activity.appContext, Base64Util.decodeBase64(getString(R.string.wttt)) + "(" + action + ";AVR: " + activity.avr.avr.avrId + ")", 2);
             TimeChecker checker = new TimeChecker(activity.appContext);
             checker.setElapsedBlocked(true);
         }
@@ -1258,10 +1258,10 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private boolean validateFinish() {
         List<String> messages = new ArrayList<>();
-        if (activity.avr.ticket.rejected != 0L)
+        if (activity.avr.avr.rejected != 0L)
             return true;
         if (AppState.fontScale == 1.0f) {
-            if (!activity.avr.record.completeCode.equals("")) {
+            if (!activity.avr.state.completeCode.equals("")) {
                 return true;
             } else {
                 new CustomToast(activity, "Ошибка завершения АВР:", "Укажите Результат работы").showDanger(true);
@@ -1269,7 +1269,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             }
         }
         boolean hasErrors = false;
-        if (activity.avr.record.workDesc.equals("")) {
+        if (activity.avr.state.workDesc.equals("")) {
             messages.add("Заполните Описание работ");
             hasErrors = true;
         }
@@ -1277,15 +1277,15 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             messages.add("Добавьте #Хэштеги");
             hasErrors = true;
         }
-        if (activity.avr.record.completeCode.equals("")) {
+        if (activity.avr.state.completeCode.equals("")) {
             messages.add("Укажите Результат работы");
             hasErrors = true;
         }
-        if (activity.avr.record.pendingLinks.size() <= 0) {
+        if (activity.avr.state.pendingLinks.size() <= 0) {
             messages.add("Укажите Неисправности");
             hasErrors = true;
         }
-        if (activity.avr.record.sentLinks.size() <= 0) {
+        if (activity.avr.state.sentLinks.size() <= 0) {
             messages.add("Укажите Типы работ");
             hasErrors = true;
         }
@@ -1300,7 +1300,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         // Serial and checklist problems join the combined message only when another error exists.
         // Otherwise each gets its own toast, and the matching tab or page opens, serials first.
         boolean serialsFilled = hasSerialsFilled(true);
-        boolean checklist = new OctopusRepository(activity).hasChecklistPending(activity.avr.record.recordId);
+        boolean checklist = new OctopusRepository(activity).hasChecklistPending(activity.avr.state.avrId);
         if (!serialsFilled)
             messages.add("Не заполнены серийные номера оприходованных запчастей");
         if (checklist)
@@ -1352,13 +1352,13 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         activity.finishOnLeave = true;
     }
 
@@ -1366,8 +1366,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * Dismisses any open dialog and unregisters the receiver, so neither outlives the view.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onStop() {
+        super.onStop();
         if (messageDialog != null)
             messageDialog.dismissDialog();
         unregisterFcmReceiver();
@@ -1433,20 +1433,14 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         tripIcon = rootView.findViewById(R.id.imageView2);
         gpsIcon = rootView.findViewById(R.id.imageView24);
 
-        tripToRejectButton.setVisibility(View.GONE);
-        tripToAcceptButton.setVisibility(View.GONE);
-        arrivalRejectButton.setVisibility(View.GONE);
-        arrivalAcceptButton.setVisibility(View.GONE);
-        startRejectButton.setVisibility(View.GONE);
-        startAcceptButton.setVisibility(View.GONE);
-        finishRejectButton.setVisibility(View.GONE);
-        finishAcceptButton.setVisibility(View.GONE);
+        // The accept and reject buttons sit inside their *_controls_group, which alone hides and
+        // shows them (hiding the buttons themselves here left them hidden for good).
         travelLabel.setVisibility(View.GONE);
         workLabel.setVisibility(View.GONE);
         finishLabel.setVisibility(View.GONE);
         navFullName.setVisibility(View.GONE);
 
-        addressView.setText(activity.avr.ticket.devAddr);
+        addressView.setText(activity.avr.avr.devAddr);
 
         outTimeIcon = rootView.findViewById(R.id.imDetails_Traffic_OutTime);
         arrivalTimeIcon = rootView.findViewById(R.id.imDetails_Traffic_Arrival_Time);
@@ -1470,18 +1464,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * was, so state 4 comes only from the finish handler.
      */
     public void refreshTrafficViews() {
-        if (activity.avr.record.tripToTime != 0L)
-            outTimeView.setText(AppState.formatTimestamp(activity.avr.record.tripToTime, false));
-        if (activity.avr.record.arriveTime != 0L)
-            arrivalTimeView.setText(AppState.formatTimestamp(activity.avr.record.arriveTime, false));
-        outLocationView.setText(activity.avr.record.tripToLocation);
-        arrivalLocationView.setText(activity.avr.record.arrivalLocation);
-        if (activity.avr.record.startTime != 0L)
-            startTimeView.setText(AppState.formatTimestamp(activity.avr.record.startTime, false));
-        if (activity.avr.record.finishTime != 0L)
-            finishTimeView.setText(AppState.formatTimestamp(activity.avr.record.finishTime, false));
-        startLocationView.setText(activity.avr.record.startLocation);
-        finishLocationView.setText(activity.avr.record.finishLocation);
+        if (activity.avr.state.tripToTime != 0L)
+            outTimeView.setText(AppState.formatTimestamp(activity.avr.state.tripToTime, false));
+        if (activity.avr.state.arriveTime != 0L)
+            arrivalTimeView.setText(AppState.formatTimestamp(activity.avr.state.arriveTime, false));
+        outLocationView.setText(activity.avr.state.tripToLocation);
+        arrivalLocationView.setText(activity.avr.state.arriveLocation);
+        if (activity.avr.state.startTime != 0L)
+            startTimeView.setText(AppState.formatTimestamp(activity.avr.state.startTime, false));
+        if (activity.avr.state.finishTime != 0L)
+            finishTimeView.setText(AppState.formatTimestamp(activity.avr.state.finishTime, false));
+        startLocationView.setText(activity.avr.state.startLocation);
+        finishLocationView.setText(activity.avr.state.finishLocation);
 
         descrEdit.setVisibility(View.GONE);
         addPointButton.setVisibility(View.GONE);
@@ -1551,7 +1545,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             outTimeIcon.setColorFilter(accentColor);
             arrivalTimeIcon.setColorFilter(accentColor);
             travelTotalIcon.setColorFilter(accentColor);
-            long totalTravelTime = activity.avr.record.arriveTime - activity.avr.record.tripToTime;
+            long totalTravelTime = activity.avr.state.arriveTime - activity.avr.state.tripToTime;
             travelTimeView.setText(AppState.formatDuration(totalTravelTime));
             totalTravelTimeGroup.setVisibility(View.VISIBLE);
         }
@@ -1560,7 +1554,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             startTimeIcon.setColorFilter(accentColor);
             finishTimeIcon.setColorFilter(accentColor);
             workTotalIcon.setColorFilter(accentColor);
-            long totalWorkTime = activity.avr.record.finishTime - activity.avr.record.startTime;
+            long totalWorkTime = activity.avr.state.finishTime - activity.avr.state.startTime;
             workTimeView.setText(AppState.formatDuration(totalWorkTime));
             totalWorkTimeGroup.setVisibility(View.VISIBLE);
         }
@@ -1572,23 +1566,23 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     // Shows the route block only when at least one route detail is known
     public void updateRoutesInfo(boolean forced) {
         boolean hasData = false;
-        if (activity.avr.ticket.meta != null) {
-            if (!activity.avr.ticket.meta.tripToAddress.equals("")) {
-                if (activity.avr.ticket.meta.tripToAddress.equals("-1"))
+        if (activity.avr.avr.meta != null) {
+            if (!activity.avr.avr.meta.tripToAddress.equals("")) {
+                if (activity.avr.avr.meta.tripToAddress.equals("-1"))
                     tripToAddressView.setText("Не удалось определить");
                 else
-                    tripToAddressView.setText(activity.avr.ticket.meta.tripToAddress);
+                    tripToAddressView.setText(activity.avr.avr.meta.tripToAddress);
                 tripToAddressGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
                 if (tripToAddressGroup.getVisibility() == View.VISIBLE)
                     tripToAddressGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.ticket.meta.arrivalAddress.equals("")) {
-                if (activity.avr.ticket.meta.arrivalAddress.equals("-1"))
+            if (!activity.avr.avr.meta.arriveAddress.equals("")) {
+                if (activity.avr.avr.meta.arriveAddress.equals("-1"))
                     arriveAddressView.setText("Не удалось определить");
                 else
-                    arriveAddressView.setText(activity.avr.ticket.meta.arrivalAddress);
+                    arriveAddressView.setText(activity.avr.avr.meta.arriveAddress);
                 arriveAddressGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1605,11 +1599,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (currentAddressGroup.getVisibility() == View.VISIBLE)
                     currentAddressGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.ticket.meta.elapsedDistance.equals("")) {
-                if (activity.avr.ticket.meta.elapsedDistance.equals("-1"))
+            if (!activity.avr.avr.meta.elapsedDistance.equals("")) {
+                if (activity.avr.avr.meta.elapsedDistance.equals("-1"))
                     elapsedDistanceView.setText("Не удалось посчитать");
                 else
-                    elapsedDistanceView.setText(activity.avr.ticket.meta.elapsedDistance + " km");
+                    elapsedDistanceView.setText(activity.avr.avr.meta.elapsedDistance + " km");
                 elapsedDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1617,22 +1611,22 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     elapsedDistanceGroup.setVisibility(View.GONE);
             }
             // Total and estimated distances are shown only before arrival, in states 0 and 1.
-            if (!activity.avr.ticket.meta.totalDistance.equals("") && activity.workState < 2) {
-                if (activity.avr.ticket.meta.totalDistance.equals("-1"))
+            if (!activity.avr.avr.meta.totalDistance.equals("") && activity.workState < 2) {
+                if (activity.avr.avr.meta.totalDistance.equals("-1"))
                     totalDistanceView.setText("Не удалось посчитать");
                 else
-                    totalDistanceView.setText(activity.avr.ticket.meta.totalDistance + " km");
+                    totalDistanceView.setText(activity.avr.avr.meta.totalDistance + " km");
                 totalDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
                 if (totalDistanceGroup.getVisibility() == View.VISIBLE)
                     totalDistanceGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.ticket.meta.estimatedDistance.equals("") && activity.workState < 2) {
-                if (activity.avr.ticket.meta.estimatedDistance.equals("-1"))
+            if (!activity.avr.avr.meta.estimatedDistance.equals("") && activity.workState < 2) {
+                if (activity.avr.avr.meta.estimatedDistance.equals("-1"))
                     estimatedDistanceView.setText("Не удалось посчитать");
                 else
-                    estimatedDistanceView.setText(activity.avr.ticket.meta.estimatedDistance + " km");
+                    estimatedDistanceView.setText(activity.avr.avr.meta.estimatedDistance + " km");
                 estimatedDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1640,8 +1634,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     estimatedDistanceGroup.setVisibility(View.GONE);
             }
             // The update time is shown only when at least one route detail is shown.
-            if (!activity.avr.ticket.meta.updatedAt.equals("") && hasData) {
-                navUpdateView.setText(activity.avr.ticket.meta.updatedAt);
+            if (!activity.avr.avr.meta.timeText.equals("") && hasData) {
+                navUpdateView.setText(activity.avr.avr.meta.timeText);
                 navUpdateGroup.setVisibility(View.VISIBLE);
             }
         }
@@ -1678,9 +1672,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * applyReadOnly touches addPointAdapter.
      */
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         rootView = inflater.inflate(R.layout.tab_avr_traffic3, group, false);
-        activity = (Activity_AVR_Details) n();
+        activity = (Activity_AVR_Details) getActivity();
         if (TextScaler.resolveThemeMode(activity.appContext, AppState.distanceUnit) == 0)
             accentColor = activity.appContext.getResources().getColor(R.color.colorAccent_light);
         else
@@ -1694,7 +1688,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         setupAdditionalPoints();
         // workState is derived here, before the checks below that compare it with 4.
         refreshTrafficViews();
-        if (activity.settingsStore.returning)
+        if (activity.settingsStore.goHome)
             Toast.makeText(activity, "Нельзя изменять АВР пока вы ВОЗВРАЩАЕТЕСЬ!", Toast.LENGTH_LONG).show();
         // The receiver is only needed while the record can still change, which means states 0 to
         // 3.
@@ -1710,8 +1704,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     // Parses the navigation payload off the UI thread
@@ -1733,7 +1727,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         protected Void doInBackground(Void... aVoid) {
             loaded = validateFinishText(payload);
             if (loaded)
-                activity.avr.record.history = new OctopusRepository(activity).getAddLocations(activity.avr.record.recordId);
+                activity.avr.state.history = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
             return null;
         }
 
@@ -1747,13 +1741,13 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             lockOrientation(false);
             if (activity.resumable) {
                 updateRoutesInfo(loaded);
-                if (mapWebView.getVisibility() == View.VISIBLE || activity.appSettings.autoShowMap.equals("1")) {
+                if (mapWebView.getVisibility() == View.VISIBLE || activity.appSettings.automap.equals("1")) {
                     loadMap(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3RyYWZmaWNtYXAucGhw"), true);
                 } else {
                     pageLoaded = false;
                 }
                 if (loaded)
-                    addPointAdapter.i();
+                    addPointAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -1,0 +1,5 @@
+package app.consent.registrar;
+
+public interface ConsentProvider {
+  ConsentStatus getStatus(String appName);
+}

@@ -1,0 +1,8 @@
+package app.consent.registrar;
+
+public enum ConsentStatus {
+  NONE,
+  SDK,
+  GLOBAL,
+  COMBINED
+}

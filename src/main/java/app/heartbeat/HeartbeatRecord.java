@@ -1,0 +1,7 @@
+package app.heartbeat;
+
+public interface HeartbeatRecord {
+  String getSdkName();
+
+  String getVersion();
+}

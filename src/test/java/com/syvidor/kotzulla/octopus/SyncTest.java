@@ -1,0 +1,179 @@
+package com.syvidor.kotzulla.octopus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
+import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
+import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
+import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
+import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
+import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerUpdateParser;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Schedulers.WorkScheduler;
+import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
+import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.auth.TextCodec;
+import server.OctopusServer;
+
+/** The background update against the server stand-in (stubs/server) on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private Context context;
+    private OctopusServer server;
+    private Path stateFile;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        stateFile = Files.createTempDirectory("octopus-server").resolve("state.json");
+        server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(), stateFile);
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Credentials and server address as the registration stores them. */
+    private void signIn(String password) {
+        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"ivanov\","
+                + "\"userpassword\":\"" + password + "\"}");
+    }
+
+    /** Runs the background update until it stops, then the update cycle it started (null if none). */
+    private Intent sync() throws Exception {
+        ServiceController<kot_Service_BackgroundUpdate> service =
+                Robolectric.buildService(kot_Service_BackgroundUpdate.class).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Intent cycle = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (cycle != null && cycle.getComponent().getClassName().equals(kot_Intent_FullUpdateCycle.class.getName()))
+            Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class, cycle).create().handleIntent();
+        return cycle;
+    }
+
+    private List<String> column(String sql) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase db = new OctopusDatabase(context).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) out.add(c.getString(0));
+        }
+        return out;
+    }
+
+    @Test
+    public void backgroundUpdateBringsTheStandInsTickets() throws Exception {
+        signIn("octopus");
+        sync();
+        // the data file's tickets of ivanov, not petrov's; the books come with them
+        assertEquals("[50001_1, 50002_1, 50003_1]", column("SELECT avr_id FROM avr_active ORDER BY avr_id").toString());
+        assertEquals("[ООО Ромашка]", column("SELECT Client_Name FROM avr_active WHERE avr_id='50001_1'").toString());
+        assertEquals("[Диагностика]", column("SELECT text FROM jobtypecodes WHERE code='J01'").toString());
+        assertEquals("[Ремень подачи купюр]", column("SELECT Spare_Part_Name FROM CEstock WHERE Spare_Part_No='P-1001'").toString());
+    }
+
+    @Test
+    public void doneReportIsKeptByTheStandInAndTheTicketLeaves() throws Exception {
+        signIn("octopus");
+        sync();
+        ContentValues done = new ContentValues();
+        done.put("Date_Time_Finish", 1767270000000L);
+        done.put("completed", 1);
+        done.put("Work_Desc", "Заменён термопринтер");
+        new OctopusWriter(context).updateRows("avr_done", "avr_id", "50002_1", done);
+
+        sync();
+
+        JSONObject ticket = new JSONObject(new String(Files.readAllBytes(stateFile), StandardCharsets.UTF_8))
+                .getJSONObject("tickets").getJSONObject("50002_1");
+        assertEquals("done", ticket.getString("status"));
+        assertEquals("Заменён термопринтер", ticket.getJSONObject("report").getJSONObject("record").getString("Work_Desc"));
+        // the server's "completed" answer marks the ticket removed in the app
+        assertEquals("[1]", column("SELECT removed FROM avr_active WHERE avr_id='50002_1'").toString());
+    }
+
+    @Test
+    public void schedulerRunsTheBackgroundUpdate() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        WorkManager.initialize(context, new Configuration.Builder().setMinimumLoggingLevel(android.util.Log.DEBUG).build());
+        new WorkScheduler(context).schedulePeriodicTasks(true);
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(kot_Service_BackgroundUpdate.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNothingIsApplied() throws Exception {
+        signIn("wrong");
+        assertNull(sync());
+        assertTrue(column("SELECT avr_id FROM avr_active").isEmpty());
+    }
+
+    @Test
+    public void updateWithABadHashIsRefused() throws Exception {
+        TextCodec codec = new TextCodec();
+        String data = codec.compress("{\"avr\":[{\"avr_id\":\"1_1\",\"AVR_No\":\"1\"}]}");
+        ServerUpdateParser parser = new ServerUpdateParser(
+                "{\"result\":\"1\",\"data\":\"" + data + "\",\"hash\":\"" + codec.hash(data + "x", "MD5") + "\"}", context);
+        assertFalse(parser.isValid());
+        assertTrue(column("SELECT avr_id FROM avr_active").isEmpty());
+    }
+
+    @Test
+    public void resultCodesOfTheProtocol() {
+        ServerResponse response = new ServerResponse(context);
+        assertFalse(response.parseResponse("{\"result\":\"3\",\"code\":\"205\",\"data\":\"Message HASH error\"}"));
+        assertEquals("Message HASH error", response.message);
+        assertTrue(response.parseResponse("{\"result\":\"2\",\"data\":\"Обновите приложение\"}"));
+        assertEquals("Обновите приложение", response.message);
+        assertFalse(response.parseResponse("{\"data\":\"x\"}"));
+        assertEquals("Ошибка связи (Wrong Message)", response.message);
+        assertTrue(response.parseResponse("{\"result\":\"5\",\"data\":\"payload\"}"));
+        assertEquals("payload", response.data);
+    }
+}

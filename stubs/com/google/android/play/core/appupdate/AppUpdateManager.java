@@ -1,0 +1,18 @@
+// Stand-in for Play Core's AppUpdateManager: no store to ask, so no update is ever available.
+package com.google.android.play.core.appupdate;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+import com.google.android.play.core.tasks.Task;
+
+public class AppUpdateManager {
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        return new Task<>(new AppUpdateInfo());
+    }
+
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
+        return false;
+    }
+}
