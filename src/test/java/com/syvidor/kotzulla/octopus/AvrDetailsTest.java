@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_MediumClose;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_PI_browser;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
-import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
@@ -39,14 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.OctopusServer;
 
-/** A synced ticket's screen: its card, its records and device history, and the medium close. */
+/** A synced ticket's screen: its card, records and device history, medium close and checklist. */
 @RunWith(RobolectricTestRunner.class)
 public class AvrDetailsTest {
     private static final String AVR = "50001_1";
@@ -55,9 +52,7 @@ public class AvrDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(),
                 Files.createTempDirectory("octopus-server").resolve("state.json"));
@@ -164,10 +159,6 @@ public class AvrDetailsTest {
     public void checklistScreenshotIsQueuedForUploadAndTheChecklistMarkedDone() {
         Activity_PI_browser checklist = Robolectric.buildActivity(Activity_PI_browser.class,
                 new Intent(context, Activity_PI_browser.class).putExtra("avr_id", AVR)).setup().get();
-        View window = checklist.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
         checklist.findViewById(R.id.pi_screenshot).performClick();
 
         assertEquals("0", value("SELECT sended FROM avr_files WHERE avr_id=? AND original_filename=?", AVR, "PI_SCR_" + AVR + ".jpg"));

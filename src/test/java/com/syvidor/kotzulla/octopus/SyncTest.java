@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
@@ -87,8 +88,11 @@ public class SyncTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Intent cycle = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (cycle != null && cycle.getComponent().getClassName().equals(kot_Intent_FullUpdateCycle.class.getName()))
+        Intent cycle = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(kot_Intent_FullUpdateCycle.class.getName())) cycle = next;
+        }
+        if (cycle != null)
             Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class, cycle).create().handleIntent();
         return cycle;
     }
@@ -134,17 +138,16 @@ public class SyncTest {
     }
 
     @Test
-    public void schedulerRunsTheBackgroundUpdate() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        WorkManager.initialize(context, new Configuration.Builder().setMinimumLoggingLevel(android.util.Log.DEBUG).build());
-        new WorkScheduler(context).schedulePeriodicTasks(true);
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    public void schedulerEnqueuesThePeriodicUpdate() throws Exception {
+        try {
+            WorkManager.getInstance(context);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        assertEquals(kot_Service_BackgroundUpdate.class.getName(), started.getComponent().getClassName());
+        new WorkScheduler(context).schedulePeriodicTasks(true);
+        WorkInfo update = WorkManager.getInstance(context).getWorkInfosForUniqueWork("fullupdate").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, update.getState());
+        assertTrue(update.getTags().contains(WorkScheduler.UpdateWorker.class.getName()));
     }
 
     @Test

@@ -231,7 +231,10 @@ public class WorkTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent handler = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent handler;
+        do {
+            handler = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!handler.getComponent().getClassName().equals(kot_Intent_FilePhotoHandler.class.getName()));
         Robolectric.buildIntentService(kot_Intent_FilePhotoHandler.class, handler).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 

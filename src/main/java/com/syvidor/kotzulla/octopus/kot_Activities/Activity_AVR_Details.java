@@ -148,7 +148,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     }
 
     /**
-     * Completed, not started, or another AVR active.
+     * View only, completed, not started, or another AVR active.
      */
     public boolean isReadOnly() {
         return viewOnly || avr.state.completed == 1 || avr.state.startTime == 0 || hasActiveAvr;
@@ -166,6 +166,9 @@ public class Activity_AVR_Details extends AppCompatActivity {
         navigation.setSelectedItemId(tabItems[page]);
     }
 
+    /**
+     * The work on this AVR changed: the same "update" broadcast a trip step sends.
+     */
     public void sendWorkState() {
         new BroadcastSender(appContext).sendWidgetAction("update");
     }

@@ -119,8 +119,10 @@ public class Activity_PI_browser extends AppCompatActivity {
      * checklist needs nothing more.
      */
     private void saveScreenshot() {
-        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
-        webView.draw(new Canvas(bitmap));
+        // The whole screen: the filled-in page with the work times above it.
+        View screen = findViewById(android.R.id.content);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
         piScreenshot.saveScreenshot(bitmap);
         piScreenshot.uploadScreenshot();
         piScreenshot.markUnsent();
