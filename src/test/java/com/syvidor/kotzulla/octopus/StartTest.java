@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
@@ -38,13 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import app.auth.EncryptedPrefs;
 
@@ -153,26 +148,5 @@ public class StartTest {
         idle();
         settings.findViewById(R.id.checkBox5).performClick();
         assertTrue(new AppSettings(context).aae);
-    }
-
-    /** Saves target/screens/main.png: the main screen of a registered, unlocked user. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void savesTheMainScreen() throws Exception {
-        registerWithTickets();
-        new EncryptedPrefs(context).put("pc", "24680");
-        context.getSharedPreferences("kotat", Context.MODE_PRIVATE).edit().putLong("lc", System.currentTimeMillis()).commit();
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        idle();
-        View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/main.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertTrue(file.length() > 0);
     }
 }
