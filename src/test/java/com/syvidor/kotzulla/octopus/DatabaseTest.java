@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DataSyncWriter;
-import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrController;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -33,10 +31,7 @@ public class DatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // DatabaseManager keeps its first helper in a static; every test has a new app and database.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -31,7 +31,6 @@ import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Scanner;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_Spare_Income;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DataSyncWriter;
-import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceTicket;
@@ -66,9 +65,7 @@ public class SparesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
     }

@@ -18,7 +18,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
-import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,9 +56,7 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         stateFile = Files.createTempDirectory("octopus-server").resolve("state.json");
         server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(), stateFile);

@@ -22,7 +22,6 @@ import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_CauseCodesLi
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_Spares;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_WorkCodesList;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
-import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,9 +61,7 @@ public class WorkTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         stateFile = Files.createTempDirectory("octopus-server").resolve("state.json");
         server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(), stateFile);
