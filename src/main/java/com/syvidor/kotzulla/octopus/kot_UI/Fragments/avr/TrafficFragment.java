@@ -1433,6 +1433,15 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         tripIcon = rootView.findViewById(R.id.imageView2);
         gpsIcon = rootView.findViewById(R.id.imageView24);
 
+        tripToRejectButton.setVisibility(View.GONE);
+        tripToAcceptButton.setVisibility(View.GONE);
+        arrivalRejectButton.setVisibility(View.GONE);
+        arrivalAcceptButton.setVisibility(View.GONE);
+        startRejectButton.setVisibility(View.GONE);
+        startAcceptButton.setVisibility(View.GONE);
+        finishRejectButton.setVisibility(View.GONE);
+        finishAcceptButton.setVisibility(View.GONE);
+
         // The accept and reject buttons sit inside their *_controls_group, which alone hides and
         // shows them (hiding the buttons themselves here left them hidden for good).
         travelLabel.setVisibility(View.GONE);
