@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.auth.ResourceIdsA;
+import app.auth.ResourceIdsB;
+import app.auth.ResourceIdsC;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -15,6 +19,10 @@ public class ResourcesTest {
     public void appResourcesLoadThroughR() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Octopus", context.getString(R.string.app_name));
-        assertEquals(0x7f0c0036, R.layout.dialog_pin);
+        // the ids that app/auth/ResourceIds* hold keep their values
+        assertEquals(ResourceIdsB.firstLayoutId, R.layout.dialog_pin);
+        assertEquals(ResourceIdsB.secondLayoutId, R.layout.activity_main);
+        assertEquals(ResourceIdsC.stringId, R.style.Octopus_PinDialog);
+        assertEquals(ResourceIdsA.layoutId, R.drawable.password_dialog_bg);
     }
 }
