@@ -20,12 +20,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_MediumClose;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_PI_browser;
-import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import server.OctopusServer;
 
@@ -54,29 +45,14 @@ public class AvrDetailsTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
-        server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(),
-                Files.createTempDirectory("octopus-server").resolve("state.json"));
-        server.start(0);
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
-        new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"ivanov\",\"userpassword\":\"octopus\"}");
-        ServiceController<kot_Service_BackgroundUpdate> sync =
-                Robolectric.buildService(kot_Service_BackgroundUpdate.class).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
-        Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        server = TestSupport.startServer(null);
+        TestSupport.signIn(context, server, "ivanov", "octopus");
+        TestSupport.sync();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Activity_AVR_Details open(String avrId) {
@@ -122,12 +98,12 @@ public class AvrDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(details, R.id.recview_act_additional));
         details.findViewById(R.id.bt_tab_details_spareincome_add).performClick();
-        waitFor(() -> rows(details, R.id.recview_act_additional) == 1);
+        TestSupport.waitFor(() -> rows(details, R.id.recview_act_additional) == 1);
 
         // nothing stored for the serial: the history page asks the server by itself
         pages.setSelectedItemId(R.id.navigation_history);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> rows(details, R.id.history_recycler) == 1);
+        TestSupport.waitFor(() -> rows(details, R.id.history_recycler) == 1);
         assertEquals("Загружено с сервера", text(details, R.id.history_status));
     }
 
@@ -152,7 +128,7 @@ public class AvrDetailsTest {
         ((EditText) screen.findViewById(R.id.workdesc)).setText("Нужна запчасть, приеду завтра");
         screen.findViewById(R.id.button8).performClick();
 
-        waitFor(() -> "1".equals(value("SELECT medium FROM avr_active WHERE avr_id=?", AVR)));
+        TestSupport.waitFor(() -> "1".equals(value("SELECT medium FROM avr_active WHERE avr_id=?", AVR)));
     }
 
     @Test

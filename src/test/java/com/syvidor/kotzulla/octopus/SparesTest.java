@@ -35,7 +35,6 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceTicket;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
 import com.syvidor.kotzulla.octopus.kot_UI.Fragments.avr.ClientRequestFragment;
 
 import org.json.JSONObject;
@@ -49,8 +48,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -198,12 +195,9 @@ public class SparesTest {
 
     @Test
     public void needToGoRequestReachesTheServerAndItsAnswerIsKept() throws Exception {
-        OctopusServer server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(),
-                Files.createTempDirectory("octopus-server").resolve("state.json"));
-        server.start(0);
+        OctopusServer server = TestSupport.startServer(null);
         try {
-            new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"ivanov\","
-                    + "\"userpassword\":\"octopus\"}");
+            TestSupport.signIn(context, server, "ivanov", "octopus");
             Activity_AVR_Details details = open("50001_1", 3);
             // ClientConnectFragment always shows the checklist, so the page is placed here
             details.getSupportFragmentManager().beginTransaction()

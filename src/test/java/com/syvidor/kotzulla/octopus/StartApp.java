@@ -15,23 +15,17 @@ import androidx.work.WorkManager;
 
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Main;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import app.auth.EncryptedPrefs;
 import server.OctopusServer;
@@ -51,19 +45,17 @@ public class StartApp {
         TestSupport.resetDatabase();
         // what the manifest's WorkManagerInitializer does on a device; Robolectric creates no providers
         WorkManager.initialize(context, new Configuration.Builder().build());
-        OctopusServer server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(),
-                Files.createTempDirectory("octopus-server").resolve("state.json"));
-        server.start(Integer.getInteger("octopus.port", 0));
+        OctopusServer server = TestSupport.startServer(null);
         try {
-            new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\""
-                    + System.getProperty("octopus.user", "ivanov") + "\",\"userpassword\":\""
-                    + System.getProperty("octopus.password", "octopus") + "\"}");
+            TestSupport.signIn(context, server, System.getProperty("octopus.user", "ivanov"),
+                    System.getProperty("octopus.password", "octopus"));
             // a PIN set and just entered, so the lock does not cover the screens
             new EncryptedPrefs(context).put("pc", "24680");
             context.getSharedPreferences("kotat", Context.MODE_PRIVATE).edit().putLong("lc", System.currentTimeMillis()).commit();
 
             Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-            runStartedServices();
+            // the first sync that Activity_Main started
+            TestSupport.sync();
             save(main.getWindow().getDecorView(), "main");
 
             RecyclerView list = main.findViewById(R.id.rv_ActiveAvrs);
@@ -76,24 +68,6 @@ public class StartApp {
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** Runs the background update the app started until it stops, then the update cycle it hands on to. */
-    private void runStartedServices() throws Exception {
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            String name = next.getComponent().getClassName();
-            if (name.equals(kot_Service_BackgroundUpdate.class.getName())) {
-                ServiceController<kot_Service_BackgroundUpdate> service =
-                        Robolectric.buildService(kot_Service_BackgroundUpdate.class, next).create().startCommand(0, 1);
-                for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            } else if (name.equals(kot_Intent_FullUpdateCycle.class.getName())) {
-                Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class, next).create().handleIntent();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

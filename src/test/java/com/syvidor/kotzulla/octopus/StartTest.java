@@ -40,7 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import app.auth.EncryptedPrefs;
 
 /** The launcher: start, registration, PIN lock and the settings screen. */

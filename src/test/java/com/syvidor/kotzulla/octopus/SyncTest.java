@@ -4,43 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerUpdateParser;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
 import com.syvidor.kotzulla.octopus.kot_Schedulers.WorkScheduler;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,38 +49,12 @@ public class SyncTest {
         TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         stateFile = Files.createTempDirectory("octopus-server").resolve("state.json");
-        server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(), stateFile);
-        server.start(0);
+        server = TestSupport.startServer(stateFile);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Credentials and server address as the registration stores them. */
-    private void signIn(String password) {
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
-        new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"ivanov\","
-                + "\"userpassword\":\"" + password + "\"}");
-    }
-
-    /** Runs the background update until it stops, then the update cycle it started (null if none). */
-    private Intent sync() throws Exception {
-        ServiceController<kot_Service_BackgroundUpdate> service =
-                Robolectric.buildService(kot_Service_BackgroundUpdate.class).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Intent cycle = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (next.getComponent().getClassName().equals(kot_Intent_FullUpdateCycle.class.getName())) cycle = next;
-        }
-        if (cycle != null)
-            Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class, cycle).create().handleIntent();
-        return cycle;
     }
 
     private List<String> column(String sql) {
@@ -104,8 +68,8 @@ public class SyncTest {
 
     @Test
     public void backgroundUpdateBringsTheStandInsTickets() throws Exception {
-        signIn("octopus");
-        sync();
+        TestSupport.signIn(context, server, "ivanov", "octopus");
+        TestSupport.sync();
         // the data file's tickets of ivanov, not petrov's; the books come with them
         assertEquals("[50001_1, 50002_1, 50003_1]", column("SELECT avr_id FROM avr_active ORDER BY avr_id").toString());
         assertEquals("[ООО Ромашка]", column("SELECT Client_Name FROM avr_active WHERE avr_id='50001_1'").toString());
@@ -115,15 +79,15 @@ public class SyncTest {
 
     @Test
     public void doneReportIsKeptByTheStandInAndTheTicketLeaves() throws Exception {
-        signIn("octopus");
-        sync();
+        TestSupport.signIn(context, server, "ivanov", "octopus");
+        TestSupport.sync();
         ContentValues done = new ContentValues();
         done.put("Date_Time_Finish", 1767270000000L);
         done.put("completed", 1);
         done.put("Work_Desc", "Заменён термопринтер");
         new OctopusWriter(context).updateRows("avr_done", "avr_id", "50002_1", done);
 
-        sync();
+        TestSupport.sync();
 
         JSONObject ticket = new JSONObject(new String(Files.readAllBytes(stateFile), StandardCharsets.UTF_8))
                 .getJSONObject("tickets").getJSONObject("50002_1");
@@ -148,8 +112,8 @@ public class SyncTest {
 
     @Test
     public void wrongPasswordIsRefusedAndNothingIsApplied() throws Exception {
-        signIn("wrong");
-        assertNull(sync());
+        TestSupport.signIn(context, server, "ivanov", "wrong");
+        assertNull(TestSupport.sync());
         assertTrue(column("SELECT avr_id FROM avr_active").isEmpty());
     }
 

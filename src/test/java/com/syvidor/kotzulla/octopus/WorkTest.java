@@ -25,10 +25,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FilePhotoHandler;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
-import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import server.OctopusServer;
 
@@ -64,29 +59,15 @@ public class WorkTest {
         TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         stateFile = Files.createTempDirectory("octopus-server").resolve("state.json");
-        server = new OctopusServer(Paths.get("stubs/server/data.json").toAbsolutePath(), stateFile);
-        server.start(0);
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
-        new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"ivanov\",\"userpassword\":\"octopus\"}");
-        ServiceController<kot_Service_BackgroundUpdate> sync =
-                Robolectric.buildService(kot_Service_BackgroundUpdate.class).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
-        Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        server = TestSupport.startServer(stateFile);
+        TestSupport.signIn(context, server, "ivanov", "octopus");
+        TestSupport.sync();
         AppState.activationCode = "55.7601,37.6187";
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void update(String table, String column, String value, ContentValues values) {
@@ -143,7 +124,7 @@ public class WorkTest {
         assertEquals("1", value("SELECT completed FROM avr_done WHERE avr_id='" + AVR + "'"));
         assertTrue(details.isFinishing());
         // each step was posted as "trafficv4"; the stand-in keeps the last one
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             try {
                 JSONObject traffic = new JSONObject(new String(Files.readAllBytes(stateFile), StandardCharsets.UTF_8))
                         .getJSONObject("tickets").getJSONObject(AVR).getJSONObject("traffic");
