@@ -3,7 +3,7 @@
 // (defaults: stubs/server/data.json and state.json beside it). Every POST is routed by its "action"
 // parameter; GET requests get the small pages the app's WebViews load, chosen by the compressed
 // "octopus" header they carry: "avr" gives the ticket page (with its checklist), "avr_id" the route
-// map, anything else the engineer's ticket list. Tickets, code books, stock,
+// map, the catalogue path the parts catalogue, anything else the engineer's ticket list. Tickets, code books, stock,
 // settings and users come from the data file (re-read when it changes); what the app sends (reports,
 // trips, files, logs, locations) is kept in memory and in the state file. Payloads use the app's
 // TextCodec encoding: zlib + Base64, with "hash" the lowercase hex MD5 of "data".
@@ -25,8 +25,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +47,8 @@ public class OctopusServer {
             {"userlocationsv2", "locations_v2", "locationsv2"}, {"userlogs", "logs", "logs"},
             {"telemetry", "telemetry", "telemetry"}, {"scandata", "scandata", "scandata"},
             {"pidata", "pidata", "pidata"}, {"gobacks", "gobacks", "gobacks"}, {"wms", "wms", "wms"}};
+    // the parts catalogue's path, as the app's catalogue button requests it
+    private static final String CATALOGUE = "cGFydHNjYXRhbG9ndWU=";
 
     private final Path dataFile, stateFile, uploadDir;
     private Map<String, Object> data = new LinkedHashMap<>();
@@ -107,7 +111,7 @@ public class OctopusServer {
                 reply = action(params, files);
                 if (!reply.startsWith("{")) type = "text/plain; charset=utf-8";
             } else {
-                reply = page(ex.getRequestHeaders().getFirst("octopus"));
+                reply = page(ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("octopus"));
                 type = "text/html; charset=utf-8";
             }
             body = reply.getBytes(StandardCharsets.UTF_8);
@@ -404,7 +408,7 @@ public class OctopusServer {
 
     /** The app's WebViews send their request as the compressed JSON header "octopus". */
     @SuppressWarnings("unchecked")
-    private synchronized String page(String header) throws IOException {
+    private synchronized String page(String path, String header) throws IOException {
         reloadData();
         if (header == null) {
             return html("Octopus", "<p>Сервер Octopus (замена): " + list(data.get("tickets")).size()
@@ -413,6 +417,7 @@ public class OctopusServer {
         Map<String, Object> h = (Map<String, Object>) Json.parse(decompress(header));
         Map<String, Object> user = findUser(str(h.get("u")), str(h.get("p")), "1".equals(str(h.get("uph"))));
         if (user == null) return html("Octopus", "<p>Нет доступа: неверное имя пользователя или пароль.</p>");
+        if (path.equals("/" + CATALOGUE)) return cataloguePage();
         if (h.containsKey("avr")) {
             Map<String, Object> t = findTicket(user, str(h.get("avr")));
             if (t != null) return ticketPage(t, str(h.get("avr_state")));
@@ -475,6 +480,20 @@ public class OctopusServer {
         return html("АВР " + esc(t.get("AVR_No")), sb.toString());
     }
 
+    /** Every part of the data file's stock, once each by part number. */
+    @SuppressWarnings("unchecked")
+    private String cataloguePage() {
+        Map<String, Map<String, Object>> parts = new LinkedHashMap<>();
+        for (Object o : list(data.get("stock")))
+            parts.putIfAbsent(str(((Map<?, ?>) o).get("Spare_Part_No")), (Map<String, Object>) o);
+        StringBuilder sb = new StringBuilder("<table><tr><th>Артикул</th><th>Наименование</th><th>Группа</th><th>Код 1С</th></tr>");
+        for (Map<String, Object> part : parts.values())
+            sb.append("<tr><td>").append(esc(part.get("Spare_Part_No"))).append("</td><td>").append(esc(part.get("Spare_Part_Name")))
+                    .append("</td><td>").append(esc(part.get("Group_Part_Name"))).append("</td><td>")
+                    .append(esc(part.get("Cross_No_1C"))).append("</td></tr>");
+        return html("Каталог запчастей", sb.append("</table>").toString());
+    }
+
     /** A plain SVG plot of the ticket's place, the trip start, arrival, additional points and the engineer. */
     private String mapPage(Map<String, Object> t, Map<String, Object> h) {
         List<Object[]> points = new ArrayList<>();
@@ -501,7 +520,7 @@ public class OctopusServer {
         sb.append("</svg><p>").append(esc(t.get("Dev_Addr"))).append("</p>");
         double[] here = coords(h.get("loc"));
         if (here != null && t.get("lat") != null)
-            sb.append("<p>До объекта: ").append(km(here, new double[]{num(t.get("lat")), num(t.get("lon"))})).append("</p>");
+            sb.append("<p>До объекта: ").append(km(here, new double[]{num(t.get("lat")), num(t.get("lon"))})).append(" км</p>");
         return html("Маршрут АВР " + esc(t.get("AVR_No")), sb.toString());
     }
 
@@ -590,8 +609,12 @@ public class OctopusServer {
     @SuppressWarnings("unchecked")
     private List<Object> historyFor(String serial) {
         List<Object> out = new ArrayList<>();
-        for (Object o : list(data.get("history")))
-            if (str(((Map<?, ?>) o).get("Serial_No")).equals(serial)) out.add(o);
+        for (Object o : list(data.get("history"))) {
+            if (!str(((Map<?, ?>) o).get("Serial_No")).equals(serial)) continue;
+            Map<String, Object> h = new LinkedHashMap<>((Map<String, Object>) o);
+            h.put("Date_Time_Finish", dateText(h.get("Date_Time_Finish")));
+            out.add(h);
+        }
         for (Object o : list(data.get("tickets"))) {
             Map<String, Object> t = (Map<String, Object>) o;
             Object rep = ticketState(str(t.get("avr_id"))).get("report");
@@ -601,7 +624,7 @@ public class OctopusServer {
             Map<String, Object> h = new LinkedHashMap<>();
             h.put("Serial_No", serial);
             h.put("AVR_No", str(t.get("AVR_No")));
-            h.put("Date_Time_Finish", rec.get("Date_Time_Finish"));
+            h.put("Date_Time_Finish", dateText(rec.get("Date_Time_Finish")));
             h.put("Serv_Code", str(t.get("Serv_Code")));
             h.put("Problem_Desc", str(t.get("Problem_Desc")));
             h.put("Work_Desc", str(rec.get("Work_Desc")));
@@ -801,8 +824,9 @@ public class OctopusServer {
         return best != null ? best : String.format(Locale.ROOT, "%.5f, %.5f", c[0], c[1]);
     }
 
+    /** The bare number of kilometres; the app adds its unit. */
     private static String km(double[] a, double[] b) {
-        return String.format(Locale.ROOT, "%.1f км", distance(a, b));
+        return String.format(Locale.ROOT, "%.1f", distance(a, b));
     }
 
     private static double distance(double[] a, double[] b) {
@@ -810,6 +834,11 @@ public class OctopusServer {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
                 * Math.cos(Math.toRadians(b[0])) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    /** A time in milliseconds as the date text that the history screens show. */
+    private static String dateText(Object millis) {
+        return new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT).format(new Date((long) num(millis)));
     }
 
     private static double num(Object o) {

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import server.OctopusServer;
 
 /** A synced ticket's screen: its card, records and device history, medium close and checklist. */
@@ -105,6 +107,20 @@ public class AvrDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TestSupport.waitFor(() -> rows(details, R.id.history_recycler) == 1);
         assertEquals("Загружено с сервера", text(details, R.id.history_status));
+    }
+
+    @Test
+    public void recordsRefreshedTwiceAreKeptOnce() throws Exception {
+        Activity_AVR_Details details = open(AVR);
+        ((BottomNavigationView) details.findViewById(R.id.navigation1)).setSelectedItemId(R.id.navigation_recs);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            String before = value("SELECT max(gettime) FROM avr_recs");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // past the refresh button's cooldown
+            details.findViewById(R.id.bt_tab_details_spareincome_add).performClick();
+            TestSupport.waitFor(() -> !before.equals(value("SELECT max(gettime) FROM avr_recs")));
+        }
+        assertEquals("1", value("SELECT count(*) FROM avr_recs"));
     }
 
     @Test

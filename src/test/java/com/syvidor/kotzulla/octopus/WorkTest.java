@@ -178,8 +178,6 @@ public class WorkTest {
 
     @Test
     public void pickedWorkCodeCauseCodeAndSpareAreSaved() {
-        // the app's books mark root cause codes with the zero GUID (OctopusRepository.getRootCauseCodes)
-        update("causecodes", "parent", "", values("parent", "00000000-0000-0000-0000-000000000000"));
         update("avr_done", "avr_id", AVR, values("Date_Time_Start", String.valueOf(AppState.getCurrentTimestamp(context))));
         openWorkPage(1);
 
