@@ -1,6 +1,6 @@
 // Stand-in for firebase-ml-vision's FirebaseVision (not served by the registry): hands out the
-// barcode detector (which reads barcodes for real with zxing) and the text recognizer (a plain
-// stand-in that finds no text). Only the members Activity_Scanner calls.
+// barcode detector (which reads barcodes for real with zxing) and the text recognizer (which reads
+// text for real with Tesseract). Only the members Activity_Scanner calls.
 package com.google.firebase.ml.vision;
 
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;

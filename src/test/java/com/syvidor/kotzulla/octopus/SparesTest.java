@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +26,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.engine.CameraEngine;
 import com.otaliastudios.cameraview.engine.offset.Angles;
 import com.otaliastudios.cameraview.frame.ByteBufferFrameManager;
 import com.otaliastudios.cameraview.frame.FrameProcessor;
@@ -47,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +62,7 @@ import java.util.List;
 
 import server.OctopusServer;
 
-/** Spare parts taken in and requested, the checklist, client requests and the barcode scanner. */
+/** Spare parts taken in and requested, the checklist, client requests and the scanner (barcodes and text). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SparesTest {
@@ -240,5 +248,31 @@ public class SparesTest {
         assertEquals("SN-4711", list.getItemAtPosition(0));
         list.performItemClick(null, 0, 0);
         assertEquals("[SN-4711]", rows("SELECT text FROM scanned_data").toString());
+    }
+
+    @Test
+    public void textModeListsTheTextOfAPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity_Scanner scanner = Robolectric.buildActivity(Activity_Scanner.class).setup().get();
+        scanner.findViewById(R.id.toggleButton).performClick();
+        // a photo of a printed label, as the camera hands it over (JPEG)
+        Bitmap label = Bitmap.createBitmap(480, 120, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(label);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(40);
+        canvas.drawText("SN 4711-AB", 40, 75, paint);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        label.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Constructor<PictureResult.Stub> stub = PictureResult.Stub.class.getDeclaredConstructor();
+        stub.setAccessible(true);
+        PictureResult.Stub picture = stub.newInstance();
+        picture.data = jpeg.toByteArray();
+        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
+        callbacks.setAccessible(true);
+        ((CameraEngine.Callback) callbacks.get(scanner.findViewById(R.id.camera))).dispatchOnPictureTaken(picture);
+        idle();
+
+        assertEquals("SN 4711-AB", ((ListView) scanner.findViewById(R.id.listview)).getItemAtPosition(0));
     }
 }

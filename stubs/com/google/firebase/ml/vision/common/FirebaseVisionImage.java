@@ -1,6 +1,7 @@
 // Stand-in for firebase-ml-vision's FirebaseVisionImage (not served by the registry): an image from a
 // Bitmap or from NV21/YV12 preview bytes (the luminance plane is read) turned upright by the
-// metadata's rotation. Only the members Activity_Scanner and the stand-in detector call.
+// metadata's rotation. Only the members Activity_Scanner and the stand-in detector and text
+// recognizer call.
 package com.google.firebase.ml.vision.common;
 
 import android.graphics.Bitmap;
