@@ -29,7 +29,7 @@ public class FirebaseVisionTextRecognizer {
             tesseract.setLanguage("eng+rus");
             // Tesseract ends each line with a newline; ML Kit's text has none at its end
             return Tasks.forResult(new FirebaseVisionText(tesseract.doOCR(picture).trim()));
-        } catch (TesseractException | RuntimeException e) {
+        } catch (TesseractException e) {
             return Tasks.forException(e);
         }
     }
