@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,24 @@ public class StartTest {
         AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
         assertFalse(new NetworkState(context).isCredentialsMissing());
         assertEquals("petrov", AppState.deviceToken);
+    }
+
+    @Test
+    public void locationTurnedOffAtStartOpensTheWarningPage() {
+        registerWithTickets();
+        shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        Intent checks;
+        do {
+            checks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!checks.getComponent().getClassName().equals(kot_Intent_FullUpdateCycle.class.getName()));
+        Robolectric.buildIntentService(kot_Intent_FullUpdateCycle.class, checks).create().handleIntent();
+        idle();
+
+        Intent warning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_Support_Registration.class.getName(), warning.getComponent().getClassName());
+        assertEquals(2, warning.getIntExtra("page", 0));
+        assertEquals(main.getResources().getStringArray(R.array.start_security_warnings)[1], warning.getStringExtra("message"));
     }
 
     @Test

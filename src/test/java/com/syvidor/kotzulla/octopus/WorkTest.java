@@ -135,12 +135,18 @@ public class WorkTest {
         });
     }
 
-    @Test
-    public void finishWithoutWorkDescriptionIsRefused() {
+    /** The ticket's trip as far as the work start, all three times now. */
+    private ContentValues started() {
         long now = AppState.getCurrentTimestamp(context);
         ContentValues started = new ContentValues();
         for (String column : new String[]{"Date_Time_TripTo", "Date_Time_Arrive", "Date_Time_Start"})
             started.put(column, now);
+        return started;
+    }
+
+    @Test
+    public void finishWithoutWorkDescriptionIsRefused() {
+        ContentValues started = started();
         started.put("Compelete_code", "OK");
         update("avr_done", "avr_id", AVR, started);
         openWorkPage(0);
@@ -150,6 +156,13 @@ public class WorkTest {
 
         assertEquals(View.GONE, details.findViewById(R.id.finish_controls_group).getVisibility());
         assertEquals("0", value("SELECT completed FROM avr_done WHERE avr_id='" + AVR + "'"));
+    }
+
+    @Test
+    public void reportOfAStartedTicketShowsTheHashtagsOfItsClient() {
+        update("avr_done", "avr_id", AVR, started());
+        openWorkPage(1);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.hashtagsgroup).getVisibility());
     }
 
     private static ContentValues values(String... pairs) {

@@ -203,6 +203,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
             finish();
             return;
         }
+        avr.updateHashtagStatus();
         workState = new FlagCalculator().countSetFlags(avr.state);
         hasActiveAvr = database.hasOtherOpenAvr(avr.avr.avrId);
         names = database.getCompleteCodeTexts();

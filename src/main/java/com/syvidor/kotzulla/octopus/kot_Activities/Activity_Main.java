@@ -27,8 +27,11 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.StartupInitializer;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.SupportRegistrationLauncher;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import com.syvidor.kotzulla.octopus.kot_Schedulers.WorkScheduler;
+import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
+import app.auth.AppUpdateHelper;
+import app.auth.Base64Util;
 import app.auth.PinLockScreen;
 import app.avr.adapter.AvrListAdapter;
 
@@ -102,6 +105,10 @@ public class Activity_Main extends AppCompatActivity {
         }
         new WorkScheduler(context).schedulePeriodicTasks(false);
         startService(new Intent(context, kot_Service_BackgroundUpdate.class));
+        // The start-up checks (security, books, PI, unsent AVRs) answer through fcmReceiver.
+        startService(new Intent(context, kot_Intent_FullUpdateCycle.class).putExtra(Base64Util.decodeBase64(getString(R.string.cs)), true)
+                .putExtra("bookscheck", true).putExtra("picheck", true).putExtra("unsendedavr", true));
+        new AppUpdateHelper(this);
 
         emptyText = findViewById(R.id.noActText);
         adapter = new AvrListAdapter(this);
@@ -137,6 +144,7 @@ public class Activity_Main extends AppCompatActivity {
             recreate();
             return;
         }
+        new AppUpdateHelper(this, true);
         searchBar.setFocusState(true);
         filterAvrs(query);
         if (AppState.pollIntervalMin == 1) lock.setLockTimeout(AppState.sessionTimeoutSec);

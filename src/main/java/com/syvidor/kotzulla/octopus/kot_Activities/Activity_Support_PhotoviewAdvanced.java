@@ -346,6 +346,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
             }
         } catch (Exception ignored) {
             finish();
+            return;
         }
 
         paint = new Paint();
