@@ -10,6 +10,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrController;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.OperationLog;
+import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceTicket;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePart;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TripRoute;
@@ -79,5 +80,40 @@ public class DatabaseTest {
         new DataSyncWriter(context).insertStockItems(Arrays.asList(new SparePart(part), new SparePart(part)));
 
         assertEquals(4, new OctopusRepository(context).getSpareQty("CEstock", new SparePart(part).key));
+    }
+
+    @Test
+    public void ticketResentAfterARemoteClearKeepsDoneTimes() throws Exception {
+        DataSyncWriter sync = new DataSyncWriter(context);
+        sync.insertActiveAvrs(Collections.singletonList(ticket("Printer jam")));
+        ContentValues trip = new ContentValues();
+        trip.put("Date_Time_TripTo", 1234L);
+        new OctopusWriter(context).updateRows("avr_done", "avr_id", "1001_1", trip);
+
+        new OctopusWriter(context).clearAvrData();
+        sync.insertActiveAvrs(Collections.singletonList(ticket("Printer jam")));
+
+        assertEquals(1234L, new OctopusRepository(context).getAvrDone("1001_1").tripToTime);
+    }
+
+    @Test
+    public void purgedDoneTicketLeavesTheHistoryOfAnotherTicketsDevice() throws Exception {
+        DataSyncWriter sync = new DataSyncWriter(context);
+        sync.insertActiveAvrs(Arrays.asList(
+                new ServiceTicket(new JSONObject().put("avr_id", "1001_1").put("AVR_No", "1001").put("Dev_Ser_No", "SN-1")),
+                new ServiceTicket(new JSONObject().put("avr_id", "1002_1").put("AVR_No", "1002").put("Dev_Ser_No", "SN-2"))));
+        sync.insertAvrHistory(Arrays.asList(
+                new ServiceRecord(new JSONObject().put("Serial_No", "SN-1").put("AVR_No", "900")),
+                new ServiceRecord(new JSONObject().put("Serial_No", "SN-2").put("AVR_No", "901"))));
+        ContentValues done = new ContentValues();
+        done.put("completed", 1);
+        done.put("removed", 1);
+        new OctopusWriter(context).updateRows("avr_done", "avr_id", "1001_1", done);
+
+        new OctopusWriter(context).deleteInactiveAvrs();
+
+        OctopusRepository repo = new OctopusRepository(context);
+        assertEquals(0, repo.getAvrHistory("SN-1", "id").size());
+        assertEquals("901", repo.getAvrHistory("SN-2", "id").get(0).avrNo);
     }
 }

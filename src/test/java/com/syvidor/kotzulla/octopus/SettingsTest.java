@@ -10,12 +10,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.location.Location;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
+import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
@@ -115,5 +117,21 @@ public class SettingsTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         assertTrue(throttle.isIntervalElapsed(300000L));
         assertNotEquals(0, new AppSettings2(context).lastLocationUpdate);
+    }
+
+    @Test
+    public void secondFixWithinTheDelayIsNotStoredAgain() throws Exception {
+        TestSupport.resetDatabase();
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        Location fix = new Location("gps");
+        fix.setLatitude(55.5);
+        fix.setLongitude(37.25);
+        AppSettings2 settings = new AppSettings2(context);
+        settings.handleLocations(Collections.singletonList(fix));
+        settings.handleLocations(Collections.singletonList(fix));
+
+        try (Cursor rows = new OctopusDatabase(context).getReadableDatabase().rawQuery("SELECT id FROM user_locations", null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_WorkCodesLis
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ImageFileHelper;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FilePhotoHandler;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -228,5 +230,12 @@ public class WorkTest {
 
         assertEquals(details.photoPath, value("SELECT filepath FROM avr_files WHERE avr_id='" + AVR + "' AND type=0"));
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recview_act_photo)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoFileTheCameraLeftEmptyIsLeftAsItIs() throws Exception {
+        File photo = File.createTempFile(AVR, ".jpg");
+        new ImageFileHelper(context).fixOrientationAndSave(photo.getPath(), true);
+        assertEquals(0, photo.length());
     }
 }

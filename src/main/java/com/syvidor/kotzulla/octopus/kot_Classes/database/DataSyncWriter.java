@@ -239,8 +239,8 @@ public class DataSyncWriter {
 
     /**
      * Merges tickets into avr_active without clearing it. A ticket that is written also gets a
-     * fresh avr_done row with every time, flag and marker zeroed. A ticket whose insert fails is
-     * applied as an update to its active row instead.
+     * fresh avr_done row with every time, flag and marker zeroed, unless one exists already. A
+     * ticket whose insert fails is applied as an update to its active row instead.
      */
     public void insertActiveAvrs(List<ServiceTicket> items) {
         SQLiteDatabase db = DatabaseManager.getInstance().open();
@@ -265,9 +265,9 @@ public class DataSyncWriter {
                 stub.put("AVR_No", item.avrNo);
                 stub.put("AVR_Status", "0");
                 stub.put("pi", item.piCode);
-                // REPLACE also overwrites any conflicting avr_done row, so recorded trip times for
-                // that AVR are reset to 0.
-                db.insertWithOnConflict("avr_done", null, stub, SQLiteDatabase.CONFLICT_REPLACE);
+                // An avr_done row kept from before (avr_active cleared by clearAvrData) is left as
+                // it is, so recorded trip times for that AVR stay.
+                db.insertWithOnConflict("avr_done", null, stub, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
                 long updateCount = db.update("avr_active",
                         item.toContentValuesSimple(true), "avr_id = ? AND active = ?",

@@ -42,14 +42,13 @@ public class DatabaseManager {
 
     public synchronized SQLiteDatabase open() {
 
-        openCount++;
+        if (openCount == 0) {
 
-        if (openCount == 1) {
-
-            // Opening new database
+            // Opening new database; the count goes up only once it is open
             database = openHelper.getWritableDatabase();
 
         }
+        openCount++;
         return database;
 
     }

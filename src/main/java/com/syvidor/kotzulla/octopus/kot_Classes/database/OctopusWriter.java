@@ -341,7 +341,8 @@ public class OctopusWriter {
 
     /**
      * Purges every completed AVR that has no unsent files: its spare, code, request and navigation
-     * rows, its file rows and its files on disk.
+     * rows, its device's history unless another AVR has that device, its file rows and its files
+     * on disk.
      */
     public void deleteInactiveAvrs() {
 
@@ -367,7 +368,8 @@ public class OctopusWriter {
 
                 db.delete("avr_active", "avr_id = ?", new String[]{id});
                 db.delete("avr_done", "avr_id = ?", new String[]{id});
-                db.delete("avr_history", null, null);
+                // History is kept by device serial: rows of a device that no remaining AVR has go.
+                db.delete("avr_history", "Serial_No NOT IN (SELECT Dev_Ser_No FROM avr_active WHERE Dev_Ser_No IS NOT NULL)", null);
                 db.delete("avr_checklist", "avr_id = ?", new String[]{id});
                 db.delete("avr_add_locations", "avr_id = ?", new String[]{id});
                 db.delete("used_spares_incomes", "avr_id = ?", new String[]{id});

@@ -69,14 +69,11 @@ public class ImageFileHelper {
      * less.
      */
     private boolean copyUriToFile(Uri src, File target) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(src);
-            FileOutputStream out = new FileOutputStream(target);
+        try (InputStream in = context.getContentResolver().openInputStream(src);
+             FileOutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-            out.close();
-            in.close();
             return false;
         } catch (Exception x) {
             return true;
@@ -84,14 +81,11 @@ public class ImageFileHelper {
     }
 
     private boolean copyFile(File src, File target) {
-        try {
-            InputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(target);
+        try (InputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-            out.close();
-            in.close();
             return false;
         } catch (Exception x) {
             return true;
@@ -142,12 +136,10 @@ public class ImageFileHelper {
      */
     public String getFileName(Uri uri, boolean excludePrefix, String prefix) {
         String fileName = "nar.err";
-        try {
-            Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null)) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             returnCursor.moveToFirst();
             fileName = returnCursor.getString(nameIndex);
-            returnCursor.close();
         } catch (Exception ignored) {
         }
         if (!excludePrefix) {
@@ -177,13 +169,11 @@ public class ImageFileHelper {
      */
     public long getLastModified(Uri uri) {
         long lastModified = 0;
-        try {
-            Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (returnCursor.moveToFirst() && android.os.Build.VERSION.SDK_INT >= 19) {
                 int columnIndex = returnCursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED);
                 lastModified = returnCursor.getLong(columnIndex);
             }
-            returnCursor.close();
         } catch (Exception e) {
             ;
         }
@@ -192,7 +182,8 @@ public class ImageFileHelper {
 
     /**
      * Only the 90/180/270 EXIF values rotate; other values keep the decoded pixels. Pixels are
-     * stored upright because compress writes no EXIF. The file is overwritten at JPEG quality 50.
+     * stored upright because compress writes no EXIF. The file is overwritten at JPEG quality 50;
+     * a file that does not decode as an image is left as it is.
      * Only doSaveToGallery adds the watermark. The DCIM copy depends on the saveImageToGallery
      * setting alone, and its failures are ignored.
      */
@@ -203,6 +194,7 @@ public class ImageFileHelper {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int rotationAngle;
             outputBitmap = BitmapFactory.decodeFile(filePath);
+            if (outputBitmap == null) return;
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

@@ -90,6 +90,7 @@ public class FullUpdateBuilder {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 
 		Cursor queueCursor = db
 				.rawQuery(
@@ -103,6 +104,7 @@ public class FullUpdateBuilder {
 			}
 		}
 		queueCursor.close();
+		db.close();
 
 		try {
 			if (outerTrip.length() > 0)
@@ -270,6 +272,7 @@ public class FullUpdateBuilder {
 					} while (jobsCursor.moveToNext());
 				}
 			}
+			jobsCursor.close();
 
 			Cursor causeCursor = db.query("used_cause_codes", new String[] {
 							"avr_id", "ref", "code", "text", "id", "type", "parent",
@@ -283,6 +286,7 @@ public class FullUpdateBuilder {
 					} while (causeCursor.moveToNext());
 				}
 			}
+			causeCursor.close();
 
 			Cursor spareCursor = db.query("used_spares", new String[] {
 							"avr_id", "type", "storage", "Spare_Part_No",
@@ -300,6 +304,7 @@ public class FullUpdateBuilder {
 					} while (spareCursor.moveToNext());
 				}
 			}
+			spareCursor.close();
 
 			Cursor reqCursor = db
 					.query("used_spares_request", new String[] { "avr_id",
@@ -314,6 +319,7 @@ public class FullUpdateBuilder {
 					} while (reqCursor.moveToNext());
 				}
 			}
+			reqCursor.close();
 
 			Cursor incomedCursor = db
 					.query("used_spares_incomes", new String[] {
@@ -333,6 +339,7 @@ public class FullUpdateBuilder {
 					} while (incomedCursor.moveToNext());
 				}
 			}
+			incomedCursor.close();
 
 			Cursor checklistCursor = db.query("avr_checklist", new String[] {
 							"avr_id", "id", "value", "comment", "type", "uid" },
@@ -346,6 +353,7 @@ public class FullUpdateBuilder {
 					} while (checklistCursor.moveToNext());
 				}
 			}
+			checklistCursor.close();
 
 			Cursor filesCursor = db.query("avr_files", new String[] {
 							"avr_id", "time", "filename", "filepath", "type",
@@ -362,6 +370,7 @@ public class FullUpdateBuilder {
 					} while (filesCursor.moveToNext());
 				}
 			}
+			filesCursor.close();
 
 			Cursor locationsCursor = db.query("avr_add_locations",
 					new String[] { "avr_id", "time", "location",
@@ -376,12 +385,14 @@ public class FullUpdateBuilder {
 					} while (locationsCursor.moveToNext());
 				}
 			}
+			locationsCursor.close();
 		}
 
 		// Removed avrs are excluded from the done set, so their unsent files (sended = "0") are
 		// found here instead and added to pendingAvrIds when their avr_done row is completed and
 		// removed.
 		List<String> unsentFileAvrIds = new ArrayList<String>();
+		cursor.close();
 		cursor = db.rawQuery(
 				"SELECT avr_id FROM avr_files WHERE sended = ?",
 				new String[] { "0" });
@@ -398,6 +409,7 @@ public class FullUpdateBuilder {
 		Iterator<String> iterator = unsentFileAvrIds.iterator();
 		while (iterator.hasNext()) {
 			String avrId = iterator.next();
+			cursor.close();
 			cursor = db
 					.rawQuery(
 							"SELECT avr_id FROM avr_done WHERE completed = ? AND removed = ? AND avr_id = ?", new String[] { "1", "1", avrId });
@@ -731,6 +743,7 @@ public class FullUpdateBuilder {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		Cursor queueCursor = db
 				.rawQuery(
 						"SELECT text FROM op_queue WHERE type = ?", new String[] { "avrtrafficClear" });
@@ -743,6 +756,7 @@ public class FullUpdateBuilder {
 			}
 		}
 		queueCursor.close();
+		db.close();
 		try {
 			if (outerTrip.length() > 0)
 				result.put("avrtraffic", outerTrip);

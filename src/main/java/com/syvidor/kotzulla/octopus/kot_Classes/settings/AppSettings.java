@@ -274,13 +274,12 @@ public class AppSettings {
      */
     public static LocationConfig loadLocationConfig(Context context) {
         // Static reader that needs no AppSettings instance. When "ALocT" has never been written,
-        // this falls back to 900, while loadSettings falls back to 300. The two agree only once
-        // the key has been stored.
+        // this falls back to 300, as loadSettings does.
         SharedPreferences prefs = context.getSharedPreferences(
                 "com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE);
 
         LocationConfig cfg = new LocationConfig();
-        cfg.timeoutSeconds  = prefs.getInt("ALocT", 900);
+        cfg.timeoutSeconds  = prefs.getInt("ALocT", 300);
         cfg.updateInterval  = prefs.getInt("ALocupdate", 0);
         cfg.forceInterval   = prefs.getInt("ALocforce", 0);
         return cfg;
@@ -293,7 +292,7 @@ public class AppSettings {
         /**
          * Defaults match the fallbacks used in loadLocationConfig.
          */
-        public int timeoutSeconds  = 900;
+        public int timeoutSeconds  = 300;
         public int updateInterval  = 0;
         public int forceInterval   = 0;
     }
@@ -303,11 +302,8 @@ public class AppSettings {
         return prefs.getInt("MustCheckBatteryOptimization", 1);
     }
 
-    /**
-     * Writes the preference only; the batteryLowWarning field keeps the value read by
-     * loadSettings.
-     */
     private void setBatteryLowWarning(boolean v) {
+        this.batteryLowWarning = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putBoolean("batterylowWarning", v);
         editor.apply();
@@ -680,7 +676,7 @@ public class AppSettings {
     }
 
     public void setLocForce(int v) {
-        // Writes the preference only; the locForce field keeps its current value.
+        this.locForce = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("ALocforce", v);
         editor.apply();

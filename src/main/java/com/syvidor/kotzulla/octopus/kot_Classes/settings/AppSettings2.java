@@ -512,6 +512,7 @@ public class AppSettings2 {
         }
 
         if (isLocationDue()) {
+            lastLocationUpdate = current;
             editor.putLong("last_location_update", current);
             for (Location location : locations) {
                 // Locations from a mock provider are not stored

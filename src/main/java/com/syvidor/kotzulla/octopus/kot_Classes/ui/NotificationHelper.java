@@ -146,9 +146,10 @@ public class NotificationHelper {
         builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 
         // These clear the sound and set a zero-length vibration after setDefaults. From API 26 the
-        // channel importance decides the sound.
+        // channel importance decides the sound. Only the first post may alert, not each update.
         builder.setSound(null);
         builder.setVibrate(new long[]{ 0L });
+        builder.setOnlyAlertOnce(true);
         // Determinate bar. For example, max 100 and current 40 shows 40%.
         builder.setProgress(maxxProgres, curProgress, false);
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
