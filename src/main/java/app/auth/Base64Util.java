@@ -52,6 +52,7 @@ public class Base64Util
 			// Closing flushes the final partial group and padding, so it must come before
 			// os.toString.
 			b64os.close();
+			is.close();
 			base64 = os.toString();
 		} 
 		catch (Exception e) {}

@@ -37,9 +37,9 @@ public abstract class DateTimePicker
 				// Month is 0-based, as the picker reports it and Calendar expects.
 				calendar.set(Calendar.MONTH, month);
 				calendar.set(Calendar.DAY_OF_MONTH, day);
-				// The time dialog opens once per cycle, and timeDialogsShown resets only in
-				// getTimeMillis. A second date pick before that, with time included, neither shows
-				// it nor calls onDateTimeSet.
+				// The time dialog opens once per cycle, and timeDialogsShown resets in
+				// showDatePicker and getTimeMillis. A second date pick within one cycle, with time
+				// included, neither shows it nor calls onDateTimeSet.
 				if(timeDialogsShown == 0 && includeTime)
 				{
 					new TimePickerDialog(DateTimePicker.this.activity, timeListener, 
@@ -54,6 +54,7 @@ public abstract class DateTimePicker
 	public final void showDatePicker(boolean timeIncluded)
 	{
 		includeTime = timeIncluded;
+		timeDialogsShown = 0;
 		new DatePickerDialog(DateTimePicker.this.activity, dateListener, 
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH)).show();

@@ -401,9 +401,8 @@ public class PinLockScreen
             public void onAuthenticationFailed()
             {
                 super.onAuthenticationFailed();
-                // Called for each rejected biometric while the prompt stays open. Each such
-                // rejection cancels the attempt here.
-                onAuthCancelled();
+                // Called for each rejected biometric while the prompt stays open for another try.
+                // Lockout and giving up arrive through onAuthenticationError.
             }
 
             @Override
@@ -462,6 +461,8 @@ public class PinLockScreen
             return;
         }
         inProgress = true;
+        // Rereads the stored times and PIN, which another instance may have changed.
+        loadState();
 
         // An empty PIN skips the block and timeout checks and goes straight to setup.
         if("".equals(pinCode))
@@ -480,8 +481,7 @@ public class PinLockScreen
 
             if(isReauthRequired())
             {
-                // The biometric path does not call loadState. Only the PIN path rereads the stored
-                // times and PIN.
+                // The PIN path rereads the stored times and PIN once more before its dialog.
                 if(canUseBiometric())
                 {
                     //Show dialog for biometric authentication
@@ -521,15 +521,13 @@ public class PinLockScreen
         // Missing keys read as 0, meaning never unlocked and never blocked.
         blockStartTime = sPrefs.getLong("bl", 0);
 
-        String pin = pinStore.get("pc");
-        // An empty stored PIN leaves pinCode as it was, so clearing the store does not clear this
-        // instance's PIN.
-        if(!"".equals(pin)) pinCode = pin;
+        // An empty stored PIN empties pinCode too, so a PIN cleared by resetLock leads to setup.
+        pinCode = pinStore.get("pc");
     }
 
     /**
-     * PIN entry dialog. A PIN is checked by OK and also automatically once minPinLength characters
-     * are typed, and each failed check costs an attempt.
+     * PIN entry dialog. A PIN is checked by OK and also automatically once as many characters as
+     * the set PIN has are typed, and each failed check costs an attempt.
      */
     private void showPinEntryDialog()
     {
@@ -587,8 +585,8 @@ public class PinLockScreen
                     errorTextView.setTextColor(Color.RED);
                     errorTextView.setText("Неверный PIN");
                     s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
-                    // Clearing the field fires onTextChanged with length 0, which is below
-                    // minPinLength and does nothing.
+                    // Clearing the field fires onTextChanged with length 0, which is below the
+                    // PIN's length and does nothing.
                     b2PinEditText.setText(null);
                     //Out from OK button
                     return;
@@ -615,7 +613,7 @@ public class PinLockScreen
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 //Automatic Pin Entry
-                if(s.length() >= minPinLength)
+                if(s.length() >= pinCode.length())
                 {
                     final String b2Pin = s.toString();
                     int attemptResult = verifyAttempt(b2Pin);
@@ -630,8 +628,8 @@ public class PinLockScreen
                         errorTextView.setTextColor(Color.RED);
                         errorTextView.setText("Неверный PIN");
                         s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
-                        // Setting null re-enters this method with empty text, which the length
-                        // test ignores.
+                        // Setting null re-enters this method with empty text, which is shorter
+                        // than any set PIN and ignored.
                         b2PinEditText.setText(null);
                         return;
                     }
@@ -702,7 +700,7 @@ public class PinLockScreen
     public void resetLock()
     {
         // Zero times mean not blocked and unlock required on the next check. The in-memory pinCode
-        // is left as is.
+        // is left as is; checkLock rereads it.
         SharedPreferences.Editor editor = appContext.getSharedPreferences("kotat", Context.MODE_PRIVATE).edit();
         editor.putLong("lc", 0);
         editor.putLong("bl", 0);

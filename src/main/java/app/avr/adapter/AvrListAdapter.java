@@ -262,7 +262,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 try {
                     // The geo URI with 0,0 and a q parameter asks the map app to search for the
                     // address text.
-                    String uri = "geo:0,0?q=" + holder.addressText.getText().toString();
+                    String uri = "geo:0,0?q=" + Uri.encode(holder.addressText.getText().toString());
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     v.getContext().startActivity(mapIntent);
                 }catch (android.content.ActivityNotFoundException ex){
@@ -386,11 +386,14 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             phoneText.setText(item.getClientContacts());
 
             // The phone row is hidden when the contact is empty, the literal "null", or shorter
-            // than 9 characters. Nothing here makes it visible again. Because every position has
-            // its own view type, a holder is only rebound to the same position.
+            // than 9 characters, and shown otherwise: a holder keeps its position, but after a
+            // refresh another request may stand there.
             if (item.getClientContacts().equals("") || item.getClientContacts().equals("null") || (item.getClientContacts().length() < 9)) {
                 phoneText.setVisibility(View.GONE);
                 contactsIcon.setVisibility(View.GONE);
+            } else {
+                phoneText.setVisibility(View.VISIBLE);
+                contactsIcon.setVisibility(View.VISIBLE);
             }
 
             // This must run after the deadline text is set, so that a rejected request shows
@@ -516,9 +519,11 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                                 if (smsSender.sendPreparedSms()) {
                                                     ContentValues cv = new ContentValues();
                                                     cv.put("smsed", 1);
-                                                    // Only the database row is updated here. item.smsed
-                                                    // keeps its old value until the list is reloaded.
+                                                    // The database row and item.smsed are updated, and
+                                                    // the status text offers no second SMS.
                                                     new OctopusWriter(context).updateRows("avr_active", "avr_id", item.getAvrId(), cv);
+                                                    item.smsed = 1;
+                                                    checklistText.setOnClickListener(null);
                                                     new CustomToast(activity, "Информация", "SMS сгенерирована. Процесс отправки вы можете увидеть в Сообщениях вашего устройства").showSuccess(true);
                                                     checklistText.setText("АВР не отправлена на сервер\nSMS сгенерировано");
                                                 } else {

@@ -105,6 +105,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
     @Override
     public void onBindViewHolder(final ChecklistViewHolder holder, int position) {
         final ChecklistEntry entry = items.get(position);
+        // The comment watcher of an earlier bind is taken off first, so it writes no other entry.
+        holder.commentField.removeTextChangedListener(holder.commentWatcher);
         holder.bindItem(entry);
 
         // Both buttons are set explicitly so that exactly one is checked. The values 1 and 2 match
@@ -127,7 +129,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             }
         });
 
-        holder.commentField.addTextChangedListener(new TextWatcher() {
+        holder.commentField.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -152,6 +154,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         RadioButton noButton;
         RadioButton yesButton;
         EditText commentField;
+        TextWatcher commentWatcher;
 
         public ChecklistViewHolder(View itemView) {
             super(itemView);

@@ -163,6 +163,8 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
             }
         } else {
             final SparePartSerial spare = avrActivity.avr.state.expenses.get(position);
+            // The serial watcher of an earlier bind is taken off first, so it saves no other spare.
+            holder.serialEdit.removeTextChangedListener(holder.serialWatcher);
             holder.bind(spare);
             // Editable mode: attach edit listeners
             if (!isReadOnly) {
@@ -188,7 +190,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                             spare.update(avrActivity);
                         }
                     });
-                    holder.serialEdit.addTextChangedListener(new TextWatcher() {
+                    holder.serialEdit.addTextChangedListener(holder.serialWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -285,6 +287,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
         ImageButton noSerialButton;
         Spinner typeSpinner, subTypeSpinner;
         EditText serialEdit;
+        TextWatcher serialWatcher;
         View sectionView;
         SparePartSerial spare;
         /**
@@ -357,11 +360,14 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
             codeText.setText(spare.crossNo1c);
             if (!isSupportMode) {
                 serialEdit.setText(spare.serialNumber);
-                // This branch only locks and hides and never restores. That holds because a holder
-                // is never rebound to another position.
+                // A holder keeps its position, but after a delete another spare stands there, so
+                // the lock is undone for a spare with a serial.
                 if ("NS".equals(spare.serialNumber)) {
                     serialEdit.setEnabled(false);
                     noSerialButton.setVisibility(View.INVISIBLE);
+                } else {
+                    serialEdit.setEnabled(!isReadOnly);
+                    noSerialButton.setVisibility(View.VISIBLE);
                 }
                 // The davalec section is shown only for a non-empty davalRoot on a row whose
                 // serial is not "NS". davalRoot must not be null.

@@ -56,6 +56,8 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
     @Override
     public void onBindViewHolder(@NonNull RequestViewHolder holder, int position) {
         final ArticleEntry request = details.avr.state.notes.get(position);
+        // The watcher of an earlier bind is taken off first, so it saves no later row's quantity.
+        holder.qtyInput.removeTextChangedListener(holder.qtyWatcher);
         holder.bind(request);
         holder.deleteButton.setOnClickListener(v -> {
             // After a delete, the whole list is reloaded rather than one row removed.
@@ -64,7 +66,7 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
         });
         // bind runs before this watcher is added, so filling in the stored quantity does not
         // trigger a write from it.
-        holder.qtyInput.addTextChangedListener(new TextWatcher() {
+        holder.qtyInput.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty and "0" are ignored, so the stored quantity is never set to 0 from this
@@ -72,9 +74,12 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
                 if (holder.qtyInput.getText().toString().equals("") || holder.qtyInput.getText().toString().equals("0")) {
                     return;
                 }
-                // parseInt throws NumberFormatException for text that is not an int, such as
-                // 2147483648.
-                request.setQty(Integer.parseInt(holder.qtyInput.getText().toString()));
+                // Text that is not an int, such as 2147483648 or a lone "-", is not saved.
+                try {
+                    request.setQty(Integer.parseInt(holder.qtyInput.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 request.update(details);
             }
             @Override
@@ -103,6 +108,7 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
         private TextView artNumberView;
         private TextView crossNumberView;
         private EditText qtyInput;
+        private TextWatcher qtyWatcher;
 
         public RequestViewHolder(@NonNull View itemView) {
             super(itemView);

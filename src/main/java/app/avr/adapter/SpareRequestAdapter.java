@@ -56,6 +56,8 @@ public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapte
     @Override
     public void onBindViewHolder(SpareRequestHolder holder, int position) {
         final ArticleEntry request = requests.get(position);
+        // The watcher of an earlier bind is taken off first, so it saves no later row's quantity.
+        holder.qtyEdit.removeTextChangedListener(holder.qtyWatcher);
         holder.bind(request);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +67,7 @@ public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapte
                 loadRequests();
             }
         });
-        holder.qtyEdit.addTextChangedListener(new TextWatcher() {
+        holder.qtyEdit.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -79,11 +81,15 @@ public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapte
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text and exactly "0" are not saved, so the last stored quantity stays.
-                // "00" does parse to 0 and is saved. Integer.parseInt throws on text that is not a
-                // whole number within int range.
+                // "00" does parse to 0 and is saved. Text that is not a whole number within int
+                // range is not saved either.
                 if (!holder.qtyEdit.getText().toString().equals("") &&
                         !holder.qtyEdit.getText().toString().equals("0")) {
-                    request.setQty(Integer.parseInt(holder.qtyEdit.getText().toString()));
+                    try {
+                        request.setQty(Integer.parseInt(holder.qtyEdit.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     request.update(context);
                 }
             }
@@ -98,6 +104,7 @@ public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapte
     public class SpareRequestHolder extends RecyclerView.ViewHolder{
         private TextView artText, codeText;
         private EditText qtyEdit;
+        private TextWatcher qtyWatcher;
         private ImageView deleteButton;
 
         public SpareRequestHolder(View v) {

@@ -142,7 +142,10 @@ public class WorkTypeAdapter extends RecyclerView.Adapter<WorkTypeAdapter.WorkTy
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeWorkType(position);
+                        // The holder's current position, as rows below a removed one move up;
+                        // none while the row itself is on its way out.
+                        int current = holder.getAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION) removeWorkType(current);
                     }
                 });
             }

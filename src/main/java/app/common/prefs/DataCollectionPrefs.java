@@ -28,7 +28,7 @@ public class DataCollectionPrefs {
     this.appContext = getSafeContext(context);
     // The preference file name ends with keysuffix, so each suffix gets its own separate file.
     this.prefs =
-        context.getSharedPreferences(
+        appContext.getSharedPreferences(
             "com.google.firebase.common.prefs:" + keysuffix, Context.MODE_PRIVATE);
     this.eventLogger = eventLogger;
     this.enabled = new AtomicBoolean(loadDefaultEnabled());

@@ -1,6 +1,7 @@
 package com.syvidor.kotzulla.octopus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -139,6 +140,25 @@ public class SparesTest {
     }
 
     @Test
+    public void serialTypedAfterADeleteIsSavedOnItsOwnSpareOnly() throws Exception {
+        for (String serial : new String[]{"NS", "SN-2", "SN-3"}) {
+            ContentValues spare = new ContentValues();
+            spare.put("avr_id", "1001_1");
+            spare.put("serialnumber", serial);
+            spare.put("Incomed", 1);
+            new OctopusWriter(context).insertRow("used_spares_incomes", spare);
+        }
+        View decor = open("1001_1", 2).getWindow().getDecorView();
+        row(decor, R.id.recview_spare_income, 0).findViewById(R.id.file_delete).performClick();
+
+        // the row of the deleted part without a serial now holds one with a serial
+        assertTrue(row(decor, R.id.recview_spare_income, 0).findViewById(R.id.textSpareIncome_et_sn).isEnabled());
+        ((EditText) row(decor, R.id.recview_spare_income, 1).findViewById(R.id.textSpareIncome_et_sn)).setText("SN-9");
+        assertEquals("[SN-2, SN-9]", rows("SELECT serialnumber FROM used_spares_incomes WHERE avr_id=? ORDER BY id",
+                "1001_1").toString());
+    }
+
+    @Test
     public void spareRequestNeedsACodeOrAnArticleNotBoth() throws Exception {
         Activity_AVR_Details details = open("1001_1", 2);
         ((BottomNavigationView) details.findViewById(R.id.navigation3)).setSelectedItemId(R.id.navigation_request);
@@ -159,6 +179,24 @@ public class SparesTest {
                 "1001_1").toString());
         RecyclerView list = details.findViewById(R.id.recview6);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quantityTypedAfterADeleteIsSavedOnItsOwnRequestOnly() throws Exception {
+        Activity_AVR_Details details = open("1001_1", 2);
+        ((BottomNavigationView) details.findViewById(R.id.navigation3)).setSelectedItemId(R.id.navigation_request);
+        idle();
+        ((EditText) details.findViewById(R.id.etDetails_SpareReq_qty)).setText("2");
+        for (String code : new String[]{"C-1", "C-2", "C-3"}) {
+            ((EditText) details.findViewById(R.id.etDetails_SpareReq_code)).setText(code);
+            details.findViewById(R.id.btDetails_SpareReq_AddBtn).performClick();
+        }
+        View decor = details.getWindow().getDecorView();
+        row(decor, R.id.recview6, 0).findViewById(R.id.file_delete).performClick();
+        ((EditText) row(decor, R.id.recview6, 1).findViewById(R.id.editSRQty)).setText("5");
+
+        assertEquals("[C-2|2, C-3|5]", rows("SELECT code, qty FROM used_spares_request WHERE avr_id=? ORDER BY id",
+                "1001_1").toString());
     }
 
     private void checklistItem(String avrId) {

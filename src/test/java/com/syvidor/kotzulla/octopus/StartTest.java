@@ -156,6 +156,45 @@ public class StartTest {
     }
 
     @Test
+    public void aLongerPinTypedDigitByDigitUnlocksAndAClearedPinAsksForANewOne() {
+        registerWithTickets();
+        new EncryptedPrefs(context).put("pc", "2468013");
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        var main = Robolectric.buildActivity(Activity_Main.class).setup();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pin = dialog.findViewById(R.id.pin_first_input);
+        for (char digit : "2468013".toCharArray()) pin.append(String.valueOf(digit));
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.get().isFinishing());
+
+        // the PIN is cleared while the screen stays open: coming back asks for a new one
+        new app.auth.PinLockScreen(context).resetLock();
+        main.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.pin_second_input).getVisibility());
+    }
+
+    @Test
+    public void phoneShowsOnARowThatHeldATicketWithoutOne() {
+        registerWithTickets();
+        ContentValues phone = new ContentValues();
+        phone.put("Client_Contacts", "+79001234567");
+        new OctopusDatabase(context).getWritableDatabase().update("avr_active", phone, "avr_id=?", new String[]{"A2"});
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        idle();
+        RecyclerView list = main.findViewById(R.id.rv_ActiveAvrs);
+        for (String query : new String[]{"", "1002"}) {
+            main.filterAvrs(query);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        assertEquals("1002", ((TextView) list.getChildAt(0).findViewById(R.id.item_AVR)).getText().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.sub_item_Phone).getVisibility());
+    }
+
+    @Test
     public void settingsChangedOnTheSettingsScreenAreKept() {
         Activity_Settings settings = Robolectric.buildActivity(Activity_Settings.class).setup().get();
         idle();

@@ -210,6 +210,24 @@ public class WorkTest {
     }
 
     @Test
+    public void workCodesDeletedOneAfterTheOtherAreBothRemoved() {
+        update("avr_done", "avr_id", AVR, started());
+        openWorkPage(1);
+        pick(R.id.btDetails_Jobs_UsedWorks, Activity_Support_WorkCodesList.class, s -> clickFirstRow(s, R.id.rvWorkCodesList));
+        pick(R.id.btDetails_Jobs_UsedWorks, Activity_Support_WorkCodesList.class, s -> clickFirstRow(s, R.id.rvWorkCodesList));
+        RecyclerView list = details.findViewById(R.id.recview_WorkTypes);
+        for (int i = 0; i < 2; i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            // the second row has moved up without being bound again
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.file_delete).performClick();
+        }
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(null, value("SELECT code FROM used_jobtypecodes WHERE avr_id='" + AVR + "'"));
+    }
+
+    @Test
     public void cameraPhotoHandedToTheFileHandlerLandsInAvrFiles() throws Exception {
         openWorkPage(2);
         details.findViewById(R.id.bt_tab_details_add_photo).performClick();
