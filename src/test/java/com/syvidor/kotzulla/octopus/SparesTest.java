@@ -161,6 +161,23 @@ public class SparesTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void spareRequestStaysLockedOnARefreshWhileAnotherTicketIsOpen() throws Exception {
+        new DataSyncWriter(context).insertActiveAvrs(Collections.singletonList(new ServiceTicket(new JSONObject()
+                .put("avr_id", "1002_1").put("AVR_No", "1002").put("Client_Name", "ООО Лютик"))));
+        ContentValues arrived = new ContentValues();
+        arrived.put("Date_Time_Arrive", 1767250000000L);
+        new OctopusWriter(context).updateRows("avr_done", "avr_id", "1002_1", arrived);
+        Activity_AVR_Details details = open("1001_1", 2);
+        ((BottomNavigationView) details.findViewById(R.id.navigation3)).setSelectedItemId(R.id.navigation_request);
+        idle();
+
+        details.onWorkStarted();
+
+        assertEquals(false, details.findViewById(R.id.etDetails_SpareReq_code).isEnabled());
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.btDetails_SpareReq_AddBtn).getVisibility());
+    }
+
     private void checklistItem(String avrId) {
         ContentValues item = new ContentValues();
         item.put("id", 5);
@@ -219,6 +236,26 @@ public class SparesTest {
 
             assertEquals("[2|Уезжайте, клиент перенёс работы]", rows("SELECT Need_To_Go_Status, Need_To_Go_Response_Text"
                     + " FROM client_requests WHERE avr_id=?", "50001_1").toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reportCommentTypedBeforeAnotherRequestsAnswerIsKept() throws Exception {
+        OctopusServer server = TestSupport.startServer(null);
+        try {
+            TestSupport.signIn(context, server, "ivanov", "octopus");
+            Activity_AVR_Details details = open("50001_1", 3);
+            details.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.avr_details_container, new ClientRequestFragment()).commitNow();
+            EditText comment = details.findViewById(R.id.et_tab_avr_client_req_issue_comment);
+            comment.setText("Грубил инженеру");
+
+            details.findViewById(R.id.ib_tab_avr_client_req_needtogo).performClick();
+            TestSupport.waitFor(() -> !rows("SELECT avr_id FROM client_requests").isEmpty());
+
+            assertEquals("Грубил инженеру", comment.getText().toString());
         } finally {
             server.stop();
         }

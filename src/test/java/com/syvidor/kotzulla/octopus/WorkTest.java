@@ -165,6 +165,20 @@ public class WorkTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.hashtagsgroup).getVisibility());
     }
 
+    @Test
+    public void reportOfACompletedTicketStaysLockedAfterARefresh() {
+        ContentValues completed = started();
+        completed.put("completed", 1);
+        update("avr_done", "avr_id", AVR, completed);
+        openWorkPage(1);
+
+        details.onWorkStarted();
+
+        RecyclerView works = details.findViewById(R.id.recview_WorkTypes);
+        assertTrue(((app.avr.adapter.WorkTypeAdapter) works.getAdapter()).isReadOnly);
+        assertEquals(false, details.findViewById(R.id.delayTime).hasOnClickListeners());
+    }
+
     private static ContentValues values(String... pairs) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) v.put(pairs[i], pairs[i + 1]);

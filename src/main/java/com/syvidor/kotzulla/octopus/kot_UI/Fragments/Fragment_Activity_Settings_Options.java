@@ -256,9 +256,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             @Override
             public void onClick(View v) {
                 if (checkBox4.isChecked()) {
-                    // A new engine is created on every check. The setting is stored only from
-                    // onInit, after the engine reports SUCCESS. Until then the checkbox state and
-                    // the stored value can differ.
+                    // A new engine is created on every check, and the one before is shut down. The
+                    // setting is stored only from onInit, after the engine reports SUCCESS. Until
+                    // then the checkbox state and the stored value can differ.
+                    if (tts != null) tts.shutdown();
                     tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 
                         @Override
@@ -516,5 +517,11 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // The last speech engine is released with the screen.
+        if (tts != null) tts.shutdown();
+        super.onDestroy();
+    }
 
 }

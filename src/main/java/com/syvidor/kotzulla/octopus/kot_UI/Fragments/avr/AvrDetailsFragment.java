@@ -221,14 +221,13 @@ public class AvrDetailsFragment extends Fragment {
                     public void onClick(View v) {
                         try {
                             // ACTION_CALL places the call directly instead of opening the dialer.
-                            // Only a missing handler is caught, and it is ignored without telling
-                            // the user.
+                            // Only a missing handler is caught, and the user is told.
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             // The whole contacts string follows "tel:" unchanged.
                             callIntent.setData(Uri.parse("tel:" + detailsActivity.avr.avr.clientContacts));
                             startActivity(callIntent);
                         } catch (ActivityNotFoundException activityException) {
-
+                            new CustomToast(detailsActivity, "Звонок", "Нет приложения для звонка").showWarning(true);
                         }
                     }
                 });

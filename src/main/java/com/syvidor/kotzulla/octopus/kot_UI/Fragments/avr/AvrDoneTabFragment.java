@@ -796,8 +796,8 @@ try {
 }
 
     /**
-     * This repeats the setup steps but does not call lockForEditing, hideJobFields or
-     * setupHashtags. Because setupCheckBoxes runs here, locked is false after a refresh. New
+     * This repeats the setup steps but does not call hideJobFields or setupHashtags. setupCheckBoxes
+     * sets locked back to false, and lockForEditing, run after it, locks a read-only AVR again. New
      * adapters and new spinner listeners are created on every call.
      */
     @Override
@@ -809,6 +809,7 @@ try {
             setupTextFields();
             setupSpinnersAndRating();
             setupCheckBoxes();
+            lockForEditing();
         }catch (Exception e){
         }
 

@@ -60,7 +60,8 @@ public class AvrHistoryFragment extends Fragment {
     private ProgressBar progressBar;
     private ImageView statusIcon;
     /**
-     * Stays true until the spinner's first onItemSelected, which is ignored.
+     * Set on each view creation and stays true until the spinner's first onItemSelected, which is
+     * ignored.
      */
     private boolean skipSelection = true;
     /**
@@ -123,6 +124,9 @@ public class AvrHistoryFragment extends Fragment {
         arrayAdapter.setDropDownViewResource(R.layout.custom_spinner);
         sortSpinner = rootView.findViewById(R.id.spinner);
         sortSpinner.setAdapter(arrayAdapter);
+        // A view made again for this instance shows the sort chosen before.
+        sortSpinner.setSelection(java.util.Arrays.asList(sortFields).indexOf(sortField));
+        skipSelection = true;
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

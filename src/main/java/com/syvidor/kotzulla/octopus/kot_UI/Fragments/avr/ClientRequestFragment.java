@@ -291,9 +291,10 @@ public class ClientRequestFragment extends Fragment {
         }
         noAccessIcon.setColorFilter(info2.color);
         noAccessResponse.setText(clientRequestState.noAccessResponseText);
-        noAccessComment.setText(clientRequestState.noAccessRequestText);
+        // While a comment is still editable (status 0), text the user has typed is kept.
+        if (clientRequestState.noAccessStatus != 0 || noAccessComment.length() == 0) noAccessComment.setText(clientRequestState.noAccessRequestText);
 
-        issueComment.setText(clientRequestState.badBehaviorRequestText);
+        if (clientRequestState.badBehaviorStatus != 0 || issueComment.length() == 0) issueComment.setText(clientRequestState.badBehaviorRequestText);
         // An empty path means no photo. The path must not be null, because equals is called on it.
         if (!clientRequestState.badBehaviorPhotoPath.equals("")) {
             issuePhotoView.setImageBitmap(new ImageFileHelper().decodeScaledBitmap(clientRequestState.badBehaviorPhotoPath));

@@ -57,13 +57,12 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
     private SpareListAdapter adapter;
 
     /**
-     * Re-enables input when a refresh shows status 0 or a started record. Exceptions are dropped,
-     * leaving the inputs as they were.
+     * Re-enables input when a refresh shows a record that lockInputs would no longer lock.
+     * Exceptions are dropped, leaving the inputs as they were.
      */
     @Override public void onRefresh(){
-        // This test is not the inverse of the one in lockInputs. Status 0 unlocks here even when
-        // startTime is 0, and hasActiveAvr is not checked.
-        if (activity.avr.state.completed == 0||activity.avr.state.startTime > 0) {
+        // The inverse of the test in lockInputs: status not 1, started, and no other active record.
+        if (activity.avr.state.completed != 1&&activity.avr.state.startTime != 0L&&!activity.hasActiveAvr) {
             try{
                 codeEdit.setEnabled(true);
                 artEdit.setEnabled(true);
@@ -154,9 +153,10 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
                     new CustomToast(activity,"Слишком много данных данных","").showWarning(true);
                 }else if (qtyEdit.getText().toString().equals("")){
                     new CustomToast(activity,"Укажите количество","").showPrimary(true);
+                }else if (!qtyEdit.getText().toString().matches("\\d{1,9}")){
+                    new CustomToast(activity,"Укажите количество","").showPrimary(true);
                 }else{
-                    // qtyEdit must hold an integer in int range, e.g. "3". Any other text makes
-                    // parseInt throw inside this click handler.
+                    // qtyEdit holds at most nine digits here, e.g. "3", so parseInt cannot throw.
                     new ArticleEntry(activity.avr.avr.avrId,time,codeEdit.getText().toString(),
                             artEdit.getText().toString(),
                             Integer.parseInt(qtyEdit.getText().toString())).save(activity);

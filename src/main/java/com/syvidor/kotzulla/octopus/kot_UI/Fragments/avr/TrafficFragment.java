@@ -471,7 +471,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     view.loadUrl(url, buildMapHeaders());
                 else
                     view.loadUrl(url);
-                return false;
+                // The link is already loading above, so the WebView must not load it again.
+                return true;
             }
         });
     }
@@ -1052,8 +1053,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         NetworkState connection = new NetworkState(activity.appContext);
         if (!connection.isCredentialsMissing() && connection.isConnected()) {
             AppState.shouldRefresh();
-            // The orientation lock is released by the error listener, by the direct parse path, or
-            // by NavigationTask.onPostExecute when parseMode is 5.
+            // The orientation lock is released by the error listener, by a failed parse or an empty
+            // payload, by the direct parse path, or by NavigationTask.onPostExecute when parseMode
+            // is 5.
             lockOrientation(true);
             StringRequest request = new StringRequest(Request.Method.POST, AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L25hdmlnYXRpb240LnBocA=="),
                     new Response.Listener<String>() {
@@ -1088,9 +1090,12 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                         }
                                         lockOrientation(false);
                                     }
-                                }
-                            } else
+                                } else
+                                    lockOrientation(false);
+                            } else {
                                 setInputBackground(true);
+                                lockOrientation(false);
+                            }
                         }
                     }, new Response.ErrorListener() {
                         @Override
