@@ -176,6 +176,10 @@ public class SparesTest {
 
         assertEquals(false, details.findViewById(R.id.etDetails_SpareReq_code).isEnabled());
         assertEquals(View.INVISIBLE, details.findViewById(R.id.btDetails_SpareReq_AddBtn).getVisibility());
+        ((BottomNavigationView) details.findViewById(R.id.navigation3)).setSelectedItemId(R.id.navigation_income);
+        idle();
+        details.onWorkStarted();
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.bt_tab_details_spareincome_add).getVisibility());
     }
 
     private void checklistItem(String avrId) {

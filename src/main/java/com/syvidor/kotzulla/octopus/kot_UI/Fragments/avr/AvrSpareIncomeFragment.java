@@ -116,9 +116,9 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
     //помечаем спарки как доступные
     @Override
     public void onRefresh() {
-        // Returns only when completed is non-zero and startTime <= 0 together; hasActiveAvr is not
-        // checked here. The catch covers calls made before the views exist.
-        if(activity.avr.state.completed != 0 && activity.avr.state.startTime <= 0) return;
+        // Returns in each case that lockInputs locks. The catch covers calls made before the views
+        // exist.
+        if(activity.avr.state.completed == 1 || activity.avr.state.startTime == 0 || activity.hasActiveAvr) return;
         try {
             addButton.setVisibility(View.VISIBLE);
             scanButton.setVisibility(View.VISIBLE);
