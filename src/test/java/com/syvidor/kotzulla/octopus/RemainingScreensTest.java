@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Books;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_CompletedAvrs;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Notify_History;
+import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
@@ -29,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemainingScreensTest {
@@ -81,6 +85,26 @@ public class RemainingScreensTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, count("avr_active"));
+    }
+
+    @Test
+    public void completedTicketsLoadedInTheBackgroundChangeTheListOnlyWithItsNotice() {
+        insert("avr_active", "avr_id", "A1", "AVR_No", "100", "active", 0);
+        insert("avr_done", "avr_id", "A1", "completed", 1, "removed", 1);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AppState.maxDistance = 5;
+        try {
+            Activity activity = Robolectric.setupActivity(Activity_CompletedAvrs.class);
+            RecyclerView list = activity.findViewById(R.id.rv_Completedavrs);
+            background.forEach(Runnable::run);
+            // the query has run, but the list is not told before the main thread takes the result
+            assertEquals(0, list.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            AppState.maxDistance = 0;
+        }
     }
 
     @Test

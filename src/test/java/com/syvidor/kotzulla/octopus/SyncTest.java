@@ -14,6 +14,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.ServerResponse;
@@ -108,6 +109,12 @@ public class SyncTest {
         WorkInfo update = WorkManager.getInstance(context).getWorkInfosForUniqueWork("fullupdate").get().get(0);
         assertEquals(WorkInfo.State.ENQUEUED, update.getState());
         assertTrue(update.getTags().contains(WorkScheduler.UpdateWorker.class.getName()));
+    }
+
+    @Test
+    public void backgroundUpdateWithoutCredentialsStopsAtOnce() throws Exception {
+        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        assertNull(TestSupport.sync());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_CauseCodesList;
+import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_PhotoviewAdvanced;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_Spares;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_Support_WorkCodesList;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -228,5 +231,16 @@ public class WorkTest {
 
         assertEquals(details.photoPath, value("SELECT filepath FROM avr_files WHERE avr_id='" + AVR + "' AND type=0"));
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recview_act_photo)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoEditorOfAMissingFileTakesATapOnToolsAndAStroke() {
+        ActivityController<Activity_Support_PhotoviewAdvanced> editor = Robolectric.buildActivity(Activity_Support_PhotoviewAdvanced.class,
+                new Intent(context, Activity_Support_PhotoviewAdvanced.class).putExtra("filepath", context.getFilesDir() + "/gone.jpg")).setup();
+        editor.get().findViewById(R.id.imageButton10).performClick();
+        View window = editor.get().getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, window.getWidth() / 2f, window.getHeight() / 2f, 0));
+        editor.pause().stop().destroy();
     }
 }

@@ -19,12 +19,15 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.PiScreenshot;
+import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceRequest;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.AdBanner;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.Telemetry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.SearchBarController;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.avr.adapter.AvrListAdapter;
+
+import java.util.List;
 
 /**
  * Lists completed AVRs with search and a delete-all action. Newest finish time comes first.
@@ -199,12 +202,13 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
 
     /**
      * Creating the task starts it, so callers do not keep a reference. The query runs in
-     * doInBackground, and the list view is refreshed in onPostExecute.
+     * doInBackground, and the adapter's list is swapped and refreshed in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     class LoadAvrsTask extends AsyncTask<Void, Void, Void> {
 
         String query;
+        List<ServiceRequest> items;
 
         LoadAvrsTask(String query) {
             this.query = query;
@@ -215,10 +219,10 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
 
             if (query.length() > 0) {
-                adapter.items =
+                items =
                         new OctopusRepository(context).searchActiveAvrs(query, "0", sortColumn, "DESC");
             } else {
-                adapter.items =
+                items =
                         new OctopusRepository(context).getInactiveAvrs();
             }
             return null;
@@ -227,6 +231,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            adapter.items = items;
             updateEmptyState();
         }
     }

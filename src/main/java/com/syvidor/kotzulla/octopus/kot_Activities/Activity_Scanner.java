@@ -110,6 +110,8 @@ public class Activity_Scanner extends AppCompatActivity {
 
     boolean scanning = true;
     long lastBeepTime = 0;
+    // made at the first beep and released in onDestroy
+    MediaActionSound sound;
 
     int mode = 1;
 
@@ -321,7 +323,7 @@ public class Activity_Scanner extends AppCompatActivity {
         if((AppState.getCurrentTimestamp(context) - lastBeepTime > 2000) || longSound) {
             AudioManager manager = (AudioManager) getSystemService(AUDIO_SERVICE);
             if(manager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                MediaActionSound sound = new MediaActionSound();
+                if (sound == null) sound = new MediaActionSound();
                 sound.play(MediaActionSound.FOCUS_COMPLETE);
             }
             // The time is updated even when the ringer is not normal and nothing plays, so the
@@ -604,6 +606,8 @@ public class Activity_Scanner extends AppCompatActivity {
                     uniResult.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
+                            CustomToast toast = new CustomToast(activity, "Не распознано", "");
+                            toast.showWarning(true);
                         }
                     });
 
@@ -663,6 +667,7 @@ public class Activity_Scanner extends AppCompatActivity {
         super.onDestroy();
 
         cameraView.destroy();
+        if (sound != null) sound.release();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // backupEnabled is set true in onCreate, so it stays true only while this screen exists.
         AppState.backupEnabled = false;

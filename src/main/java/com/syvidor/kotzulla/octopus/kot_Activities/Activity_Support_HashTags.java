@@ -20,6 +20,8 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.avr.adapter.HashtagAdapter;
 
+import java.util.regex.Pattern;
+
 /**
  * Lets the user append hashtags to the text passed in the "wd" extra and hands the edited text
  * back under "wd".
@@ -112,9 +114,9 @@ public class Activity_Support_HashTags extends AppCompatActivity implements Hash
 
     @Override
     public void onTagSelected(String tag) {
-        // This is a substring test, so "#cat" counts as present when "#cats" is already in the
-        // text.
-        if (previewEditText.getText().toString().contains(tag)) {
+        // The tag counts as present only where no letter, digit or underscore follows it, so
+        // "#cats" in the text does not hide "#cat".
+        if (Pattern.compile(Pattern.quote(tag) + "(?![\\p{L}\\p{N}_])").matcher(previewEditText.getText().toString()).find()) {
             new CustomToast(this, "Ошибка", tag + " уже добавлен").showDanger(true);
         } else {
             String current = previewEditText.getText().toString();

@@ -40,6 +40,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
@@ -371,7 +372,8 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         showToolsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEditMode(true);
+                // Without an image file gpuImage was never made, so there is nothing to edit.
+                if (imageFile != null) setEditMode(true);
             }
         });
         hideToolsButton.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +615,8 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                         if (imageFile != null) {
                             ImageFileHelper imageHelper = new ImageFileHelper(context);
                             if (hasDrawn) {
-                                // burn the drawing into the filtered image before saving
+                                // Burn the drawing into the filtered image before saving. The filter
+                                // is in the merged image now, so it is reset to not apply it twice.
                                 Bitmap image = imageHelper.mergeBitmaps(gpuImage.getBitmapWithFilterApplied(), paintBitmap, true);
                                 if (image == null) {
                                     Toast.makeText(context, "Ошибка сохранения файла", Toast.LENGTH_SHORT).show();
@@ -623,6 +626,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                                 // doesn't merge the same strokes again.
                                 clearPaint();
                                 gpuImage.setImage(image);
+                                gpuImage.setFilter(new GPUImageFilter());
                             }
                             new SaveTask().execute();
                         }
@@ -729,13 +733,15 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
      * shows from onPreExecute until onPostExecute.
      */
     public class SaveTask extends AsyncTask<Void, Void, Void> {
+        boolean saved = false;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 ImageFileHelper imHelp = new ImageFileHelper(context);
-                // The last argument is false. An exception while writing is dropped, and
-                // onPostExecute still runs.
-                imHelp.saveBitmap(gpuImage.getBitmapWithFilterApplied(), imageFile.getPath(), false);
+                // The last argument is false. saveBitmap gives "" when the write fails, and an
+                // exception leaves saved false too; onPostExecute then reports the error.
+                saved = !imHelp.saveBitmap(gpuImage.getBitmapWithFilterApplied(), imageFile.getPath(), false).equals("");
             } catch (Exception ignored) {
             }
             return null;
@@ -746,6 +752,10 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
             super.onPostExecute(aVoid);
             try {
                 setProgressVisible(false);
+                if (!saved) {
+                    Toast.makeText(context, "Ошибка сохранения файла", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The result is set but the activity stays open. The caller gets RESULT_OK with id
                 // -4 only once the user leaves.
                 resultIntent = new Intent();

@@ -37,8 +37,8 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
 
     /**
      * "usedworks" is read from the intent on each call, so the caller must supply it. Example:
-     * codes 10, 20, 30 with usedworks ["20"] show 10 and 30. On the async path the adapter list is
-     * swapped on the worker thread and refreshed on the main thread.
+     * codes 10, 20, 30 with usedworks ["20"] show 10 and 30. On the async path the list is built on
+     * the worker thread, then swapped into the adapter and refreshed on the main thread.
      */
     private void loadWorkCodes() {
         if (AppState.maxDistance == 5){
@@ -83,7 +83,6 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
             for (int pos = 0; pos < workCodes.size(); pos++){
                 if (!usedworks.contains(workCodes.get(pos).getCode())) unusedWorkCodes.add(workCodes.get(pos));
             }
-            adapter.workTypes = unusedWorkCodes;
 
             return null;
         }
@@ -91,6 +90,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            adapter.workTypes = unusedWorkCodes;
             adapter.notifyDataSetChanged();
         }
     }

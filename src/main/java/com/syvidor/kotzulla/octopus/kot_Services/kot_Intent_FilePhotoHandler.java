@@ -41,8 +41,8 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
         if (result.path != null && !result.path.equals("")) {
 
             // The extension is taken from the last dot. For "/x/scan.JPG" this gives ".JPG", which
-            // the lower-case compare accepts.
-            String extension = result.path.substring(result.path.lastIndexOf("."));
+            // the lower-case compare accepts; a path with no dot gives the whole path.
+            String extension = result.path.substring(Math.max(0, result.path.lastIndexOf(".")));
             if (extension.toLowerCase().equals(".jpg")) {
                 // Orientation errors are swallowed, so the imported file is still recorded below.
                 try {
@@ -93,9 +93,10 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
                     Uri fileUri = intent.getParcelableExtra("uri");
                     String avrId = intent.getStringExtra("avr_id");
 
-                    // The single-file result is ignored, so this branch never shows the failure
-                    // toast.
-                    handleFile(fileUri, avrId);
+                    // A failed import shows the same toast as the "files" branch.
+                    if (handleFile(fileUri, avrId)) {
+                        Toast.makeText(context, "Не удалось открыть какой-либо файл. У приложения нет к нему доступа. Попробуйте переместить файл в другое место и открыть оттуда.", Toast.LENGTH_SHORT).show();
+                    }
 
 
                 } else if (intent.hasExtra("files")) {
