@@ -70,12 +70,13 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
         }
     }
     /**
-     * spares is replaced on the worker thread, and the adapter is refreshed only in onPostExecute
-     * on the main thread.
+     * The list is read on the worker thread, and spares is replaced and the adapter refreshed only
+     * in onPostExecute on the main thread, as the adapter reads spares directly.
      */
     @SuppressLint("StaticFieldLeak")
     class SearchSparesTask extends AsyncTask<Void, Void, Void> {
         String query;
+        List<SparePartSerial> found;
         SearchSparesTask(String query){
             this.query = query;
             this.execute();
@@ -83,7 +84,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
 
         @Override
         protected Void doInBackground(Void... params) {
-            spares = query.length() > 0 ? new OctopusRepository(appContext).searchSpareIncome(query) : new OctopusRepository(appContext).getAllSpareIncome();
+            found = query.length() > 0 ? new OctopusRepository(appContext).searchSpareIncome(query) : new OctopusRepository(appContext).getAllSpareIncome();
 
             return null;
         }
@@ -91,6 +92,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            spares = found;
             adapter.notifyDataSetChanged();
         }
     }
