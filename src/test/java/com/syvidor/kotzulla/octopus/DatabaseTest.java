@@ -72,6 +72,10 @@ public class DatabaseTest {
         OctopusRepository repo = new OctopusRepository(context);
         assertEquals(1234L, repo.getAvrDone("1001_1").tripToTime);
         assertEquals("Paper jam", repo.getAvrActive("1001_1").problemDesc);
+        // the server's clear command drops the active row only; the ticket sent again keeps its times
+        new OctopusWriter(context).clearAvrData();
+        sync.insertActiveAvrs(Collections.singletonList(ticket("Paper jam")));
+        assertEquals(1234L, repo.getAvrDone("1001_1").tripToTime);
     }
 
     @Test
@@ -80,20 +84,6 @@ public class DatabaseTest {
         new DataSyncWriter(context).insertStockItems(Arrays.asList(new SparePart(part), new SparePart(part)));
 
         assertEquals(4, new OctopusRepository(context).getSpareQty("CEstock", new SparePart(part).key));
-    }
-
-    @Test
-    public void ticketResentAfterARemoteClearKeepsDoneTimes() throws Exception {
-        DataSyncWriter sync = new DataSyncWriter(context);
-        sync.insertActiveAvrs(Collections.singletonList(ticket("Printer jam")));
-        ContentValues trip = new ContentValues();
-        trip.put("Date_Time_TripTo", 1234L);
-        new OctopusWriter(context).updateRows("avr_done", "avr_id", "1001_1", trip);
-
-        new OctopusWriter(context).clearAvrData();
-        sync.insertActiveAvrs(Collections.singletonList(ticket("Printer jam")));
-
-        assertEquals(1234L, new OctopusRepository(context).getAvrDone("1001_1").tripToTime);
     }
 
     @Test

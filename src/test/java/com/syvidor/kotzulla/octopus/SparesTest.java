@@ -269,6 +269,8 @@ public class SparesTest {
             // ClientConnectFragment always shows the checklist, so the page is placed here
             details.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.avr_details_container, new ClientRequestFragment()).commitNow();
+            EditText comment = details.findViewById(R.id.et_tab_avr_client_req_issue_comment);
+            comment.setText("Грубил инженеру");
 
             details.findViewById(R.id.ib_tab_avr_client_req_needtogo).performClick();
             for (int i = 0; i < 250 && rows("SELECT avr_id FROM client_requests").isEmpty(); i++) {
@@ -278,25 +280,7 @@ public class SparesTest {
 
             assertEquals("[2|Уезжайте, клиент перенёс работы]", rows("SELECT Need_To_Go_Status, Need_To_Go_Response_Text"
                     + " FROM client_requests WHERE avr_id=?", "50001_1").toString());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void reportCommentTypedBeforeAnotherRequestsAnswerIsKept() throws Exception {
-        OctopusServer server = TestSupport.startServer(null);
-        try {
-            TestSupport.signIn(context, server, "ivanov", "octopus");
-            Activity_AVR_Details details = open("50001_1", 3);
-            details.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.avr_details_container, new ClientRequestFragment()).commitNow();
-            EditText comment = details.findViewById(R.id.et_tab_avr_client_req_issue_comment);
-            comment.setText("Грубил инженеру");
-
-            details.findViewById(R.id.ib_tab_avr_client_req_needtogo).performClick();
-            TestSupport.waitFor(() -> !rows("SELECT avr_id FROM client_requests").isEmpty());
-
+            // the answer redraws the page; the report comment typed before it and not sent stays
             assertEquals("Грубил инженеру", comment.getText().toString());
         } finally {
             server.stop();
