@@ -499,6 +499,8 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 // has been generated yet.
                 if (item.removed != 1) {
                     checklistGuideView.setVisibility(View.VISIBLE);
+                    // The handler of a request bound before to this holder is cleared first.
+                    checklistText.setOnClickListener(null);
                     String statusMessage = "АВР не отправлена на сервер";
                     if ((AppState.serviceLevel == 1) && !AppState.companyName.equals("")) {
                         if (item.smsed == 0) {

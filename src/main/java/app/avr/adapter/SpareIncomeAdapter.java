@@ -370,7 +370,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                     noSerialButton.setVisibility(View.VISIBLE);
                 }
                 // The davalec section is shown only for a non-empty davalRoot on a row whose
-                // serial is not "NS". davalRoot must not be null.
+                // serial is not "NS", and hidden otherwise. davalRoot must not be null.
                 if (!spare.davalRoot.equals("") && !"NS".equals(spare.serialNumber)) {
                     sectionView.setVisibility(View.VISIBLE);
                     techNameText.setText(spare.davalRoot);
@@ -379,6 +379,8 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                     // populateSubTypeSpinner call from any row.
                     if (subTypes.size() > 0)
                         populateSubTypeSpinner();
+                } else {
+                    sectionView.setVisibility(View.GONE);
                 }
                 applyQuality(spare);
             }

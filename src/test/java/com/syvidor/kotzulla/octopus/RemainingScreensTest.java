@@ -108,6 +108,27 @@ public class RemainingScreensTest {
     }
 
     @Test
+    public void smsOfferIsNotLeftOnARowThatNowHoldsATicketWithItsSms() {
+        insert("avr_active", "avr_id", "A1", "AVR_No", "100", "active", 0, "removed", 0, "smsed", 0, "Date_Time_Finish", 2);
+        insert("avr_active", "avr_id", "A2", "AVR_No", "200", "active", 0, "removed", 0, "smsed", 1, "Date_Time_Finish", 1);
+        AppState.serviceLevel = 1;
+        AppState.companyName = "+79001234567";
+        try {
+            Activity_CompletedAvrs activity = Robolectric.setupActivity(Activity_CompletedAvrs.class);
+            RecyclerView list = activity.findViewById(R.id.rv_Completedavrs);
+            for (String query : new String[]{"", "200"}) {
+                activity.filterAvrs(query);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+            }
+            assertEquals(false, list.getChildAt(0).findViewById(R.id.sub_item_Checklist_text).hasOnClickListeners());
+        } finally {
+            AppState.serviceLevel = 0;
+            AppState.companyName = "";
+        }
+    }
+
+    @Test
     public void booksShowTheSyncedCodeBooks() {
         insert("jobtypecodes", "code", "J1", "text", "Repair");
         insert("jobtypecodes", "code", "J2", "text", "Clean");
