@@ -93,8 +93,8 @@ public class Activity_AVR_Details extends AppCompatActivity {
     /**
      * Completion code texts and TSS names for the completion page spinners.
      */
-    public List<String> names = new ArrayList<>();
-    public List<String> labels = new ArrayList<>();
+    public List<String> completeCodeTexts = new ArrayList<>();
+    public List<String> tssNames = new ArrayList<>();
 
     public String photoPath = "";
     public int cameraRequestCode = 101;
@@ -206,8 +206,8 @@ public class Activity_AVR_Details extends AppCompatActivity {
         avr.updateHashtagStatus();
         workState = new FlagCalculator().countSetFlags(avr.state);
         hasActiveAvr = database.hasOtherOpenAvr(avr.avr.avrId);
-        names = database.getCompleteCodeTexts();
-        labels = database.getTssNames();
+        completeCodeTexts = database.getCompleteCodeTexts();
+        tssNames = database.getTssNames();
 
         if (appSettings.keepAvrDetailScreenOn == 1)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -659,30 +659,30 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         tssNameSpinner = rootView.findViewById(R.id.spDetails_Jobs_TSS_Name);
 
         // The last entry is the default when the stored text is null or empty.
-        ArrayAdapter<String> codesAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.names);
+        ArrayAdapter<String> codesAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.completeCodeTexts);
         codesAdapter.setDropDownViewResource(R.layout.custom_spinner);
         completeCodesSpinner.setAdapter(codesAdapter);
         if(!("").equals(activity.avr.state.completeText)) {
             if (activity.avr.state.completeText != null) {
-                completeCodesSpinner.setSelection(activity.names.indexOf(activity.avr.state.completeText));
+                completeCodesSpinner.setSelection(activity.completeCodeTexts.indexOf(activity.avr.state.completeText));
             } else {
-                completeCodesSpinner.setSelection(activity.names.size() - 1);
+                completeCodesSpinner.setSelection(activity.completeCodeTexts.size() - 1);
             }
         }else {
-            completeCodesSpinner.setSelection(activity.names.size() - 1);
+            completeCodesSpinner.setSelection(activity.completeCodeTexts.size() - 1);
         }
 
-        ArrayAdapter<String> tssAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.labels);
+        ArrayAdapter<String> tssAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.tssNames);
         tssAdapter.setDropDownViewResource(R.layout.custom_spinner);
         tssNameSpinner.setAdapter(tssAdapter);
         if(!("").equals(activity.avr.state.tssName)) {
             if (activity.avr.state.tssName != null) {
-                tssNameSpinner.setSelection(activity.labels.indexOf(activity.avr.state.tssName));
+                tssNameSpinner.setSelection(activity.tssNames.indexOf(activity.avr.state.tssName));
             } else {
-                tssNameSpinner.setSelection(activity.labels.size() - 1);
+                tssNameSpinner.setSelection(activity.tssNames.size() - 1);
             }
         }else {
-            tssNameSpinner.setSelection(activity.labels.size() - 1);
+            tssNameSpinner.setSelection(activity.tssNames.size() - 1);
         }
 
         //листенеры для спиннеров
