@@ -225,7 +225,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                             }
                             details.avr.state.signs.remove(position);
                             details.sendWorkState();
-                            details.selectTab(2, false);
+                            details.reloadSpareIncome(2, false);
                         } else if (details.avr.state.signs.get(position) != null) {
                             // States above 1 other than 4 get their serials rebuilt for the new
                             // spare count. State 4 instead drops its swapped incomes with the flag
@@ -234,7 +234,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                                 applyChange(details.avr.state.signs.get(position), false);
                             } else if (details.avr.state.signs.get(position).incomed == 4) {
                                 details.queryHelper.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, false);
-                                details.selectTab(2, false);
+                                details.reloadSpareIncome(2, false);
                             }
                         }
                         // Rebinding every row is needed because the listeners captured their
@@ -260,7 +260,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                         } else if (details.avr.state.signs.get(position).incomed == 4) {
                             // For state 4, the swapped incomes are reset instead of rebuilt.
                             details.queryHelper.resetSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId);
-                            details.selectTab(2, false);
+                            details.reloadSpareIncome(2, false);
 
                         }
                         notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             }
             serial.save(details);
         }
-        details.selectTab(2, setResult);
+        details.reloadSpareIncome(2, setResult);
     }
 
     /**

@@ -157,7 +157,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     /**
      * The spare incomes of tab 2 are reloaded; show also switches to that tab.
      */
-    public void selectTab(int tab, boolean show) {
+    public void reloadSpareIncome(int tab, boolean show) {
         for (ReloadListener listener : reloadListeners) listener.reloadSpareIncome();
         if (show) selectPage(tab);
     }
@@ -295,7 +295,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
                 pendingEntry.sparePart.incomed = 4;
                 pendingEntry.sparePart.update(appContext);
                 if (pageListener != null) pageListener.onPageSelected(pendingEntry.quantity);
-                selectTab(2, false);
+                reloadSpareIncome(2, false);
             }
             pendingEntry = null;
         }

@@ -1327,7 +1327,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             } else {
                 if (!serialsFilled) {
                     new CustomToast(activity, "Ошибка завершения АВР:", "Не заполнены серийные номера оприходованных запчастей").showDanger(true);
-                    activity.selectTab(2, true);
+                    activity.reloadSpareIncome(2, true);
                     return false;
                 }
                 if (checklist) {
@@ -1350,7 +1350,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         }
         if (spareState == 3) {
             new CustomToast(activity, "Ошибка завершения АВР:", "Не заполнены серийные номера оприходованных запчастей").showDanger(true);
-            activity.selectTab(2, true);
+            activity.reloadSpareIncome(2, true);
             return false;
         }
         return true;
