@@ -36,7 +36,7 @@ import java.util.List;
  * row layout and the list source: details.avr.state.signs for mode 0, items otherwise. It
  * listens for page selection so one row can be redrawn.
  */
-public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewHolder> implements Activity_AVR_Details.PageSelectListener {
+public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewHolder> implements Activity_AVR_Details.SpareChangeListener {
     public List<SparePart> items;
     private Context context;
     private Activity_AVR_Details details = null;
@@ -65,7 +65,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
         this.context = details.appContext;
         details.avr.state.signs = new OctopusRepository(details).getUsedSpares(details.avr.avr.avrId);
         mode = 0;
-        details.setPageListener(this);
+        details.setSpareChangeListener(this);
         setHasStableIds(true);
     }
 
@@ -114,7 +114,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onSpareChanged(int position) {
         notifyItemChanged(position);
     }
 

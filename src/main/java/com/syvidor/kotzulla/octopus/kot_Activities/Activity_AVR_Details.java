@@ -58,8 +58,8 @@ public class Activity_AVR_Details extends AppCompatActivity {
         void onResult(int result);
     }
 
-    public interface PageSelectListener {
-        void onPageSelected(int position);
+    public interface SpareChangeListener {
+        void onSpareChanged(int position);
     }
 
     public Context appContext;
@@ -113,7 +113,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
 
     private UpdateListener updateListener;
     private ResultListener resultListener;
-    private PageSelectListener pageListener;
+    private SpareChangeListener spareChangeListener;
     private final List<ReloadListener> reloadListeners = new ArrayList<>();
     private final List<RefreshListener> refreshListeners = new ArrayList<>();
 
@@ -143,8 +143,8 @@ public class Activity_AVR_Details extends AppCompatActivity {
         resultListener = listener;
     }
 
-    public void setPageListener(PageSelectListener listener) {
-        pageListener = listener;
+    public void setSpareChangeListener(SpareChangeListener listener) {
+        spareChangeListener = listener;
     }
 
     /**
@@ -294,7 +294,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
                 pendingEntry.serialRecord.save(appContext);
                 pendingEntry.sparePart.incomed = 4;
                 pendingEntry.sparePart.update(appContext);
-                if (pageListener != null) pageListener.onPageSelected(pendingEntry.quantity);
+                if (spareChangeListener != null) spareChangeListener.onSpareChanged(pendingEntry.quantity);
                 reloadSpareIncome(2, false);
             }
             pendingEntry = null;
