@@ -195,7 +195,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                     details.setRequestedOrientation(14);
                     Intent intent = new Intent(details.appContext, Activity_Support_Spare_Income.class);
                     intent.putExtra("swap", "");
-                    details.startActivityForResult(intent, details.ownerRequestCode);
+                    details.startActivityForResult(intent, details.incomeRequestCode);
                 });
 
 

@@ -100,9 +100,9 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public int cameraRequestCode = 101;
     public int galleryRequestCode = 102;
     public int fileRequestCode = 103;
-    public int ownerRequestCode = 104;
+    public int incomeRequestCode = 104;
     /**
-     * The used spare part waiting for the income screen's answer to ownerRequestCode.
+     * The used spare part waiting for the income screen's answer to incomeRequestCode.
      */
     public IncomeEntry pendingEntry = null;
 
@@ -287,7 +287,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
                 if (id != -4) avr.state.sentFiles.get(id).delete(appContext);
                 if (resultListener != null) resultListener.onResult(44);
             }
-        } else if (requestCode == ownerRequestCode) {
+        } else if (requestCode == incomeRequestCode) {
             // The income screen answers 9 with the "id" of the part taken in for the swapped one.
             if (resultCode == 9 && data != null && pendingEntry != null) {
                 pendingEntry.prepareIncome(appContext, data.getStringExtra("id"), avr.avr.clientName, avr.avr.avrId);
