@@ -99,7 +99,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public String photoPath = "";
     public int cameraRequestCode = 101;
     public int galleryRequestCode = 102;
-    public int fileRequestCode = 103;
+    public int photoViewRequestCode = 103;
     public int incomeRequestCode = 104;
     /**
      * The used spare part waiting for the income screen's answer to incomeRequestCode.
@@ -279,7 +279,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
                 }
                 startService(intent);
             }
-        } else if (requestCode == fileRequestCode) {
+        } else if (requestCode == photoViewRequestCode) {
             // The photo editor answers id -4 when it saved the photo, or the photo's id when it is
             // to be deleted.
             if (resultCode == RESULT_OK && data != null) {

@@ -277,7 +277,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                     activity.finishOnLeave = false;
                     Intent intent;
                     // Opens the editable viewer unless read-only. Both viewers get the path and id
-                    // and return under fileRequestCode.
+                    // and return under photoViewRequestCode.
                     if (!activity.isReadOnly()) {
                         intent = new Intent(activity, Activity_Support_PhotoviewAdvanced.class);
                     } else {
@@ -285,7 +285,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                     }
                     intent.putExtra("filepath", filePath);
                     intent.putExtra("id", photoId);
-                    activity.startActivityForResult(intent, activity.fileRequestCode);
+                    activity.startActivityForResult(intent, activity.photoViewRequestCode);
                 } else if (!activity.isReadOnly()) {
                     Snackbar snackbar = Snackbar.make(
                             rootView.findViewById(R.id.mainlyaout),
