@@ -85,7 +85,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public boolean webActive = false;
     public boolean skipAutoFinish = false;
     public boolean pendingCheck = false;
-    public boolean pendingSync = false;
+    public boolean delayDatePicked = false;
     public boolean resumable = false;
     public boolean isReady = false;
     public boolean viewOnly = false;

@@ -145,9 +145,9 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 if (customDate > now) {
                     activity.avr.state.delayTime = customDate;
                     activity.avr.saveDelayTime();
-                    // Setting pendingSync stops the completion spinner from asking for a date
+                    // Setting delayDatePicked stops the completion spinner from asking for a date
                     // again.
-                    activity.pendingSync = true;
+                    activity.delayDatePicked = true;
                     // The argument is false because the code is already "00005" here, so the
                     // calendar group stays visible.
                     updateDelayTime(false);
@@ -709,9 +709,9 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.avr.saveCompletion();
 
                 if (activity.avr.state.completeCode.equals("00005")){
-                    // The date is asked for only when nothing is waiting to sync, no date is set
+                    // The date is asked for only when none was picked here, no date is set
                     // yet and the form is not locked.
-                    if(!activity.pendingSync && activity.avr.state.delayTime == 0 && !locked){
+                    if(!activity.delayDatePicked && activity.avr.state.delayTime == 0 && !locked){
                         updateDelayTime(true);
 
 
@@ -723,12 +723,12 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
 
                 }else {
 
-                    // Moving away from "00005" clears the delay date and pendingSync. A save
+                    // Moving away from "00005" clears the delay date and delayDatePicked. A save
                     // happens only if a date was actually set.
                     if(activity.avr.state.delayTime!=0){
                         activity.avr.state.delayTime=0;
                         activity.avr.saveDelayTime();
-                        activity.pendingSync = false;
+                        activity.delayDatePicked = false;
                     }
                     updateDelayTime(false);
                 }
