@@ -84,7 +84,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public boolean hasActiveAvr = false;
     public boolean webActive = false;
     public boolean skipAutoFinish = false;
-    public boolean pendingCheck = false;
+    public boolean navigationRequested = false;
     public boolean delayDatePicked = false;
     public boolean resumable = false;
     public boolean isReady = false;

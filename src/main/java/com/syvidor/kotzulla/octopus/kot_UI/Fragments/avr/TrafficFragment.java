@@ -122,8 +122,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     locationRequested = false;
                     gpsIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
                     showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), 0, 8);
-                    if (!activity.pendingCheck)
-                        activity.pendingCheck = true;
+                    if (!activity.navigationRequested)
+                        activity.navigationRequested = true;
                     // A refresh follows only when the activity is resumable, the record is not
                     // finished, and AppState.shouldRefresh() allows it.
                     if (activity.resumable)
@@ -1708,10 +1708,10 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         // 3.
         if (activity.workState < 4)
             registerFcmReceiver();
-        // pendingCheck lives on the activity, so the first navigation request is sent once per
+        // navigationRequested lives on the activity, so the first navigation request is sent once per
         // activity, not once per view creation.
-        if (!activity.pendingCheck && activity.workState < 4) {
-            activity.pendingCheck = true;
+        if (!activity.navigationRequested && activity.workState < 4) {
+            activity.navigationRequested = true;
             loadNavigation(false);
         }
         return rootView;
