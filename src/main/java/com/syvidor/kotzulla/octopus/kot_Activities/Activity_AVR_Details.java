@@ -86,7 +86,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public boolean skipAutoFinish = false;
     public boolean navigationRequested = false;
     public boolean delayDatePicked = false;
-    public boolean resumable = false;
+    public boolean resumed = false;
     public boolean isReady = false;
     public boolean viewOnly = false;
     public boolean showAllGroups = true;
@@ -310,13 +310,13 @@ public class Activity_AVR_Details extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        resumable = true;
+        resumed = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        resumable = false;
+        resumed = false;
     }
 
     /**

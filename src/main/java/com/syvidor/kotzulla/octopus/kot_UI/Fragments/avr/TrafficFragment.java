@@ -124,9 +124,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), 0, 8);
                     if (!activity.navigationRequested)
                         activity.navigationRequested = true;
-                    // A refresh follows only when the activity is resumable, the record is not
+                    // A refresh follows only when the activity is resumed, the record is not
                     // finished, and AppState.shouldRefresh() allows it.
-                    if (activity.resumable)
+                    if (activity.resumed)
                         if (activity.workState < 4 && AppState.shouldRefresh())
                             loadNavigation(false);
                     unregisterFcmReceiver();
@@ -1074,9 +1074,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                         new NavigationTask(serverResponse.data).execute();
                                     } else {
                                         boolean added = validateFinishText(serverResponse.data);
-                                        // Views are only updated while the activity is resumable.
+                                        // Views are only updated while the activity is resumed.
                                         // The parsed data is stored either way.
-                                        if (activity.resumable) {
+                                        if (activity.resumed) {
                                             updateRoutesInfo(added);
                                             // When the map is hidden and auto-show is off,
                                             // pageLoaded is reset so the next show reloads the
@@ -1747,13 +1747,13 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
 
         /**
          * Releases the orientation lock taken in loadNavigation, then updates the views only while
-         * the activity is resumable.
+         * the activity is resumed.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             lockOrientation(false);
-            if (activity.resumable) {
+            if (activity.resumed) {
                 updateRoutesInfo(loaded);
                 if (mapWebView.getVisibility() == View.VISIBLE || activity.appSettings.automap.equals("1")) {
                     loadMap(AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3RyYWZmaWNtYXAucGhw"), true);
