@@ -231,12 +231,12 @@ public class Activity_Books extends AppCompatActivity {
         }
     }
 
-    public static class HistoryListFragment extends Fragment {
+    public static class HashtagListFragment extends Fragment {
 
         Context context;
         HashtagAdapter tagAdapter;
 
-        public HistoryListFragment(Context context) { this.context = context; }
+        public HashtagListFragment(Context context) { this.context = context; }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -268,12 +268,12 @@ public class Activity_Books extends AppCompatActivity {
         }
     }
 
-    public static class CauseCodesRecyclerFragment extends Fragment {
+    public static class SpareIncomeListFragment extends Fragment {
 
         Context context;
         SpareIncomeAdapter spareIncomeAdapter;
 
-        public CauseCodesRecyclerFragment(Context context) { this.context = context; }
+        public SpareIncomeListFragment(Context context) { this.context = context; }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -300,25 +300,25 @@ public class Activity_Books extends AppCompatActivity {
         }
     }
 
-    public static class FilteredListFragment extends Fragment {
+    public static class CodeListFragment extends Fragment {
 
         Context context;
-        boolean showFavorites;
+        boolean showCompleteCodes;
         WorkTypeAdapter wtAdapter;
         List<CodeEntry> workTypes = new ArrayList<>();
 
-        public FilteredListFragment(Context context, boolean showFavorites) {
+        public CodeListFragment(Context context, boolean showCompleteCodes) {
             this.context = context;
-            this.showFavorites = showFavorites;
+            this.showCompleteCodes = showCompleteCodes;
         }
 
         /**
-         * When showFavorites is false this loads job type codes, and when it is true it loads
+         * When showCompleteCodes is false this loads job type codes, and when it is true it loads
          * complete codes. It writes into wtAdapter, so it must run only after onCreateView has
          * created the adapter.
          */
         private void loadItems() {
-            if (!showFavorites) {
+            if (!showCompleteCodes) {
                 workTypes = new OctopusRepository(context).getJobTypeCodes();
 
             } else {
@@ -351,7 +351,7 @@ public class Activity_Books extends AppCompatActivity {
     }
 
     /**
-     * The pager has five fixed pages. The filtered list appears twice: page 0 uses showFavorites
+     * The pager has five fixed pages. The code list appears twice: page 0 uses showCompleteCodes
      * false and page 2 uses true. Any position outside 0–4 falls back to page 0's list.
      */
     public static class BooksPagerAdapter extends FragmentPagerAdapter {
@@ -373,17 +373,17 @@ public class Activity_Books extends AppCompatActivity {
 
             switch (position) {
                 case 0:
-                    return new FilteredListFragment(context, false);
+                    return new CodeListFragment(context, false);
                 case 1:
                     return new CauseCodesTabFragment(activity);
                 case 2:
-                    return new FilteredListFragment(context, true);
+                    return new CodeListFragment(context, true);
                 case 3:
-                    return new HistoryListFragment(context);
+                    return new HashtagListFragment(context);
                 case 4:
-                    return new CauseCodesRecyclerFragment(context);
+                    return new SpareIncomeListFragment(context);
                 default:
-                    return new FilteredListFragment(context, false);
+                    return new CodeListFragment(context, false);
             }
         }
 
