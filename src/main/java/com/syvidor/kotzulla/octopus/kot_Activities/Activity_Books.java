@@ -359,7 +359,7 @@ public class Activity_Books extends AppCompatActivity {
         public Context context;
 
         public BooksPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
