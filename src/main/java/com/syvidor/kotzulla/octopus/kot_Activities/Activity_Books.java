@@ -58,10 +58,9 @@ public class Activity_Books extends AppCompatActivity {
 
         try {
             ActionBar actionBar = getSupportActionBar();
-            // getClass() throws NullPointerException when there is no action bar. The catch
+            // With no action bar this throws NullPointerException. The catch
             // swallows it, so the screen still opens, just without the up arrow.
-            actionBar.getClass();
-            ((ActionBar) (actionBar)).setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignored) {
         }
 
@@ -89,35 +88,27 @@ public class Activity_Books extends AppCompatActivity {
             TabLayout.Tab tab = tabLayout.getTabAt(0);
             // Every tab in the layout must have an icon. A null tab or icon throws
             // NullPointerException here, and nothing catches it.
-            tab.getClass();
-            Drawable icon = ((TabLayout.Tab) tab).getIcon();
+            Drawable icon = tab.getIcon();
 
-            icon.getClass();
-            ((Drawable) icon).setColorFilter(getResources().getColor(R.color.colorAccent_dark), PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(getResources().getColor(R.color.colorAccent_dark), PorterDuff.Mode.SRC_IN);
 
             for (int i = 1; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tabdk = tabLayout.getTabAt(i);
-                tabdk.getClass();
-                Drawable icondk = ((TabLayout.Tab) tabdk).getIcon();
-                icondk.getClass();
-                ((Drawable) icondk).setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+                TabLayout.Tab otherTab = tabLayout.getTabAt(i);
+                Drawable otherIcon = otherTab.getIcon();
+                otherIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
             }
         } else {
             tabLayout.setTabTextColors(getResources().getColor(R.color.colorWhite), getResources().getColor(R.color.colorAccent_light));
 
             TabLayout.Tab tab = tabLayout.getTabAt(0);
-            tab.getClass();
-            Drawable icon = ((TabLayout.Tab) tab).getIcon();
+            Drawable icon = tab.getIcon();
 
-            icon.getClass();
-            ((Drawable) icon).setColorFilter(getResources().getColor(R.color.colorAccent_light), PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(getResources().getColor(R.color.colorAccent_light), PorterDuff.Mode.SRC_IN);
 
             for (int i = 1; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tabdk = tabLayout.getTabAt(i);
-                tabdk.getClass();
-                Drawable icondk = ((TabLayout.Tab) tabdk).getIcon();
-                icondk.getClass();
-                ((Drawable) icondk).setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+                TabLayout.Tab otherTab = tabLayout.getTabAt(i);
+                Drawable otherIcon = otherTab.getIcon();
+                otherIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
 
             }
         }
@@ -133,20 +124,17 @@ public class Activity_Books extends AppCompatActivity {
 
                 if (TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 1) {
                     Drawable icon = tab.getIcon();
-                    icon.getClass();
-                    ((Drawable) icon).setColorFilter(getResources().getColor(R.color.colorAccent_dark), PorterDuff.Mode.SRC_IN);
+                    icon.setColorFilter(getResources().getColor(R.color.colorAccent_dark), PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable icon = tab.getIcon();
-                    icon.getClass();
-                    ((Drawable) icon).setColorFilter(getResources().getColor(R.color.colorAccent_light), PorterDuff.Mode.SRC_IN);
+                    icon.setColorFilter(getResources().getColor(R.color.colorAccent_light), PorterDuff.Mode.SRC_IN);
                 }
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 Drawable icon = tab.getIcon();
-                icon.getClass();
-                ((android.graphics.drawable.Drawable) icon).setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
+                icon.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
             }
         });
 
@@ -251,7 +239,6 @@ public class Activity_Books extends AppCompatActivity {
             RecyclerView rv = rootView.findViewById(R.id.recycler);
 
             RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
-            itemAnimator.getClass();
             ((SimpleItemAnimator) itemAnimator)
                     .setSupportsChangeAnimations(false);
 
@@ -288,7 +275,6 @@ public class Activity_Books extends AppCompatActivity {
             RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
             // The cast needs the RecyclerView's default item animator. Change animations are
             // turned off, so rebound rows are redrawn in place without a cross-fade.
-            itemAnimator.getClass();
             ((SimpleItemAnimator) itemAnimator)
                     .setSupportsChangeAnimations(false);
 
@@ -339,7 +325,6 @@ public class Activity_Books extends AppCompatActivity {
             RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler);
 
             RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
-            itemAnimator.getClass();
             ((SimpleItemAnimator) itemAnimator)
                     .setSupportsChangeAnimations(false);
             rv.setLayoutManager(TextScaler.createLayoutManager(false));
