@@ -107,11 +107,11 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
      * black to mark it as the current paint color.
      */
     private void resetButtonColors() {
-        redButton.setColorFilter(0xFFFF0000);
-        yellowButton.setColorFilter(0xFFFFFF00);
-        greenButton.setColorFilter(0xFF00FF00);
-        cyanButton.setColorFilter(0xFF00FFFF);
-        whiteButton.setColorFilter(0xFFFFFFFF);
+        redButton.setColorFilter(Color.RED);
+        yellowButton.setColorFilter(Color.YELLOW);
+        greenButton.setColorFilter(Color.GREEN);
+        cyanButton.setColorFilter(Color.CYAN);
+        whiteButton.setColorFilter(Color.WHITE);
     }
 
     /**
@@ -352,7 +352,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
         paint.setAntiAlias(true);
         // Stroke style makes drawLine paint lines. This width holds until the width slider first
         // moves.
@@ -404,41 +404,41 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         redButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paint.setColor(0xFFFF0000);
+                paint.setColor(Color.RED);
                 resetButtonColors();
-                redButton.setColorFilter(0xFF000000);
+                redButton.setColorFilter(Color.BLACK);
             }
         });
         yellowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paint.setColor(0xFFFFFF00);
+                paint.setColor(Color.YELLOW);
                 resetButtonColors();
-                yellowButton.setColorFilter(0xFF000000);
+                yellowButton.setColorFilter(Color.BLACK);
             }
         });
         greenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paint.setColor(0xFF00FF00);
+                paint.setColor(Color.GREEN);
                 resetButtonColors();
-                greenButton.setColorFilter(0xFF000000);
+                greenButton.setColorFilter(Color.BLACK);
             }
         });
         cyanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paint.setColor(0xFF00FFFF);
+                paint.setColor(Color.CYAN);
                 resetButtonColors();
-                cyanButton.setColorFilter(0xFF000000);
+                cyanButton.setColorFilter(Color.BLACK);
             }
         });
         whiteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 resetButtonColors();
-                whiteButton.setColorFilter(0xFF000000);
+                whiteButton.setColorFilter(Color.BLACK);
             }
         });
 
@@ -672,7 +672,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         configureSliders(0, null);
         resetButtonColors();
         // Marks red as selected, matching the initial paint color.
-        redButton.setColorFilter(0xFF000000);
+        redButton.setColorFilter(Color.BLACK);
         setEditMode(false);
     }
 
