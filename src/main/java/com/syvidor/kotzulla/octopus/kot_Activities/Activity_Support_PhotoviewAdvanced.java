@@ -151,8 +151,8 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
                 configureSliders(3, new String[]{"Red", "Green", "Blue"});
                 float r = scaleProgress(seekBar1.getProgress());
                 float g = scaleProgress(seekBar2.getProgress());
-                float b_value = scaleProgress(seekBar3.getProgress());
-                gpuImage.setFilter(new GPUImageRGBFilter(r, g, b_value));
+                float b = scaleProgress(seekBar3.getProgress());
+                gpuImage.setFilter(new GPUImageRGBFilter(r, g, b));
                 return;
             case "Color Inversion":
                 configureSliders(0, null);
@@ -322,8 +322,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
-        TextScaler scaler = new TextScaler();
-        scaler.applyThemeToActivity(this);
+        new TextScaler().applyThemeToActivity(this);
         launchIntent = getIntent();
         // Set before setContentView. It is cleared only in onPause/onStop when the activity really
         // leaves.
@@ -738,10 +737,10 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                ImageFileHelper imHelp = new ImageFileHelper(context);
+                ImageFileHelper imageHelper = new ImageFileHelper(context);
                 // The last argument is false. saveBitmap gives "" when the write fails, and an
                 // exception leaves saved false too; onPostExecute then reports the error.
-                saved = !imHelp.saveBitmap(gpuImage.getBitmapWithFilterApplied(), imageFile.getPath(), false).equals("");
+                saved = !imageHelper.saveBitmap(gpuImage.getBitmapWithFilterApplied(), imageFile.getPath(), false).equals("");
             } catch (Exception ignored) {
             }
             return null;
