@@ -122,14 +122,13 @@ public class Activity_Scanner extends AppCompatActivity {
      * Builds the option set for the picture path in mode 1. The continuous-scan detector created
      * in onCreate takes no options.
      */
-    private FirebaseVisionBarcodeDetectorOptions createTextOptions() {
+    private FirebaseVisionBarcodeDetectorOptions createBarcodeOptions() {
 
         FirebaseVisionBarcodeDetectorOptions.Builder optionsBuilder = new FirebaseVisionBarcodeDetectorOptions.Builder();
         // barcode formats to detect
         optionsBuilder.setBarcodeFormats(512, 32, 64, 1, 2, 8, 128, 256);
 
-        FirebaseVisionBarcodeDetectorOptions options = optionsBuilder.build();
-        return options;
+        return optionsBuilder.build();
     }
 
     /**
@@ -147,9 +146,9 @@ public class Activity_Scanner extends AppCompatActivity {
         if(scaleX==100000)scaleX = ((float) frameWidth) / resultImage.getWidth();
         if(scaleY==100000)scaleY  =((float) frameHeight)/ resultImage.getHeight();
 
-        Bitmap bmap = Bitmap.createBitmap(resultImage.getWidth(), resultImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap overlay = Bitmap.createBitmap(resultImage.getWidth(), resultImage.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(bmap);
+        Canvas canvas = new Canvas(overlay);
         canvas.drawColor(Color.TRANSPARENT);
 
         Paint paint = new Paint();
@@ -158,12 +157,12 @@ public class Activity_Scanner extends AppCompatActivity {
         paint.setStrokeWidth(5);
         paint.setAntiAlias(true);
 
-        Paint tP = new Paint();
-        tP.setColor(Color.RED);
-        tP.setTextSize(32f);
-        tP.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        Paint textPaint = new Paint();
+        textPaint.setColor(Color.RED);
+        textPaint.setTextSize(32f);
+        textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
-        float nextTy = 18*2f;
+        float textY = 18*2f;
 
 
         List<String> textList = new ArrayList<>();
@@ -172,16 +171,16 @@ public class Activity_Scanner extends AppCompatActivity {
                 canvas.drawRect(result.bounds, paint);
             }
             else if (drawRect && settings.qaTester==1){
-                RectF tmp = transformRect(result.bounds);
-                canvas.drawRect(tmp, paint);
+                RectF shifted = transformRect(result.bounds);
+                canvas.drawRect(shifted, paint);
             }
 
             textList.add(result.text);
-            canvas.drawText(result.text, 10, nextTy, tP);
-            nextTy+=18*2f;
+            canvas.drawText(result.text, 10, textY, textPaint);
+            textY+=18*2f;
         }
 
-        resultImage.setImageBitmap(bmap);
+        resultImage.setImageBitmap(overlay);
         showTextList(textList);
     }
 
@@ -269,12 +268,12 @@ public class Activity_Scanner extends AppCompatActivity {
         // remains, so empty frames leave the last result on screen.
         detector.detectInImage(image).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionBarcode>>() {
             @Override
-            public void onSuccess(List<FirebaseVisionBarcode> firebaseVisionTexts) {
+            public void onSuccess(List<FirebaseVisionBarcode> barcodes) {
                 List<ScanResult> result = new ArrayList<>();
-                for (FirebaseVisionBarcode st : firebaseVisionTexts) {
-                    String tmp = st.getRawValue();
-                    if (tmp!=null && !tmp.equals("")) {
-                        result.add(new ScanResult(st.getRawValue(), st.getBoundingBox()));
+                for (FirebaseVisionBarcode barcode : barcodes) {
+                    String rawValue = barcode.getRawValue();
+                    if (rawValue!=null && !rawValue.equals("")) {
+                        result.add(new ScanResult(barcode.getRawValue(), barcode.getBoundingBox()));
                     }
                 }
 
@@ -309,7 +308,7 @@ public class Activity_Scanner extends AppCompatActivity {
         CustomToast toast = new CustomToast(activity,"Сканер", "Скопировано в буфер обмена:\n" + result);
         toast.showPrimary(true);
 
-        ScannedData scannedData = new ScannedData(context, result);
+        new ScannedData(context, result);
 
     }
 
@@ -563,7 +562,7 @@ public class Activity_Scanner extends AppCompatActivity {
 
         cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onAutoFocusEnd(boolean ba, PointF p) {
+            public void onAutoFocusEnd(boolean successful, PointF point) {
                 // A tap takes a picture only when not scanning. The tap is also mapped to
                 // autofocus above.
                 if(!scanning)cameraView.takePicture();
@@ -577,20 +576,20 @@ public class Activity_Scanner extends AppCompatActivity {
 
         cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onPictureTaken(PictureResult f) {
+            public void onPictureTaken(PictureResult picture) {
 
                 // Picture results are decoded from the full JPEG bytes into a bitmap, unlike
                 // preview frames, which use raw bytes plus metadata.
-                Bitmap bmp = BitmapFactory.decodeByteArray(f.getData(), 0, f.getData().length);
+                Bitmap bmp = BitmapFactory.decodeByteArray(picture.getData(), 0, picture.getData().length);
                 FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bmp);
 
-                Task uniResult;
+                Task task;
                 // Mode 2 sends the picture to text recognition. Any other mode runs barcode
-                // detection with createTextOptions.
+                // detection with createBarcodeOptions.
                 if (mode==2)
                 {
 
-                   uniResult = FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(image).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
+                   task = FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(image).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                         @Override
                         public void onSuccess(FirebaseVisionText texts) {
                             List<String> text = new ArrayList<>();
@@ -603,7 +602,7 @@ public class Activity_Scanner extends AppCompatActivity {
                         }
                     });
 
-                    uniResult.addOnFailureListener(new OnFailureListener() {
+                    task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             CustomToast toast = new CustomToast(activity, "Не распознано", "");
@@ -614,19 +613,19 @@ public class Activity_Scanner extends AppCompatActivity {
                 }
                 else {
 
-                    uniResult = FirebaseVision.getInstance().getVisionBarcodeDetector(createTextOptions()).detectInImage(image).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionBarcode>>() {
+                    task = FirebaseVision.getInstance().getVisionBarcodeDetector(createBarcodeOptions()).detectInImage(image).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionBarcode>>() {
                         @Override
-                        public void onSuccess(List<FirebaseVisionBarcode> firebaseVisionTexts) {
+                        public void onSuccess(List<FirebaseVisionBarcode> barcodes) {
 
                             List<ScanResult> result = new ArrayList<>();
 
                             List<String> textList = new ArrayList<>();
 
-                            for (FirebaseVisionBarcode st : firebaseVisionTexts) {
+                            for (FirebaseVisionBarcode barcode : barcodes) {
                                 // Unlike continuous scanning, empty texts are not filtered out
                                 // here.
-                                result.add(new ScanResult(st.getRawValue(), st.getBoundingBox()));
-                                textList.add(st.getRawValue());
+                                result.add(new ScanResult(barcode.getRawValue(), barcode.getBoundingBox()));
+                                textList.add(barcode.getRawValue());
                             }
 
                             // An empty result warns the user and leaves the previous list and
@@ -643,7 +642,7 @@ public class Activity_Scanner extends AppCompatActivity {
                         }
                     });
 
-                    uniResult.addOnFailureListener(new OnFailureListener() {
+                    task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             CustomToast toast = new CustomToast(activity, "Не распознано", "");
