@@ -51,8 +51,8 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
             if (intent.hasExtra("response")) {
                 // Telemetry and the parser are only constructed here. Nothing else is called on
                 // them before actions 2 and "update" are sent.
-                Telemetry telemetry = new Telemetry(context, 60, null, null, false);
-                ServerUpdateParser parser = new ServerUpdateParser(intent.getStringExtra("response"), context);
+                new Telemetry(context, 60, null, null, false);
+                new ServerUpdateParser(intent.getStringExtra("response"), context);
                 BroadcastSender sender = new BroadcastSender(context);
                 sender.sendFcmAction(2);
                 sender.sendWidgetAction("update");
@@ -103,12 +103,11 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
                 }
             }
             if (intent.hasExtra("bookscheck")) {
-                StartupInitializer initializer = new StartupInitializer(context);
+                new StartupInitializer(context);
                 OctopusRepository repository = new OctopusRepository(context);
                 // An empty database is taken as corrupted. Stored versions are then cleared and
                 // action 0 is sent.
-                boolean iscorrupted = repository.isDatabaseEmpty();
-                if (iscorrupted) {
+                if (repository.isDatabaseEmpty()) {
                     new VersionStore(context).clearVersions();
                     new MessageLog(context, "Corrupted Books detected", 1);
                     new BroadcastSender(context).sendFcmAction(0);
@@ -122,12 +121,12 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
                 if (piScreenshot.getSettingValue() == 1) {
                     OctopusRepository repository = new OctopusRepository(context);
                     if (repository.hasCompletedPi()) {
-                        Intent profinfointent = new Intent("FCM");
-                        profinfointent.putExtra("action", 60);
-                        profinfointent.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
-                        profinfointent.putExtra("head", "octopus #ПРОФИНДУСТРИЯ");
-                        profinfointent.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(profinfointent);
+                        Intent piNotice = new Intent("FCM");
+                        piNotice.putExtra("action", 60);
+                        piNotice.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
+                        piNotice.putExtra("head", "octopus #ПРОФИНДУСТРИЯ");
+                        piNotice.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.ncpi)));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(piNotice);
                     }
                 }
 
@@ -137,12 +136,12 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
             if (intent.hasExtra("unsendedavr")) {
                 OctopusRepository repository = new OctopusRepository(context);
                 if (repository.hasCompletedAvr()) {
-                    Intent unsendedaintn = new Intent("FCM");
-                    unsendedaintn.putExtra("action", 60);
-                    unsendedaintn.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.usa)));
-                    unsendedaintn.putExtra("head", "octopus #НеотправленныеАВР");
-                    unsendedaintn.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.usa)));
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(unsendedaintn);
+                    Intent unsentNotice = new Intent("FCM");
+                    unsentNotice.putExtra("action", 60);
+                    unsentNotice.putExtra("msg", Base64Util.decodeBase64(context.getString(R.string.usa)));
+                    unsentNotice.putExtra("head", "octopus #НеотправленныеАВР");
+                    unsentNotice.putExtra("toast", Base64Util.decodeBase64(context.getString(R.string.usa)));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(unsentNotice);
                 }
 
             }
