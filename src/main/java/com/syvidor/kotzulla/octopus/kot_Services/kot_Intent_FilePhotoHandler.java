@@ -37,7 +37,7 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
     // Returns true when the file could not be imported and saved
     private boolean handleFile(Uri fileUri, String avrId) {
         ImageFileHelper.CopyResult result = new ImageFileHelper(context).importFile(fileUri, avrId);
-        boolean fallback = false;
+        boolean failed = false;
         if (result.path != null && !result.path.equals("")) {
 
             // The extension is taken from the last dot. For "/x/scan.JPG" this gives ".JPG", which
@@ -54,21 +54,21 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
             // A result named "nar.err" is treated like a failed copy, so no AvrFile is saved for
             // it.
             if (result.failed || result.name.equals("nar.err")) {
-                fallback = true;
+                failed = true;
             } else {
                 new AvrFile(context, result.path, avrId, 1, result.name, result.lastModified).saveIfNew(context);
             }
         } else {
-            fallback = true;
+            failed = true;
         }
-        return fallback;
+        return failed;
 
     }
 
-    private void handlePhoto(String avrIdIntent, String photoPath) {
+    private void handlePhoto(String avrId, String photoPath) {
         // Photos are stored with type 0 and last-modified 0, while imported files use type 1 and
         // the copy's timestamp. The record is saved before the orientation fix runs.
-        new AvrFile(context, photoPath, avrIdIntent, 0, new ImageFileHelper().buildFileName(photoPath, true, ""), 0L).saveIfNew(context);
+        new AvrFile(context, photoPath, avrId, 0, new ImageFileHelper().buildFileName(photoPath, true, ""), 0L).saveIfNew(context);
         new ImageFileHelper(context).fixOrientationAndSave(photoPath, true);
     }
 
@@ -101,7 +101,7 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
 
                 } else if (intent.hasExtra("files")) {
                     reportAction(22);
-                    boolean isFal = false;
+                    boolean anyFailed = false;
                     ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
                     String avrId = intent.getStringExtra("avr_id");
                     if (uris == null || uris.size() <= 0) {
@@ -113,10 +113,10 @@ public class kot_Intent_FilePhotoHandler extends IntentService {
                     // once.
                     for (Uri file : uris) {
                         if (handleFile(file, avrId)) {
-                            isFal = true;
+                            anyFailed = true;
                         }
                     }
-                    if (isFal) {
+                    if (anyFailed) {
                         Toast.makeText(context, "Не удалось открыть какой-либо файл. У приложения нет к нему доступа. Попробуйте переместить файл в другое место и открыть оттуда.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
