@@ -16,6 +16,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.server.UploadQueue;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 
 import app.auth.VolleyQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -47,7 +48,7 @@ public class kot_Service_BackgroundUpdate extends Service {
             final Map<String, String> params = new FullUpdateBuilder(context).buildFullUpdateParams();
 
 
-            StringRequest stringRequest = new StringRequest(1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     serverUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
