@@ -30,6 +30,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import app.auth.VolleyQueue;
 import app.avr.adapter.SparesAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,7 +87,7 @@ public class Activity_Support_Spares extends AppCompatActivity
      * reports it instead. On success the full stock list is reloaded whatever the current query,
      * and the status shows the update time.
      */
-    public void requestStoreUpdate(String urlpost){
+    public void requestStoreUpdate(String url){
 
         NetworkState networkState = new NetworkState(appContext);
 
@@ -97,8 +98,7 @@ public class Activity_Support_Spares extends AppCompatActivity
         searchBar.setStatusText("Запрос на сервере...");
         searchBar.showProgress(true);
 
-        // 1 = POST
-        StringRequest sr = new StringRequest(1, urlpost, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ServerResponse serverResponse = new ServerResponse(appContext);
@@ -132,7 +132,7 @@ public class Activity_Support_Spares extends AppCompatActivity
                 return new OctopusRequest(appContext).buildActionParams("storeupdate");
             }
         };
-        VolleyQueue.getInstance(appContext).getRequestQueue().add(sr);
+        VolleyQueue.getInstance(appContext).getRequestQueue().add(request);
     }
 
     public void returnSelectedKid(String kid){
