@@ -72,7 +72,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
     private Context context;
     private Activity activity;
     private OctopusRepository avrDatabase;
-    private AppSettings accessChecker;
+    private AppSettings settings;
     private ProgressStatusView progressHelper;
 
     @Override
@@ -94,7 +94,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         }
 
         avrDatabase = new OctopusRepository(context);
-        accessChecker = new AppSettings(context);
+        settings = new AppSettings(context);
 
         avrRecord = avrDatabase.getAvrController(avrId);
         progressHelper = new ProgressStatusView(activity);
@@ -110,7 +110,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
 
         findViews();
         // Must follow findViews, since it scales the fields found there.
-        hideEditFields();
+        scaleTextFields();
         populateFields();
 
         codes = avrDatabase.getCompleteCodeTexts();
@@ -339,7 +339,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         addFinish = (ImageView) findViewById(R.id.addFinish);
     }
 
-    private void hideEditFields() {
+    private void scaleTextFields() {
 
         // useTextScaler 0 keeps the layout's own text sizes.
         if (TextScaler.useTextScaler == 0) {
@@ -369,7 +369,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
             smsSender.sendPreparedSms();
 
             ContentValues values = new ContentValues();
-            values.put("smsed", Integer.valueOf(1));
+            values.put("smsed", 1);
             new OctopusWriter(context).updateRows("avr_active", "avr_id", avrRecord.avr.avrId, values);
         }
     }
@@ -400,7 +400,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                             progressHelper.setStatusText("Данные отправлены успешно. АВР предварительно закрыта.");
 
                             ContentValues values = new ContentValues();
-                            values.put("medium", Integer.valueOf(1));
+                            values.put("medium", 1);
                             new OctopusWriter(context)
                                     .updateRows("avr_active", "avr_id", avrRecord.avr.avrId, values);
                         } else {
@@ -418,7 +418,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
                         progressHelper.setProgressVisibility(View.GONE);
 
                         // Offer the SMS fallback when it is configured
-                        if (accessChecker.smsClose == 1 && !accessChecker.smsNumber.equals("")) {
+                        if (settings.smsClose == 1 && !settings.smsNumber.equals("")) {
                             sendButton.setVisibility(View.VISIBLE);
                         }
                     }
