@@ -54,7 +54,6 @@ public class Activity_AVR_History extends AppCompatActivity {
     private ImageButton forceUpdateButton;
     private ProgressBar progressBar;
     private Context context;
-    Activity_AVR_History activity = this;
 
     /**
      * Reloads the list from the repository. fromServer decides what an empty result means: before
@@ -62,9 +61,9 @@ public class Activity_AVR_History extends AppCompatActivity {
      * found.
      */
     private void updateView() {
-        OctopusRepository helper = new OctopusRepository(context);
+        OctopusRepository repository = new OctopusRepository(context);
         // The field gets a new list object rather than being filled in place.
-        avrEntries = helper.getAvrHistory(serial, "id");
+        avrEntries = repository.getAvrHistory(serial, "id");
 
         // An empty history with fromServer false is the only automatic path to the server.
         if (avrEntries.size() > 0) {
@@ -97,7 +96,7 @@ public class Activity_AVR_History extends AppCompatActivity {
      * Posts a history request to the given URL. When the network is restricted or disconnected it
      * returns early and leaves fromServer unchanged, so the next updateView may try again.
      */
-    public void loadFromServer(String method) {
+    public void loadFromServer(String url) {
 
         NetworkState networkState = new NetworkState(context);
         if (networkState.isCredentialsMissing() || !networkState.isConnected()) {
@@ -111,7 +110,7 @@ public class Activity_AVR_History extends AppCompatActivity {
 
         StringRequest serverRequest = new StringRequest(
                 Request.Method.POST,
-                method,
+                url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -198,7 +197,7 @@ public class Activity_AVR_History extends AppCompatActivity {
 
         serialText.setText(serial);
 
-        adapter = new HistoryAdapter(activity);
+        adapter = new HistoryAdapter(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.history_recycler);
 
