@@ -52,21 +52,21 @@ public class Activity_Map_Browser extends AppCompatActivity {
         // both are missing, url is null and the equals call below throws.
         url = intent.getStringExtra("url");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
-        WebSettings run = webView.getSettings();
+        WebSettings settings = webView.getSettings();
 
-        run.setCacheMode(WebSettings.LOAD_DEFAULT);
-        run.setSupportZoom(true);
-        run.setBuiltInZoomControls(true);
-        run.setDisplayZoomControls(false);
-        run.setJavaScriptEnabled(true);
-        run.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
 
         // Each visit starts with an empty cache, including files on disk.
         webView.clearCache(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
