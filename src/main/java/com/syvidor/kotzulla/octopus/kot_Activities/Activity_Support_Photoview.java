@@ -41,7 +41,7 @@ public class Activity_Support_Photoview extends AppCompatActivity {
 
 
 
-                PhotoView pv = findViewById(R.id.imageView23);
+                PhotoView photoView = findViewById(R.id.imageView23);
 
 
                 File file = new File(intent.getStringExtra("filepath"));
@@ -50,7 +50,7 @@ public class Activity_Support_Photoview extends AppCompatActivity {
                 new Telemetry(appContext, 18, intent.getStringExtra("filepath"), null, true);
 
 
-                pv.setImageURI(Uri.fromFile(file));
+                photoView.setImageURI(Uri.fromFile(file));
 
             }
         } catch (Exception e) {
