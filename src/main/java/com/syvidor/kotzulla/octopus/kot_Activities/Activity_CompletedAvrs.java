@@ -156,8 +156,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
                 snack.setAction("УДАЛИТЬ?", new View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        OctopusWriter procedure = new OctopusWriter(context);
-                        procedure.deleteInactiveAvrs();
+                        new OctopusWriter(context).deleteInactiveAvrs();
 
                         new Telemetry(context, 35, null, null, true);
                         resetSearch();
