@@ -211,7 +211,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                         // The new used quantity is written to Qty_Spare of the CEstock row with
                         // this GUID_No.
                         values.put("Qty_Spare", details.avr.state.signs.get(position).count);
-                        details.queryHelper.updateRows("CEstock", "GUID_No", details.avr.state.signs.get(position).guidNo, values);
+                        details.writer.updateRows("CEstock", "GUID_No", details.avr.state.signs.get(position).guidNo, values);
                         details.avr.state.signs.get(position).update(details);
 
                         // Record and incomes are deleted while the element is still at this
@@ -219,9 +219,9 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                         if (details.avr.state.signs.get(position).qtySpare <= 0) {
                             details.avr.state.signs.get(position).delete(details);
                             if (details.avr.state.signs.get(position).incomed == 4) {
-                                details.queryHelper.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, true);
+                                details.writer.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, true);
                             } else {
-                                details.queryHelper.deleteUsedSpareIncome(details.avr.avr.avrId, spare.guidNo);
+                                details.writer.deleteUsedSpareIncome(details.avr.avr.avrId, spare.guidNo);
                             }
                             details.avr.state.signs.remove(position);
                             details.sendWorkState();
@@ -233,7 +233,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                             if (details.avr.state.signs.get(position).incomed > 1 && details.avr.state.signs.get(position).incomed != 4) {
                                 applyChange(details.avr.state.signs.get(position), false);
                             } else if (details.avr.state.signs.get(position).incomed == 4) {
-                                details.queryHelper.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, false);
+                                details.writer.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, false);
                                 details.reloadSpareIncome(2, false);
                             }
                         }
@@ -259,7 +259,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                             applyChange(details.avr.state.signs.get(position), false);
                         } else if (details.avr.state.signs.get(position).incomed == 4) {
                             // For state 4, the swapped incomes are reset instead of rebuilt.
-                            details.queryHelper.resetSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId);
+                            details.writer.resetSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId);
                             details.reloadSpareIncome(2, false);
 
                         }

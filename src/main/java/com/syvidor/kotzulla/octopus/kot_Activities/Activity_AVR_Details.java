@@ -65,7 +65,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public Context appContext;
     public AvrController avr;
     public OctopusRepository database;
-    public OctopusWriter queryHelper;
+    public OctopusWriter writer;
     public AppSettings appSettings;
     public AppSettings2 settingsStore;
     public WebView webView;
@@ -192,7 +192,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
         setContentView(R.layout.activity_avr_details);
 
         database = new OctopusRepository(appContext);
-        queryHelper = new OctopusWriter(appContext);
+        writer = new OctopusWriter(appContext);
         appSettings = new AppSettings(appContext);
         settingsStore = new AppSettings2(appContext);
 
