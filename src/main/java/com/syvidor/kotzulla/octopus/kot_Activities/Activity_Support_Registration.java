@@ -45,13 +45,13 @@ public class Activity_Support_Registration extends AppCompatActivity {
         final EditText password = findViewById(R.id.reg_password);
         server.setText(AppState.urlPrefix);
         findViewById(R.id.reg_save).setOnClickListener(v -> {
-            String s = server.getText().toString().trim(), u = username.getText().toString().trim(), p = password.getText().toString();
-            if (s.isEmpty() || u.isEmpty() || p.isEmpty()) {
+            String serverText = server.getText().toString().trim(), userText = username.getText().toString().trim(), passwordText = password.getText().toString();
+            if (serverText.isEmpty() || userText.isEmpty() || passwordText.isEmpty()) {
                 Toast.makeText(this, R.string.start_fill_all, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                new AppSettings2(getApplicationContext(), new JSONObject().put("server", s).put("username", u).put("userpassword", p).toString());
+                new AppSettings2(getApplicationContext(), new JSONObject().put("server", serverText).put("username", userText).put("userpassword", passwordText).toString());
             } catch (JSONException ignored) {
             }
             startActivity(new Intent(this, Activity_Main.class));
