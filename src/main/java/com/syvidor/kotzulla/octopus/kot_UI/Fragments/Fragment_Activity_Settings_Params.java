@@ -37,6 +37,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,9 +53,9 @@ public class Fragment_Activity_Settings_Params extends Fragment {
 
     private TextView serialControl_textView, davalciVer_textView, tssVer_textView, mServVers;
     private TextView infoAppVer, server_textview, dev_textView, sdCardSize_textView, compiled_size_textView, decompiled_size_textView, dbSize, checklistVer_textView;
-    private ImageView statusIconView1, statusIconView2, statusIconView3, statusIconView4;
-    private TextView debugSwitcher, debugSwitcher2, mAboutSwitcher, privacyPolicy, usernameTextView, datetimezoneTextView, localtimeTextView, mResetAppDataSwitcherServerTime, mServTime, mSystemTime,
-            mResetAppDataSwitcherSystemTime, suspectVersTextView, locTimeoutTextView, hashtagsVerTextView, indicatorsTextView, fullnameTextView, phoneTextView, corpMailTextView, gcmRegIdTextView, mailTextView, freeDiskTextView,
+    private ImageView srStateIcon, rejectTypeIcon, showAdsIcon, piModeIcon;
+    private TextView engineerModeSwitcher, serverEditSwitcher, mAboutSwitcher, privacyPolicy, usernameTextView, datetimezoneTextView, localtimeTextView, serverTimeLongView, mServTime, bootTimeLongView,
+            bootTimeView, suspectVersTextView, locTimeoutTextView, hashtagsVerTextView, indicatorsTextView, fullnameTextView, phoneTextView, corpMailTextView, gcmRegIdTextView, mailTextView, freeDiskTextView,
             OctopusUTStorageTextView, OctopusCEStorageTextView, codesVerTextView;
 
 
@@ -81,13 +82,13 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         View v1 = inflater.inflate(R.layout.fragment_activity_settings_params, container, false);
         mChangePinButton = (ImageButton) v1.findViewById(R.id.imageButton2);
 
-        statusIconView1 = (ImageView) v1.findViewById(R.id.imageView55);
-        statusIconView2 = (ImageView) v1.findViewById(R.id.imageView66);
-        statusIconView3 = (ImageView) v1.findViewById(R.id.imageView78);
-        statusIconView4 = (ImageView) v1.findViewById(R.id.imageView65);
+        srStateIcon = (ImageView) v1.findViewById(R.id.imageView55);
+        rejectTypeIcon = (ImageView) v1.findViewById(R.id.imageView66);
+        showAdsIcon = (ImageView) v1.findViewById(R.id.imageView78);
+        piModeIcon = (ImageView) v1.findViewById(R.id.imageView65);
 
-        debugSwitcher = (TextView) v1.findViewById(R.id.textView16);
-        debugSwitcher2 = (TextView) v1.findViewById(R.id.textView33);
+        engineerModeSwitcher = (TextView) v1.findViewById(R.id.textView16);
+        serverEditSwitcher = (TextView) v1.findViewById(R.id.textView33);
         mAvrResetButton = (Button) v1.findViewById(R.id.resetAVRs_button);
         usernameTextView = (TextView) v1.findViewById(R.id.info_username);
         fullnameTextView = (TextView) v1.findViewById(R.id.info_fullname);
@@ -118,9 +119,9 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         datetimezoneTextView = (TextView) v1.findViewById(R.id.info_timezone);
         localtimeTextView = (TextView) v1.findViewById(R.id.info_localtime);
         mServTime = (TextView) v1.findViewById(R.id.info_servtime);
-        mResetAppDataSwitcherServerTime = (TextView) v1.findViewById(R.id.info_servtimeLong);
-        mSystemTime = (TextView) v1.findViewById(R.id.info_boottimelong);
-        mResetAppDataSwitcherSystemTime = (TextView) v1.findViewById(R.id.info_boottime);
+        serverTimeLongView = (TextView) v1.findViewById(R.id.info_servtimeLong);
+        bootTimeLongView = (TextView) v1.findViewById(R.id.info_boottimelong);
+        bootTimeView = (TextView) v1.findViewById(R.id.info_boottime);
         mClearFiles = (Button) v1.findViewById(R.id.files_clear);
         mAboutSwitcher = (TextView) v1.findViewById(R.id.abouttxt);
         mLRLogo = (ImageView) v1.findViewById(R.id.aboutImg);
@@ -147,8 +148,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
             return;
         }
 
-        // 1 = POST
-        StringRequest sr = new StringRequest(1,
+        StringRequest sr = new StringRequest(Request.Method.POST,
                 AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3dtbG9nLnBocA=="),
                 new Response.Listener<String>() {
                     @Override
@@ -186,9 +186,9 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         AppSettings mAppSets = new AppSettings(mContext);
 
         // The boot time is loaded twice, once for the formatted text and once for the raw number.
-        mResetAppDataSwitcherSystemTime.setText(AppState.formatTimestamp(new TimeChecker(mContext).loadBootTime(),true));
-        mSystemTime.setText(String.valueOf(new TimeChecker(mContext).loadBootTime()));
-        mResetAppDataSwitcherServerTime.setText(String.valueOf(AppState.getCurrentTimestamp(mContext)));
+        bootTimeView.setText(AppState.formatTimestamp(new TimeChecker(mContext).loadBootTime(),true));
+        bootTimeLongView.setText(String.valueOf(new TimeChecker(mContext).loadBootTime()));
+        serverTimeLongView.setText(String.valueOf(AppState.getCurrentTimestamp(mContext)));
         mServTime.setText(AppState.formatCurrentTime(true,mContext));
         localtimeTextView.setText(AppState.formatCurrentTime(false,mContext));
         datetimezoneTextView.setText(formatUtcOffset(new NetworkInfo2(mContext).getUtcOffset()));
@@ -263,8 +263,8 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         mAboutSwitcher.setOnClickListener(new ClickCountListener(20, true) {
             @Override
             public void onThresholdReached() {
-                OctopusWriter reader = new OctopusWriter(mContext);
-                reader.clearTable("wrong_message");
+                OctopusWriter writer = new OctopusWriter(mContext);
+                writer.clearTable("wrong_message");
                 new CustomToast(mActivity, "Потерли", "").showSuccess(true);
             }
         });
@@ -327,7 +327,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
 
 
         // Needs 1 tap when SecurityChecker.disabled, otherwise 20, and it still requires the gate.
-        debugSwitcher.setOnClickListener(new ClickCountListener(SecurityChecker.disabled == true ? 1 : 20, true) {
+        engineerModeSwitcher.setOnClickListener(new ClickCountListener(SecurityChecker.disabled == true ? 1 : 20, true) {
             @Override
             public void onThresholdReached() {
 
@@ -339,7 +339,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
             } });
 
 
-        debugSwitcher2.setOnClickListener(new ClickCountListener(30, false) {
+        serverEditSwitcher.setOnClickListener(new ClickCountListener(30, false) {
             @Override
             public void onThresholdReached() {
 
@@ -383,7 +383,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
                 // Only the value 1 allows the reset. Any other value logs a SUSPECT entry at level
                 // 2 and shows a warning.
                 if (mAppSets.allowAvrReset == 1) {
-                    OctopusWriter writer2 = new OctopusWriter(mContext); writer2.clearAvrData();
+                    OctopusWriter writer = new OctopusWriter(mContext); writer.clearAvrData();
 
                     MessageLog log = new MessageLog(mContext, "INFO: MANUAL Active AVR clear", 0);
                     PendingMessage msg = new PendingMessage(true, mContext);
@@ -459,16 +459,16 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         // Each icon is colored only when its setting is on. The icons are never set to the
         // disabled color here.
         if (mSettings.isSrState()) {
-            statusIconView1.setColorFilter(TextScaler.getGreenColor(mContext));
+            srStateIcon.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.rejectType == 1) {
-            statusIconView2.setColorFilter(TextScaler.getGreenColor(mContext));
+            rejectTypeIcon.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.showAds == 1) {
-            statusIconView3.setColorFilter(TextScaler.getGreenColor(mContext));
+            showAdsIcon.setColorFilter(TextScaler.getGreenColor(mContext));
         }
         if (mAppSets.piMode == 1) {
-            statusIconView4.setColorFilter(TextScaler.getGreenColor(mContext));
+            piModeIcon.setColorFilter(TextScaler.getGreenColor(mContext));
         }
 
         mChangePinButton.setOnClickListener(new View.OnClickListener() {
