@@ -33,10 +33,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
 
     CheckBox automapCb;
     SeekBar seekBar, seekBar2, seekBar3, seekBar6, seekBar5, seekBar4;
-    View group2;
-    CheckBox checkBox, checkBox2, checkBox3, checkBox4, checkBox5, textScaling, textScaling2, savetogalleryCb, showUpdateDetails, showFileUploadNotify;
+    View scalersGroup;
+    CheckBox webSwipeCb, qaTesterCb, keepScreenOnCb, ttsCb, aaeCb, textScaling, animationCb, savetogalleryCb, showUpdateDetails, showFileUploadNotify;
     TextView t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t14, t15;
-    Spinner recyclersColumnsSpinner, spinner3;
+    Spinner recyclersColumnsSpinner, themeSpinner;
 
     /**
      * These count onItemSelected calls for each spinner, so the first call (the initial selection
@@ -77,14 +77,14 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         seekBar3 = (SeekBar) d.findViewById(R.id.seekBar3);
         seekBar6 = (SeekBar) d.findViewById(R.id.seekBar6);
         seekBar5 = (SeekBar) d.findViewById(R.id.seekBar5);
-        group2 = d.findViewById(R.id.group2);
-        checkBox = (CheckBox) d.findViewById(R.id.checkBox);
-        checkBox2 = (CheckBox) d.findViewById(R.id.checkBox2);
-        checkBox3 = (CheckBox) d.findViewById(R.id.checkBox3);
-        checkBox4 = (CheckBox) d.findViewById(R.id.checkBox4);
-        checkBox5 = (CheckBox) d.findViewById(R.id.checkBox5);
+        scalersGroup = d.findViewById(R.id.group2);
+        webSwipeCb = (CheckBox) d.findViewById(R.id.checkBox);
+        qaTesterCb = (CheckBox) d.findViewById(R.id.checkBox2);
+        keepScreenOnCb = (CheckBox) d.findViewById(R.id.checkBox3);
+        ttsCb = (CheckBox) d.findViewById(R.id.checkBox4);
+        aaeCb = (CheckBox) d.findViewById(R.id.checkBox5);
         textScaling = (CheckBox) d.findViewById(R.id.textScaling);
-        textScaling2 = (CheckBox) d.findViewById(R.id.textScaling2);
+        animationCb = (CheckBox) d.findViewById(R.id.textScaling2);
         t1 = (TextView) d.findViewById(R.id.textView38);
         t2 = (TextView) d.findViewById(R.id.textView40);
         t3 = (TextView) d.findViewById(R.id.textView35);
@@ -104,7 +104,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         showUpdateDetails = (CheckBox) d.findViewById(R.id.showUpdateDetails);
         showFileUploadNotify = (CheckBox) d.findViewById(R.id.showFileUploadNotify);
         recyclersColumnsSpinner = (Spinner) d.findViewById(R.id.spinnerRecyclersColumns);
-        spinner3 = (Spinner) d.findViewById(R.id.spinner3);
+        themeSpinner = (Spinner) d.findViewById(R.id.spinner3);
 
         t14.setText("Активирует функции, которые не оттестированы на 100% и могут провоцировать сбои в работе. Если эта функция включена, вы сможете сообщить о сбоях в личном кабинете.");
 
@@ -142,32 +142,32 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         // The explanatory text under the QA checkbox is visible only while that mode is on. The
         // click listener keeps the same rule.
         if (settings.qaTester == 1) {
-            checkBox2.setChecked(true);
+            qaTesterCb.setChecked(true);
             t14.setVisibility(View.VISIBLE);
         } else {
-            checkBox2.setChecked(false);
+            qaTesterCb.setChecked(false);
             t14.setVisibility(View.GONE);
         }
 
-        if (settings.aae) checkBox5.setChecked(true);
-        else checkBox5.setChecked(false);
+        if (settings.aae) aaeCb.setChecked(true);
+        else aaeCb.setChecked(false);
 
-        checkBox5.setOnClickListener(new View.OnClickListener() {
+        aaeCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setAae(checkBox5.isChecked());
+                settings.setAae(aaeCb.isChecked());
             }
         });
 
-        if (settings.keepAvrDetailScreenOn == 1) checkBox3.setChecked(true);
+        if (settings.keepAvrDetailScreenOn == 1) keepScreenOnCb.setChecked(true);
         if (settings.isAutoMapEnabled()) automapCb.setChecked(true);
         if (settings.saveImageToGallery) savetogalleryCb.setChecked(true);
         if (settings.showUpdateDetails) showUpdateDetails.setChecked(true);
         if (settings.showFileUploadNotify == 1) showFileUploadNotify.setChecked(true);
-        if (settings.webBrowserSwipe == 1) checkBox.setChecked(true);
+        if (settings.webBrowserSwipe == 1) webSwipeCb.setChecked(true);
 
-        // The per-area sliders in group2 are shown only while text scaling is enabled.
-        if (TextScaler.useTextScaler == 1){textScaling.setChecked(true); group2.setVisibility(View.VISIBLE);} else {textScaling.setChecked(false); group2.setVisibility(View.GONE);}
+        // The per-area sliders in scalersGroup are shown only while text scaling is enabled.
+        if (TextScaler.useTextScaler == 1){textScaling.setChecked(true); scalersGroup.setVisibility(View.VISIBLE);} else {textScaling.setChecked(false); scalersGroup.setVisibility(View.GONE);}
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
                 context.getResources().getStringArray(R.array.spinnerRecyclersColumns));
@@ -193,10 +193,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             }
         });
 
-        checkBox3.setOnClickListener(new View.OnClickListener() {
+        keepScreenOnCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setKeepAvrDetailScreenOn(checkBox3.isChecked() ? 1 : 0);
+                settings.setKeepAvrDetailScreenOn(keepScreenOnCb.isChecked() ? 1 : 0);
             }
         });
 
@@ -218,17 +218,17 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 settings.setShowUpdateDetails(showUpdateDetails.isChecked());
             }
         });
-        checkBox.setOnClickListener(new View.OnClickListener() {
+        webSwipeCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setWebBrowserSwipe(checkBox.isChecked() ? 1 : 0);
+                settings.setWebBrowserSwipe(webSwipeCb.isChecked() ? 1 : 0);
             }
         });
 
-        checkBox2.setOnClickListener(new View.OnClickListener() {
+        qaTesterCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkBox2.isChecked()) {
+                if (qaTesterCb.isChecked()) {
                     settings.setQaTester(1);
                     t14.setVisibility(View.VISIBLE);
                 } else {
@@ -245,17 +245,17 @@ public class Fragment_Activity_Settings_Options extends Fragment {
         });
 
         if (settings.tts == 1) {
-            checkBox4.setChecked(true);
+            ttsCb.setChecked(true);
             t15.setVisibility(View.VISIBLE);
         } else {
-            checkBox4.setChecked(false);
+            ttsCb.setChecked(false);
             t15.setVisibility(View.GONE);
         }
 
-        checkBox4.setOnClickListener(new View.OnClickListener() {
+        ttsCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkBox4.isChecked()) {
+                if (ttsCb.isChecked()) {
                     // A new engine is created on every check, and the one before is shut down. The
                     // setting is stored only from onInit, after the engine reports SUCCESS. Until
                     // then the checkbox state and the stored value can differ.
@@ -276,7 +276,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                                     settings.setTts(0); // В случае, если включить непослучилось
                                     t15.setText(context.getString(R.string.TSSError));
                                     t15.setVisibility(View.VISIBLE);
-                                    checkBox4.setChecked(false);
+                                    ttsCb.setChecked(false);
                                 } else {
                                     settings.setTts(1);
                                     t15.setVisibility(View.VISIBLE);
@@ -291,13 +291,13 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             }
         });
 
-        if (settings.animation == 1) textScaling2.setChecked(true);
-        else textScaling2.setChecked(false);
+        if (settings.animation == 1) animationCb.setChecked(true);
+        else animationCb.setChecked(false);
 
-        textScaling2.setOnClickListener(new View.OnClickListener() {
+        animationCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setAnimation(textScaling2.isChecked() ? 1 : 0);
+                settings.setAnimation(animationCb.isChecked() ? 1 : 0);
             }
         });
 
@@ -311,13 +311,13 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                     TextScaler.useTextScaler = 1;
                     TextScaler tsc = new TextScaler(context);
                     tsc.saveTextScalers();
-                    group2.setVisibility(View.VISIBLE);
+                    scalersGroup.setVisibility(View.VISIBLE);
                 } else {
 
                     TextScaler.useTextScaler = 0;
                     TextScaler tsc = new TextScaler(context);
                     tsc.saveTextScalers();
-                    group2.setVisibility(View.GONE);
+                    scalersGroup.setVisibility(View.GONE);
                 }
                 // This flag is raised whenever a visible appearance setting changes: scaling
                 // on/off, the All, Chats, MN and TB sliders, and the theme.
@@ -368,12 +368,12 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t1.setText(String.valueOf(trueRadius));
-                    TextScaler.layoutTextScaler = trueRadius;
+                    int offset = fromProgress(progress);
+                    t1.setText(String.valueOf(offset));
+                    TextScaler.layoutTextScaler = offset;
                     // If the slider reads 20 (offset 5) and baseAll is 14, the preview is set to
                     // 19 sp.
-                    t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAll + trueRadius);
+                    t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAll + offset);
                     AppState.notificationsEnabled = true;
                 }
             }
@@ -391,10 +391,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t2.setText(String.valueOf(trueRadius));
-                    TextScaler.recyclerTextScaler = trueRadius;
-                    t4.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseChats + trueRadius);
+                    int offset = fromProgress(progress);
+                    t2.setText(String.valueOf(offset));
+                    TextScaler.recyclerTextScaler = offset;
+                    t4.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseChats + offset);
                     AppState.notificationsEnabled = true;
                 }
             }
@@ -412,10 +412,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t6.setText(String.valueOf(trueRadius));
-                    TextScaler.menuScaler = trueRadius;
-                    t5.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseMN + trueRadius);
+                    int offset = fromProgress(progress);
+                    t6.setText(String.valueOf(offset));
+                    TextScaler.menuScaler = offset;
+                    t5.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseMN + offset);
                     AppState.notificationsEnabled = true;
                 }
             }
@@ -433,10 +433,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t8.setText(String.valueOf(trueRadius));
-                    TextScaler.toolbarScaler = trueRadius;
-                    t7.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTB + trueRadius);
+                    int offset = fromProgress(progress);
+                    t8.setText(String.valueOf(offset));
+                    TextScaler.toolbarScaler = offset;
+                    t7.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTB + offset);
                     AppState.notificationsEnabled = true;
                 }
             }
@@ -454,10 +454,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t10.setText(String.valueOf(trueRadius));
-                    TextScaler.widgetScaler = trueRadius;
-                    t9.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseLV + trueRadius);
+                    int offset = fromProgress(progress);
+                    t10.setText(String.valueOf(offset));
+                    TextScaler.widgetScaler = offset;
+                    t9.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseLV + offset);
                 }
             }
 
@@ -474,10 +474,10 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
                 else {
-                    int trueRadius = fromProgress(progress);
-                    t12.setText(String.valueOf(trueRadius));
-                    TextScaler.avrTextScaler = trueRadius;
-                    t11.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAvr + trueRadius);
+                    int offset = fromProgress(progress);
+                    t12.setText(String.valueOf(offset));
+                    TextScaler.avrTextScaler = offset;
+                    t11.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAvr + offset);
                 }
             }
 
@@ -490,14 +490,14 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
                 context.getResources().getStringArray(R.array.spinnerTheme));
-        adapter2.setDropDownViewResource(R.layout.custom_spinner);
-        spinner3.setAdapter(adapter2);
+        themeAdapter.setDropDownViewResource(R.layout.custom_spinner);
+        themeSpinner.setAdapter(themeAdapter);
         // The stored theme is used directly as a position, so the order of spinnerTheme entries
         // defines which value each theme is stored as.
-        spinner3.setSelection(settings.theme);
-        spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        themeSpinner.setSelection(settings.theme);
+        themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // As with the columns spinner, the selection made by setSelection above is
