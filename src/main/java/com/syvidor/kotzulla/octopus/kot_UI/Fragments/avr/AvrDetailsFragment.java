@@ -251,7 +251,7 @@ public class AvrDetailsFragment extends Fragment {
 
                 // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24;
                 // older devices need the one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notifyView.setText(Html.fromHtml("<h3>Внимание!</h3><p>Подходит крайний срок выполнения АВР. Если вы не успеваете завершить работы, нажмите сюда, чтобы выполнить предварительное закрытие АВР</p>", Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     notifyView.setText(Html.fromHtml("<h3>Внимание!</h3><p>Подходит крайний срок выполнения АВР. Если вы не успеваете завершить работы, нажмите сюда, чтобы выполнить предварительное закрытие АВР</p>"));

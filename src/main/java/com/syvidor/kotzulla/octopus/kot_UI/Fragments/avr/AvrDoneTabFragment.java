@@ -823,7 +823,7 @@ try {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         activity.finishOnLeave=true;
-        activity.setRequestedOrientation(-1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (requestCode == usedCodesRequestCode) {
             // A null data means the picker was cancelled, and nothing is saved.
             if (data != null) {

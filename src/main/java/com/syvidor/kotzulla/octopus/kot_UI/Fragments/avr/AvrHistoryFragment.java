@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -138,7 +140,7 @@ public class AvrHistoryFragment extends Fragment {
                 // For example, position 2 gives "AVR_No" and the toast "По номеру АВР".
                 sortField = sortFields[position];
                 CustomToast toast = new CustomToast(activity, "Сортировка истории", toastMessages[position]);
-                toast.setDuration(0);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.showPrimary(true);
                 updateList();
             }
@@ -208,7 +210,7 @@ public class AvrHistoryFragment extends Fragment {
             statusText.setText("Запрос на сервере...");
             progressBar.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.INVISIBLE);
-            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Set before parsing, so even a rejected reply ends the automatic request path

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                         true
                 );
 
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // Older Android versions need explicit URI grants for every camera app
                 if (sdkVersion <= Build.VERSION_CODES.LOLLIPOP) {
@@ -102,9 +103,9 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                         );
                     }
                 }
-                // "output" is the camera's target URI extra, so the picture is written to the file
+                // EXTRA_OUTPUT is the camera's target URI extra, so the picture is written to the file
                 // named above.
-                intent.putExtra("output", fileHelper.getFileUri(activity.photoPath));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileHelper.getFileUri(activity.photoPath));
                 activity.startActivityForResult(intent, activity.cameraRequestCode);
             }
         });
@@ -119,11 +120,11 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                 }
 
                 activity.finishOnLeave = false;
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                // "android.intent.extra.ALLOW_MULTIPLE" also needs API 18. Older pickers return a
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                // EXTRA_ALLOW_MULTIPLE also needs API 18. Older pickers return a
                 // single item.
                 if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
                 // Any MIME type is accepted.
                 intent.setType("*/*");

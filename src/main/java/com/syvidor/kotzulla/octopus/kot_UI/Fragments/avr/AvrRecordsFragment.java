@@ -201,7 +201,7 @@ public class AvrRecordsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.INVISIBLE);
         String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3JlY29yZHN1cGRhdGUucGhw");
-        Request<String> mStringRequest = new StringRequest(1, url,
+        Request<String> mStringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

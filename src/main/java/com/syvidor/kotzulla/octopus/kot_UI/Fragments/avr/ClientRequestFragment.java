@@ -88,7 +88,7 @@ public class ClientRequestFragment extends Fragment {
     private void sendCommentRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);
@@ -132,7 +132,7 @@ public class ClientRequestFragment extends Fragment {
     private void sendNeedToGoRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);
@@ -172,7 +172,7 @@ public class ClientRequestFragment extends Fragment {
     private void sendNoAccessRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ServerResponse container = new ServerResponse(activity.appContext);

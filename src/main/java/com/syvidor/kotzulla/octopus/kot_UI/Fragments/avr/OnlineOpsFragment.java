@@ -1,6 +1,7 @@
 package com.syvidor.kotzulla.octopus.kot_UI.Fragments.avr;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ public class OnlineOpsFragment extends Fragment {
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             // EXTRA_ALLOW_MULTIPLE exists from API 18. Request code 5567 must match the check in
             // onActivityResult.
-            if(Build.VERSION.SDK_INT>= 18) galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR2) galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             galleryIntent.setType("*/*");
             startActivityForResult(galleryIntent, 5567);
         }catch (Exception e){
@@ -84,7 +85,7 @@ public class OnlineOpsFragment extends Fragment {
         Uri fileUri = null;
         try {
             // Null is passed unless the result is RESULT_OK.
-            if(resultCode == -1) fileUri = intent.getData();
+            if(resultCode == Activity.RESULT_OK) fileUri = intent.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +99,7 @@ public class OnlineOpsFragment extends Fragment {
         try {
             // -1 is Activity.RESULT_OK. Several picks arrive as ClipData, e.g. 3 files give a
             // 3-element array, and a single pick arrives as the data string.
-            if(resultCode == -1 && intent != null) {
+            if(resultCode == Activity.RESULT_OK && intent != null) {
                 String clipDataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
 

@@ -121,7 +121,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (intent.getIntExtra(Base64Util.decodeBase64(activity.appContext.getString(R.string.a)), 0) == 3) {
                     locationRequested = false;
                     gpsIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
-                    showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), 0, 8);
+                    showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), View.VISIBLE, View.GONE);
                     if (!activity.pendingCheck)
                         activity.pendingCheck = true;
                     // A refresh follows only when the activity is resumable, the record is not
@@ -648,7 +648,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
@@ -658,7 +658,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
@@ -681,7 +681,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 0) {
                     new Telemetry(activity.appContext, 710, activity.avr.avr.avrId, null, true);
                     tripToControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -733,7 +733,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
@@ -743,7 +743,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
@@ -791,7 +791,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 1) {
                     new Telemetry(activity.appContext, 720, activity.avr.avr.avrId, null, true);
                     arriveControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
@@ -817,7 +817,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
@@ -864,7 +864,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 2) {
                     new Telemetry(activity.appContext, 730, activity.avr.avr.avrId, null, true);
                     startControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -880,7 +880,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
@@ -890,7 +890,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
@@ -913,7 +913,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 3) {
                     new Telemetry(activity.appContext, 740, activity.avr.avr.avrId, null, true);
                     finishControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
