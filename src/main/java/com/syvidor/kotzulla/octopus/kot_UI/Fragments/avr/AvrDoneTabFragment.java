@@ -239,7 +239,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
      * Nothing is hidden here; this only applies text scaling. It needs the fields from
      * setupTextFields and setupCheckBoxes.
      */
-    private void hideJobFields() {
+    private void applyTextScale() {
 
         if(TextScaler.useTextScaler==0) {
             return;
@@ -796,7 +796,7 @@ try {
 }
 
     /**
-     * This repeats the setup steps but does not call hideJobFields or setupHashtags. setupCheckBoxes
+     * This repeats the setup steps but does not call applyTextScale or setupHashtags. setupCheckBoxes
      * sets locked back to false, and lockForEditing, run after it, locks a read-only AVR again. New
      * adapters and new spinner listeners are created on every call.
      */
@@ -919,7 +919,7 @@ try {
         setupSpinnersAndRating();
         setupCheckBoxes();
         lockForEditing();
-        hideJobFields();
+        applyTextScale();
         updateDelayTime(false);
         activity.addRefreshListener(this);
         setupHashtags();

@@ -81,7 +81,7 @@ public class AvrHistoryFragment extends Fragment {
     /**
      * Only rescales when TextScaler.useTextScaler is non-zero.
      */
-    private void hideLabels() {
+    private void applyTextScale() {
         if (TextScaler.useTextScaler != 0) {
             TextScaler.applyTextViewScale(statusText, false);
             TextScaler.applyTextViewScale(serialText, false);
@@ -162,7 +162,7 @@ public class AvrHistoryFragment extends Fragment {
                 }
             }
         });
-        hideLabels();
+        applyTextScale();
         return rootView;
     }
 

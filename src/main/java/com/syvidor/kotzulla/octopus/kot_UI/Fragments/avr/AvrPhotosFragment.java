@@ -59,8 +59,8 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         fileProgress = rootView.findViewById(R.id.progressBar4);
         fileLabel = rootView.findViewById(R.id.textView27);
         photoLabel = rootView.findViewById(R.id.textView14);
-        // hideLabels reads both labels, so they must be bound before this call.
-        hideLabels();
+        // applyTextScale reads both labels, so they must be bound before this call.
+        applyTextScale();
         addPhotoButton = rootView.findViewById(R.id.bt_tab_details_add_photo);
         addFileButton = rootView.findViewById(R.id.bt_tab_details_add_file);
     }
@@ -138,7 +138,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         });
     }
 
-    private void hideLabels() {
+    private void applyTextScale() {
         if (TextScaler.useTextScaler != 0) {
             TextScaler.applyTextViewScale(fileLabel, false);
             TextScaler.applyTextViewScale(photoLabel, false);

@@ -120,7 +120,7 @@ public class AvrRecordsFragment extends Fragment {
         // completed AVR would show the button again.
         hideButtonsIfRestricted();
 
-        hideStatusViews();
+        applyTextScale();
 
         // The received mark for this AVR number is cleared each time the view is built, not only
         // after a refresh.
@@ -246,10 +246,10 @@ public class AvrRecordsFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this only applies text scaling to the status and hint views when
+     * Applies text scaling only to the status and hint views when
      * useTextScaler is non-zero; visibility is not changed.
      */
-    private void hideStatusViews() {
+    private void applyTextScale() {
         if(TextScaler.useTextScaler == 0) return;
         TextScaler.applyTextViewScale(statusView, false);
         TextScaler.applyTextViewScale(hintView, false);

@@ -215,7 +215,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
         // Runs after the adapter and listeners exist, because it sets adapter.readOnly, and before
         // registering for refreshes.
         lockInputs();
-        hideInactiveFields();
+        applyTextScale();
         // Registered last so that onRefresh always finds every field assigned.
         activity.addRefreshListener(this);
         return rootView;
@@ -225,7 +225,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
      * Applies TextScaler sizing to labels, header and edit fields. Does nothing when useTextScaler
      * is 0.
      */
-    private void hideInactiveFields(){
+    private void applyTextScale(){
         if (TextScaler.useTextScaler==0) return;
         infoLabel1=(TextView) rootView.findViewById(R.id.textView65);
         infoLabel2=(TextView) rootView.findViewById(R.id.textView68);

@@ -581,7 +581,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * every step up to it succeeded. Any exception leaves the result false, but changes applied
      * before the failure stay in place.
      */
-    private boolean validateFinishText(String encodedTextData) {
+    private boolean parseNavigationData(String encodedTextData) {
         TextCodec codec = new TextCodec();
         boolean result = false;
         try {
@@ -1073,7 +1073,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                     if (AppState.parseMode == 5) {
                                         new NavigationTask(serverResponse.data).execute();
                                     } else {
-                                        boolean added = validateFinishText(serverResponse.data);
+                                        boolean added = parseNavigationData(serverResponse.data);
                                         // Views are only updated while the activity is resumable.
                                         // The parsed data is stored either way.
                                         if (activity.resumable) {
@@ -1739,7 +1739,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
          */
         @Override
         protected Void doInBackground(Void... aVoid) {
-            loaded = validateFinishText(payload);
+            loaded = parseNavigationData(payload);
             if (loaded)
                 activity.avr.state.history = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
             return null;
