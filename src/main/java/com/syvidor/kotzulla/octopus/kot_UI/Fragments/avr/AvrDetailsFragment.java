@@ -47,8 +47,8 @@ public class AvrDetailsFragment extends Fragment {
     TextView  clientRespNameHeadView, clientRespNameView;
     TextView  clientContactsHeadView, clientContactsView;
     TextView notifyView, plannedDateView;
-    ImageView resTimeIcon, clientContactsIcon, icon6View, icon3View, icon4View;
-    TextView fourthInfoView, fifthInfoView, thirdInfoView, secondInfoView, firstInfoView;
+    ImageView resTimeIcon, clientContactsIcon, clientSectionIcon, ticketSectionIcon, deviceSectionIcon;
+    TextView devAddrRemarksView, devAddrRemarksHeadView, clientSectionView, deviceSectionView, ticketSectionView;
 
     private TextView devAddrHeadView, devAddrView;
     TextView warningView;
@@ -65,11 +65,11 @@ public class AvrDetailsFragment extends Fragment {
         // host throws ClassCastException before any view is filled.
         detailsActivity = (Activity_AVR_Details) getActivity();
 
-        firstInfoView = (TextView) rootView.findViewById(R.id.textView10);
-         secondInfoView = (TextView) rootView.findViewById(R.id.textView36);
-         thirdInfoView = (TextView) rootView.findViewById(R.id.textView48);
-         fourthInfoView = (TextView) rootView.findViewById(R.id.textView75);
-       fifthInfoView = (TextView) rootView.findViewById(R.id.textView72);
+        ticketSectionView = (TextView) rootView.findViewById(R.id.textView10);
+         deviceSectionView = (TextView) rootView.findViewById(R.id.textView36);
+         clientSectionView = (TextView) rootView.findViewById(R.id.textView48);
+         devAddrRemarksView = (TextView) rootView.findViewById(R.id.textView75);
+       devAddrRemarksHeadView = (TextView) rootView.findViewById(R.id.textView72);
 
         notifyView = (TextView) rootView.findViewById(R.id.textNotify);
 
@@ -235,18 +235,18 @@ public class AvrDetailsFragment extends Fragment {
 
         }
 
-        fourthInfoView.setText(detailsActivity.avr.avr.devAddrRemarks);
+        devAddrRemarksView.setText(detailsActivity.avr.avr.devAddrRemarks);
 
         // Offer an early close when the resolve deadline is near
         if ((detailsActivity.appSettings.mediumAvrClose == 1) && (detailsActivity.workState < 4) && (detailsActivity.avr.avr.resTime > 10000)) {
             // The resTime > 10000 check above keeps the 0 and 1 sentinels out of this deadline
             // arithmetic.
-            long t1 = AppState.getCurrentTimestamp(detailsActivity.appContext);
-            long t2 = detailsActivity.avr.avr.resTime;
+            long now = AppState.getCurrentTimestamp(detailsActivity.appContext);
+            long deadline = detailsActivity.avr.avr.resTime;
             // The banner shows only before the deadline and inside the window. With a window of
             // 3600, 1000 units left shows it, 5000 left does not, and a passed deadline never
             // does.
-            if ((t1 < t2) && ((t2 - AppState.getCurrentTimestamp(detailsActivity.appContext)) < detailsActivity.appSettings.mediumAvrCloseThreshold)) {
+            if ((now < deadline) && ((deadline - AppState.getCurrentTimestamp(detailsActivity.appContext)) < detailsActivity.appSettings.mediumAvrCloseThreshold)) {
                 notifyView.setVisibility(View.VISIBLE);
 
                 // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24;
@@ -290,9 +290,9 @@ public class AvrDetailsFragment extends Fragment {
             TextScaler.applyAvrTextScale(problemDescHeadView);
             TextScaler.applyAvrTextScale(environInfoView);
             TextScaler.applyAvrTextScale(environInfoHeadView);
-            TextScaler.applyAvrTextScale(firstInfoView);
-            TextScaler.applyAvrTextScale(secondInfoView);
-            TextScaler.applyAvrTextScale(thirdInfoView);
+            TextScaler.applyAvrTextScale(ticketSectionView);
+            TextScaler.applyAvrTextScale(deviceSectionView);
+            TextScaler.applyAvrTextScale(clientSectionView);
             TextScaler.applyAvrTextScale(devAddrHeadView);
             TextScaler.applyAvrTextScale(devAddrView);
             TextScaler.applyAvrTextScale(avrNoHeadView);
@@ -310,8 +310,8 @@ public class AvrDetailsFragment extends Fragment {
             TextScaler.applyAvrTextScale(servTypeView);
             TextScaler.applyAvrTextScale(devAddInfoHeadView);
             TextScaler.applyAvrTextScale(devAddInfoView);
-            TextScaler.applyAvrTextScale(fifthInfoView);
-            TextScaler.applyAvrTextScale(fourthInfoView);
+            TextScaler.applyAvrTextScale(devAddrRemarksHeadView);
+            TextScaler.applyAvrTextScale(devAddrRemarksView);
         }
         // This must stay after all lookups above, because updateChecklistState uses the icon
         // fields and warningView found here.
@@ -332,17 +332,17 @@ public class AvrDetailsFragment extends Fragment {
         if (detailsActivity.avr.state.completed==1) {
               // These three icons are looked up only here, so their fields stay null when the AVR
               // is not locked.
-              icon3View= (ImageView)rootView.findViewById(R.id.imageView3);
-            icon4View = (ImageView) rootView.findViewById(R.id.imageView4);
-            icon6View = (ImageView) rootView.findViewById(R.id.imageView6);
+              ticketSectionIcon= (ImageView)rootView.findViewById(R.id.imageView3);
+            deviceSectionIcon = (ImageView) rootView.findViewById(R.id.imageView4);
+            clientSectionIcon = (ImageView) rootView.findViewById(R.id.imageView6);
 
         devAddrIcon.setColorFilter(Color.GRAY);
         resTimeIcon.setColorFilter(Color.GRAY);
         clientContactsIcon.setColorFilter(Color.GRAY);
 
-            icon3View.setColorFilter(Color.GRAY);
-            icon4View.setColorFilter(Color.GRAY);
-            icon6View.setColorFilter(Color.GRAY);
+            ticketSectionIcon.setColorFilter(Color.GRAY);
+            deviceSectionIcon.setColorFilter(Color.GRAY);
+            clientSectionIcon.setColorFilter(Color.GRAY);
 
             clientContactsHeadView.setTextColor(Color.GRAY);
             clientContactsView.setTextColor(Color.GRAY);
