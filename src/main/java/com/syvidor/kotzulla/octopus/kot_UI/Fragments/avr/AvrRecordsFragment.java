@@ -46,7 +46,7 @@ public class AvrRecordsFragment extends Fragment {
 
     Activity_AVR_Details activity;
     View rootView;
-    ImageButton addButton;
+    ImageButton refreshButton;
     ImageButton historyButton;
     ProgressBar progressBar;
     TextView statusView;
@@ -59,8 +59,8 @@ public class AvrRecordsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_avr_records, container, false);
         activity = (Activity_AVR_Details) getActivity();
-        addButton = (ImageButton) rootView.findViewById(R.id.bt_tab_details_spareincome_add);
-        addButton.setOnClickListener(new View.OnClickListener() {
+        refreshButton = (ImageButton) rootView.findViewById(R.id.bt_tab_details_spareincome_add);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A Telemetry object with code 33 and this AVR's id is built on every tap, before
@@ -116,7 +116,7 @@ public class AvrRecordsFragment extends Fragment {
         rv.setItemViewCacheSize(20);
         rv.setDrawingCacheEnabled(true);
         rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        // Must run after resetStatus, which makes addButton visible; in the other order a
+        // Must run after resetStatus, which makes refreshButton visible; in the other order a
         // completed AVR would show the button again.
         hideButtonsIfRestricted();
 
@@ -153,7 +153,7 @@ public class AvrRecordsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.INVISIBLE);
-            addButton.setVisibility(View.VISIBLE);
+            refreshButton.setVisibility(View.VISIBLE);
             if(result.isValid()) {
                 statusIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
                 long updateTime = new TimeChecker(activity.appContext).validateAndGetTime(false, "", "");
@@ -188,7 +188,7 @@ public class AvrRecordsFragment extends Fragment {
 
     /**
      * Missing credentials or no connection stop here with a message, leaving the progress bar
-     * hidden and addButton shown.
+     * hidden and refreshButton shown.
      */
     private void updateRecords() {
         NetworkState networkState = new NetworkState(activity.appContext);
@@ -196,10 +196,10 @@ public class AvrRecordsFragment extends Fragment {
             statusView.setText("Сервис недоступен. Проверьте наличие интернета.");
             return;
         }
-        // While the request is in flight addButton is hidden, so a second refresh can't be started
+        // While the request is in flight refreshButton is hidden, so a second refresh can't be started
         // from it; every path below shows it again.
         progressBar.setVisibility(View.VISIBLE);
-        addButton.setVisibility(View.INVISIBLE);
+        refreshButton.setVisibility(View.INVISIBLE);
         String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L3JlY29yZHN1cGRhdGUucGhw");
         Request<String> mStringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -216,14 +216,14 @@ public class AvrRecordsFragment extends Fragment {
                         // still be running in UpdateRecordsTask, whose status text covers that
                         // phase.
                         progressBar.setVisibility(View.INVISIBLE);
-                        addButton.setVisibility(View.VISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.INVISIBLE);
-                        addButton.setVisibility(View.VISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
                         statusIcon.setColorFilter(TextScaler.getRedColor(activity.appContext));
                         statusView.setText("Сервис недоступен. Проверьте наличие интернета.");
                     }
@@ -258,14 +258,14 @@ public class AvrRecordsFragment extends Fragment {
     private void hideButtonsIfRestricted() {
         // Only completed == 1 hides the buttons; any other value leaves them shown.
         if(activity.avr.state.completed == 1) {
-            addButton.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.GONE);
             historyButton.setVisibility(View.GONE);
         }
     }
 
     private void resetStatus() {
         progressBar.setVisibility(View.INVISIBLE);
-        addButton.setVisibility(View.VISIBLE);
+        refreshButton.setVisibility(View.VISIBLE);
         statusIcon.setColorFilter(TextScaler.getAccentColor(activity.appContext));
         statusView.setText("");
     }
