@@ -85,7 +85,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     public Activity_AVR_Details activity;
     private View rootView;
     private int accentColor = 0;
-    private TextView outTimeView, outLocationView, arrivalTimeView, arrivalLocationView, finishTimeView, startTimeView, startLocationView, finishLocationView, workTimeView, travelTimeView, addressView, travelLabel, workLabel, finishLabel, navFullName, label5, label4, label6, messageText;
+    private TextView outTimeView, outLocationView, arrivalTimeView, arrivalLocationView, finishTimeView, startTimeView, startLocationView, finishLocationView, workTimeView, travelTimeView, addressView, travelLabel, workLabel, finishLabel, navFullName, addressLabel, addPointsLabel, label6, messageText;
     private EditText descrEdit;
     private AddPointAdapter addPointAdapter;
     private WebView mapWebView;
@@ -93,7 +93,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private View tripToAddressGroup, arriveAddressGroup, elapsedDistanceGroup, totalDistanceGroup, navUpdateGroup, estimatedDistanceGroup, currentAddressGroup, yaButtonGroup;
     private ImageButton showMapButton, finishAcceptButton, finishRejectButton, arrivalRejectButton, startAcceptButton, startRejectButton, arrivalAcceptButton, tripToRejectButton, tripToAcceptButton, addPointButton;
     private Button yandexButton, googleButton, trafficMapButton;
-    private ImageView outTimeIcon, arrivalTimeIcon, startTimeIcon, finishTimeIcon, finishTimeIcon2, travelTotalIcon, workTotalIcon, tripIcon, travelTotalIcon2, gpsIcon;
+    private ImageView outTimeIcon, arrivalTimeIcon, startTimeIcon, finishTimeIcon, completeStatusIcon, travelTotalIcon, workTotalIcon, tripIcon, travelTotalIcon2, gpsIcon;
     private View inputInclude, tripToGroup, arriveGroup, startGroup, finishGroup, tripToControls, arriveControls, startControls, finishControls, totalTravelTimeGroup, totalWorkTimeGroup, completeStatusGroup;
     private ProgressBar progressBar;
 
@@ -187,7 +187,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             activity.avr.loadSpareIncomes();
             dataLoaded = true;
         }
-        int incomed = 0;
+        int result = 0;
         List<SparePart> allParts = new ArrayList<>();
         // The incomed 1 check runs first, so a mix of 1 and 2 always gives 1.
         for (SparePart sp : activity.avr.state.signs)
@@ -209,12 +209,12 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 for (SparePartSerial serial : activity.avr.state.expenses)
                     if (serial.guidNo.equals(sp.guidNo))
                         if (serial.serialNumber.equals("Укажите SN")) {
-                            incomed = 3;
+                            result = 3;
                             // The break leaves only the inner loop. The result stays 3 either way.
                             break;
                         }
         }
-        return incomed;
+        return result;
     }
 
     /**
@@ -377,7 +377,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             return;
         goodRadio = rootView.findViewById(R.id.rb_traf_complete_good);
         badRadio = rootView.findViewById(R.id.rb_traf_complete_bad);
-        finishTimeIcon2 = rootView.findViewById(R.id.imDetails_Traffic_Finish_Time2);
+        completeStatusIcon = rootView.findViewById(R.id.imDetails_Traffic_Finish_Time2);
         completeStatusLabel = rootView.findViewById(R.id.textView77);
         completeStatusGroup = rootView.findViewById(R.id.complete_status_group);
         // The choice is hidden when either code is not configured.
@@ -541,20 +541,20 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private void applyTextScale() {
         if (TextScaler.useTextScaler == 0)
             return;
-        TextView label1, label2;
-        label1 = rootView.findViewById(R.id.textView2);
+        TextView tripToLabel, arrivalLabel;
+        tripToLabel = rootView.findViewById(R.id.textView2);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvMainMenuStorage), false);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.textView4), false);
-        label2 = rootView.findViewById(R.id.textView3);
+        arrivalLabel = rootView.findViewById(R.id.textView3);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvDetails_Traffic_Finish_Header), false);
         TextScaler.applyEditTextScale(descrEdit, false);
         TextScaler.applyTextViewScale(label6, false);
-        TextScaler.applyTextViewScale(label5, false);
+        TextScaler.applyTextViewScale(addressLabel, false);
         TextScaler.applyTextViewScale(navFullName, false);
-        TextScaler.applyTextViewScale(label4, false);
+        TextScaler.applyTextViewScale(addPointsLabel, false);
         TextScaler.applyTextViewScale(finishLabel, false);
-        TextScaler.applyTextViewScale(label1, false);
-        TextScaler.applyTextViewScale(label2, false);
+        TextScaler.applyTextViewScale(tripToLabel, false);
+        TextScaler.applyTextViewScale(arrivalLabel, false);
         TextScaler.applyTextViewScale(workLabel, false);
         TextScaler.applyTextViewScale(travelLabel, false);
         TextScaler.applyTextViewScale(workTimeView, false);
@@ -1233,8 +1233,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * Fires when a step's timestamp is earlier than the previous step's. Example: arrival 900
      * after departure 1000. The event is logged and elapsed-time tracking is blocked.
      */
-    private void logTripTime(long start, long state, String action) {
-        if (start < state) {
+    private void logTripTime(long stepTime, long previousTime, String action) {
+        if (stepTime < previousTime) {
             new MessageLog(activity.appContext, Base64Util.decodeBase64(getString(R.string.wttt)) + "(" + action + ";AVR: " + activity.avr.avr.avrId + ")", 2);
             TimeChecker checker = new TimeChecker(activity.appContext);
             checker.setElapsedBlocked(true);
@@ -1394,9 +1394,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         workLabel = rootView.findViewById(R.id.textView7);
         finishLabel = rootView.findViewById(R.id.textView8);
         navFullName = rootView.findViewById(R.id.nav_fullname);
-        label4 = rootView.findViewById(R.id.textView28);
+        addPointsLabel = rootView.findViewById(R.id.textView28);
         messageText = rootView.findViewById(R.id.textView66);
-        label5 = rootView.findViewById(R.id.textView18);
+        addressLabel = rootView.findViewById(R.id.textView18);
         label6 = rootView.findViewById(R.id.textView20);
         descrEdit = rootView.findViewById(R.id.etDetails_Traffic_Add_descr);
 
@@ -1547,7 +1547,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                         finishTimeIcon.setColorFilter(Color.RED);
                         if (AppState.fontScale == 1.0f) {
                             completeStatusGroup.setVisibility(View.VISIBLE);
-                            finishTimeIcon2.setColorFilter(Color.RED);
+                            completeStatusIcon.setColorFilter(Color.RED);
                         }
                     }
                 }
