@@ -495,10 +495,10 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
             public void onClick(View view) {
 
                 activity.finishOnLeave=false;
-                Intent performanceIntent = new Intent(activity.appContext, Activity_Support_Dictionary.class);
+                Intent dictionaryIntent = new Intent(activity.appContext, Activity_Support_Dictionary.class);
                 // This screen is started without a result, so only the method below sets
                 // finishOnLeave back to true.
-                startActivity(performanceIntent);
+                startActivity(dictionaryIntent);
             }
         });
 
@@ -586,8 +586,8 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
          workDescEdit.setText(activity.avr.state.workDesc);
         workDescEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Курсор появился → не обновляем при каждом символе
                 } else {
                     // Курсор ушёл (фокус потерян) → сохраняем только сейчас
@@ -605,8 +605,8 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         rejectDescEdit.setText(activity.avr.state.rejectDescr);
         rejectDescEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Курсор появился → не обновляем при каждом символе
                 } else {
                     // Курсор ушёл (фокус потерян) → сохраняем только сейчас
@@ -704,8 +704,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 // The code is looked up by its display text, and both the text and the code are
                 // stored.
                 OctopusRepository repo = new OctopusRepository(activity);
-                String finalCode = repo.getCodeByText(activity.avr.state.completeText);
-                activity.avr.state.completeCode = finalCode;
+                activity.avr.state.completeCode = repo.getCodeByText(activity.avr.state.completeText);
                 activity.avr.saveCompletion();
 
                 if (activity.avr.state.completeCode.equals("00005")){

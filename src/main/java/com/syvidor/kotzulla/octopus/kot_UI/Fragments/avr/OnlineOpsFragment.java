@@ -100,7 +100,7 @@ public class OnlineOpsFragment extends Fragment {
             // -1 is Activity.RESULT_OK. Several picks arrive as ClipData, e.g. 3 files give a
             // 3-element array, and a single pick arrives as the data string.
             if(resultCode == Activity.RESULT_OK && intent != null) {
-                String clipDataString = intent.getDataString();
+                String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
 
                 if (clipData != null) {
@@ -112,8 +112,8 @@ public class OnlineOpsFragment extends Fragment {
                 }
 
                 // A non-null data string replaces any ClipData list with a one-element array.
-                if (clipDataString != null) {
-                    results = new Uri[]{Uri.parse(clipDataString)};
+                if (dataString != null) {
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
         } catch (Exception e) {
