@@ -28,9 +28,9 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
     Activity_AVR_Details activity;
     View rootView;
     private ChecklistAdapter checklistAdapter;
-    private Button checkAllButton;
-    private Button checkAllButton2;
-    private Button checkAllButton3;
+    private Button checkAllNoButton;
+    private Button checkAllYesButton;
+    private Button resetAllButton;
 
     @Override
     public void onUpdate() {
@@ -62,14 +62,14 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
     private void bindCheckAllButtons(boolean locked) {
         // The buttons are hidden by default. They appear only when the tab is unlocked and the
         // autoCheckEnabled setting is exactly "1".
-        checkAllButton.setVisibility(View.GONE);
-        checkAllButton2.setVisibility(View.GONE);
-        checkAllButton3.setVisibility(View.GONE);
+        checkAllNoButton.setVisibility(View.GONE);
+        checkAllYesButton.setVisibility(View.GONE);
+        resetAllButton.setVisibility(View.GONE);
         if(!locked && activity.appSettings.autoCheckEnabled.equals("1")) {
-            checkAllButton.setVisibility(View.VISIBLE);
-            checkAllButton2.setVisibility(View.VISIBLE);
-            checkAllButton3.setVisibility(View.VISIBLE);
-            checkAllButton.setOnClickListener(new View.OnClickListener() {
+            checkAllNoButton.setVisibility(View.VISIBLE);
+            checkAllYesButton.setVisibility(View.VISIBLE);
+            resetAllButton.setVisibility(View.VISIBLE);
+            checkAllNoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The string sent here matches the value passed to saveChecklistValue below
@@ -78,14 +78,14 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
                     saveChecklistValue(1);
                 }
             });
-            checkAllButton2.setOnClickListener(new View.OnClickListener() {
+            checkAllYesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new Telemetry(activity.appContext, 37, activity.avr.avr.avrId, "2", false);
                     saveChecklistValue(2);
                 }
             });
-            checkAllButton3.setOnClickListener(new View.OnClickListener() {
+            resetAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new Telemetry(activity.appContext, 37, activity.avr.avr.avrId, "0", false);
@@ -107,9 +107,9 @@ public class ChecklistFragment extends Fragment implements Activity_AVR_Details.
         } catch (Exception ignored) { }
 
         ImageView checkAllImg = (ImageView)rootView.findViewById(R.id.checkall_img);
-        checkAllButton = (Button) rootView.findViewById(R.id.checklist_checkall);
-        checkAllButton2 = (Button) rootView.findViewById(R.id.checklist_checkall2);
-        checkAllButton3 = (Button) rootView.findViewById(R.id.checklist_checkall3);
+        checkAllNoButton = (Button) rootView.findViewById(R.id.checklist_checkall);
+        checkAllYesButton = (Button) rootView.findViewById(R.id.checklist_checkall2);
+        resetAllButton = (Button) rootView.findViewById(R.id.checklist_checkall3);
         if(TextScaler.useTextScaler == 1) TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.checkall_text), false);
         boolean locked = false;
         // The tab is locked when the record status is 1, the AVR has no start time (0), or another

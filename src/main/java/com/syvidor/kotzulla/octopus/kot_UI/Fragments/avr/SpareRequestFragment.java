@@ -256,13 +256,13 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
     private void lockInputs(){
         AvrRecord record = activity.avr.state;
         if (record.completed == 1 || record.startTime == 0L || activity.hasActiveAvr) {
-            ImageView imageView = rootView.findViewById(R.id.imageView25);
-            ImageView imageView1 = rootView.findViewById(R.id.imageView26);
-            ImageView imageView2 = rootView.findViewById(R.id.imageView27);
+            ImageView codeIcon = rootView.findViewById(R.id.imageView25);
+            ImageView artIcon = rootView.findViewById(R.id.imageView26);
+            ImageView qtyIcon = rootView.findViewById(R.id.imageView27);
 
-            imageView .setColorFilter(Color.GRAY);
-            imageView1 .setColorFilter(Color.GRAY);
-            imageView2  .setColorFilter(Color.GRAY);
+            codeIcon .setColorFilter(Color.GRAY);
+            artIcon .setColorFilter(Color.GRAY);
+            qtyIcon  .setColorFilter(Color.GRAY);
 
             codeEdit.setEnabled(false);
             artEdit.setEnabled(false);
