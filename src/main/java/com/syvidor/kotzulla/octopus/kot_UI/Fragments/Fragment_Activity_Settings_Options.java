@@ -32,7 +32,7 @@ import java.util.Locale;
 public class Fragment_Activity_Settings_Options extends Fragment {
 
     CheckBox automapCb;
-    SeekBar seekBar, seekBar2, seekBar3, seekBar6, seekBar5, seekBar4;
+    SeekBar menuScaleBar, toolbarScaleBar, widgetScaleBar, recyclerScaleBar, avrScaleBar, layoutScaleBar;
     View scalersGroup;
     CheckBox webSwipeCb, qaTesterCb, keepScreenOnCb, ttsCb, aaeCb, textScaling, animationCb, savetogalleryCb, showUpdateDetails, showFileUploadNotify;
     TextView t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t14, t15;
@@ -71,12 +71,12 @@ public class Fragment_Activity_Settings_Options extends Fragment {
 
         View d = inflater.inflate(R.layout.fragment_activity_settings_options, container, false);
         automapCb = (CheckBox) d.findViewById(R.id.automap_cb);
-        seekBar4 = (SeekBar) d.findViewById(R.id.seekBar4);
-        seekBar = (SeekBar) d.findViewById(R.id.seekBar);
-        seekBar2 = (SeekBar) d.findViewById(R.id.seekBar2);
-        seekBar3 = (SeekBar) d.findViewById(R.id.seekBar3);
-        seekBar6 = (SeekBar) d.findViewById(R.id.seekBar6);
-        seekBar5 = (SeekBar) d.findViewById(R.id.seekBar5);
+        layoutScaleBar = (SeekBar) d.findViewById(R.id.seekBar4);
+        menuScaleBar = (SeekBar) d.findViewById(R.id.seekBar);
+        toolbarScaleBar = (SeekBar) d.findViewById(R.id.seekBar2);
+        widgetScaleBar = (SeekBar) d.findViewById(R.id.seekBar3);
+        recyclerScaleBar = (SeekBar) d.findViewById(R.id.seekBar6);
+        avrScaleBar = (SeekBar) d.findViewById(R.id.seekBar5);
         scalersGroup = d.findViewById(R.id.group2);
         webSwipeCb = (CheckBox) d.findViewById(R.id.checkBox);
         qaTesterCb = (CheckBox) d.findViewById(R.id.checkBox2);
@@ -336,12 +336,12 @@ public class Fragment_Activity_Settings_Options extends Fragment {
 
         // These run before the change listeners are attached below, so placing the sliders does
         // not fire the handlers that store values.
-        seekBar4.setProgress((int) TextScaler.layoutTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar6.setProgress((int) TextScaler.recyclerTextScaler + 15);  // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar.setProgress((int) TextScaler.menuScaler + 15);      // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar2.setProgress((int) TextScaler.toolbarScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar3.setProgress((int) TextScaler.widgetScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
-        seekBar5.setProgress((int) TextScaler.avrTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
+        layoutScaleBar.setProgress((int) TextScaler.layoutTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
+        recyclerScaleBar.setProgress((int) TextScaler.recyclerTextScaler + 15);  // При установке положения слайдера прогресс НЕ пересчитываем
+        menuScaleBar.setProgress((int) TextScaler.menuScaler + 15);      // При установке положения слайдера прогресс НЕ пересчитываем
+        toolbarScaleBar.setProgress((int) TextScaler.toolbarScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
+        widgetScaleBar.setProgress((int) TextScaler.widgetScaler + 15);     // При установке положения слайдера прогресс НЕ пересчитываем
+        avrScaleBar.setProgress((int) TextScaler.avrTextScaler + 15);    // При установке положения слайдера прогресс НЕ пересчитываем
 
         // The bases must be read before the apply calls below change these sizes. Otherwise the
         // current scale would be counted twice in the preview. getTextSize returns pixels, while
@@ -363,7 +363,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
 
         // The six slider listeners below follow the same pattern. Each one updates its label,
         // stores the offset in TextScaler and resizes its preview text to base plus offset.
-        seekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        layoutScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
@@ -386,7 +386,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar6.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        recyclerScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
@@ -407,7 +407,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        menuScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
@@ -428,7 +428,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        toolbarScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
@@ -449,7 +449,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        widgetScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;
@@ -469,7 +469,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        avrScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBarCounter < 1) seekBarCounter++;

@@ -54,7 +54,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
     private TextView serialControl_textView, davalciVer_textView, tssVer_textView, mServVers;
     private TextView infoAppVer, server_textview, dev_textView, sdCardSize_textView, compiled_size_textView, decompiled_size_textView, dbSize, checklistVer_textView;
     private ImageView srStateIcon, rejectTypeIcon, showAdsIcon, piModeIcon;
-    private TextView engineerModeSwitcher, serverEditSwitcher, mAboutSwitcher, privacyPolicy, usernameTextView, datetimezoneTextView, localtimeTextView, serverTimeLongView, mServTime, bootTimeLongView,
+    private TextView engineerModeSwitcher, serverEditSwitcher, mAboutSwitcher, privacyPolicy, usernameTextView, datetimezoneTextView, localtimeTextView, serverTimeLongView, serverTimeView, bootTimeLongView,
             bootTimeView, suspectVersTextView, locTimeoutTextView, hashtagsVerTextView, indicatorsTextView, fullnameTextView, phoneTextView, corpMailTextView, gcmRegIdTextView, mailTextView, freeDiskTextView,
             OctopusUTStorageTextView, OctopusCEStorageTextView, codesVerTextView;
 
@@ -118,7 +118,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         privacyPolicy = (TextView) v1.findViewById(R.id.Privacy_Policy);
         datetimezoneTextView = (TextView) v1.findViewById(R.id.info_timezone);
         localtimeTextView = (TextView) v1.findViewById(R.id.info_localtime);
-        mServTime = (TextView) v1.findViewById(R.id.info_servtime);
+        serverTimeView = (TextView) v1.findViewById(R.id.info_servtime);
         serverTimeLongView = (TextView) v1.findViewById(R.id.info_servtimeLong);
         bootTimeLongView = (TextView) v1.findViewById(R.id.info_boottimelong);
         bootTimeView = (TextView) v1.findViewById(R.id.info_boottime);
@@ -189,7 +189,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         bootTimeView.setText(AppState.formatTimestamp(new TimeChecker(mContext).loadBootTime(),true));
         bootTimeLongView.setText(String.valueOf(new TimeChecker(mContext).loadBootTime()));
         serverTimeLongView.setText(String.valueOf(AppState.getCurrentTimestamp(mContext)));
-        mServTime.setText(AppState.formatCurrentTime(true,mContext));
+        serverTimeView.setText(AppState.formatCurrentTime(true,mContext));
         localtimeTextView.setText(AppState.formatCurrentTime(false,mContext));
         datetimezoneTextView.setText(formatUtcOffset(new NetworkInfo2(mContext).getUtcOffset()));
 
