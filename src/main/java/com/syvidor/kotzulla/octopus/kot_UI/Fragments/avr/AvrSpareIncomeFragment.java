@@ -116,7 +116,7 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
     //помечаем спарки как доступные
     @Override
     public void onRefresh() {
-        // Returns in each case that lockInputs locks. The catch covers calls made before the views
+        // Returns in each case that lockSpareIncome locks. The catch covers calls made before the views
         // exist.
         if(activity.avr.state.completed == 1 || activity.avr.state.startTime == 0 || activity.hasActiveAvr) return;
         try {

@@ -85,7 +85,7 @@ public class ClientRequestFragment extends Fragment {
      * Posts the bad-behavior fields. The click handler stamps badBehaviorRequestTime before
      * calling this, so the time already exists when the request goes out.
      */
-    private void sendCommentRequest() {
+    private void sendBadBehaviorRequest() {
         showLoading();
         final String url = AppState.withPrefix("L29jdG9wdXMvYW5kcm9pZC9yZXF1ZXN0L2NsaWVudHJlcXVlc3QucGhw");
         Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -127,7 +127,7 @@ public class ClientRequestFragment extends Fragment {
     }
 
     /**
-     * Same flow as sendCommentRequest, but for the need-to-go fields and needToGoRequestTime.
+     * Same flow as sendBadBehaviorRequest, but for the need-to-go fields and needToGoRequestTime.
      */
     private void sendNeedToGoRequest() {
         showLoading();
@@ -369,7 +369,7 @@ public class ClientRequestFragment extends Fragment {
                 if(clientRequestState.badBehaviorStatus == 0) {
                     clientRequestState.badBehaviorRequestTime = AppState.getCurrentTimestamp(activity.appContext);
                     clientRequestState.badBehaviorRequestText = issueComment.getText().toString();
-                    sendCommentRequest();
+                    sendBadBehaviorRequest();
                 }
             }
         });
