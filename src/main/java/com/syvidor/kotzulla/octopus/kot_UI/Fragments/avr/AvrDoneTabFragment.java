@@ -239,7 +239,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
      * Nothing is hidden here; this only applies text scaling. It needs the fields from
      * setupTextFields and setupCheckBoxes.
      */
-    private void hideJobFields() {
+    private void applyTextScale() {
 
         if(TextScaler.useTextScaler==0) {
             return;
@@ -495,10 +495,10 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
             public void onClick(View view) {
 
                 activity.finishOnLeave=false;
-                Intent performanceIntent = new Intent(activity.appContext, Activity_Support_Dictionary.class);
+                Intent dictionaryIntent = new Intent(activity.appContext, Activity_Support_Dictionary.class);
                 // This screen is started without a result, so only the method below sets
                 // finishOnLeave back to true.
-                startActivity(performanceIntent);
+                startActivity(dictionaryIntent);
             }
         });
 
@@ -586,8 +586,8 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
          workDescEdit.setText(activity.avr.state.workDesc);
         workDescEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Курсор появился → не обновляем при каждом символе
                 } else {
                     // Курсор ушёл (фокус потерян) → сохраняем только сейчас
@@ -605,8 +605,8 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
         rejectDescEdit.setText(activity.avr.state.rejectDescr);
         rejectDescEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Курсор появился → не обновляем при каждом символе
                 } else {
                     // Курсор ушёл (фокус потерян) → сохраняем только сейчас
@@ -704,8 +704,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 // The code is looked up by its display text, and both the text and the code are
                 // stored.
                 OctopusRepository repo = new OctopusRepository(activity);
-                String finalCode = repo.getCodeByText(activity.avr.state.completeText);
-                activity.avr.state.completeCode = finalCode;
+                activity.avr.state.completeCode = repo.getCodeByText(activity.avr.state.completeText);
                 activity.avr.saveCompletion();
 
                 if (activity.avr.state.completeCode.equals("00005")){
@@ -796,7 +795,7 @@ try {
 }
 
     /**
-     * This repeats the setup steps but does not call hideJobFields or setupHashtags. setupCheckBoxes
+     * This repeats the setup steps but does not call applyTextScale or setupHashtags. setupCheckBoxes
      * sets locked back to false, and lockForEditing, run after it, locks a read-only AVR again. New
      * adapters and new spinner listeners are created on every call.
      */
@@ -823,7 +822,7 @@ try {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         activity.finishOnLeave=true;
-        activity.setRequestedOrientation(-1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (requestCode == usedCodesRequestCode) {
             // A null data means the picker was cancelled, and nothing is saved.
             if (data != null) {
@@ -919,7 +918,7 @@ try {
         setupSpinnersAndRating();
         setupCheckBoxes();
         lockForEditing();
-        hideJobFields();
+        applyTextScale();
         updateDelayTime(false);
         activity.addRefreshListener(this);
         setupHashtags();

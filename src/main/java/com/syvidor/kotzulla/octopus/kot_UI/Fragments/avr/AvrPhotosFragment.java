@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,8 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         fileProgress = rootView.findViewById(R.id.progressBar4);
         fileLabel = rootView.findViewById(R.id.textView27);
         photoLabel = rootView.findViewById(R.id.textView14);
-        // hideLabels reads both labels, so they must be bound before this call.
-        hideLabels();
+        // applyTextScale reads both labels, so they must be bound before this call.
+        applyTextScale();
         addPhotoButton = rootView.findViewById(R.id.bt_tab_details_add_photo);
         addFileButton = rootView.findViewById(R.id.bt_tab_details_add_file);
     }
@@ -87,7 +88,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                         true
                 );
 
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // Older Android versions need explicit URI grants for every camera app
                 if (sdkVersion <= Build.VERSION_CODES.LOLLIPOP) {
@@ -102,9 +103,9 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                         );
                     }
                 }
-                // "output" is the camera's target URI extra, so the picture is written to the file
+                // EXTRA_OUTPUT is the camera's target URI extra, so the picture is written to the file
                 // named above.
-                intent.putExtra("output", fileHelper.getFileUri(activity.photoPath));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileHelper.getFileUri(activity.photoPath));
                 activity.startActivityForResult(intent, activity.cameraRequestCode);
             }
         });
@@ -119,11 +120,11 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                 }
 
                 activity.finishOnLeave = false;
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                // "android.intent.extra.ALLOW_MULTIPLE" also needs API 18. Older pickers return a
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                // EXTRA_ALLOW_MULTIPLE also needs API 18. Older pickers return a
                 // single item.
                 if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
                 // Any MIME type is accepted.
                 intent.setType("*/*");
@@ -137,7 +138,7 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
         });
     }
 
-    private void hideLabels() {
+    private void applyTextScale() {
         if (TextScaler.useTextScaler != 0) {
             TextScaler.applyTextViewScale(fileLabel, false);
             TextScaler.applyTextViewScale(photoLabel, false);

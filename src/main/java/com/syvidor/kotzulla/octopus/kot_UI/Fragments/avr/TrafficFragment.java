@@ -85,7 +85,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     public Activity_AVR_Details activity;
     private View rootView;
     private int accentColor = 0;
-    private TextView outTimeView, outLocationView, arrivalTimeView, arrivalLocationView, finishTimeView, startTimeView, startLocationView, finishLocationView, workTimeView, travelTimeView, addressView, travelLabel, workLabel, finishLabel, navFullName, label5, label4, label6, messageText;
+    private TextView outTimeView, outLocationView, arrivalTimeView, arrivalLocationView, finishTimeView, startTimeView, startLocationView, finishLocationView, workTimeView, travelTimeView, addressView, travelLabel, workLabel, finishLabel, navFullName, addressLabel, addPointsLabel, label6, messageText;
     private EditText descrEdit;
     private AddPointAdapter addPointAdapter;
     private WebView mapWebView;
@@ -93,7 +93,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private View tripToAddressGroup, arriveAddressGroup, elapsedDistanceGroup, totalDistanceGroup, navUpdateGroup, estimatedDistanceGroup, currentAddressGroup, yaButtonGroup;
     private ImageButton showMapButton, finishAcceptButton, finishRejectButton, arrivalRejectButton, startAcceptButton, startRejectButton, arrivalAcceptButton, tripToRejectButton, tripToAcceptButton, addPointButton;
     private Button yandexButton, googleButton, trafficMapButton;
-    private ImageView outTimeIcon, arrivalTimeIcon, startTimeIcon, finishTimeIcon, finishTimeIcon2, travelTotalIcon, workTotalIcon, tripIcon, travelTotalIcon2, gpsIcon;
+    private ImageView outTimeIcon, arrivalTimeIcon, startTimeIcon, finishTimeIcon, completeStatusIcon, travelTotalIcon, workTotalIcon, tripIcon, travelTotalIcon2, gpsIcon;
     private View inputInclude, tripToGroup, arriveGroup, startGroup, finishGroup, tripToControls, arriveControls, startControls, finishControls, totalTravelTimeGroup, totalWorkTimeGroup, completeStatusGroup;
     private ProgressBar progressBar;
 
@@ -121,7 +121,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (intent.getIntExtra(Base64Util.decodeBase64(activity.appContext.getString(R.string.a)), 0) == 3) {
                     locationRequested = false;
                     gpsIcon.setColorFilter(TextScaler.getGreenColor(activity.appContext));
-                    showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), 0, 8);
+                    showMessage("Местоположение обновлено!", TextScaler.getGreenColor(activity.appContext), View.VISIBLE, View.GONE);
                     if (!activity.navigationRequested)
                         activity.navigationRequested = true;
                     // A refresh follows only when the activity is resumed, the record is not
@@ -187,7 +187,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             activity.avr.loadSpareIncomes();
             dataLoaded = true;
         }
-        int incomed = 0;
+        int result = 0;
         List<SparePart> allParts = new ArrayList<>();
         // The incomed 1 check runs first, so a mix of 1 and 2 always gives 1.
         for (SparePart sp : activity.avr.state.signs)
@@ -209,12 +209,12 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 for (SparePartSerial serial : activity.avr.state.expenses)
                     if (serial.guidNo.equals(sp.guidNo))
                         if (serial.serialNumber.equals("Укажите SN")) {
-                            incomed = 3;
+                            result = 3;
                             // The break leaves only the inner loop. The result stays 3 either way.
                             break;
                         }
         }
-        return incomed;
+        return result;
     }
 
     /**
@@ -377,7 +377,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             return;
         goodRadio = rootView.findViewById(R.id.rb_traf_complete_good);
         badRadio = rootView.findViewById(R.id.rb_traf_complete_bad);
-        finishTimeIcon2 = rootView.findViewById(R.id.imDetails_Traffic_Finish_Time2);
+        completeStatusIcon = rootView.findViewById(R.id.imDetails_Traffic_Finish_Time2);
         completeStatusLabel = rootView.findViewById(R.id.textView77);
         completeStatusGroup = rootView.findViewById(R.id.complete_status_group);
         // The choice is hidden when either code is not configured.
@@ -541,20 +541,20 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     private void applyTextScale() {
         if (TextScaler.useTextScaler == 0)
             return;
-        TextView label1, label2;
-        label1 = rootView.findViewById(R.id.textView2);
+        TextView tripToLabel, arrivalLabel;
+        tripToLabel = rootView.findViewById(R.id.textView2);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvMainMenuStorage), false);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.textView4), false);
-        label2 = rootView.findViewById(R.id.textView3);
+        arrivalLabel = rootView.findViewById(R.id.textView3);
         TextScaler.applyTextViewScale((TextView) rootView.findViewById(R.id.tvDetails_Traffic_Finish_Header), false);
         TextScaler.applyEditTextScale(descrEdit, false);
         TextScaler.applyTextViewScale(label6, false);
-        TextScaler.applyTextViewScale(label5, false);
+        TextScaler.applyTextViewScale(addressLabel, false);
         TextScaler.applyTextViewScale(navFullName, false);
-        TextScaler.applyTextViewScale(label4, false);
+        TextScaler.applyTextViewScale(addPointsLabel, false);
         TextScaler.applyTextViewScale(finishLabel, false);
-        TextScaler.applyTextViewScale(label1, false);
-        TextScaler.applyTextViewScale(label2, false);
+        TextScaler.applyTextViewScale(tripToLabel, false);
+        TextScaler.applyTextViewScale(arrivalLabel, false);
         TextScaler.applyTextViewScale(workLabel, false);
         TextScaler.applyTextViewScale(travelLabel, false);
         TextScaler.applyTextViewScale(workTimeView, false);
@@ -581,7 +581,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * every step up to it succeeded. Any exception leaves the result false, but changes applied
      * before the failure stay in place.
      */
-    private boolean validateFinishText(String encodedTextData) {
+    private boolean parseNavigationData(String encodedTextData) {
         TextCodec codec = new TextCodec();
         boolean result = false;
         try {
@@ -648,7 +648,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
@@ -658,7 +658,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is TripTo on AVR " + activity.avr.avr.avrId, 7);
@@ -681,7 +681,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 0) {
                     new Telemetry(activity.appContext, 710, activity.avr.avr.avrId, null, true);
                     tripToControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -733,7 +733,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
@@ -743,7 +743,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Arrival on AVR " + activity.avr.avr.avrId, 7);
@@ -791,7 +791,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 1) {
                     new Telemetry(activity.appContext, 720, activity.avr.avr.avrId, null, true);
                     arriveControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
@@ -817,7 +817,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Start on AVR " + activity.avr.avr.avrId, 7);
@@ -864,7 +864,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 2) {
                     new Telemetry(activity.appContext, 730, activity.avr.avr.avrId, null, true);
                     startControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -880,7 +880,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onPositive() {
                                 new Telemetry(activity.appContext, 761, activity.avr.avr.avrId, null, true);
                                 registerFcmReceiver();
-                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), 0, 0);
+                                showMessage("Подождите, обновляем GPS данные...", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.VISIBLE);
                                 Intent i = new Intent(activity.appContext, kot_Service_LocationUpdate.class);
                                 activity.appContext.startService(i);
                                 new MessageLog(activity.appContext, "ROUTES: Manual GPS update REQUESTED! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
@@ -890,7 +890,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             public void onNegative() {
                                 super.onNegative();
                                 new Telemetry(activity.appContext, 760, activity.avr.avr.avrId, null, true);
-                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), 0, 8);
+                                showMessage("Возможно, используются устаревшие данные GPS!", TextScaler.getDefaultTextColor(activity.appContext), View.VISIBLE, View.GONE);
                                 if (activity.appSettings.updLocWarnPunish == 1)
                                     new MessageLog(activity.appContext, "SUSPECT: Using outdated GPS Location date", 2);
                                 new MessageLog(activity.appContext, "ROUTES: User REJECTED Manual GPS update! ACTION is Finish on AVR " + activity.avr.avr.avrId, 7);
@@ -913,7 +913,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (activity.workState == 3) {
                     new Telemetry(activity.appContext, 740, activity.avr.avr.avrId, null, true);
                     finishControls.setVisibility(View.GONE);
-                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), 8, 8);
+                    showMessage("", TextScaler.getDefaultTextColor(activity.appContext), View.GONE, View.GONE);
                 }
             }
         });
@@ -1073,7 +1073,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                     if (AppState.parseMode == 5) {
                                         new NavigationTask(serverResponse.data).execute();
                                     } else {
-                                        boolean added = validateFinishText(serverResponse.data);
+                                        boolean added = parseNavigationData(serverResponse.data);
                                         // Views are only updated while the activity is resumed.
                                         // The parsed data is stored either way.
                                         if (activity.resumed) {
@@ -1233,8 +1233,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * Fires when a step's timestamp is earlier than the previous step's. Example: arrival 900
      * after departure 1000. The event is logged and elapsed-time tracking is blocked.
      */
-    private void logTripTime(long start, long state, String action) {
-        if (start < state) {
+    private void logTripTime(long stepTime, long previousTime, String action) {
+        if (stepTime < previousTime) {
             new MessageLog(activity.appContext, Base64Util.decodeBase64(getString(R.string.wttt)) + "(" + action + ";AVR: " + activity.avr.avr.avrId + ")", 2);
             TimeChecker checker = new TimeChecker(activity.appContext);
             checker.setElapsedBlocked(true);
@@ -1394,9 +1394,9 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         workLabel = rootView.findViewById(R.id.textView7);
         finishLabel = rootView.findViewById(R.id.textView8);
         navFullName = rootView.findViewById(R.id.nav_fullname);
-        label4 = rootView.findViewById(R.id.textView28);
+        addPointsLabel = rootView.findViewById(R.id.textView28);
         messageText = rootView.findViewById(R.id.textView66);
-        label5 = rootView.findViewById(R.id.textView18);
+        addressLabel = rootView.findViewById(R.id.textView18);
         label6 = rootView.findViewById(R.id.textView20);
         descrEdit = rootView.findViewById(R.id.etDetails_Traffic_Add_descr);
 
@@ -1547,7 +1547,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                         finishTimeIcon.setColorFilter(Color.RED);
                         if (AppState.fontScale == 1.0f) {
                             completeStatusGroup.setVisibility(View.VISIBLE);
-                            finishTimeIcon2.setColorFilter(Color.RED);
+                            completeStatusIcon.setColorFilter(Color.RED);
                         }
                     }
                 }
@@ -1739,7 +1739,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
          */
         @Override
         protected Void doInBackground(Void... aVoid) {
-            loaded = validateFinishText(payload);
+            loaded = parseNavigationData(payload);
             if (loaded)
                 activity.avr.state.history = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
             return null;
