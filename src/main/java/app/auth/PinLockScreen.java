@@ -168,8 +168,8 @@ public class PinLockScreen
      */
     private void showSetPinDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
-        View myView = activity.getLayoutInflater().inflate(app.auth.ResourceIdsB.firstLayoutId, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+        View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
         final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
         final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
@@ -531,8 +531,8 @@ public class PinLockScreen
      */
     private void showPinEntryDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIdsC.stringId));
-        View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+        View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
         final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
         final TextView s2PinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
@@ -727,8 +727,8 @@ public class PinLockScreen
         // Without a PIN this falls back to the setup dialog.
         if (!"".equals(pinCode)) {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
-            View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+            View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
             final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
             final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);

@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.auth.ResourceIdsA;
-import app.auth.ResourceIdsB;
-import app.auth.ResourceIdsC;
+import app.auth.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -19,10 +17,10 @@ public class ResourcesTest {
     public void appResourcesLoadThroughR() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Octopus", context.getString(R.string.app_name));
-        // the ids that app/auth/ResourceIds* hold keep their values
-        assertEquals(ResourceIdsB.firstLayoutId, R.layout.dialog_pin);
-        assertEquals(ResourceIdsB.secondLayoutId, R.layout.activity_main);
-        assertEquals(ResourceIdsC.stringId, R.style.Octopus_PinDialog);
-        assertEquals(ResourceIdsA.layoutId, R.drawable.password_dialog_bg);
+        // the ids that app/auth/ResourceIds holds keep their values
+        assertEquals(ResourceIds.pinDialogLayout, R.layout.dialog_pin);
+        assertEquals(ResourceIds.mainActivityLayout, R.layout.activity_main);
+        assertEquals(ResourceIds.pinDialogTheme, R.style.Octopus_PinDialog);
+        assertEquals(ResourceIds.pinDialogBackground, R.drawable.password_dialog_bg);
     }
 }
