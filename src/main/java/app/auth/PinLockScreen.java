@@ -431,7 +431,7 @@ public class PinLockScreen
         if(w != null)
         {
             w.setGravity(Gravity.CENTER);
-            w.setBackgroundDrawableResource(DrawableIds.passwordDialogFullScreenBG);
+            w.setBackgroundDrawableResource(ResourceIds.pinDialogBackground);
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             w.setDimAmount(dimAmount);
         }
