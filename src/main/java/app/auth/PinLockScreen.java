@@ -22,6 +22,8 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.syvidor.kotzulla.octopus.R;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -169,18 +171,18 @@ public class PinLockScreen
     private void showSetPinDialog()
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
-        View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
+        View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-        final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-        final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-        final TextView secondPinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-        final TextView thirdPinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-        final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-        final EditText firstInputPin = (EditText) myView.findViewById(ViewIds.firstInput);
-        final EditText secondInputPin = (EditText) myView.findViewById(ViewIds.secondInput);
-        final EditText thirdInputPin = (EditText) myView.findViewById(ViewIds.thirdInput);
-        final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-        final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+        final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+        final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+        final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+        final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
+        final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+        final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+        final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+        final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
+        final Button okButton = dialogView.findViewById(R.id.pin_ok);
+        final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
 
         //Set focus on pin entry
         firstInputPin.requestFocus();
@@ -193,7 +195,7 @@ public class PinLockScreen
         secondPinTextView.setText("Подтвердите новый PIN код");
         secondPinTextView.setVisibility(View.VISIBLE);
         secondInputPin.setVisibility(View.VISIBLE);
-        builder.setView(myView);
+        builder.setView(dialogView);
         // Back press or touching outside counts as BLOCKED, so leaving setup calls
         // onAuthCancelled.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -532,25 +534,25 @@ public class PinLockScreen
     private void showPinEntryDialog()
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
-        View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
+        View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-        final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-        final TextView s2PinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-        final TextView b2PinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-        final TextView t2PinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-        final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-        final EditText b2PinEditText = (EditText) myView.findViewById(ViewIds.firstInput);
-        final EditText s2PinEditText = (EditText) myView.findViewById(ViewIds.secondInput);
-        final EditText t2PinEditText = (EditText) myView.findViewById(ViewIds.thirdInput);
-        final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-        final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+        final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+        final TextView s2PinTextView = dialogView.findViewById(R.id.pin_first_label);
+        final TextView b2PinTextView = dialogView.findViewById(R.id.pin_second_label);
+        final TextView t2PinTextView = dialogView.findViewById(R.id.pin_third_label);
+        final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+        final EditText b2PinEditText = dialogView.findViewById(R.id.pin_first_input);
+        final EditText s2PinEditText = dialogView.findViewById(R.id.pin_second_input);
+        final EditText t2PinEditText = dialogView.findViewById(R.id.pin_third_input);
+        final Button okButton = dialogView.findViewById(R.id.pin_ok);
+        final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
         //Set focus on pin entry
         b2PinEditText.requestFocus();
 
 
         titleTextView.setText("PIN КОД");
         s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
-        builder.setView(myView);
+        builder.setView(dialogView);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
@@ -728,18 +730,18 @@ public class PinLockScreen
         if (!"".equals(pinCode)) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
-            View myView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
+            View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-            final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-            final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-            final TextView secondPinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-            final TextView thirdPinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-            final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-            final EditText firstInputPin = (EditText) myView.findViewById(ViewIds.firstInput);
-            final EditText secondInputPin = (EditText) myView.findViewById(ViewIds.secondInput);
-            final EditText thirdInputPin = (EditText) myView.findViewById(ViewIds.thirdInput);
-            final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-            final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+            final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+            final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+            final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+            final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
+            final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+            final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+            final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+            final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
+            final Button okButton = dialogView.findViewById(R.id.pin_ok);
+            final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
 
             //Set focus on pin entry
             firstInputPin.requestFocus();
@@ -753,7 +755,7 @@ public class PinLockScreen
             thirdPinTextView.setVisibility(View.VISIBLE);
             secondInputPin.setVisibility(View.VISIBLE);
             thirdInputPin.setVisibility(View.VISIBLE);
-            builder.setView(myView);
+            builder.setView(dialogView);
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dInterface) {
