@@ -537,21 +537,21 @@ public class PinLockScreen
         View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
         final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
-        final TextView s2PinTextView = dialogView.findViewById(R.id.pin_first_label);
-        final TextView b2PinTextView = dialogView.findViewById(R.id.pin_second_label);
-        final TextView t2PinTextView = dialogView.findViewById(R.id.pin_third_label);
+        final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+        final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+        final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
         final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
-        final EditText b2PinEditText = dialogView.findViewById(R.id.pin_first_input);
-        final EditText s2PinEditText = dialogView.findViewById(R.id.pin_second_input);
-        final EditText t2PinEditText = dialogView.findViewById(R.id.pin_third_input);
+        final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+        final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+        final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
         final Button okButton = dialogView.findViewById(R.id.pin_ok);
         final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
         //Set focus on pin entry
-        b2PinEditText.requestFocus();
+        firstInputPin.requestFocus();
 
 
         titleTextView.setText("PIN КОД");
-        s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
+        firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
         builder.setView(dialogView);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
@@ -570,10 +570,10 @@ public class PinLockScreen
             @Override
             public void onClick(View v)
             {
-                final String b2Pin = b2PinEditText.getText().toString();
+                final String enteredPin = firstInputPin.getText().toString();
                 // Every press counts, even with fewer than minPinLength characters or an empty
                 // field.
-                int attemptResult = verifyAttempt(b2Pin);
+                int attemptResult = verifyAttempt(enteredPin);
 
                 if (attemptResult == BLOCKED)
                 {
@@ -586,10 +586,10 @@ public class PinLockScreen
                     errorTextView.setVisibility(View.VISIBLE);
                     errorTextView.setTextColor(Color.RED);
                     errorTextView.setText("Неверный PIN");
-                    s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
+                    firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
                     // Clearing the field fires onTextChanged with length 0, which is below the
                     // PIN's length and does nothing.
-                    b2PinEditText.setText(null);
+                    firstInputPin.setText(null);
                     //Out from OK button
                     return;
                 }
@@ -603,7 +603,7 @@ public class PinLockScreen
             }
         });
 
-        b2PinEditText.addTextChangedListener(new TextWatcher()
+        firstInputPin.addTextChangedListener(new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int after, int count)
@@ -617,8 +617,8 @@ public class PinLockScreen
                 //Automatic Pin Entry
                 if(s.length() >= pinCode.length())
                 {
-                    final String b2Pin = s.toString();
-                    int attemptResult = verifyAttempt(b2Pin);
+                    final String enteredPin = s.toString();
+                    int attemptResult = verifyAttempt(enteredPin);
 
                     if (attemptResult == BLOCKED)
                     {
@@ -629,10 +629,10 @@ public class PinLockScreen
                         errorTextView.setVisibility(View.VISIBLE);
                         errorTextView.setTextColor(Color.RED);
                         errorTextView.setText("Неверный PIN");
-                        s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
+                        firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
                         // Setting null re-enters this method with empty text, which is shorter
                         // than any set PIN and ignored.
-                        b2PinEditText.setText(null);
+                        firstInputPin.setText(null);
                         return;
                     }
                     else
