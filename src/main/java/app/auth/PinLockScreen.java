@@ -107,9 +107,9 @@ public class PinLockScreen
 
     /**
      * All dialogs share this and the dismiss listener reads it, so it must be set before dismiss
-     * is called. The initial 0 equals FAILED.
+     * is called.
      */
-    private int dialogResult = 0;
+    private int dialogResult = FAILED;
 
     /**
      * @param lockInterval lock timeout in seconds
