@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo.HeartBeat;
 
-public class ConsentStatusProvider implements ConsentProvider {
+public class ConsentStatusProvider implements HeartBeatInfo {
 
   private ConsentStore storage;
 
@@ -13,15 +15,15 @@ public class ConsentStatusProvider implements ConsentProvider {
     this.storage = ConsentStore.forContext(context);
   }
 
-  public static Component<ConsentProvider> createComponent() {
-    Component.Builder<ConsentProvider> builder = Component.builder(ConsentProvider.class);
+  public static Component<HeartBeatInfo> createComponent() {
+    Component.Builder<HeartBeatInfo> builder = Component.builder(HeartBeatInfo.class);
     builder.add(Dependency.required(Context.class));
     builder.factory(ConsentComponentFactory.getInstance());
     return builder.build();
   }
 
   @Override
-  public ConsentStatus getStatus(String appName) {
+  public HeartBeat getHeartBeatCode(String appName) {
     // One timestamp is read and passed to both checks, so both are judged at the same instant.
     long currentTimestamp = System.currentTimeMillis();
 
@@ -31,14 +33,14 @@ public class ConsentStatusProvider implements ConsentProvider {
     // COMBINED has to be tested first. After it at most one flag is true, so the order of the next
     // two checks does not change the result.
     if (sdkConsented && globalConsented) {
-      return ConsentStatus.COMBINED;
+      return HeartBeat.COMBINED;
     }
     if (globalConsented) {
-      return ConsentStatus.GLOBAL;
+      return HeartBeat.GLOBAL;
     }
     if (sdkConsented) {
-      return ConsentStatus.SDK;
+      return HeartBeat.SDK;
     }
-    return ConsentStatus.NONE;
+    return HeartBeat.NONE;
   }
 }

@@ -1,5 +1,0 @@
-package app.consent.registrar;
-
-public interface ConsentProvider {
-  ConsentStatus getStatus(String appName);
-}

@@ -1,8 +1,0 @@
-package app.consent.registrar;
-
-public enum ConsentStatus {
-  NONE,
-  SDK,
-  GLOBAL,
-  COMBINED
-}

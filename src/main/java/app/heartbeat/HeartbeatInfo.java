@@ -1,5 +1,0 @@
-package app.heartbeat;
-
-public interface HeartbeatInfo {
-  String getUserAgent();
-}
