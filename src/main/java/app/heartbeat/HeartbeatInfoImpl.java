@@ -2,11 +2,12 @@ package app.heartbeat;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.Iterator;
 import java.util.Set;
 
-public class HeartbeatInfoImpl implements HeartbeatInfo {
+public class HeartbeatInfoImpl implements UserAgentPublisher {
 
   private final String userAgent;
   private final HeartbeatController globalInfo;
@@ -19,8 +20,8 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
     globalInfo = globalHeartbeatInfo;
   }
 
-  public static Component<HeartbeatInfo> createComponent() {
-    Component.Builder<HeartbeatInfo> builder = Component.builder(HeartbeatInfo.class);
+  public static Component<UserAgentPublisher> createComponent() {
+    Component.Builder<UserAgentPublisher> builder = Component.builder(UserAgentPublisher.class);
     builder.add(Dependency.setOf(HeartbeatRecord.class));
     builder.factory(HeartbeatComponentFactory.getInstance());
     return builder.build();
