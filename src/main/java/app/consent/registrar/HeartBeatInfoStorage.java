@@ -6,30 +6,30 @@ import android.content.SharedPreferences;
 /**
  * Keeps when each SDK, and all of them together, last reported; a report is due again a day later.
  */
-class ConsentStore {
+class HeartBeatInfoStorage {
 
   private static final long DAY_MS = 24L * 60 * 60 * 1000;
   private static final String GLOBAL = "fire-global";
-  private static ConsentStore instance;
+  private static HeartBeatInfoStorage instance;
 
   private final SharedPreferences prefs;
 
-  private ConsentStore(Context context) {
+  private HeartBeatInfoStorage(Context context) {
     prefs = context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE);
   }
 
-  static synchronized ConsentStore forContext(Context context) {
+  static synchronized HeartBeatInfoStorage getInstance(Context context) {
     if (instance == null) {
-      instance = new ConsentStore(context);
+      instance = new HeartBeatInfoStorage(context);
     }
     return instance;
   }
 
-  synchronized boolean isSdkConsented(String appName, long timestamp) {
+  synchronized boolean shouldSendSdkHeartBeat(String appName, long timestamp) {
     return isDue(appName, timestamp);
   }
 
-  synchronized boolean isGlobalConsented(long timestamp) {
+  synchronized boolean shouldSendGlobalHeartBeat(long timestamp) {
     return isDue(GLOBAL, timestamp);
   }
 

@@ -8,13 +8,13 @@ import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 
 /**
  * Stateless, so this one shared instance serves every request; each call to create builds a new
- * ConsentStatusProvider.
+ * DefaultHeartBeatInfo.
  */
-final class ConsentComponentFactory implements ComponentFactory<HeartBeatInfo> {
+final class HeartBeatInfoComponentFactory implements ComponentFactory<HeartBeatInfo> {
 
-  private static final ConsentComponentFactory INSTANCE = new ConsentComponentFactory();
+  private static final HeartBeatInfoComponentFactory INSTANCE = new HeartBeatInfoComponentFactory();
 
-  private ConsentComponentFactory() {
+  private HeartBeatInfoComponentFactory() {
   }
 
   public static ComponentFactory<HeartBeatInfo> getInstance() {
@@ -23,6 +23,6 @@ final class ConsentComponentFactory implements ComponentFactory<HeartBeatInfo> {
 
   @Override
   public HeartBeatInfo create(ComponentContainer container) {
-    return new ConsentStatusProvider(container.get(Context.class));
+    return new DefaultHeartBeatInfo(container.get(Context.class));
   }
 }

@@ -7,18 +7,18 @@ import com.google.firebase.components.Dependency;
 import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 import com.google.firebase.heartbeatinfo.HeartBeatInfo.HeartBeat;
 
-public class ConsentStatusProvider implements HeartBeatInfo {
+public class DefaultHeartBeatInfo implements HeartBeatInfo {
 
-  private ConsentStore storage;
+  private HeartBeatInfoStorage storage;
 
-  ConsentStatusProvider(Context context) {
-    this.storage = ConsentStore.forContext(context);
+  DefaultHeartBeatInfo(Context context) {
+    this.storage = HeartBeatInfoStorage.getInstance(context);
   }
 
   public static Component<HeartBeatInfo> createComponent() {
     Component.Builder<HeartBeatInfo> builder = Component.builder(HeartBeatInfo.class);
     builder.add(Dependency.required(Context.class));
-    builder.factory(ConsentComponentFactory.getInstance());
+    builder.factory(HeartBeatInfoComponentFactory.getInstance());
     return builder.build();
   }
 
@@ -27,18 +27,18 @@ public class ConsentStatusProvider implements HeartBeatInfo {
     // One timestamp is read and passed to both checks, so both are judged at the same instant.
     long currentTimestamp = System.currentTimeMillis();
 
-    boolean sdkConsented = this.storage.isSdkConsented(appName, currentTimestamp);
-    boolean globalConsented = this.storage.isGlobalConsented(currentTimestamp);
+    boolean shouldSendSdk = this.storage.shouldSendSdkHeartBeat(appName, currentTimestamp);
+    boolean shouldSendGlobal = this.storage.shouldSendGlobalHeartBeat(currentTimestamp);
 
     // COMBINED has to be tested first. After it at most one flag is true, so the order of the next
     // two checks does not change the result.
-    if (sdkConsented && globalConsented) {
+    if (shouldSendSdk && shouldSendGlobal) {
       return HeartBeat.COMBINED;
     }
-    if (globalConsented) {
+    if (shouldSendGlobal) {
       return HeartBeat.GLOBAL;
     }
-    if (sdkConsented) {
+    if (shouldSendSdk) {
       return HeartBeat.SDK;
     }
     return HeartBeat.NONE;
