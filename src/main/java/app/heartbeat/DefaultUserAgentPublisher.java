@@ -7,14 +7,14 @@ import com.google.firebase.platforminfo.UserAgentPublisher;
 import java.util.Iterator;
 import java.util.Set;
 
-public class HeartbeatInfoImpl implements UserAgentPublisher {
+public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
   private final String userAgent;
-  private final HeartbeatController globalInfo;
+  private final GlobalLibraryVersionRegistrar globalInfo;
 
-  HeartbeatInfoImpl(
-      Set<HeartbeatRecord> heartbeatConsumers, HeartbeatController globalHeartbeatInfo) {
-    // The part built from the records passed in is fixed here. The controller's records are read
+  DefaultUserAgentPublisher(
+      Set<LibraryVersion> heartbeatConsumers, GlobalLibraryVersionRegistrar globalHeartbeatInfo) {
+    // The part built from the records passed in is fixed here. The registrar's versions are read
     // again on every getUserAgent call.
     this.userAgent = buildUserAgent(heartbeatConsumers);
     globalInfo = globalHeartbeatInfo;
@@ -22,8 +22,8 @@ public class HeartbeatInfoImpl implements UserAgentPublisher {
 
   public static Component<UserAgentPublisher> createComponent() {
     Component.Builder<UserAgentPublisher> builder = Component.builder(UserAgentPublisher.class);
-    builder.add(Dependency.setOf(HeartbeatRecord.class));
-    builder.factory(HeartbeatComponentFactory.getInstance());
+    builder.add(Dependency.setOf(LibraryVersion.class));
+    builder.factory(UserAgentPublisherComponentFactory.getInstance());
     return builder.build();
   }
 
@@ -32,11 +32,11 @@ public class HeartbeatInfoImpl implements UserAgentPublisher {
    * example, records (a, 1) and (b, 2) give "a/1 b/2". An empty set gives "". The order follows
    * the set's iteration order.
    */
-  private static String buildUserAgent(Set<HeartbeatRecord> internalClients) {
+  private static String buildUserAgent(Set<LibraryVersion> internalClients) {
     StringBuilder userAgent = new StringBuilder();
-    for (Iterator<HeartbeatRecord> it = internalClients.iterator(); it.hasNext(); ) {
-      HeartbeatRecord value = it.next();
-      userAgent.append(value.getSdkName());
+    for (Iterator<LibraryVersion> it = internalClients.iterator(); it.hasNext(); ) {
+      LibraryVersion value = it.next();
+      userAgent.append(value.getLibraryName());
       userAgent.append('/');
       userAgent.append(value.getVersion());
       if (it.hasNext()) {
@@ -48,12 +48,12 @@ public class HeartbeatInfoImpl implements UserAgentPublisher {
 
   @Override
   public String getUserAgent() {
-    Set<HeartbeatRecord> globalHeartbeatInfo = globalInfo.getRecords();
-    // When the controller has no records, no separator is added.
+    Set<LibraryVersion> globalHeartbeatInfo = globalInfo.getRegisteredVersions();
+    // When the registrar has no versions, no separator is added.
     if (globalHeartbeatInfo.isEmpty()) {
       return userAgent;
     } else {
-      return userAgent + " " + buildUserAgent(globalInfo.getRecords());
+      return userAgent + " " + buildUserAgent(globalInfo.getRegisteredVersions());
     }
   }
 

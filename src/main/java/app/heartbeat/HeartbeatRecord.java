@@ -1,7 +1,0 @@
-package app.heartbeat;
-
-public interface HeartbeatRecord {
-  String getSdkName();
-
-  String getVersion();
-}

@@ -1,0 +1,7 @@
+package app.heartbeat;
+
+public interface LibraryVersion {
+  String getLibraryName();
+
+  String getVersion();
+}
