@@ -54,28 +54,28 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException {
-        return enableTls(delegate.createSocket(s, i));
+    public Socket createSocket(String host, int port) throws IOException {
+        return enableTls(delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(String string, int i, InetAddress inetAddress, int i2) throws IOException  {
-        return enableTls(delegate.createSocket(string, i, inetAddress, i2));
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException  {
+        return enableTls(delegate.createSocket(host, port, localHost, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return enableTls(delegate.createSocket(inetAddress, i));
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return enableTls(delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return enableTls(delegate.createSocket(inetAddress, i, inetAddress2, i2));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return enableTls(delegate.createSocket(address, port, localAddress, localPort));
     }
 
     @Override
-    public Socket createSocket( Socket socket, String string, int i, boolean bln) throws IOException  {
-        // Layers TLS over an existing socket; bln is the autoClose flag for the underlying socket.
-        return enableTls(delegate.createSocket(socket, string, i, bln));
+    public Socket createSocket( Socket socket, String host, int port, boolean autoClose) throws IOException  {
+        // Layers TLS over an existing socket; autoClose is the flag for closing the underlying socket.
+        return enableTls(delegate.createSocket(socket, host, port, autoClose));
     }
 };
