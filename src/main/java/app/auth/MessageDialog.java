@@ -43,7 +43,7 @@ public class MessageDialog {
         builder.setCancelable(false);
         if (iconRes != 0) {
             Drawable icon = context.getResources().getDrawable(iconRes).mutate();
-            if (iconTint != 0 && Build.VERSION.SDK_INT >= 21) icon.setTint(iconTint);
+            if (iconTint != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) icon.setTint(iconTint);
             builder.setIcon(icon);
         }
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {

@@ -15,7 +15,7 @@ public class LocationSpoofDetector {
      * permission or a location service nothing can be read, and false is returned.
      */
     public static boolean isSpoofed(Context context) {
-        if (Build.VERSION.SDK_INT < 18) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return false;
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) return false;
         try {

@@ -38,7 +38,7 @@ public class DataCollectionPrefs {
     Context storageContext;
     // On API 24 and above the context may be swapped for the one returned by the helper. Below 24
     // it is used unchanged.
-    if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(appContext)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(appContext)) {
       storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(appContext);
     } else {
       storageContext = appContext;
