@@ -326,26 +326,26 @@ public class PinLockScreen
             return true;
         }
         //Do not allow 5 same digits
-        boolean allSame = true;
+        boolean strongEnough = true;
         char[] digits = pin.toCharArray();
-        for(char cd : digits)
+        for(char digit : digits)
         {
             int strike = 0;
             for(int i = 0; i<digits.length; i++)
             {
-                if(cd == digits[i])
+                if(digit == digits[i])
                 {
                     strike++;
                 }
             }
             if(strike > 4)
             {
-                allSame = false;
+                strongEnough = false;
                 break;
             }
         }
 
-        return allSame;
+        return strongEnough;
     }
 
     /**
