@@ -2,7 +2,7 @@ package app.heartbeat;
 
 import kotlin.KotlinVersion;
 
-public final class LibraryVersionProvider {
+public final class KotlinDetector {
 
   /**
    * Returns null instead of throwing when the runtime class cannot be loaded, so callers must
