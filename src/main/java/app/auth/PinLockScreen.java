@@ -22,6 +22,8 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.syvidor.kotzulla.octopus.R;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -105,9 +107,9 @@ public class PinLockScreen
 
     /**
      * All dialogs share this and the dismiss listener reads it, so it must be set before dismiss
-     * is called. The initial 0 equals FAILED.
+     * is called.
      */
-    private int dialogResult = 0;
+    private int dialogResult = FAILED;
 
     /**
      * @param lockInterval lock timeout in seconds
@@ -168,19 +170,19 @@ public class PinLockScreen
      */
     private void showSetPinDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
-        View myView = activity.getLayoutInflater().inflate(app.auth.ResourceIdsB.firstLayoutId, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+        View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-        final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-        final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-        final TextView secondPinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-        final TextView thirdPinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-        final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-        final EditText firstInputPin = (EditText) myView.findViewById(ViewIds.firstInput);
-        final EditText secondInputPin = (EditText) myView.findViewById(ViewIds.secondInput);
-        final EditText thirdInputPin = (EditText) myView.findViewById(ViewIds.thirdInput);
-        final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-        final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+        final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+        final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+        final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+        final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
+        final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+        final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+        final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+        final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
+        final Button okButton = dialogView.findViewById(R.id.pin_ok);
+        final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
 
         //Set focus on pin entry
         firstInputPin.requestFocus();
@@ -193,7 +195,7 @@ public class PinLockScreen
         secondPinTextView.setText("Подтвердите новый PIN код");
         secondPinTextView.setVisibility(View.VISIBLE);
         secondInputPin.setVisibility(View.VISIBLE);
-        builder.setView(myView);
+        builder.setView(dialogView);
         // Back press or touching outside counts as BLOCKED, so leaving setup calls
         // onAuthCancelled.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -324,26 +326,26 @@ public class PinLockScreen
             return true;
         }
         //Do not allow 5 same digits
-        boolean allSame = true;
+        boolean strongEnough = true;
         char[] digits = pin.toCharArray();
-        for(char cd : digits)
+        for(char digit : digits)
         {
             int strike = 0;
             for(int i = 0; i<digits.length; i++)
             {
-                if(cd == digits[i])
+                if(digit == digits[i])
                 {
                     strike++;
                 }
             }
             if(strike > 4)
             {
-                allSame = false;
+                strongEnough = false;
                 break;
             }
         }
 
-        return allSame;
+        return strongEnough;
     }
 
     /**
@@ -431,7 +433,7 @@ public class PinLockScreen
         if(w != null)
         {
             w.setGravity(Gravity.CENTER);
-            w.setBackgroundDrawableResource(DrawableIds.passwordDialogFullScreenBG);
+            w.setBackgroundDrawableResource(ResourceIds.pinDialogBackground);
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             w.setDimAmount(dimAmount);
         }
@@ -531,26 +533,26 @@ public class PinLockScreen
      */
     private void showPinEntryDialog()
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIdsC.stringId));
-        View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+        View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-        final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-        final TextView s2PinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-        final TextView b2PinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-        final TextView t2PinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-        final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-        final EditText b2PinEditText = (EditText) myView.findViewById(ViewIds.firstInput);
-        final EditText s2PinEditText = (EditText) myView.findViewById(ViewIds.secondInput);
-        final EditText t2PinEditText = (EditText) myView.findViewById(ViewIds.thirdInput);
-        final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-        final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+        final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+        final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+        final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+        final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
+        final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+        final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+        final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+        final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
+        final Button okButton = dialogView.findViewById(R.id.pin_ok);
+        final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
         //Set focus on pin entry
-        b2PinEditText.requestFocus();
+        firstInputPin.requestFocus();
 
 
         titleTextView.setText("PIN КОД");
-        s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
-        builder.setView(myView);
+        firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
+        builder.setView(dialogView);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
@@ -568,10 +570,10 @@ public class PinLockScreen
             @Override
             public void onClick(View v)
             {
-                final String b2Pin = b2PinEditText.getText().toString();
+                final String enteredPin = firstInputPin.getText().toString();
                 // Every press counts, even with fewer than minPinLength characters or an empty
                 // field.
-                int attemptResult = verifyAttempt(b2Pin);
+                int attemptResult = verifyAttempt(enteredPin);
 
                 if (attemptResult == BLOCKED)
                 {
@@ -584,10 +586,10 @@ public class PinLockScreen
                     errorTextView.setVisibility(View.VISIBLE);
                     errorTextView.setTextColor(Color.RED);
                     errorTextView.setText("Неверный PIN");
-                    s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
+                    firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
                     // Clearing the field fires onTextChanged with length 0, which is below the
                     // PIN's length and does nothing.
-                    b2PinEditText.setText(null);
+                    firstInputPin.setText(null);
                     //Out from OK button
                     return;
                 }
@@ -601,7 +603,7 @@ public class PinLockScreen
             }
         });
 
-        b2PinEditText.addTextChangedListener(new TextWatcher()
+        firstInputPin.addTextChangedListener(new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int after, int count)
@@ -615,8 +617,8 @@ public class PinLockScreen
                 //Automatic Pin Entry
                 if(s.length() >= pinCode.length())
                 {
-                    final String b2Pin = s.toString();
-                    int attemptResult = verifyAttempt(b2Pin);
+                    final String enteredPin = s.toString();
+                    int attemptResult = verifyAttempt(enteredPin);
 
                     if (attemptResult == BLOCKED)
                     {
@@ -627,10 +629,10 @@ public class PinLockScreen
                         errorTextView.setVisibility(View.VISIBLE);
                         errorTextView.setTextColor(Color.RED);
                         errorTextView.setText("Неверный PIN");
-                        s2PinTextView.setText("Осталось попыток: " + attemptsLeft);
+                        firstPinTextView.setText("Осталось попыток: " + attemptsLeft);
                         // Setting null re-enters this method with empty text, which is shorter
                         // than any set PIN and ignored.
-                        b2PinEditText.setText(null);
+                        firstInputPin.setText(null);
                         return;
                     }
                     else
@@ -727,19 +729,19 @@ public class PinLockScreen
         // Without a PIN this falls back to the setup dialog.
         if (!"".equals(pinCode)) {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, app.auth.ResourceIdsC.stringId));
-            View myView = activity.getLayoutInflater().inflate(ResourceIdsB.firstLayoutId, null);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, ResourceIds.pinDialogTheme));
+            View dialogView = activity.getLayoutInflater().inflate(ResourceIds.pinDialogLayout, null);
 
-            final TextView titleTextView = (TextView) myView.findViewById(ViewIds.title);
-            final TextView firstPinTextView = (TextView) myView.findViewById(ViewIds.firstLabel);
-            final TextView secondPinTextView = (TextView) myView.findViewById(ViewIds.secondLabel);
-            final TextView thirdPinTextView = (TextView) myView.findViewById(ViewIds.thirdLabel);
-            final TextView errorTextView = (TextView) myView.findViewById(ViewIds.message);
-            final EditText firstInputPin = (EditText) myView.findViewById(ViewIds.firstInput);
-            final EditText secondInputPin = (EditText) myView.findViewById(ViewIds.secondInput);
-            final EditText thirdInputPin = (EditText) myView.findViewById(ViewIds.thirdInput);
-            final Button okButton = (Button) myView.findViewById(ViewIds.okButton);
-            final Button cancelButton = (Button) myView.findViewById(ViewIds.cancelButton);
+            final TextView titleTextView = dialogView.findViewById(R.id.pin_title);
+            final TextView firstPinTextView = dialogView.findViewById(R.id.pin_first_label);
+            final TextView secondPinTextView = dialogView.findViewById(R.id.pin_second_label);
+            final TextView thirdPinTextView = dialogView.findViewById(R.id.pin_third_label);
+            final TextView errorTextView = dialogView.findViewById(R.id.pin_message);
+            final EditText firstInputPin = dialogView.findViewById(R.id.pin_first_input);
+            final EditText secondInputPin = dialogView.findViewById(R.id.pin_second_input);
+            final EditText thirdInputPin = dialogView.findViewById(R.id.pin_third_input);
+            final Button okButton = dialogView.findViewById(R.id.pin_ok);
+            final Button cancelButton = dialogView.findViewById(R.id.pin_cancel);
 
             //Set focus on pin entry
             firstInputPin.requestFocus();
@@ -753,7 +755,7 @@ public class PinLockScreen
             thirdPinTextView.setVisibility(View.VISIBLE);
             secondInputPin.setVisibility(View.VISIBLE);
             thirdInputPin.setVisibility(View.VISIBLE);
-            builder.setView(myView);
+            builder.setView(dialogView);
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dInterface) {
