@@ -36,7 +36,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import app.auth.VolleyQueue;
-import app.avr.adapter.HistoryAdapter2;
+import app.avr.adapter.HistoryFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AvrHistoryFragment extends Fragment {
      * "nothing found" instead of sending another request.
      */
     private boolean fromServer = false;
-    private HistoryAdapter2 adapter;
+    private HistoryFragmentAdapter adapter;
 
     /**
      * Only rescales when TextScaler.useTextScaler is non-zero.
@@ -100,7 +100,7 @@ public class AvrHistoryFragment extends Fragment {
         refreshButton = rootView.findViewById(R.id.history_force_update);
         statusIcon = rootView.findViewById(R.id.history_status_img);
         serialText.setText(activity.avr.avr.devSerNo);
-        adapter = new HistoryAdapter2(this);
+        adapter = new HistoryFragmentAdapter(this);
         RecyclerView list = rootView.findViewById(R.id.history_recycler);
         ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
         list.setLayoutManager(TextScaler.createLayoutManager(false));

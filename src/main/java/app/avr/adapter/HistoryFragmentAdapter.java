@@ -16,12 +16,12 @@ import com.syvidor.kotzulla.octopus.kot_UI.Fragments.avr.AvrHistoryFragment;
 /**
  * Rows are read from fragment.history at bind time, so the adapter holds no copy of its own.
  */
-public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder>
+public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragmentAdapter.HistoryViewHolder>
 {
 
     AvrHistoryFragment fragment;
 
-    public HistoryAdapter2(AvrHistoryFragment fragment)
+    public HistoryFragmentAdapter(AvrHistoryFragment fragment)
     {
         super();
             this.fragment=fragment;
