@@ -65,13 +65,13 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
             workTypeCodeView=itemView.findViewById(R.id.history_Work_Type_Code);
             problemDescView=itemView.findViewById(R.id.history_Problem_Desc);
             workDescView=itemView.findViewById(R.id.history_Work_Desc);
-            enableTextSelection();
+            applyFontStyle();
         }
 
         /**
          * Runs once per holder at creation; any nonzero useTextScaler enables scaling, not only 1.
          */
-        private void enableTextSelection()
+        private void applyFontStyle()
         {
             if(TextScaler.useTextScaler==0) return;
             TextScaler.applyTextViewScale(textView,true);
@@ -86,15 +86,15 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
         /**
          * All seven views are overwritten on each bind.
          */
-        private void bindItem(ServiceRecord HistoryRecord)
+        private void bindItem(ServiceRecord record)
         {
-            textView.setText(HistoryRecord.avrNo);
-            servCodeView.setText(HistoryRecord.servCode);
-            dateTimeFinishView.setText(HistoryRecord.finishTime);
-            ceNameView.setText(HistoryRecord.ceName);
-            workTypeCodeView.setText(HistoryRecord.workTypeCode);
-            problemDescView.setText(HistoryRecord.problemDesc);
-            workDescView.setText(HistoryRecord.workDesc);
+            textView.setText(record.avrNo);
+            servCodeView.setText(record.servCode);
+            dateTimeFinishView.setText(record.finishTime);
+            ceNameView.setText(record.ceName);
+            workTypeCodeView.setText(record.workTypeCode);
+            problemDescView.setText(record.problemDesc);
+            workDescView.setText(record.workDesc);
         }
     }
 
@@ -109,8 +109,8 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
         // history must still hold at least getItemCount() entries when this runs.
-        final ServiceRecord HistoryRecord = fragment.history.get(position);
-        holder.bindItem(HistoryRecord);
+        final ServiceRecord record = fragment.history.get(position);
+        holder.bindItem(record);
     }
 
     @Override
