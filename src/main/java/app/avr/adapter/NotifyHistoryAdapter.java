@@ -41,7 +41,7 @@ public class NotifyHistoryAdapter extends RecyclerView.Adapter<NotifyHistoryAdap
     }
 
     public class NotifyHistoryViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView,fileSizeView,dateView;
+        public TextView titleView,messageView,dateView;
 
 
 
@@ -49,22 +49,21 @@ public class NotifyHistoryAdapter extends RecyclerView.Adapter<NotifyHistoryAdap
         public NotifyHistoryViewHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.text);
-            fileSizeView=itemView.findViewById(R.id.listitem_file_size);
+            titleView = itemView.findViewById(R.id.text);
+            messageView=itemView.findViewById(R.id.listitem_file_size);
             dateView=itemView.findViewById(R.id.textView32);
 
             // Scaling happens only when useTextScaler is exactly 1, once per holder.
             if(TextScaler.useTextScaler==1) {
-                TextScaler.applyTextViewScale(textView,true);
-                TextScaler.applyTextViewScale(fileSizeView,true);
+                TextScaler.applyTextViewScale(titleView,true);
+                TextScaler.applyTextViewScale(messageView,true);
                 TextScaler.applyTextViewScale(dateView,true);
             }
         }
 
         private void bindItem(NotifyRecord notifyRecord) {
-            textView.setText(notifyRecord.title);
-            // Despite its field name, this view shows the record's text.
-            fileSizeView.setText(notifyRecord.text);
+            titleView.setText(notifyRecord.title);
+            messageView.setText(notifyRecord.text);
             // The time is shown formatted, with false passed as the second argument.
             dateView.setText(AppState.formatTimestamp(notifyRecord.time,false));
         }
