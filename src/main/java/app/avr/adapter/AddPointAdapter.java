@@ -33,9 +33,8 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
     @Override
     public AddPointViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_item_avr_add_point, parent, false);
-        AddPointViewHolder viewHolder = new AddPointViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.list_item_avr_add_point, parent, false);
+        return new AddPointViewHolder(itemView);
     }
 
     public void refreshPoints() {
@@ -96,30 +95,30 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
 
     public class AddPointViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
-        TextView sizeView;
+        TextView timeView;
         TextView locationView;
         ImageView deleteButton;
-        ImageView lockIcon1;
-        ImageView lockIcon2;
-        ImageView lockIcon3;
+        ImageView gpsIcon;
+        ImageView timeIcon;
+        ImageView mapIcon;
 
 
         public AddPointViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.text);
-            sizeView = itemView.findViewById(R.id.listitem_file_size);
+            timeView = itemView.findViewById(R.id.listitem_file_size);
             locationView = itemView.findViewById(R.id.add_point_location_text);
             deleteButton = itemView.findViewById(R.id.add_point_delete);
-            lockIcon1 = itemView.findViewById(R.id.imageView42);
-            lockIcon2 = itemView.findViewById(R.id.imageView41);
-            lockIcon3 = itemView.findViewById(R.id.imageView80);
+            gpsIcon = itemView.findViewById(R.id.imageView42);
+            timeIcon = itemView.findViewById(R.id.imageView41);
+            mapIcon = itemView.findViewById(R.id.imageView80);
             applyTextStyle();
             // readOnly is read when the holder is created, so it must be set before rows are
             // inflated for the icons to be greyed.
             if (readOnly) {
-                lockIcon1.setColorFilter(Color.GRAY);
-                lockIcon2.setColorFilter(Color.GRAY);
-                lockIcon3.setColorFilter(Color.GRAY);
+                gpsIcon.setColorFilter(Color.GRAY);
+                timeIcon.setColorFilter(Color.GRAY);
+                mapIcon.setColorFilter(Color.GRAY);
             }
         }
 
@@ -127,13 +126,13 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
             if (TextScaler.useTextScaler == 0)
                 return;
             TextScaler.applyTextViewScale(titleView, true);
-            TextScaler.applyTextViewScale(sizeView, true);
+            TextScaler.applyTextViewScale(timeView, true);
             TextScaler.applyTextViewScale(locationView, true);
         }
 
         private void bindItem(AvrLocation item) {
             titleView.setText(item.description);
-            sizeView.setText(AppState.formatTimestamp(item.time,  false));
+            timeView.setText(AppState.formatTimestamp(item.time,  false));
             // address must not be null here. "" or "-1" shows the location alone. Any other
             // address shows "address (location)", for example "A (L)".
             if (item.address.equals("") || item.address.equals("-1"))
