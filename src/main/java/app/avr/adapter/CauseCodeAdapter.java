@@ -34,9 +34,8 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
     public CauseCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.list_item_causecode_common, parent, false);
-        CauseCodeViewHolder viewHolder = new CauseCodeViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.list_item_causecode_common, parent, false);
+        return new CauseCodeViewHolder(itemView);
     }
 
     @Override
@@ -98,18 +97,18 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
 
     public class CauseCodeViewHolder extends RecyclerView.ViewHolder {
         private TextView ownerName;
-        private TextView codeView;
+        private TextView noteView;
         private TextView reasonView;
-        private TextView descriptionView;
+        private TextView codeView;
         private ImageView deleteButton;
 
         public CauseCodeViewHolder(View itemView) {
             super(itemView);
             deleteButton = itemView.findViewById(R.id.file_delete);
             ownerName = itemView.findViewById(R.id.Owner_Name);
-            codeView = itemView.findViewById(R.id.textSR1C);
+            noteView = itemView.findViewById(R.id.textSR1C);
             reasonView = itemView.findViewById(R.id.textReasonDecription);
-            descriptionView = itemView.findViewById(R.id.textView58);
+            codeView = itemView.findViewById(R.id.textView58);
             applyTextStyle();
         }
 
@@ -117,16 +116,16 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
             if (TextScaler.useTextScaler == 0)
                 return;
             TextScaler.applyTextViewScale(ownerName, true);
-            TextScaler.applyTextViewScale(codeView, true);
+            TextScaler.applyTextViewScale(noteView, true);
             TextScaler.applyTextViewScale(reasonView, true);
-            TextScaler.applyTextViewScale(descriptionView, true);
+            TextScaler.applyTextViewScale(codeView, true);
         }
 
         private void bindItem(CodeEntry item) {
             ownerName.setText(item.getValueCode());
-            codeView.setText(item.getNote());
+            noteView.setText(item.getNote());
             reasonView.setText(item.getText());
-            descriptionView.setText(item.getCode());
+            codeView.setText(item.getCode());
             // In read-only mode the delete icon is only greyed, and onBindViewHolder attaches no
             // handler to it.
             if (readOnly) {
