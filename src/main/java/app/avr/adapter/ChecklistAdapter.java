@@ -47,9 +47,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
     public ChecklistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.list_item_checkitem, parent, false);
-        ChecklistViewHolder viewHolder = new ChecklistViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.list_item_checkitem, parent, false);
+        return new ChecklistViewHolder(itemView);
     }
 
     /**

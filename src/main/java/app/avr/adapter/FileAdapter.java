@@ -28,9 +28,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.list_item_file, parent, false);
-        FileViewHolder viewHolder = new FileViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.list_item_file, parent, false);
+        return new FileViewHolder(itemView);
     }
 
     public void reloadFiles() {

@@ -29,9 +29,8 @@ public class HashtagAdapter extends RecyclerView.Adapter<HashtagAdapter.HashtagV
     @Override
     public HashtagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_item_hashtags_add, parent, false);
-        HashtagViewHolder viewHolder = new HashtagViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.list_item_hashtags_add, parent, false);
+        return new HashtagViewHolder(itemView);
     }
 
     public HashtagAdapter() {
