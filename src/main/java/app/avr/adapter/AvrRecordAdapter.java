@@ -63,11 +63,9 @@ public class AvrRecordAdapter extends RecyclerView.Adapter<AvrRecordAdapter.Reco
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean rct = log.isRecTextShort();
-
                     // The expanded state lives on the log itself, so it survives rebinding.
                     // Rebinding only this row applies it.
-                    log.setRecTextShort(!rct);
+                    log.setRecTextShort(!log.isRecTextShort());
 
                     notifyItemChanged(position);
                 }
@@ -139,21 +137,21 @@ public class AvrRecordAdapter extends RecyclerView.Adapter<AvrRecordAdapter.Reco
             time.setText(AppState.formatTimestamp(r.dateTime, false));
             text.setText(r.getRecText());
 
-            int selColor;
+            int backgroundRes;
             // 0 selects the light variant of the background
             int mode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
 
             // Only the exact string "1" gives the green background. Any other value gives white,
             // and a null value throws.
             if (r.received.equals("1")) {
-                selColor = mode == 0 ?
+                backgroundRes = mode == 0 ?
                         R.drawable.background_item_rounded_green_light : R.drawable.background_item_rounded_green_dark;
             } else {
-                selColor = mode == 0 ?
+                backgroundRes = mode == 0 ?
                         R.drawable.background_item_rounded_white_light : R.drawable.background_item_rounded_white_dark;
             }
 
-            background.setBackgroundResource(selColor);
+            background.setBackgroundResource(backgroundRes);
 
             // getRecText must not be null here.
             if (r.getRecText().equals("")) {
