@@ -111,13 +111,11 @@ public class WorkTypeAdapter extends RecyclerView.Adapter<WorkTypeAdapter.WorkTy
         swipeCallback = new SwipeCallback() {
             @Override
             public void onItemSwiped(RecyclerView.ViewHolder holder) {
-                int j = holder.getAdapterPosition();		// Get the position in the adapter
-                removeWorkType(j);
+                removeWorkType(holder.getAdapterPosition());
             }
         };
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(swipeCallback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);		// Attach it to recyclerview
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
     }
 
     @Override
