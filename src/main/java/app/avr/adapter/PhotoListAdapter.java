@@ -20,7 +20,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrFile;
 public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.PhotoViewHolder> {
     Activity_AVR_Details  activity;
     public interface OnPhotoClickListener {
-        void onPhotoClick(String path, int i, boolean isLongClick);
+        void onPhotoClick(String path, int position, boolean isLongClick);
     }
 
     OnPhotoClickListener listener;
