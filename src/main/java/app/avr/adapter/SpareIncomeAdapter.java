@@ -111,11 +111,11 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
      * spinner adapters.
      */
     private List<String> toNameList(List<DictionaryEntry> entries){
-        List<String>pairs = new ArrayList<>();
+        List<String>names = new ArrayList<>();
         for (DictionaryEntry entry : entries) {
-            pairs.add(entry.fullName);
+            names.add(entry.fullName);
         }
-        return pairs;
+        return names;
     }
 
     /**
@@ -237,7 +237,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     // With no matching name the id is "", and sub-types are then queried with an
                     // empty parent.
-                    holder.selectedTypeId = findTypeIdByName(String.valueOf(parent.getItemAtPosition(pos).toString()));
+                    holder.selectedTypeId = findTypeIdByName(parent.getItemAtPosition(pos).toString());
                     spare.davalLvl1 = holder.typeSpinner.getItemAtPosition(pos).toString();
                     holder.populateSubTypeSpinner();
                 }
@@ -282,7 +282,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
     }
 
     public class SpareIncomeHolder extends RecyclerView.ViewHolder {
-        TextView nameText, artText, codeText, techNameText, qualityText;
+        TextView nameText, artText, codeText, davalRootText, qualityText;
         ImageView deleteButton, qualityIcon;
         ImageButton noSerialButton;
         Spinner typeSpinner, subTypeSpinner;
@@ -306,7 +306,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
             // which is why applyFontStyle checks each one.
             if (!isSupportMode) {
                 sectionView = itemView.findViewById(R.id.dalaci_section);
-                techNameText = (TextView) itemView.findViewById(R.id.textSpareIncome_tvdavalec);
+                davalRootText = itemView.findViewById(R.id.textSpareIncome_tvdavalec);
                 typeSpinner = (Spinner) itemView.findViewById(R.id.spinner_lvl1);
                 subTypeSpinner = (Spinner) itemView.findViewById(R.id.spinner_lvl2);
                 serialEdit = (EditText) itemView.findViewById(R.id.textSpareIncome_et_sn);
@@ -341,8 +341,8 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                 return;
             if (nameText != null)
                 TextScaler.applyTextViewScale(nameText, true);
-            if (techNameText != null)
-                TextScaler.applyTextViewScale(techNameText, true);
+            if (davalRootText != null)
+                TextScaler.applyTextViewScale(davalRootText, true);
             if (artText != null)
                 TextScaler.applyTextViewScale(artText, true);
             if (qualityText != null)
@@ -373,7 +373,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                 // serial is not "NS", and hidden otherwise. davalRoot must not be null.
                 if (!spare.davalRoot.equals("") && !"NS".equals(spare.serialNumber)) {
                     sectionView.setVisibility(View.VISIBLE);
-                    techNameText.setText(spare.davalRoot);
+                    davalRootText.setText(spare.davalRoot);
                     populateTypeSpinner();
                     // subTypes is shared by the whole adapter and holds the result of the last
                     // populateSubTypeSpinner call from any row.
@@ -404,7 +404,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
 
         public void populateSubTypeSpinner() {
             // A fresh repository query per call; the result replaces the adapter-wide subTypes.
-            subTypes  = new OctopusRepository(avrActivity).getDavalciByParent(String.valueOf(selectedTypeId));
+            subTypes  = new OctopusRepository(avrActivity).getDavalciByParent(selectedTypeId);
             ArrayAdapter<String> subTypeAdapter = new ArrayAdapter<>(
                     avrActivity,
                     android.R.layout.simple_spinner_item,
