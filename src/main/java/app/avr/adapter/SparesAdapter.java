@@ -3,6 +3,7 @@ package app.avr.adapter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,33 +167,31 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                         spare.update(details.appContext);
                     }
                     applyChange(spare, true);
-                    holder.rowLayout.setVisibility(View.GONE);
+                    holder.confirmRow.setVisibility(View.GONE);
                 });
 
                 // Reject stores state 3 and rebuilds serials without setting a result.
                 holder.rejectButton.setOnClickListener(v -> {
                     spare.incomed = 3;
                     spare.update(details.appContext);
-                    holder.rowLayout.setVisibility(View.GONE);
+                    holder.confirmRow.setVisibility(View.GONE);
                     applyChange(spare, false);
                 });
 
                 holder.confirmButton.setOnClickListener(v -> {
                     spare.incomed = 2;
                     spare.update(details.appContext);
-                    holder.rowLayout.setVisibility(View.GONE);
+                    holder.confirmRow.setVisibility(View.GONE);
                     applyChange(spare, true);
                 });
 
 
                 // The position goes into pendingEntry so the income screen's result can be matched
                 // to this row. finishOnLeave is cleared so the details screen survives the switch.
-                // 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED, which holds the current
-                // orientation.
                 holder.incomeButton.setOnClickListener(v -> {
                     details.pendingEntry = new IncomeEntry(spare, position);
                     details.finishOnLeave = false;
-                    details.setRequestedOrientation(14);
+                    details.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     Intent intent = new Intent(details.appContext, Activity_Support_Spare_Income.class);
                     intent.putExtra("swap", "");
                     details.startActivityForResult(intent, details.ownerRequestCode);
@@ -315,7 +314,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
         public ImageButton minusButton, plusButton;
         private int viewType = 0;
         private View storageView;
-        private View rowLayout;
+        private View confirmRow;
         private Button confirmButton;
         private Button rejectButton;
         private Button incomeButton;
@@ -357,7 +356,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             spareNumber = itemView.findViewById(R.id.Spare_Part_No);
             qtyText = itemView.findViewById(R.id.editJSQty);
             serialNumber = itemView.findViewById(R.id.txStorageSerial_No);
-            rowLayout = itemView.findViewById(R.id.constraintLayout);
+            confirmRow = itemView.findViewById(R.id.constraintLayout);
             confirmButton = itemView.findViewById(R.id.button6);
             rejectButton = itemView.findViewById(R.id.button7);
             incomeButton = itemView.findViewById(R.id.button10);
@@ -427,9 +426,9 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                 newQtyText.setText(String.valueOf(spare.getQtyString()));
                 serialNumber.setText(spare.serialNumber);
                 if (spare.incomed == 1) {
-                    rowLayout.setVisibility(View.VISIBLE);
+                    confirmRow.setVisibility(View.VISIBLE);
                 } else {
-                    rowLayout.setVisibility(View.GONE);
+                    confirmRow.setVisibility(View.GONE);
                 }
             } else if (viewType == 2) {
                 // Expansion and the arrow icon follow the selection state that the row click
