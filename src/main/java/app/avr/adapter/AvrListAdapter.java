@@ -105,8 +105,8 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         if (AppState.retryLimit == 1) { // подключение на ревизии дополнительных функций
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
-                public void onInit(int i) {
-                    if (i == TextToSpeech.SUCCESS) {
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS) {
                         Locale locR = new Locale("ru");
                         int result = tts.setLanguage(locR);
                         // If Russian voice data is missing, speech is switched off in the
@@ -188,11 +188,11 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 // shown instead, and its text is stored Base64-encoded in the resources.
                 if (!isBusy) {
                     new BroadcastSender(context).sendFcmAction(101);
-                    final Intent ActivityIntend = new Intent(view.getContext(), Activity_AVR_Details.class);
+                    final Intent detailsIntent = new Intent(view.getContext(), Activity_AVR_Details.class);
                     // The details screen gets only the request id under the key "avr_id", not the
                     // request object.
-                    ActivityIntend.putExtra("avr_id", request.getAvrId());
-                    view.getContext().startActivity(ActivityIntend);
+                    detailsIntent.putExtra("avr_id", request.getAvrId());
+                    view.getContext().startActivity(detailsIntent);
                 } else {
                     Toast.makeText(context, Base64Util.decodeBase64(context.getString(R.string.crW)), Toast.LENGTH_LONG).show();
                 }
@@ -708,7 +708,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
     @Override
     public long getItemId(int position) {
         // The id equals the position, so an id identifies a slot rather than a request.
-        return (long) position;
+        return position;
     }
 
     //
