@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.avr.adapter.SpareListAdapter;
+import app.avr.adapter.AvrSpareRequestAdapter;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Activities.Activity_AVR_Details;
@@ -54,7 +54,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
     private EditText  codeEdit, artEdit, qtyEdit;
     private ImageButton partsCatButton,addButton,codeClearButton,artClearButton;
     private Activity_AVR_Details activity;
-    private SpareListAdapter adapter;
+    private AvrSpareRequestAdapter adapter;
 
     /**
      * Re-enables input when a refresh shows a record that lockInputs would no longer lock.
@@ -101,7 +101,7 @@ public class SpareRequestFragment extends Fragment implements Activity_AVR_Detai
         long time = new TimeChecker(activity.appContext).validateAndGetTime(false,"","");
         dateTimeView.setText(AppState.formatTimestamp(time,false));
 
-        adapter = new SpareListAdapter(activity);
+        adapter = new AvrSpareRequestAdapter(activity);
         // Change animations are off so each notifyDataSetChanged redraws rows without a
         // cross-fade. The cast relies on the default item animator.
         RecyclerView recyclerView = rootView.findViewById(R.id.recview6);

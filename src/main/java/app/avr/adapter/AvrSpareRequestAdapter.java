@@ -21,14 +21,14 @@ import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 /**
  * Lists the spare requests of the open AVR, kept in details.avr.state.notes.
  */
-public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.RequestViewHolder> {
+public class AvrSpareRequestAdapter extends RecyclerView.Adapter<AvrSpareRequestAdapter.RequestViewHolder> {
     Activity_AVR_Details details;
     public boolean readOnly = false;
 
     /**
      * The list is loaded from the database at once, so the first layout already has rows.
      */
-    public SpareListAdapter(Activity_AVR_Details details) {
+    public AvrSpareRequestAdapter(Activity_AVR_Details details) {
         this.details = details;
         setHasStableIds(true);
         reloadRequests();
