@@ -107,8 +107,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
-                        Locale locR = new Locale("ru");
-                        int result = tts.setLanguage(locR);
+                        int result = tts.setLanguage(new Locale("ru"));
                         // If Russian voice data is missing, speech is switched off in the
                         // settings. The engine object itself stays non-null.
                         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -214,8 +213,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             public void onClick(View v) {
                 // The expanded state is kept on the request, so it survives rebinding. bindItem
                 // ignores it while AppState.offlineMode is on.
-                boolean isExp = request.isSelected();
-                request.setSelected(!isExp);
+                request.setSelected(!request.isSelected());
                 // Uses the position captured at bind time, not the holder's current position.
                 notifyItemChanged(position);
             }
@@ -256,7 +254,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         });
 
         // Обработчик адреса для GPS-навигатора
-        holder.itemIcon.setOnClickListener(new View.OnClickListener() {
+        holder.addressIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -286,7 +284,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         private TextView clientText;
         private TextView deadlineText;
         private TextView phoneText;
-        private ImageView itemIcon;
+        private ImageView addressIcon;
         public ImageButton actionButton;
 
         // Таблица свойств АВР (выдвигаемая таблица установленного оборудования)
@@ -302,7 +300,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
 
         // Таблица свойств АВР (выдвигаемая таблица статуса АВР)
         private View checklistGuideView;
-        ImageView devAddrIcon2;
+        ImageView statusIcon;
         TextView checklistText;
 
         ImageView devAddrIcon;
@@ -320,7 +318,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             jobcodeText = (TextView) itemView.findViewById(R.id.sub_item_Jobcode);
             deadlineText = (TextView) itemView.findViewById(R.id.sub_item_Deadline);
             phoneText = (TextView) itemView.findViewById(R.id.sub_item_Phone);
-            itemIcon = (ImageView) itemView.findViewById(R.id.imageView2);
+            addressIcon = itemView.findViewById(R.id.imageView2);
             subItemView = itemView.findViewById(R.id.sub_item);
 
             // Таблица свойств АВР (выдвигаемая таблица установленного оборудования)
@@ -336,7 +334,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             // Таблица свойств АВР (выдвигаемая таблица статуса АВР)
             checklistGuideView = itemView.findViewById(R.id.itemCheckListGuide);
             checklistText = (TextView) itemView.findViewById(R.id.sub_item_Checklist_text);
-            devAddrIcon2 = (ImageView)itemView.findViewById(R.id.imDetails_Dev_Addr2);
+            statusIcon = itemView.findViewById(R.id.imDetails_Dev_Addr2);
 
             problemText = (TextView) itemView.findViewById(R.id.problem_desc);
             problemIcon = (ImageView) itemView.findViewById(R.id.problem_desc_icon);
@@ -544,7 +542,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                         }
                     }
                     checklistText.setText(statusMessage);
-                    devAddrIcon2.setImageResource(R.drawable.ic_signal_cellular_connected_no_internet_1_bar_black_24dp);
+                    statusIcon.setImageResource(R.drawable.ic_signal_cellular_connected_no_internet_1_bar_black_24dp);
 
                 } else {
                     // Removed requests show the checklist reminder only in filterMode 1 and only
@@ -552,7 +550,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     // cleared.
                     if ((filterMode == 1) && (item.piCode == 1)) {
                         checklistGuideView.setVisibility(View.VISIBLE);
-                        devAddrIcon2.setImageResource(R.drawable.ic_pi_icon);
+                        statusIcon.setImageResource(R.drawable.ic_pi_icon);
                         checklistText.setText("Заполните чеклист ОМЕГАТЕХ");
                     } else {
                         checklistGuideView.setVisibility(View.GONE);
@@ -590,7 +588,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     timerColor = TextScaler.getAccentColor(context);
                 }
                 checklistText.setTextColor(timerColor);
-                devAddrIcon2.setColorFilter(timerColor);
+                statusIcon.setColorFilter(timerColor);
             } else {
                 // Only 408 means overdue. Any other small value, such as 404, hides the status
                 // row.
@@ -601,7 +599,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 timerColor = TextScaler.getPrimaryTextColor(context);
                 checklistText.setText("Просрочено");
                 checklistText.setTextColor(timerColor);
-                devAddrIcon2.setColorFilter(timerColor);
+                statusIcon.setColorFilter(timerColor);
             }
             checklistGuideView.setVisibility(View.VISIBLE);
         }
@@ -632,10 +630,10 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             // their opacity is forced to 1.
             if (!darkBackground) {
                 textColor = context.getResources().getColor(R.color.colorAccent_light);
-                itemIcon.setColorFilter(context.getResources().getColor(R.color.colorOrange));
+                addressIcon.setColorFilter(context.getResources().getColor(R.color.colorOrange));
                 opacity = 1.0F;
             } else {
-                itemIcon.setColorFilter(textColor);
+                addressIcon.setColorFilter(textColor);
             }
             if (!highlight) {
                 problemIcon.setColorFilter(textColor);
@@ -650,13 +648,13 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 devAddrIcon.setAlpha(opacity);
                 resTimeIcon.setAlpha(opacity);
                 icon4.setAlpha(opacity);
-                itemIcon.setAlpha(opacity);
+                addressIcon.setAlpha(opacity);
                 phoneText.setAlpha(opacity);
                 expanderIcon.setAlpha(opacity);
             } else {
                 int accentColor = TextScaler.getAccentColor(context);
                 problemIcon.setColorFilter(accentColor);
-                itemIcon.setColorFilter(accentColor);
+                addressIcon.setColorFilter(accentColor);
                 icon6.setColorFilter(accentColor);
                 icon3.setColorFilter(accentColor);
                 devAddrIcon.setColorFilter(accentColor);
