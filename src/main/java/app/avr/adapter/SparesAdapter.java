@@ -412,7 +412,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             else ownerName.setText(spare.getCrossNo1c());
             spareName.setText(spare.getSparePartName());
             spareNumber.setText(spare.getSparePartNo());
-            qtyText.setText(String.valueOf(spare.getQtyString()));
+            qtyText.setText(spare.getQtyString());
             if (!spare.serialNumber.equals("")) {
                 serialNumber.setVisibility(View.VISIBLE);
                 serialNumber.setText(spare.serialNumber);
@@ -423,7 +423,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             // confirm row is visible only while incomed is 1.
             if (viewType == 1) {
                 qtyText.setText(String.valueOf(spare.count));
-                newQtyText.setText(String.valueOf(spare.getQtyString()));
+                newQtyText.setText(spare.getQtyString());
                 serialNumber.setText(spare.serialNumber);
                 if (spare.incomed == 1) {
                     confirmRow.setVisibility(View.VISIBLE);
