@@ -26,7 +26,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.PiScreenshot;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceRequest;
-import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.DeviceInfo;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.sms.SmsSender;
@@ -678,7 +678,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         expandedIds = dataStore.getNotArrivedAvrIds();
 
         // Обновление элементов списка
-        items = new NetworkInfo2(context).updateList(items, expandedIds, selectedAvrId);
+        items = new DeviceInfo(context).updateList(items, expandedIds, selectedAvrId);
         // The clock is refreshed so that timers bound after this reload count from the same
         // moment.
         currentTime = AppState.getCurrentTimestamp(context);

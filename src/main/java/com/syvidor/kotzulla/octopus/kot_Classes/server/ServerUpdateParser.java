@@ -18,7 +18,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePart;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePartSerial;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TagRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TypedText;
-import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.DeviceInfo;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.TimeChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
@@ -208,7 +208,7 @@ public class ServerUpdateParser {
                 if(jlist.length()>0){
                     for(int i=0;i<jlist.length();i++){
                         if(settings.showUpdateDetails){
-                            avrs.add(NetworkInfo2.getSplitPart(jlist.getString(i),"_",0));
+                            avrs.add(DeviceInfo.getSplitPart(jlist.getString(i),"_",0));
                         }
                         helper.finishTrip(jlist.getString(i), settingsReject.rejectType);
                     }

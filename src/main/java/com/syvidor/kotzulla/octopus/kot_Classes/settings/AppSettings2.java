@@ -18,7 +18,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TripLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.UserLocation;
-import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.DeviceInfo;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.PluralFormatter;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
@@ -872,7 +872,7 @@ public class AppSettings2 {
         SecurityChecker securityChecker;
         try {
 
-            NetworkInfo2 info2 = new NetworkInfo2(context);
+            DeviceInfo info2 = new DeviceInfo(context);
 
             securityChecker = new SecurityChecker(context);
 

@@ -24,7 +24,7 @@ import com.syvidor.kotzulla.octopus.kot_Activities.EngineerMode_Activity;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ClickCountListener;
-import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.DeviceInfo;
 import com.syvidor.kotzulla.octopus.kot_Classes.message.PendingMessage;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
@@ -191,7 +191,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         mResetAppDataSwitcherServerTime.setText(String.valueOf(AppState.getCurrentTimestamp(mContext)));
         mServTime.setText(AppState.formatCurrentTime(true,mContext));
         localtimeTextView.setText(AppState.formatCurrentTime(false,mContext));
-        datetimezoneTextView.setText(formatUtcOffset(new NetworkInfo2(mContext).getUtcOffset()));
+        datetimezoneTextView.setText(formatUtcOffset(new DeviceInfo(mContext).getUtcOffset()));
 
         //политика неразглашения по нажатию на надпись
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -424,8 +424,8 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         dev_textView.setText(mSettings.buildDeviceInfo());
         compiled_size_textView.setText(AppState.formatFileSize(mSettings.compressedData, true));
         decompiled_size_textView.setText(AppState.formatFileSize(mSettings.decompressedData, true));
-        dbSize.setText(AppState.formatFileSize(new NetworkInfo2(mContext).getInternalStorageSize(), true));
-        sdCardSize_textView.setText(AppState.formatFileSize(new NetworkInfo2(mContext).getExternalStorageSize(), true));
+        dbSize.setText(AppState.formatFileSize(new DeviceInfo(mContext).getInternalStorageSize(), true));
+        sdCardSize_textView.setText(AppState.formatFileSize(new DeviceInfo(mContext).getExternalStorageSize(), true));
 
         OctopusCEStorageTextView.setText(versionStore.storageCeHash);
         OctopusUTStorageTextView.setText(versionStore.storageUtHash);

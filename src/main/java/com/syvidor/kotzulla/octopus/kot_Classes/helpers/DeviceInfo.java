@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
  * Device facts sent to the server and shown in the settings: database size, time zone and UTC
  * offset, mobile carrier, free internal and external storage; and the order of the AVR list.
  */
-public class NetworkInfo2 {
+public class DeviceInfo {
     private Context context;
 
-    public NetworkInfo2(Context context) {
+    public DeviceInfo(Context context) {
         this.context = context;
     }
 
