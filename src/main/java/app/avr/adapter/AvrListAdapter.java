@@ -673,12 +673,12 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
     public void refresh() {
         // Выборка текущей АВР и списка расширенных АВР
         selectedAvrId = dataStore.getTripControl().avrId;
-        // Both the selected id and the expanded list must be loaded before updateList, which takes
+        // Both the selected id and the expanded list must be loaded before orderByTrip, which takes
         // them as inputs.
         expandedIds = dataStore.getNotArrivedAvrIds();
 
         // Обновление элементов списка
-        items = new DeviceInfo(context).updateList(items, expandedIds, selectedAvrId);
+        items = new DeviceInfo(context).orderByTrip(items, expandedIds, selectedAvrId);
         // The clock is refreshed so that timers bound after this reload count from the same
         // moment.
         currentTime = AppState.getCurrentTimestamp(context);

@@ -37,7 +37,7 @@ public class DeviceInfo {
      * The AVR on the current trip first, then the expanded (arrived, not finished) ones, then the
      * rest; each group keeps the order of items.
      */
-    public List<ServiceRequest> updateList(List<ServiceRequest> items, List<String> expandedIds, String selectedId) {
+    public List<ServiceRequest> orderByTrip(List<ServiceRequest> items, List<String> expandedIds, String selectedId) {
         List<ServiceRequest> first = new ArrayList<>(), expanded = new ArrayList<>(), rest = new ArrayList<>();
         for (ServiceRequest item : items) {
             if (item.getAvrId().equals(selectedId)) first.add(item);
