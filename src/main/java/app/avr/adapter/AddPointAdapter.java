@@ -17,7 +17,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrLocation;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Works directly on activity.avr.state.history and keeps no copy, so a reload replaces that
+ * Works directly on activity.avr.state.addedLocations and keeps no copy, so a reload replaces that
  * field in the activity.
  */
 public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPointViewHolder> {
@@ -39,7 +39,7 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
     }
 
     public void refreshPoints() {
-        activity.avr.state.history = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
+        activity.avr.state.addedLocations = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
         notifyDataSetChanged();
     }
 
@@ -59,7 +59,7 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
 
     @Override
     public int getItemCount() {
-        return activity.avr.state.history == null ? 0 : activity.avr.state.history.size();
+        return activity.avr.state.addedLocations == null ? 0 : activity.avr.state.addedLocations.size();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
 
     @Override
     public void onBindViewHolder(final AddPointViewHolder holder, int position) {
-        final AvrLocation point = activity.avr.state.history.get(position);
+        final AvrLocation point = activity.avr.state.addedLocations.get(position);
         holder.bindItem(point);
         // Only unsent points (sended 0) get a delete handler. bindItem also hides the button for
         // sent points and in read-only mode.

@@ -16,7 +16,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.CodeEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Shows activity.avr.state.pendingLinks. A removal updates the entry under "used_cause_codes",
+ * Shows activity.avr.state.causeCodes. A removal updates the entry under "used_cause_codes",
  * drops it from the list, redraws, then sends the work state.
  */
 public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.CauseCodeViewHolder> {
@@ -41,7 +41,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
 
     @Override
     public int getItemCount() {
-        return activity.avr.state.pendingLinks == null ? 0 : activity.avr.state.pendingLinks.size();
+        return activity.avr.state.causeCodes == null ? 0 : activity.avr.state.causeCodes.size();
     }
 
     /**
@@ -66,8 +66,8 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
      * covers every later position shifting down by one.
      */
     private void removeCauseCode(int position) {
-        activity.avr.state.pendingLinks.get(position).updateEntry(activity, "used_cause_codes");
-        activity.avr.state.pendingLinks.remove(position);
+        activity.avr.state.causeCodes.get(position).updateEntry(activity, "used_cause_codes");
+        activity.avr.state.causeCodes.remove(position);
         notifyDataSetChanged();
         activity.sendWorkState();
     }
@@ -84,7 +84,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
 
     @Override
     public void onBindViewHolder(CauseCodeViewHolder holder, final int position) {
-        holder.bindItem(activity.avr.state.pendingLinks.get(position));
+        holder.bindItem(activity.avr.state.causeCodes.get(position));
         // Each bind captures the current position. Because notifyDataSetChanged rebinds all rows
         // after a removal, the captured positions are refreshed.
         if (! readOnly)

@@ -40,14 +40,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public void loadPhotos() {
         // Replaces the shared list kept on the activity, so every reader of it sees the new
         // photos. The whole list is then redrawn.
-        activity.avr.state.sentFiles = new OctopusRepository(activity).getAvrFiles(activity.avr.state.avrId, "0");
+        activity.avr.state.photos = new OctopusRepository(activity).getAvrFiles(activity.avr.state.avrId, "0");
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return activity.avr.state.sentFiles == null ? 0 : activity.avr.state.sentFiles.size();
+        return activity.avr.state.photos == null ? 0 : activity.avr.state.photos.size();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
 
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
-        final AvrFile avrFile = activity.avr.state.sentFiles.get(position);
+        final AvrFile avrFile = activity.avr.state.photos.get(position);
 
         holder.bind(avrFile);
 

@@ -62,8 +62,8 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
         isSupportMode = false;
         // Income types load only when the AVR has a selected entry. Otherwise incomeTypes stays
         // empty and every type spinner is empty.
-        if (avrActivity.avr.state.location!=null) {
-            incomeTypes = avrActivity.database.getDavalciByParent(String.valueOf(avrActivity.avr.state.location.refId));
+        if (avrActivity.avr.state.davalec!=null) {
+            incomeTypes = avrActivity.database.getDavalciByParent(String.valueOf(avrActivity.avr.state.davalec.refId));
         }
         // Replaces the activity's usedSpares from the database as soon as the adapter is built.
         reloadSpares();
@@ -162,7 +162,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
                 });
             }
         } else {
-            final SparePartSerial spare = avrActivity.avr.state.expenses.get(position);
+            final SparePartSerial spare = avrActivity.avr.state.spareIncomes.get(position);
             // The serial watcher of an earlier bind is taken off first, so it saves no other spare.
             holder.serialEdit.removeTextChangedListener(holder.serialWatcher);
             holder.bind(spare);
@@ -278,7 +278,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
         if (isSupportMode)
             return supportActivity.spares != null ? supportActivity.spares.size() : 0;
         else
-            return avrActivity.avr.state.expenses != null ? avrActivity.avr.state.expenses.size() : 0;
+            return avrActivity.avr.state.spareIncomes != null ? avrActivity.avr.state.spareIncomes.size() : 0;
     }
 
     public class SpareIncomeHolder extends RecyclerView.ViewHolder {
@@ -443,7 +443,7 @@ public class SpareIncomeAdapter extends RecyclerView.Adapter<SpareIncomeAdapter.
      * This only applies in AVR mode.
      */
     public void reloadSpares() {
-        avrActivity.avr.state.expenses = avrActivity.database.getUsedSpareIncomes(avrActivity.avr.avr.avrId);
+        avrActivity.avr.state.spareIncomes = avrActivity.database.getUsedSpareIncomes(avrActivity.avr.avr.avrId);
         notifyDataSetChanged();
     }
 }

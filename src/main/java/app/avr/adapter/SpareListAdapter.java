@@ -19,7 +19,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.ArticleEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Lists the spare requests of the open AVR, kept in details.avr.state.notes.
+ * Lists the spare requests of the open AVR, kept in details.avr.state.spareRequests.
  */
 public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.RequestViewHolder> {
     Activity_AVR_Details details;
@@ -55,7 +55,7 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
     }
     @Override
     public void onBindViewHolder(@NonNull RequestViewHolder holder, int position) {
-        final ArticleEntry request = details.avr.state.notes.get(position);
+        final ArticleEntry request = details.avr.state.spareRequests.get(position);
         // The watcher of an earlier bind is taken off first, so it saves no later row's quantity.
         holder.qtyInput.removeTextChangedListener(holder.qtyWatcher);
         holder.bind(request);
@@ -91,14 +91,14 @@ public class SpareListAdapter extends RecyclerView.Adapter<SpareListAdapter.Requ
 
     @Override
     public int getItemCount() {
-        return (details.avr.state.notes != null) ? details.avr.state.notes.size() : 0;
+        return (details.avr.state.spareRequests != null) ? details.avr.state.spareRequests.size() : 0;
     }
 
     /**
      * Replaces the shared request list and redraws every row.
      */
     public void reloadRequests() {
-        details.avr.state.notes = details.database.getSpareRequests(details.avr.avr.avrId);
+        details.avr.state.spareRequests = details.database.getSpareRequests(details.avr.avr.avrId);
         notifyDataSetChanged();
     }
 

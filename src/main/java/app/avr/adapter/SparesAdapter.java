@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Adapter for spare parts in one of three modes, set by the constructor used. Mode picks both the
- * row layout and the list source: details.avr.state.signs for mode 0, items otherwise. It
+ * row layout and the list source: details.avr.state.usedSpares for mode 0, items otherwise. It
  * listens for page selection so one row can be redrawn.
  */
 public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewHolder> implements Activity_AVR_Details.PageSelectListener {
@@ -57,13 +57,13 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
     }
 
     /**
-     * Mode 0 loads the spares used in this AVR into details.avr.state.signs and reads rows
+     * Mode 0 loads the spares used in this AVR into details.avr.state.usedSpares and reads rows
      * from there. items stays null in this mode.
      */
     public SparesAdapter(Activity_AVR_Details details) {
         this.details = details;
         this.context = details.appContext;
-        details.avr.state.signs = new OctopusRepository(details).getUsedSpares(details.avr.avr.avrId);
+        details.avr.state.usedSpares = new OctopusRepository(details).getUsedSpares(details.avr.avr.avrId);
         mode = 0;
         details.setPageListener(this);
         setHasStableIds(true);
@@ -142,8 +142,8 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             }
         } else {
             // Plus moves one unit from used back to spare, so it is grayed when nothing is used.
-            spare = details.avr.state.signs.get(position);
-            if (details.avr.state.signs.get(position).count <= 0) {
+            spare = details.avr.state.usedSpares.get(position);
+            if (details.avr.state.usedSpares.get(position).count <= 0) {
                 holder.plusButton.setColorFilter(Color.GRAY);
             }
             else if (!readOnly)
@@ -204,36 +204,36 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                 // steps already done stay done.
                 holder.minusButton.setOnClickListener(v -> {
                     try {
-                        details.avr.state.signs.get(position).count++;
-                        details.avr.state.signs.get(position).qtySpare--;
+                        details.avr.state.usedSpares.get(position).count++;
+                        details.avr.state.usedSpares.get(position).qtySpare--;
 
                         ContentValues values = new ContentValues();
                         // The new used quantity is written to Qty_Spare of the CEstock row with
                         // this GUID_No.
-                        values.put("Qty_Spare", details.avr.state.signs.get(position).count);
-                        details.queryHelper.updateRows("CEstock", "GUID_No", details.avr.state.signs.get(position).guidNo, values);
-                        details.avr.state.signs.get(position).update(details);
+                        values.put("Qty_Spare", details.avr.state.usedSpares.get(position).count);
+                        details.queryHelper.updateRows("CEstock", "GUID_No", details.avr.state.usedSpares.get(position).guidNo, values);
+                        details.avr.state.usedSpares.get(position).update(details);
 
                         // Record and incomes are deleted while the element is still at this
                         // position. After remove(position), that index points to the next part.
-                        if (details.avr.state.signs.get(position).qtySpare <= 0) {
-                            details.avr.state.signs.get(position).delete(details);
-                            if (details.avr.state.signs.get(position).incomed == 4) {
-                                details.queryHelper.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, true);
+                        if (details.avr.state.usedSpares.get(position).qtySpare <= 0) {
+                            details.avr.state.usedSpares.get(position).delete(details);
+                            if (details.avr.state.usedSpares.get(position).incomed == 4) {
+                                details.queryHelper.deleteSwappedIncomes(details.avr.state.usedSpares.get(position).key, details.avr.avr.avrId, true);
                             } else {
                                 details.queryHelper.deleteUsedSpareIncome(details.avr.avr.avrId, spare.guidNo);
                             }
-                            details.avr.state.signs.remove(position);
+                            details.avr.state.usedSpares.remove(position);
                             details.sendWorkState();
                             details.selectTab(2, false);
-                        } else if (details.avr.state.signs.get(position) != null) {
+                        } else if (details.avr.state.usedSpares.get(position) != null) {
                             // States above 1 other than 4 get their serials rebuilt for the new
                             // spare count. State 4 instead drops its swapped incomes with the flag
                             // set to false.
-                            if (details.avr.state.signs.get(position).incomed > 1 && details.avr.state.signs.get(position).incomed != 4) {
-                                applyChange(details.avr.state.signs.get(position), false);
-                            } else if (details.avr.state.signs.get(position).incomed == 4) {
-                                details.queryHelper.deleteSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId, false);
+                            if (details.avr.state.usedSpares.get(position).incomed > 1 && details.avr.state.usedSpares.get(position).incomed != 4) {
+                                applyChange(details.avr.state.usedSpares.get(position), false);
+                            } else if (details.avr.state.usedSpares.get(position).incomed == 4) {
+                                details.queryHelper.deleteSwappedIncomes(details.avr.state.usedSpares.get(position).key, details.avr.avr.avrId, false);
                                 details.selectTab(2, false);
                             }
                         }
@@ -248,18 +248,18 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                 // become 0 and 3.
                 holder.plusButton.setOnClickListener(v -> {
                     try {
-                        if (details.avr.state.signs.get(position).count <= 0) return;
-                        details.avr.state.signs.get(position).count--;
-                        details.avr.state.signs.get(position).qtySpare++;
+                        if (details.avr.state.usedSpares.get(position).count <= 0) return;
+                        details.avr.state.usedSpares.get(position).count--;
+                        details.avr.state.usedSpares.get(position).qtySpare++;
                         ContentValues values = new ContentValues();
-                        values.put("Qty_Spare", details.avr.state.signs.get(position).count);
-                        new OctopusWriter(details.appContext).updateRows("CEstock", "GUID_No", details.avr.state.signs.get(position).guidNo, values);
-                        details.avr.state.signs.get(position).update(details);
-                        if (details.avr.state.signs.get(position).incomed > 1 && details.avr.state.signs.get(position).incomed != 4) {
-                            applyChange(details.avr.state.signs.get(position), false);
-                        } else if (details.avr.state.signs.get(position).incomed == 4) {
+                        values.put("Qty_Spare", details.avr.state.usedSpares.get(position).count);
+                        new OctopusWriter(details.appContext).updateRows("CEstock", "GUID_No", details.avr.state.usedSpares.get(position).guidNo, values);
+                        details.avr.state.usedSpares.get(position).update(details);
+                        if (details.avr.state.usedSpares.get(position).incomed > 1 && details.avr.state.usedSpares.get(position).incomed != 4) {
+                            applyChange(details.avr.state.usedSpares.get(position), false);
+                        } else if (details.avr.state.usedSpares.get(position).incomed == 4) {
                             // For state 4, the swapped incomes are reset instead of rebuilt.
-                            details.queryHelper.resetSwappedIncomes(details.avr.state.signs.get(position).key, details.avr.avr.avrId);
+                            details.queryHelper.resetSwappedIncomes(details.avr.state.usedSpares.get(position).key, details.avr.avr.avrId);
                             details.selectTab(2, false);
 
                         }
@@ -288,8 +288,8 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
             if (spare.goodSerial == 0) {
                 serial.setSerialNumber(spare.incomed == 0 ? "NS" : "");
             } else {
-                if (details.avr.state.location != null)
-                    serial.davalRoot = details.avr.state.location.fullName;
+                if (details.avr.state.davalec != null)
+                    serial.davalRoot = details.avr.state.davalec.fullName;
             }
             serial.save(details);
         }
@@ -304,7 +304,7 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
         if (mode > 0) {
             return (items != null) ? items.size() : 0;
         }
-        return (details.avr.state.signs != null) ? details.avr.state.signs.size() : 0;
+        return (details.avr.state.usedSpares != null) ? details.avr.state.usedSpares.size() : 0;
     }
 
 

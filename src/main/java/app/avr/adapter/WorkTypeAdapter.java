@@ -83,17 +83,17 @@ public class WorkTypeAdapter extends RecyclerView.Adapter<WorkTypeAdapter.WorkTy
         if (isAddMode || isPicker) {
             return workTypes != null ? workTypes.size() : 0;
         } else {
-            return avrActivity.avr.state.sentLinks != null? avrActivity.avr.state.sentLinks.size() : 0;
+            return avrActivity.avr.state.workTypes != null? avrActivity.avr.state.workTypes.size() : 0;
         }
     }
     private void removeWorkType(int position) {
-        CodeEntry workType = avrActivity.avr.state.sentLinks.get(position);
+        CodeEntry workType = avrActivity.avr.state.workTypes.get(position);
         // The entry is written to "used_jobtypecodes" before it leaves the list.
-        avrActivity.avr.state.sentLinks.get(position).updateEntry(avrActivity, "used_jobtypecodes");
-        avrActivity.avr.state.sentLinks.remove(position);
+        avrActivity.avr.state.workTypes.get(position).updateEntry(avrActivity, "used_jobtypecodes");
+        avrActivity.avr.state.workTypes.remove(position);
         // The checklist is pruned against the remaining work types, so this must come after the
         // removal above.
-        new ChecklistManager(avrActivity.appContext).pruneChecklist(workType.code, avrActivity.avr.avr.avrId, avrActivity.avr.state.sentLinks);
+        new ChecklistManager(avrActivity.appContext).pruneChecklist(workType.code, avrActivity.avr.avr.avrId, avrActivity.avr.state.workTypes);
         avrActivity.notifyUpdate();
         notifyItemRemoved(position);
         // The activity is notified and the row removal animated before the work state is sent.
@@ -137,7 +137,7 @@ public class WorkTypeAdapter extends RecyclerView.Adapter<WorkTypeAdapter.WorkTy
                 });
             }
         } else {
-            workType = avrActivity.avr.state.sentLinks.get(position);
+            workType = avrActivity.avr.state.workTypes.get(position);
             if (!isReadOnly) {
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override

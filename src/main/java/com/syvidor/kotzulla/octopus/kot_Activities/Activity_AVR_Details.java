@@ -284,7 +284,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
             // to be deleted.
             if (resultCode == RESULT_OK && data != null) {
                 int id = data.getIntExtra("id", -4);
-                if (id != -4) avr.state.sentFiles.get(id).delete(appContext);
+                if (id != -4) avr.state.photos.get(id).delete(appContext);
                 if (resultListener != null) resultListener.onResult(44);
             }
         } else if (requestCode == ownerRequestCode) {

@@ -1252,10 +1252,10 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
         AvrRecord avrRecord=getAvrDone(avrId);
         ticket.meta=getNavigation(avrId);
         avrRecord.setEntries(getAvrRecords(ticket.avrNo));
-        avrRecord.setPendingLinks(getUsedCauseCodes(avrId));
-        avrRecord.setSentLinks(getUsedJobTypes(avrId));
+        avrRecord.setCauseCodes(getUsedCauseCodes(avrId));
+        avrRecord.setWorkTypes(getUsedJobTypes(avrId));
         // Can be null: findDavalciByName gives null unless exactly one top-level entry matches.
-        avrRecord.location=findDavalciByName(ticket.clientName);
+        avrRecord.davalec=findDavalciByName(ticket.clientName);
         return new AvrController(ticket, avrRecord, context);
     }
 

@@ -143,7 +143,7 @@ public class AvrController {
 
     public ArrayList<String> getPendingLinkCodes() {
         ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.pendingLinks) {
+        for (CodeEntry rl : state.causeCodes) {
             t.add(rl.code);
         }
         return t;
@@ -151,7 +151,7 @@ public class AvrController {
 
     public ArrayList<String> getSignKeys() {
         ArrayList<String> t = new ArrayList<>();
-        for (SparePart rl : state.signs) {
+        for (SparePart rl : state.usedSpares) {
             t.add(rl.key);
         }
         return t;
@@ -159,7 +159,7 @@ public class AvrController {
 
     public ArrayList<String> getSentLinkCodes() {
         ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.sentLinks) {
+        for (CodeEntry rl : state.workTypes) {
             t.add(rl.code);
         }
         return t;
@@ -169,26 +169,26 @@ public class AvrController {
      * Cause codes go into pendingLinks, which getPendingLinkCodes reads back.
      */
     public void loadCauseCodes() {
-        state.setPendingLinks(new OctopusRepository(context).getUsedCauseCodes(state.avrId));
+        state.setCauseCodes(new OctopusRepository(context).getUsedCauseCodes(state.avrId));
     }
 
     /**
      * Job types go into sentLinks, which getSentLinkCodes reads back.
      */
     public void loadJobTypes() {
-        state.setSentLinks(new OctopusRepository(context).getUsedJobTypes(state.avrId));
+        state.setWorkTypes(new OctopusRepository(context).getUsedJobTypes(state.avrId));
     }
 
     public void loadSpareRequests() {
-        state.setNotes(new OctopusRepository(context).getSpareRequests(state.avrId));
+        state.setSpareRequests(new OctopusRepository(context).getSpareRequests(state.avrId));
     }
 
     public void loadUsedSpares() {
-        state.setSigns(new OctopusRepository(context).getUsedSpares(state.avrId));
+        state.setUsedSpares(new OctopusRepository(context).getUsedSpares(state.avrId));
     }
 
     public void loadSpareIncomes() {
-        state.setExpenses(new OctopusRepository(context).getUsedSpareIncomes(state.avrId));
+        state.setSpareIncomes(new OctopusRepository(context).getUsedSpareIncomes(state.avrId));
     }
 
     public void updateAvrDone() {

@@ -54,16 +54,16 @@ public class AvrRecord {
 
     public List<OperationLog> entries =new ArrayList<OperationLog>();
     public List<AvrFile> files=new ArrayList<AvrFile>(); // файлы
-    public List<AvrFile> sentFiles=new ArrayList<AvrFile>();
+    public List<AvrFile> photos=new ArrayList<AvrFile>();
 
-    public List<CodeEntry> pendingLinks=new ArrayList<CodeEntry>();
-    public List<CodeEntry> sentLinks=new ArrayList<CodeEntry>();
+    public List<CodeEntry> causeCodes=new ArrayList<CodeEntry>();
+    public List<CodeEntry> workTypes=new ArrayList<CodeEntry>();
 
-    public List<ArticleEntry> notes=new ArrayList<ArticleEntry>();
-    public List<SparePart> signs = new ArrayList<SparePart>();
-    public List<AvrLocation> history=new ArrayList<AvrLocation>();
-    public DictionaryEntry location=null;
-    public List<SparePartSerial> expenses=new ArrayList<SparePartSerial>();
+    public List<ArticleEntry> spareRequests=new ArrayList<ArticleEntry>();
+    public List<SparePart> usedSpares = new ArrayList<SparePart>();
+    public List<AvrLocation> addedLocations=new ArrayList<AvrLocation>();
+    public DictionaryEntry davalec=null;
+    public List<SparePartSerial> spareIncomes=new ArrayList<SparePartSerial>();
 
 
     /**
@@ -108,15 +108,15 @@ public class AvrRecord {
      * either side are seen by both.
      */
     public void setEntries(List<OperationLog> entrs){entries=entrs;}
-    public void setNotes(List<ArticleEntry> notationList){notes=notationList;}
-    public void setExpenses(List<SparePartSerial> exs){expenses=exs;}
-    public void setPendingLinks(List<CodeEntry> links){pendingLinks=links;}
-    public void setSentLinks(List<CodeEntry> links){sentLinks=links;}
-    public void setSigns(List<SparePart> signList){signs=signList;}
+    public void setSpareRequests(List<ArticleEntry> requests){spareRequests=requests;}
+    public void setSpareIncomes(List<SparePartSerial> incomes){spareIncomes=incomes;}
+    public void setCauseCodes(List<CodeEntry> codes){causeCodes=codes;}
+    public void setWorkTypes(List<CodeEntry> types){workTypes=types;}
+    public void setUsedSpares(List<SparePart> spares){usedSpares=spares;}
 
 
     /**
-     * Record with all defaults: lists empty and location null.
+     * Record with all defaults: lists empty and davalec null.
      */
     public AvrRecord(){super();
     }
@@ -149,7 +149,7 @@ public class AvrRecord {
     }
     /**
      * Keys match the table column names. Unlike toContentValues, zero times and empty strings are
-     * sent as they are. Lists, location, completed, pi and htagged are not included. Any JSON
+     * sent as they are. Lists, davalec, completed, pi and htagged are not included. Any JSON
      * error is swallowed, so a partly filled object can be returned.
      */
     public JSONObject toJson(){

@@ -297,8 +297,8 @@ public class AvrPhotosFragment extends Fragment implements Activity_AVR_Details.
                         @Override
                         public void onClick(View view) {
                             // photoId is used directly as the index into
-                            // activity.avr.state.sentFiles (the photo list).
-                            activity.avr.state.sentFiles.get(photoId).delete(activity.appContext);
+                            // activity.avr.state.photos (the photo list).
+                            activity.avr.state.photos.get(photoId).delete(activity.appContext);
                             photoAdapter.loadPhotos();
                         }
                     });

@@ -143,10 +143,10 @@ public class AvrSpareIncomeFragment extends Fragment implements Activity_AVR_Det
             spare.quality = "Bad";
             spare.goodSerial = 1;
             spare.client = activity.avr.avr.clientName;
-            DictionaryEntry location = activity.avr.state.location;
-            if(location != null) {
-                // Without a location, davalRoot keeps the value it was loaded with.
-                spare.davalRoot = location.fullName;
+            DictionaryEntry davalec = activity.avr.state.davalec;
+            if(davalec != null) {
+                // Without a davalec, davalRoot keeps the value it was loaded with.
+                spare.davalRoot = davalec.fullName;
             }
             spare.save(activity);
             // The list becomes editable after an add even if lockSpareIncome had locked it.

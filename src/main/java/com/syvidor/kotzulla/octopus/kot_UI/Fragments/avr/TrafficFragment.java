@@ -141,7 +141,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private String additionalPointsJson(boolean locationCheck) {
         JSONArray array = new JSONArray();
-        for (AvrLocation point : activity.avr.state.history)
+        for (AvrLocation point : activity.avr.state.addedLocations)
             array.put(point.toJsonForServer(locationCheck));
         if (array.length() > 0)
             return array.toString();
@@ -150,7 +150,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
 
     private boolean hasSerialsFilled(boolean arrived) {
         if (!arrived) {
-            for (SparePartSerial s : activity.avr.state.expenses)
+            for (SparePartSerial s : activity.avr.state.spareIncomes)
                 if (s.serialNumber.equals(""))
                     return false;
             return true;
@@ -190,23 +190,23 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         int incomed = 0;
         List<SparePart> allParts = new ArrayList<>();
         // The incomed 1 check runs first, so a mix of 1 and 2 always gives 1.
-        for (SparePart sp : activity.avr.state.signs)
+        for (SparePart sp : activity.avr.state.usedSpares)
             if (sp.incomed == 1)
                 return 1;
-        for (SparePart sp : activity.avr.state.signs)
+        for (SparePart sp : activity.avr.state.usedSpares)
             if (sp.incomed == 2)
                 allParts.add(sp);
         if (allParts.size() > 0) {
             for (SparePart sp : allParts) {
                 int sparesAmount = 0;
-                for (SparePartSerial serial : activity.avr.state.expenses)
+                for (SparePartSerial serial : activity.avr.state.spareIncomes)
                     if (serial.guidNo.equals(sp.guidNo))
                         sparesAmount++;
                 if (sparesAmount < sp.qtySpare)
                     return 2;
             }
             for (SparePart sp : allParts)
-                for (SparePartSerial serial : activity.avr.state.expenses)
+                for (SparePartSerial serial : activity.avr.state.spareIncomes)
                     if (serial.guidNo.equals(sp.guidNo))
                         if (serial.serialNumber.equals("Укажите SN")) {
                             incomed = 3;
@@ -327,7 +327,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         request.putParam("la", activity.avr.state.arriveLocation);
         request.putParam("avr_id", activity.avr.avr.avrId);
         request.putParam("loc", activity.settingsStore.currentLocation);
-        if (activity.avr.state.history.size() > 0)
+        if (activity.avr.state.addedLocations.size() > 0)
             request.putParam("ap", additionalPointsJson(true));
         return request.toEncodedMap();
     }
@@ -526,10 +526,10 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      * written-off parts exist.
      */
     private boolean isSparePartRequired() {
-        for (CodeEntry ce : activity.avr.state.sentLinks)
+        for (CodeEntry ce : activity.avr.state.workTypes)
             if ((ce.code.equals("00004") || ce.code.equals("00021") || ce.code.equals("00024")
                     || ce.code.equals("00025") || ce.code.equals("00013") || ce.code.equals("00017"))
-                    && activity.avr.state.signs.size() <= 0)
+                    && activity.avr.state.usedSpares.size() <= 0)
                 return true;
         return false;
     }
@@ -1119,7 +1119,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                             // Additional points and the missing-address keys are sent only in
                             // states 1 and 2, or when the request is forced.
                             if (state == 1 || state == 2 || force) {
-                                if (activity.avr.state.history.size() > 0) {
+                                if (activity.avr.state.addedLocations.size() > 0) {
                                     String points = additionalPointsJson(false);
                                     if (!"".equals(points))
                                         object.put("ap", points);
@@ -1286,11 +1286,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             messages.add("Укажите Результат работы");
             hasErrors = true;
         }
-        if (activity.avr.state.pendingLinks.size() <= 0) {
+        if (activity.avr.state.causeCodes.size() <= 0) {
             messages.add("Укажите Неисправности");
             hasErrors = true;
         }
-        if (activity.avr.state.sentLinks.size() <= 0) {
+        if (activity.avr.state.workTypes.size() <= 0) {
             messages.add("Укажите Типы работ");
             hasErrors = true;
         }
@@ -1741,7 +1741,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         protected Void doInBackground(Void... aVoid) {
             loaded = validateFinishText(payload);
             if (loaded)
-                activity.avr.state.history = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
+                activity.avr.state.addedLocations = new OctopusRepository(activity).getAddLocations(activity.avr.state.avrId);
             return null;
         }
 
