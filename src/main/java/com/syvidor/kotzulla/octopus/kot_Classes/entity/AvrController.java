@@ -141,39 +141,39 @@ public class AvrController {
         }
     }
 
-    public ArrayList<String> getPendingLinkCodes() {
-        ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.causeCodes) {
-            t.add(rl.code);
+    public ArrayList<String> getCauseCodes() {
+        ArrayList<String> codes = new ArrayList<>();
+        for (CodeEntry entry : state.causeCodes) {
+            codes.add(entry.code);
         }
-        return t;
+        return codes;
     }
 
-    public ArrayList<String> getSignKeys() {
-        ArrayList<String> t = new ArrayList<>();
-        for (SparePart rl : state.usedSpares) {
-            t.add(rl.key);
+    public ArrayList<String> getUsedSpareKeys() {
+        ArrayList<String> keys = new ArrayList<>();
+        for (SparePart spare : state.usedSpares) {
+            keys.add(spare.key);
         }
-        return t;
+        return keys;
     }
 
-    public ArrayList<String> getSentLinkCodes() {
-        ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.workTypes) {
-            t.add(rl.code);
+    public ArrayList<String> getWorkTypeCodes() {
+        ArrayList<String> codes = new ArrayList<>();
+        for (CodeEntry entry : state.workTypes) {
+            codes.add(entry.code);
         }
-        return t;
+        return codes;
     }
 
     /**
-     * Cause codes go into pendingLinks, which getPendingLinkCodes reads back.
+     * Cause codes go into causeCodes, which getCauseCodes reads back.
      */
     public void loadCauseCodes() {
         state.setCauseCodes(new OctopusRepository(context).getUsedCauseCodes(state.avrId));
     }
 
     /**
-     * Job types go into sentLinks, which getSentLinkCodes reads back.
+     * Job types go into workTypes, which getWorkTypeCodes reads back.
      */
     public void loadJobTypes() {
         state.setWorkTypes(new OctopusRepository(context).getUsedJobTypes(state.avrId));

@@ -445,7 +445,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_WorkCodesList.class);
                 // The codes already used are passed along so the picker can take them into
                 // account.
-                requestedlist.putStringArrayListExtra("usedworks",activity.avr.getSentLinkCodes());
+                requestedlist.putStringArrayListExtra("usedworks",activity.avr.getWorkTypeCodes());
                 startActivityForResult(requestedlist, usedCodesRequestCode);
             }
         });
@@ -460,7 +460,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 reasonList.requestFocus();
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_CauseCodesList.class);
-                requestedlist.putStringArrayListExtra("usedcauses",activity.avr.getPendingLinkCodes());
+                requestedlist.putStringArrayListExtra("usedcauses",activity.avr.getCauseCodes());
                 startActivityForResult(requestedlist, usedCodesRequestCode);
             }
         });
@@ -473,7 +473,7 @@ public class AvrDoneTabFragment extends Fragment implements Activity_AVR_Details
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 sparesList.requestFocus();
                 Intent requestedlist=new Intent(view.getContext(), Activity_Support_Spares.class);
-                requestedlist.putStringArrayListExtra("usedspares",activity.avr.getSignKeys());
+                requestedlist.putStringArrayListExtra("usedspares",activity.avr.getUsedSpareKeys());
                 // Only the spares picker also receives the AVR id.
                 requestedlist.putExtra("avr_id", activity.avr.state.avrId);
                 startActivityForResult(requestedlist,usedCodesRequestCode);
