@@ -16,7 +16,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.CodeEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 /**
- * Shows activity.avr.state.causeCodes. A removal updates the entry under "used_cause_codes",
+ * Shows activity.avr.state.causeCodes. A removal deletes the entry from "used_cause_codes",
  * drops it from the list, redraws, then sends the work state.
  */
 public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.CauseCodeViewHolder> {
@@ -66,7 +66,7 @@ public class CauseCodeAdapter extends RecyclerView.Adapter<CauseCodeAdapter.Caus
      * covers every later position shifting down by one.
      */
     private void removeCauseCode(int position) {
-        activity.avr.state.causeCodes.get(position).updateEntry(activity, "used_cause_codes");
+        activity.avr.state.causeCodes.get(position).deleteEntry(activity, "used_cause_codes");
         activity.avr.state.causeCodes.remove(position);
         notifyDataSetChanged();
         activity.sendWorkState();

@@ -89,7 +89,7 @@ public class WorkTypeAdapter extends RecyclerView.Adapter<WorkTypeAdapter.WorkTy
     private void removeWorkType(int position) {
         CodeEntry workType = avrActivity.avr.state.workTypes.get(position);
         // The entry is written to "used_jobtypecodes" before it leaves the list.
-        avrActivity.avr.state.workTypes.get(position).updateEntry(avrActivity, "used_jobtypecodes");
+        avrActivity.avr.state.workTypes.get(position).deleteEntry(avrActivity, "used_jobtypecodes");
         avrActivity.avr.state.workTypes.remove(position);
         // The checklist is pruned against the remaining work types, so this must come after the
         // removal above.

@@ -102,7 +102,7 @@ public class  CodeEntry {
      * Deletes the row whose id equals recordId. For an entry not loaded from a cursor that id is
      * 0.
      */
-    public void updateEntry(Context context,String table){
+    public void deleteEntry(Context context,String table){
         OctopusWriter octopusWriter=new OctopusWriter(context);
         octopusWriter.deleteFromTable(String.valueOf(recordId),table);
     }
