@@ -53,7 +53,7 @@ public class ChecklistManager {
      * Runs in the background and returns before any write. For every cid linked to code, it
      * inserts a ChecklistEntry for avrId with type set to code.
      */
-    public void removeForCode(String code, String avrId) {
+    public void addForCode(String code, String avrId) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {

@@ -834,7 +834,7 @@ try {
                     CodeEntry code1 = repo.findCodeEntry(data.getStringExtra("Code"),"jobtypecodes");
                     code1.avrId = activity.avr.avr.avrId;
                     code1.saveEntry(activity, "used_jobtypecodes");
-                    new ChecklistManager(activity.appContext).removeForCode(code1.code, code1.avrId);
+                    new ChecklistManager(activity.appContext).addForCode(code1.code, code1.avrId);
                     activity.avr.loadJobTypes();
 
                     activity.notifyUpdate();
