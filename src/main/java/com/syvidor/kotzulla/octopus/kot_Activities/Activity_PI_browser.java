@@ -56,7 +56,7 @@ public class Activity_PI_browser extends AppCompatActivity {
 
         final PiScreenshot.WorkTimes times = piScreenshot.getWorkTimes();
         TextView timesView = findViewById(R.id.pi_times);
-        timesView.setText("Приезд: " + times.description + "   Начало: " + times.startTime + "   Завершение: " + times.endTime);
+        timesView.setText("Приезд: " + times.arriveTime + "   Начало: " + times.startTime + "   Завершение: " + times.endTime);
         Button copyButton = findViewById(R.id.pi_copy);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override

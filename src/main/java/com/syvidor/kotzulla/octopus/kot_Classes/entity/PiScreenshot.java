@@ -26,17 +26,17 @@ public class PiScreenshot {
     String avrId = "";
 
     public static class WorkTimes {
-        public String description = "";
+        public String arriveTime = "";
         public String startTime = "";
         public String endTime = "";
-        public String breakTime = "";
+        public String workDescription = "";
 
 
         /**
-         * Copies breakTime, which getWorkTimes fills with the work description.
+         * Copies workDescription.
          */
         public void copyDescription(Context context) {
-            new ClipboardCopier(context, breakTime, false);
+            new ClipboardCopier(context, workDescription, false);
             Toast.makeText(context, "Данные описания работ скопированы в буфер обмена", Toast.LENGTH_LONG).show();
         }
     }
@@ -95,13 +95,12 @@ public class PiScreenshot {
 
         WorkTimes result=new WorkTimes();
 
-        // Fields are filled by position, not name: description holds the arrival time and
-        // breakTime holds the work description. Times come out as HH:mm, e.g. 09:05.
-        result.description=AppState.formatWithPattern("HH:mm",avrDone.arriveTime,false);
+        // Times come out as HH:mm, e.g. 09:05.
+        result.arriveTime=AppState.formatWithPattern("HH:mm",avrDone.arriveTime,false);
 
         result.startTime=AppState.formatWithPattern("HH:mm",avrDone.startTime,false);
         result.endTime=AppState.formatWithPattern("HH:mm",avrDone.finishTime,false);
-        result.breakTime=avrDone.workDesc;
+        result.workDescription=avrDone.workDesc;
 
         return result;
     }
