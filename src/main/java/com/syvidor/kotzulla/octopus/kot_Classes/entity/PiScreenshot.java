@@ -128,9 +128,8 @@ public class PiScreenshot {
         DatabaseManager.init(new OctopusDatabase(context));
 
         SQLiteDatabase db = DatabaseManager.getInstance().open();
-        // Conflict algorithm 4 is SQLiteDatabase.CONFLICT_IGNORE. Only the screenshot row of this
-        // avrId is reset, so UploadQueue picks it up again.
-        db.updateWithOnConflict("avr_files", values, "avr_id=? AND original_filename=?", new String[]{avrId, screenshotName()}, 4);
+        // Only the screenshot row of this avrId is reset, so UploadQueue picks it up again.
+        db.updateWithOnConflict("avr_files", values, "avr_id=? AND original_filename=?", new String[]{avrId, screenshotName()}, SQLiteDatabase.CONFLICT_IGNORE);
         DatabaseManager.getInstance().release();
     }
 
@@ -143,9 +142,9 @@ public class PiScreenshot {
         SQLiteDatabase db = DatabaseManager.getInstance().open();
 
         // The pi state goes to both tables so it is kept whichever of them holds this avrId.
-        db.updateWithOnConflict("avr_active", values, "avr_id=?", new String[]{avrId}, 4);
+        db.updateWithOnConflict("avr_active", values, "avr_id=?", new String[]{avrId}, SQLiteDatabase.CONFLICT_IGNORE);
 
-        db.updateWithOnConflict("avr_done", values, "avr_id=?", new String[]{avrId}, 4);
+        db.updateWithOnConflict("avr_done", values, "avr_id=?", new String[]{avrId}, SQLiteDatabase.CONFLICT_IGNORE);
         DatabaseManager.getInstance().release();
     }
 }
