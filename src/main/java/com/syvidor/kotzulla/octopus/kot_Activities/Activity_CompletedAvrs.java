@@ -118,7 +118,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
 
         adapter = new AvrListAdapter(this);
 
-        adapter.filterMode = new PiScreenshot(context, "").getSettingValue();
+        adapter.filterMode = new PiScreenshot(context, "").getPiMode();
 
         RecyclerView recyclerview = findViewById(R.id.rv_Completedavrs);
 

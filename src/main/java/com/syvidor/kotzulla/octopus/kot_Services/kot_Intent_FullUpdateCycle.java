@@ -119,7 +119,7 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
             // message and the toast share the same decoded text.
             if (intent.hasExtra("picheck")) {
                 PiScreenshot piScreenshot = new PiScreenshot(context, "");
-                if (piScreenshot.getSettingValue() == 1) {
+                if (piScreenshot.getPiMode() == 1) {
                     OctopusRepository repository = new OctopusRepository(context);
                     if (repository.hasCompletedPi()) {
                         Intent profinfointent = new Intent("FCM");

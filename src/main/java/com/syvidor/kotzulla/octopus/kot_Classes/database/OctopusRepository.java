@@ -1206,7 +1206,7 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
         ArrayList<String> list=new ArrayList<>();
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         //если настройка скринов включена, то исключить заявки с pi=1
-        boolean isEnabled=new PiScreenshot(context,"").getSettingValue()==1;
+        boolean isEnabled=new PiScreenshot(context,"").getPiMode()==1;
         Cursor cursor;
         if (isEnabled) {
             cursor= database.rawQuery("SELECT avr_id FROM avr_done WHERE completed = ? AND removed = ? AND pi != ?", new String[]{"1", "1", "1"});

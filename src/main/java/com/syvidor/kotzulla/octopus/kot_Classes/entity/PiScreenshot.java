@@ -111,7 +111,7 @@ public class PiScreenshot {
         imageFileHelper.saveBitmap(bitmap, photo_path, true);
     }
 
-    public int getSettingValue() {
+    public int getPiMode() {
         return new AppSettings(context).piMode;
     }
 
