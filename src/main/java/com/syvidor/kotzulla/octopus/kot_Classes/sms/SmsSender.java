@@ -21,7 +21,7 @@ public class SmsSender {
 //    ===================================
 
     private Context context;
-    public String phoneNumber = "";
+    public String smsText = "";
     public String encodedHash = "";
     public String message = "";
     public int messageLength = 0;
@@ -45,14 +45,14 @@ public class SmsSender {
 //    ===================================
 
     public void prepareMessage(String avrMessage) {
-        // phoneNumber holds the whole outgoing text, "<hash>:<compressed body>", not a number.
+        // smsText holds the whole outgoing text, "<hash>:<compressed body>".
         // messageLength is its length and decides whether sendPreparedSms will send.
         TextCodec encoder = new TextCodec();
         this.message = encoder.compress(avrMessage);
         // The hash covers the compressed text, not avrMessage itself.
         this.encodedHash = encoder.hash(this.message, "MD5");
-        this.phoneNumber = this.encodedHash + ":" + this.message;
-        this.messageLength = this.phoneNumber.length();
+        this.smsText = this.encodedHash + ":" + this.message;
+        this.messageLength = this.smsText.length();
     }
 
     public boolean sendSms(String avrId) {
@@ -100,7 +100,7 @@ public class SmsSender {
         boolean sended = false;
         // Refuses when there is no recipient, nothing is prepared, or the text is 160 characters
         // or more, because sendTextMessage sends a single part.
-        if ("".equals(this.recipient) || "".equals(this.phoneNumber) || this.messageLength >= 160) {
+        if ("".equals(this.recipient) || "".equals(this.smsText) || this.messageLength >= 160) {
             return sended;
         } else {
             SmsManager smsManager = SmsManager.getDefault();
@@ -108,7 +108,7 @@ public class SmsSender {
             // delivered.
             PendingIntent sendPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SEND"), 0);
             PendingIntent deliverIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), 0);
-            smsManager.sendTextMessage(this.recipient, null, phoneNumber, sendPendingIntent, deliverIntent);
+            smsManager.sendTextMessage(this.recipient, null, smsText, sendPendingIntent, deliverIntent);
             sended = true;
             return sended;
         }
