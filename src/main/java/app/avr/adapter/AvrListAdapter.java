@@ -513,11 +513,11 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                     snackbar.setAction("ДА", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // sendSms prepares the message and sendPreparedSms
+                                            // prepareAvrMessage prepares the message and sendPreparedSms
                                             // sends it. Each failure gets its own error toast.
                                             // smsed is stored as 1 only after both steps succeed.
                                             SmsSender smsSender = new SmsSender(context, AppState.companyName);
-                                            if (smsSender.sendSms(item.getAvrId())) {
+                                            if (smsSender.prepareAvrMessage(item.getAvrId())) {
                                                 if (smsSender.sendPreparedSms()) {
                                                     ContentValues cv = new ContentValues();
                                                     cv.put("smsed", 1);

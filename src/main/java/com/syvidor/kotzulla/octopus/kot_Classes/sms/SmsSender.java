@@ -55,7 +55,7 @@ public class SmsSender {
         this.messageLength = this.smsText.length();
     }
 
-    public boolean sendSms(String avrId) {
+    public boolean prepareAvrMessage(String avrId) {
         boolean sended = false;
 
         OctopusRepository octopusRepository = new OctopusRepository(this.context);
@@ -82,7 +82,7 @@ public class SmsSender {
             String logMessage) {
 
         boolean sended = false;
-                // Uses the same field order as sendSms, with logCode in the id slot and logMessage
+                // Uses the same field order as prepareAvrMessage, with logCode in the id slot and logMessage
                 // in the code slot. Always returns true.
                 String messageToSend = "c:" + logCode + ";"
                         + startTime + ";"
