@@ -28,15 +28,15 @@ public class CustomToast {
      * An empty header or text hides that view. Null is not treated as empty and is passed to
      * setText.
      */
-    public CustomToast(final Activity act, String nazva_head, String txt){
+    public CustomToast(final Activity act, String header, String txt){
         context = act.getApplicationContext();
         LayoutInflater inflater = act.getLayoutInflater();
         v = inflater.inflate(R.layout.custom_toast, (ViewGroup) act.findViewById(R.id.toast_layout_root));
         header_text = (TextView) v.findViewById(R.id.header);
         body_text = (TextView) v.findViewById(R.id.text);
         iImg = (ImageView) v.findViewById(R.id.image);
-        if (!"".equals(nazva_head)) {
-            header_text.setText(nazva_head);
+        if (!"".equals(header)) {
+            header_text.setText(header);
         } else {
             header_text.setVisibility(View.GONE);
         }
@@ -56,12 +56,12 @@ public class CustomToast {
      * Sets the icon and background. It shows the toast only when the flag is true, so pass false
      * to adjust further and then call show().
      */
-    public void showDanger(boolean isUnused){
+    public void showDanger(boolean showNow){
         if (!iconHidden){
             iImg.setImageResource(R.drawable.ic_cancel_black_24dp);
         }
         v.setBackgroundResource(R.drawable.toast_danger);
-        if (isUnused)show();
+        if (showNow) show();
     }
 
     public void setDuration(int duration){
@@ -71,31 +71,31 @@ public class CustomToast {
         header_text.setTextColor(color);
     }
 
-    public void showInfo(boolean isUnused){
+    public void showInfo(boolean showNow){
         if (!iconHidden){
             iImg.setImageResource(R.drawable.ic_book_black_24dp);
          }
         v.setBackgroundResource(R.drawable.toast_info);
-        if (isUnused)show();
+        if (showNow) show();
     }
 
-    public void showPrimary(boolean isUnused){
+    public void showPrimary(boolean showNow){
         if (!iconHidden){
             iImg.setImageResource(R.drawable.ic_info_outline_black_24dp);
         }
         v.setBackgroundResource(R.drawable.toast_primary);
-        if (isUnused)show();
+        if (showNow) show();
     }
 
-    public void showSuccess(boolean isUnused){
+    public void showSuccess(boolean showNow){
         if (!iconHidden){
             iImg.setImageResource(R.drawable.ic_thumb_up_black_24dp);
         }
         v.setBackgroundResource(R.drawable.toast_success);
-        if (isUnused)show();
+        if (showNow) show();
     }
 
-	public void showWarning(boolean isUnused) {
+	public void showWarning(boolean showNow) {
 		if (!iconHidden) {
 			iImg.setImageResource(R.drawable.ic_warning_black_24dp);
 		}
@@ -104,7 +104,7 @@ public class CustomToast {
         // calls on the same instance.
         setHeaderColor(TextScaler.getRedYadovitiyColor(context));
         iImg.setColorFilter(TextScaler.getRedYadovitiyColor(context));
-		if (isUnused) show();
+		if (showNow) show();
 	}
     public void show(){
         toast.setView(v);
