@@ -84,7 +84,7 @@ public class AddPointAdapter  extends RecyclerView.Adapter<AddPointAdapter.AddPo
                 public void onClick(View v) {
                     // The list is reloaded after the delete so that positions match the stored
                     // points. Only then is the listener notified.
-                    point.delete2();
+                    point.delete();
                     refreshPoints();
                     if (listener != null) {
                         listener.onDataChanged();

@@ -105,7 +105,7 @@ public class AvrLocation {
         DatabaseManager.getInstance().release();
     }
 
-    public void delete2() {
+    public void delete() {
         DatabaseManager.init(new OctopusDatabase(context));
         DatabaseManager.getInstance().open().delete("avr_add_locations", "id = ?",
                 new String[] { String.valueOf(this.rowId) });
