@@ -23,9 +23,9 @@ public class NotificationHelper {
     public static final CharSequence APP_NAME = "Octopus";
     public NotificationHelper(Context context){
         this.context = context;
-        createNotificationChannel2();
+        createNotificationChannel();
     }
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from API 26. Before that, the builder's priority and defaults decide
         // how the notification alerts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -136,7 +136,7 @@ public class NotificationHelper {
         noMgr.notify(notificationId, builder.build());
 
     }
-    public void showProgressNotification(String title, String text, int maxxProgres, int curProgress) {
+    public void showProgressNotification(String title, String text, int maxProgress, int curProgress) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, APP_NAME.toString());
         builder.setSmallIcon(R.mipmap.notify_icon);
         builder.setContentTitle(title);
@@ -151,7 +151,7 @@ public class NotificationHelper {
         builder.setVibrate(new long[]{ 0L });
         builder.setOnlyAlertOnce(true);
         // Determinate bar. For example, max 100 and current 40 shows 40%.
-        builder.setProgress(maxxProgres, curProgress, false);
+        builder.setProgress(maxProgress, curProgress, false);
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
