@@ -55,22 +55,22 @@ public void delete(Context context){
     new ImageFileHelper(context).deleteFile(filePath);
 }
 /**
- * an becomes filePath and ind becomes avrId. The size is measured once, here. File.length() gives
- * 0 for a path that does not exist, so the stored size then describes 0 bytes.
+ * The size is measured once, here. File.length() gives 0 for a path that does not exist, so the
+ * stored size then describes 0 bytes.
  */
-public AvrFile(Context context, String an, String ind, int typ, String ofn, long lm){
+public AvrFile(Context context, String filePath, String avrId, int fileType, String originalFileName, long lastModified){
     super();
     this.context=context;
-    avrId=ind;
-    filePath=an;
+    this.avrId=avrId;
+    this.filePath=filePath;
     fileName=(new ImageFileHelper()).buildFileName(filePath, true, "");
-    fileType=typ;
+    this.fileType=fileType;
     timeStamp = AppState.getCurrentTimestamp(this.context);
-    originalFileName=ofn;
+    this.originalFileName=originalFileName;
     File file = new File(filePath);
     long filesize=file.length();
     fileSize=AppState.formatFileSize(filesize, true);
-    lastModified=lm;
+    this.lastModified=lastModified;
 }
 /**
  * unique_filename joins deviceToken, type and fileName with underscores. For example, token "T",
