@@ -39,9 +39,9 @@ public class TripRoute{
     /**
      * Starts with the current time, but timeText stays empty until updateFromJson runs.
      */
-    public TripRoute(String an){
+    public TripRoute(String avrId){
         super();
-        avrId=an;
+        this.avrId=avrId;
         time=System.currentTimeMillis();
 
     }
