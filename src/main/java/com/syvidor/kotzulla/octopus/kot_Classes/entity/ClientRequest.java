@@ -182,8 +182,8 @@ return statusInfo;
     public void loadFromDatabase(){
         OctopusDatabase mDatabaseHelper = new OctopusDatabase(context);
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
-        String dkcman_query = "SELECT * FROM client_requests WHERE avr_id = ?";
-        Cursor c =  db.rawQuery(dkcman_query,new String[]{avrId});
+        String query = "SELECT * FROM client_requests WHERE avr_id = ?";
+        Cursor c =  db.rawQuery(query,new String[]{avrId});
         try{
             if(c.getCount()>0) {
                 if (c.moveToFirst()) {
