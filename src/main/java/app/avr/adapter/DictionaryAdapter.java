@@ -75,7 +75,7 @@ public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Di
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dictionaryWord.showWordDialog();
+                dictionaryWord.copyToClipboard();
             }
         });
 

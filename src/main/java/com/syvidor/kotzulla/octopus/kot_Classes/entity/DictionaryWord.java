@@ -18,7 +18,7 @@ public class DictionaryWord {
     Context context;
 
     /**
-     * Only reads the row. context is kept for showWordDialog and deleteWord.
+     * Only reads the row. context is kept for copyToClipboard and deleteWord.
      */
     public DictionaryWord(Context context, Cursor cursor) {
         this.context = context;
@@ -51,7 +51,7 @@ public class DictionaryWord {
         Toast.makeText(context, id != -1 ? "Выражение добавлено в словарь" : "Такое выражение уже есть", Toast.LENGTH_SHORT).show();
     }
 
-    public void showWordDialog() {
+    public void copyToClipboard() {
         new ClipboardCopier(context, text, true);
     }
 
