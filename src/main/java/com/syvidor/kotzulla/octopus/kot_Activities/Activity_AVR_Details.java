@@ -204,7 +204,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
             return;
         }
         avr.updateHashtagStatus();
-        workState = new FlagCalculator().countSetFlags(avr.state);
+        workState = new FlagCalculator().getWorkState(avr.state);
         hasActiveAvr = database.hasOtherOpenAvr(avr.avr.avrId);
         names = database.getCompleteCodeTexts();
         labels = database.getTssNames();

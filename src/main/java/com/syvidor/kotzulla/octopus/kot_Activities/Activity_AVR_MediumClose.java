@@ -106,7 +106,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
         }
 
         FlagCalculator flagCalculator = new FlagCalculator();
-        flagCalculator.countSetFlags(avrRecord.state);
+        flagCalculator.getWorkState(avrRecord.state);
 
         findViews();
         // Must follow findViews, since it scales the fields found there.
