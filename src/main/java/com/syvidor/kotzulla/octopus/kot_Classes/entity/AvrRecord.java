@@ -214,13 +214,13 @@ public class AvrRecord {
          * "1234", and an id with no underscore gives the whole id. A null id throws inside the
          * try, so avrNo becomes "error".
          */
-        public AvrSummary(String avrjid, String trLoc, long trTime, int dayFirst){
-            avrId=avrjid;
-            tripToLocation=trLoc;
-            tripToTime = trTime;
+        public AvrSummary(String avrId, String tripToLocation, long tripToTime, int dayFirst){
+            this.avrId=avrId;
+            this.tripToLocation=tripToLocation;
+            this.tripToTime = tripToTime;
             this.dayFirst= dayFirst;
             try{
-                avrNo=(avrjid.split("_"))[0];
+                avrNo=(avrId.split("_"))[0];
             }catch(Exception ex){
                 avrNo="error";
             }
