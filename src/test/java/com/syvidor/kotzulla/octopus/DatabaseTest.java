@@ -55,7 +55,7 @@ public class DatabaseTest {
 
         assertEquals("Printer jam", avr.avr.problemDesc);
         assertEquals("1001", avr.state.avrNo);
-        assertEquals("Main St 1", avr.avr.meta.tripToAddress);
+        assertEquals("Main St 1", avr.avr.navigation.tripToAddress);
         assertEquals("Accepted", avr.state.entries.get(0).recText);
     }
 

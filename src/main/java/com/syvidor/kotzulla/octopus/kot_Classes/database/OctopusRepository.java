@@ -1250,7 +1250,7 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
     public AvrController getAvrController(String avrId) {
         ServiceTicket ticket=getAvrActive(avrId);
         AvrRecord avrRecord=getAvrDone(avrId);
-        ticket.meta=getNavigation(avrId);
+        ticket.navigation=getNavigation(avrId);
         avrRecord.setEntries(getAvrRecords(ticket.avrNo));
         avrRecord.setCauseCodes(getUsedCauseCodes(avrId));
         avrRecord.setWorkTypes(getUsedJobTypes(avrId));

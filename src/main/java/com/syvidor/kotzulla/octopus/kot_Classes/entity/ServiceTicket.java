@@ -69,7 +69,7 @@ public class ServiceTicket {
     /**
      * Stays null unless set from outside. No conversion in this class reads or stores it.
      */
-    public TripRoute meta = null;
+    public TripRoute navigation = null;
 
 
     /**

@@ -588,18 +588,18 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
             JSONObject obj = new JSONObject(codec.decompress(encodedTextData));
             // An existing route is saved with the flag true. A new route is saved with false and
             // dropped again when the payload brings no route data.
-            if (activity.avr.avr.meta != null) {
-                if (activity.avr.avr.meta.updateFromJson(obj)) {
+            if (activity.avr.avr.navigation != null) {
+                if (activity.avr.avr.navigation.updateFromJson(obj)) {
                     OctopusWriter writer = new OctopusWriter(activity.appContext);
-                    writer.saveNavigation(activity.avr.avr.meta, true);
+                    writer.saveNavigation(activity.avr.avr.navigation, true);
                 }
             } else {
-                activity.avr.avr.meta = new TripRoute(activity.avr.avr.avrId);
-                if (activity.avr.avr.meta.updateFromJson(obj)) {
+                activity.avr.avr.navigation = new TripRoute(activity.avr.avr.avrId);
+                if (activity.avr.avr.navigation.updateFromJson(obj)) {
                     OctopusWriter writer = new OctopusWriter(activity.appContext);
-                    writer.saveNavigation(activity.avr.avr.meta, false);
+                    writer.saveNavigation(activity.avr.avr.navigation, false);
                 } else
-                    activity.avr.avr.meta = null;
+                    activity.avr.avr.navigation = null;
             }
             // Server time is compared with local time (see syncServerTime).
             if (obj.has("time"))
@@ -1124,14 +1124,14 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                                     if (!"".equals(points))
                                         object.put("ap", points);
                                 }
-                                TripRoute route = activity.avr.avr.meta;
+                                TripRoute route = activity.avr.avr.navigation;
                                 // An empty "n_ta" key is added when the trip-to address is still
                                 // unknown, and "n_aa" does the same for the arrival address in
                                 // state 2.
                                 if (route == null || "".equals(route.tripToAddress))
                                     object.put("n_ta", "");
                                 if (activity.workState == 2) {
-                                    TripRoute arrivalRoute = activity.avr.avr.meta;
+                                    TripRoute arrivalRoute = activity.avr.avr.navigation;
                                     if (arrivalRoute == null || "".equals(arrivalRoute.arriveAddress))
                                         object.put("n_aa", "");
                                 }
@@ -1580,23 +1580,23 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     // Shows the route block only when at least one route detail is known
     public void updateRoutesInfo(boolean forced) {
         boolean hasData = false;
-        if (activity.avr.avr.meta != null) {
-            if (!activity.avr.avr.meta.tripToAddress.equals("")) {
-                if (activity.avr.avr.meta.tripToAddress.equals("-1"))
+        if (activity.avr.avr.navigation != null) {
+            if (!activity.avr.avr.navigation.tripToAddress.equals("")) {
+                if (activity.avr.avr.navigation.tripToAddress.equals("-1"))
                     tripToAddressView.setText("Не удалось определить");
                 else
-                    tripToAddressView.setText(activity.avr.avr.meta.tripToAddress);
+                    tripToAddressView.setText(activity.avr.avr.navigation.tripToAddress);
                 tripToAddressGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
                 if (tripToAddressGroup.getVisibility() == View.VISIBLE)
                     tripToAddressGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.avr.meta.arriveAddress.equals("")) {
-                if (activity.avr.avr.meta.arriveAddress.equals("-1"))
+            if (!activity.avr.avr.navigation.arriveAddress.equals("")) {
+                if (activity.avr.avr.navigation.arriveAddress.equals("-1"))
                     arriveAddressView.setText("Не удалось определить");
                 else
-                    arriveAddressView.setText(activity.avr.avr.meta.arriveAddress);
+                    arriveAddressView.setText(activity.avr.avr.navigation.arriveAddress);
                 arriveAddressGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1613,11 +1613,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                 if (currentAddressGroup.getVisibility() == View.VISIBLE)
                     currentAddressGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.avr.meta.elapsedDistance.equals("")) {
-                if (activity.avr.avr.meta.elapsedDistance.equals("-1"))
+            if (!activity.avr.avr.navigation.elapsedDistance.equals("")) {
+                if (activity.avr.avr.navigation.elapsedDistance.equals("-1"))
                     elapsedDistanceView.setText("Не удалось посчитать");
                 else
-                    elapsedDistanceView.setText(activity.avr.avr.meta.elapsedDistance + " km");
+                    elapsedDistanceView.setText(activity.avr.avr.navigation.elapsedDistance + " km");
                 elapsedDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1625,22 +1625,22 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     elapsedDistanceGroup.setVisibility(View.GONE);
             }
             // Total and estimated distances are shown only before arrival, in states 0 and 1.
-            if (!activity.avr.avr.meta.totalDistance.equals("") && activity.workState < 2) {
-                if (activity.avr.avr.meta.totalDistance.equals("-1"))
+            if (!activity.avr.avr.navigation.totalDistance.equals("") && activity.workState < 2) {
+                if (activity.avr.avr.navigation.totalDistance.equals("-1"))
                     totalDistanceView.setText("Не удалось посчитать");
                 else
-                    totalDistanceView.setText(activity.avr.avr.meta.totalDistance + " km");
+                    totalDistanceView.setText(activity.avr.avr.navigation.totalDistance + " km");
                 totalDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
                 if (totalDistanceGroup.getVisibility() == View.VISIBLE)
                     totalDistanceGroup.setVisibility(View.GONE);
             }
-            if (!activity.avr.avr.meta.estimatedDistance.equals("") && activity.workState < 2) {
-                if (activity.avr.avr.meta.estimatedDistance.equals("-1"))
+            if (!activity.avr.avr.navigation.estimatedDistance.equals("") && activity.workState < 2) {
+                if (activity.avr.avr.navigation.estimatedDistance.equals("-1"))
                     estimatedDistanceView.setText("Не удалось посчитать");
                 else
-                    estimatedDistanceView.setText(activity.avr.avr.meta.estimatedDistance + " km");
+                    estimatedDistanceView.setText(activity.avr.avr.navigation.estimatedDistance + " km");
                 estimatedDistanceGroup.setVisibility(View.VISIBLE);
                 hasData = true;
             } else {
@@ -1648,8 +1648,8 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     estimatedDistanceGroup.setVisibility(View.GONE);
             }
             // The update time is shown only when at least one route detail is shown.
-            if (!activity.avr.avr.meta.timeText.equals("") && hasData) {
-                navUpdateView.setText(activity.avr.avr.meta.timeText);
+            if (!activity.avr.avr.navigation.timeText.equals("") && hasData) {
+                navUpdateView.setText(activity.avr.avr.navigation.timeText);
                 navUpdateGroup.setVisibility(View.VISIBLE);
             }
         }
