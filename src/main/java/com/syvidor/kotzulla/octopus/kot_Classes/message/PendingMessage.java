@@ -170,7 +170,7 @@ public class PendingMessage {
 
                 locationServiceController.startServiceForced(true);
 
-                MessageLog messageLog = new MessageLog(context, "REMOTE: Start GPS service", 5);
+                new MessageLog(context, "REMOTE: Start GPS service", 5);
 
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setLocForce(1);
@@ -188,7 +188,7 @@ public class PendingMessage {
                 com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController locationServiceController = new com.syvidor.kotzulla.octopus.kot_Services.LocationServiceController(context);
                 locationServiceController.stopServiceForced(true);
 
-                MessageLog messageLog = new MessageLog(context, "REMOTE: Stop GPS service", 5);
+                new MessageLog(context, "REMOTE: Stop GPS service", 5);
 
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setLocForce(0);
