@@ -20,7 +20,7 @@ public class AdBanner {
 
     private void setupAdView() {
         final AppSettings settings = new AppSettings(activity);
-        adView = (AdView) activity.findViewById(R.id.AdView);
+        adView = activity.findViewById(R.id.AdView);
         // Any value other than 1 hides the banner, and no request is made.
         if(AppState.adsEnabled != 1) {
             adView.setVisibility(View.GONE);

@@ -32,9 +32,9 @@ public class CustomToast {
         context = act.getApplicationContext();
         LayoutInflater inflater = act.getLayoutInflater();
         v = inflater.inflate(R.layout.custom_toast, (ViewGroup) act.findViewById(R.id.toast_layout_root));
-        header_text = (TextView) v.findViewById(R.id.header);
-        body_text = (TextView) v.findViewById(R.id.text);
-        iImg = (ImageView) v.findViewById(R.id.image);
+        header_text = v.findViewById(R.id.header);
+        body_text = v.findViewById(R.id.text);
+        iImg = v.findViewById(R.id.image);
         if (!"".equals(header)) {
             header_text.setText(header);
         } else {

@@ -17,10 +17,10 @@ public class ProgressStatusView {
      */
     public ProgressStatusView(Activity activity){
        this.activity = activity;
-        statusText = (TextView) activity.findViewById(R.id.csb_text);
+        statusText = activity.findViewById(R.id.csb_text);
         statusText.setText("");
         statusText.setVisibility(View.GONE);
-        progressBar = (ProgressBar)activity.findViewById(R.id.csb_progress);
+        progressBar = activity.findViewById(R.id.csb_progress);
         progressBar.setVisibility(View.GONE);
     }
     public void setProgressVisibility(int visibility){

@@ -69,18 +69,18 @@ public abstract class SearchBarController {
     protected SearchBarController(Activity activity, String status, boolean showButton) {
         this.activity = activity;
         this.showButton = showButton;
-        statusText = (TextView) activity.findViewById(R.id.status_text);
+        statusText = activity.findViewById(R.id.status_text);
         statusText.setText(status);
 
-        actionButton = (ImageButton) this.activity.findViewById(R.id.action_button);
+        actionButton = this.activity.findViewById(R.id.action_button);
         if (!this.showButton) actionButton.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) this.activity.findViewById(R.id.action_progress);
+        progressBar = this.activity.findViewById(R.id.action_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(
                 TextScaler.getActionBarIconColor(this.activity),
                 PorterDuff.Mode.MULTIPLY);
 
-        searchInput = (EditText) this.activity.findViewById(R.id.search_input);
+        searchInput = this.activity.findViewById(R.id.search_input);
         searchInput.clearFocus();
 
         searchInput.addTextChangedListener(new TextWatcher() {
