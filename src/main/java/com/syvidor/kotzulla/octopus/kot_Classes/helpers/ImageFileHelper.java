@@ -103,12 +103,12 @@ public class ImageFileHelper {
      */
     private Bitmap scaleBitmap(Bitmap bm, int width, int height) {
         Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvasToDrawWatermark = new Canvas(mutableBitmap);
+        Canvas canvas = new Canvas(mutableBitmap);
         Matrix canvasMatrix = new Matrix();
         float scaleX = (float) width / bm.getWidth();
         float scaleY = (float) height / bm.getHeight();
         canvasMatrix.setScale(scaleX, scaleY);
-        canvasToDrawWatermark.drawBitmap(bm, canvasMatrix, new Paint());
+        canvas.drawBitmap(bm, canvasMatrix, new Paint());
         return mutableBitmap;
     }
 
@@ -170,7 +170,7 @@ public class ImageFileHelper {
     public long getLastModified(Uri uri) {
         long lastModified = 0;
         try (Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null)) {
-            if (returnCursor.moveToFirst() && android.os.Build.VERSION.SDK_INT >= 19) {
+            if (returnCursor.moveToFirst() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 int columnIndex = returnCursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED);
                 lastModified = returnCursor.getLong(columnIndex);
             }
@@ -309,9 +309,9 @@ public class ImageFileHelper {
         Canvas canvasToDrawWatermark = new Canvas(mutableBitmap);
         canvasToDrawWatermark.drawBitmap(src, 0, 0, null);
 
-        Paint paintForWatermark_0 = new Paint();
-        paintForWatermark_0.setColor(Color.BLACK);
-        paintForWatermark_0.setAlpha(170);
+        Paint boxPaint = new Paint();
+        boxPaint.setColor(Color.BLACK);
+        boxPaint.setAlpha(170);
 
         Paint paintForWatermark = new Paint();
         Paint.FontMetrics fm = new Paint.FontMetrics();
@@ -331,7 +331,7 @@ public class ImageFileHelper {
         }
         //draw box
         canvasToDrawWatermark.drawRect(2, fm.top, width + 2 * width / 100,
-                endY - (startY * 90 / 100), paintForWatermark_0);
+                endY - (startY * 90 / 100), boxPaint);
 
         startY = textSize;
         for (String line : watermark) {
