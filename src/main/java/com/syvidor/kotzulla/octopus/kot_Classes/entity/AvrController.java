@@ -121,8 +121,8 @@ public class AvrController {
         if (state.htagged == 0) {
 
             DatabaseSession sess = new DatabaseSession(context);
-            SQLiteDatabase db = sess.database;
-            Cursor c = db.rawQuery(
+            SQLiteDatabase database = sess.database;
+            Cursor c = database.rawQuery(
                     "SELECT id FROM books_hashtags WHERE client = ? LIMIT 1",
                     new String[]{avr.clientName});
             // LIMIT 1 keeps the count at 0 or 1.
@@ -228,7 +228,7 @@ public class AvrController {
             long todayEnd = AppState.endOfDay(oldTC.tripToTime);
             String fromAvr = oldTC.avrId;
             String toAvr = state.avrId;
-            String toAvrNo = oldTC.avrNo;
+            String fromAvrNo = oldTC.avrNo;
 
             AvrRecord.AvrSummary oldData = new AvrRecord.AvrSummary();
 
@@ -239,7 +239,7 @@ public class AvrController {
                 state.tripToLocation = (oldTC.tripToLocation.equals("") || oldTC.tripToLocation.equals("null")) ? new AppSettings2(context).currentLocation : oldTC.tripToLocation;
                 state.dayFirst = oldTC.dayFirst;
 
-                Toast.makeText(context, "Данные выезда перенесены из активности: " + toAvrNo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Данные выезда перенесены из активности: " + fromAvrNo, Toast.LENGTH_SHORT).show();
                 new MessageLog(context, "ROUTES: TC Transfer from: " + fromAvr + " to " + toAvr + "; Date=" + AppState.formatTimestamp(oldTC.tripToTime, false) + "; LOC=" + state.tripToLocation, 7);
             } else {
                 // Otherwise the row keeps this ticket's time, the current location and dayFirst 1.
