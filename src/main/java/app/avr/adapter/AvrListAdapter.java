@@ -26,7 +26,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.PiScreenshot;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.ServiceRequest;
-import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
+import com.syvidor.kotzulla.octopus.kot_Classes.helpers.DeviceInfo;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.sms.SmsSender;
@@ -511,11 +511,11 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                     snackbar.setAction("ДА", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // sendSms prepares the message and sendPreparedSms
+                                            // prepareAvrMessage prepares the message and sendPreparedSms
                                             // sends it. Each failure gets its own error toast.
                                             // smsed is stored as 1 only after both steps succeed.
                                             SmsSender smsSender = new SmsSender(context, AppState.companyName);
-                                            if (smsSender.sendSms(item.getAvrId())) {
+                                            if (smsSender.prepareAvrMessage(item.getAvrId())) {
                                                 if (smsSender.sendPreparedSms()) {
                                                     ContentValues cv = new ContentValues();
                                                     cv.put("smsed", 1);
@@ -671,12 +671,12 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
     public void refresh() {
         // Выборка текущей АВР и списка расширенных АВР
         selectedAvrId = dataStore.getTripControl().avrId;
-        // Both the selected id and the expanded list must be loaded before updateList, which takes
+        // Both the selected id and the expanded list must be loaded before orderByTrip, which takes
         // them as inputs.
         expandedIds = dataStore.getNotArrivedAvrIds();
 
         // Обновление элементов списка
-        items = new NetworkInfo2(context).updateList(items, expandedIds, selectedAvrId);
+        items = new DeviceInfo(context).orderByTrip(items, expandedIds, selectedAvrId);
         // The clock is refreshed so that timers bound after this reload count from the same
         // moment.
         currentTime = AppState.getCurrentTimestamp(context);

@@ -1206,7 +1206,7 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
         ArrayList<String> list=new ArrayList<>();
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         //если настройка скринов включена, то исключить заявки с pi=1
-        boolean isEnabled=new PiScreenshot(context,"").getSettingValue()==1;
+        boolean isEnabled=new PiScreenshot(context,"").getPiMode()==1;
         Cursor cursor;
         if (isEnabled) {
             cursor= database.rawQuery("SELECT avr_id FROM avr_done WHERE completed = ? AND removed = ? AND pi != ?", new String[]{"1", "1", "1"});
@@ -1250,12 +1250,12 @@ public boolean hasFileNamed (String currentAvrId, String fileName) {
     public AvrController getAvrController(String avrId) {
         ServiceTicket ticket=getAvrActive(avrId);
         AvrRecord avrRecord=getAvrDone(avrId);
-        ticket.meta=getNavigation(avrId);
+        ticket.navigation=getNavigation(avrId);
         avrRecord.setEntries(getAvrRecords(ticket.avrNo));
-        avrRecord.setPendingLinks(getUsedCauseCodes(avrId));
-        avrRecord.setSentLinks(getUsedJobTypes(avrId));
+        avrRecord.setCauseCodes(getUsedCauseCodes(avrId));
+        avrRecord.setWorkTypes(getUsedJobTypes(avrId));
         // Can be null: findDavalciByName gives null unless exactly one top-level entry matches.
-        avrRecord.location=findDavalciByName(ticket.clientName);
+        avrRecord.davalec=findDavalciByName(ticket.clientName);
         return new AvrController(ticket, avrRecord, context);
     }
 

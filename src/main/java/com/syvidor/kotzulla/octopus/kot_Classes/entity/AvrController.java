@@ -121,8 +121,8 @@ public class AvrController {
         if (state.htagged == 0) {
 
             DatabaseSession sess = new DatabaseSession(context);
-            SQLiteDatabase db = sess.database;
-            Cursor c = db.rawQuery(
+            SQLiteDatabase database = sess.database;
+            Cursor c = database.rawQuery(
                     "SELECT id FROM books_hashtags WHERE client = ? LIMIT 1",
                     new String[]{avr.clientName});
             // LIMIT 1 keeps the count at 0 or 1.
@@ -141,54 +141,54 @@ public class AvrController {
         }
     }
 
-    public ArrayList<String> getPendingLinkCodes() {
-        ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.pendingLinks) {
-            t.add(rl.code);
+    public ArrayList<String> getCauseCodes() {
+        ArrayList<String> codes = new ArrayList<>();
+        for (CodeEntry entry : state.causeCodes) {
+            codes.add(entry.code);
         }
-        return t;
+        return codes;
     }
 
-    public ArrayList<String> getSignKeys() {
-        ArrayList<String> t = new ArrayList<>();
-        for (SparePart rl : state.signs) {
-            t.add(rl.key);
+    public ArrayList<String> getUsedSpareKeys() {
+        ArrayList<String> keys = new ArrayList<>();
+        for (SparePart spare : state.usedSpares) {
+            keys.add(spare.key);
         }
-        return t;
+        return keys;
     }
 
-    public ArrayList<String> getSentLinkCodes() {
-        ArrayList<String> t = new ArrayList<>();
-        for (CodeEntry rl : state.sentLinks) {
-            t.add(rl.code);
+    public ArrayList<String> getWorkTypeCodes() {
+        ArrayList<String> codes = new ArrayList<>();
+        for (CodeEntry entry : state.workTypes) {
+            codes.add(entry.code);
         }
-        return t;
+        return codes;
     }
 
     /**
-     * Cause codes go into pendingLinks, which getPendingLinkCodes reads back.
+     * Cause codes go into causeCodes, which getCauseCodes reads back.
      */
     public void loadCauseCodes() {
-        state.setPendingLinks(new OctopusRepository(context).getUsedCauseCodes(state.avrId));
+        state.setCauseCodes(new OctopusRepository(context).getUsedCauseCodes(state.avrId));
     }
 
     /**
-     * Job types go into sentLinks, which getSentLinkCodes reads back.
+     * Job types go into workTypes, which getWorkTypeCodes reads back.
      */
     public void loadJobTypes() {
-        state.setSentLinks(new OctopusRepository(context).getUsedJobTypes(state.avrId));
+        state.setWorkTypes(new OctopusRepository(context).getUsedJobTypes(state.avrId));
     }
 
     public void loadSpareRequests() {
-        state.setNotes(new OctopusRepository(context).getSpareRequests(state.avrId));
+        state.setSpareRequests(new OctopusRepository(context).getSpareRequests(state.avrId));
     }
 
     public void loadUsedSpares() {
-        state.setSigns(new OctopusRepository(context).getUsedSpares(state.avrId));
+        state.setUsedSpares(new OctopusRepository(context).getUsedSpares(state.avrId));
     }
 
     public void loadSpareIncomes() {
-        state.setExpenses(new OctopusRepository(context).getUsedSpareIncomes(state.avrId));
+        state.setSpareIncomes(new OctopusRepository(context).getUsedSpareIncomes(state.avrId));
     }
 
     public void updateAvrDone() {
@@ -228,7 +228,7 @@ public class AvrController {
             long todayEnd = AppState.endOfDay(oldTC.tripToTime);
             String fromAvr = oldTC.avrId;
             String toAvr = state.avrId;
-            String toAvrNo = oldTC.avrNo;
+            String fromAvrNo = oldTC.avrNo;
 
             AvrRecord.AvrSummary oldData = new AvrRecord.AvrSummary();
 
@@ -239,7 +239,7 @@ public class AvrController {
                 state.tripToLocation = (oldTC.tripToLocation.equals("") || oldTC.tripToLocation.equals("null")) ? new AppSettings2(context).currentLocation : oldTC.tripToLocation;
                 state.dayFirst = oldTC.dayFirst;
 
-                Toast.makeText(context, "Данные выезда перенесены из активности: " + toAvrNo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Данные выезда перенесены из активности: " + fromAvrNo, Toast.LENGTH_SHORT).show();
                 new MessageLog(context, "ROUTES: TC Transfer from: " + fromAvr + " to " + toAvr + "; Date=" + AppState.formatTimestamp(oldTC.tripToTime, false) + "; LOC=" + state.tripToLocation, 7);
             } else {
                 // Otherwise the row keeps this ticket's time, the current location and dayFirst 1.

@@ -26,17 +26,17 @@ public class PiScreenshot {
     String avrId = "";
 
     public static class WorkTimes {
-        public String description = "";
+        public String arriveTime = "";
         public String startTime = "";
         public String endTime = "";
-        public String breakTime = "";
+        public String workDescription = "";
 
 
         /**
-         * Copies breakTime, which getWorkTimes fills with the work description.
+         * Copies workDescription.
          */
         public void copyDescription(Context context) {
-            new ClipboardCopier(context, breakTime, false);
+            new ClipboardCopier(context, workDescription, false);
             Toast.makeText(context, "Данные описания работ скопированы в буфер обмена", Toast.LENGTH_LONG).show();
         }
     }
@@ -95,13 +95,12 @@ public class PiScreenshot {
 
         WorkTimes result=new WorkTimes();
 
-        // Fields are filled by position, not name: description holds the arrival time and
-        // breakTime holds the work description. Times come out as HH:mm, e.g. 09:05.
-        result.description=AppState.formatWithPattern("HH:mm",avrDone.arriveTime,false);
+        // Times come out as HH:mm, e.g. 09:05.
+        result.arriveTime=AppState.formatWithPattern("HH:mm",avrDone.arriveTime,false);
 
         result.startTime=AppState.formatWithPattern("HH:mm",avrDone.startTime,false);
         result.endTime=AppState.formatWithPattern("HH:mm",avrDone.finishTime,false);
-        result.breakTime=avrDone.workDesc;
+        result.workDescription=avrDone.workDesc;
 
         return result;
     }
@@ -112,7 +111,7 @@ public class PiScreenshot {
         imageFileHelper.saveBitmap(bitmap, photo_path, true);
     }
 
-    public int getSettingValue() {
+    public int getPiMode() {
         return new AppSettings(context).piMode;
     }
 
@@ -129,9 +128,8 @@ public class PiScreenshot {
         DatabaseManager.init(new OctopusDatabase(context));
 
         SQLiteDatabase db = DatabaseManager.getInstance().open();
-        // Conflict algorithm 4 is SQLiteDatabase.CONFLICT_IGNORE. Only the screenshot row of this
-        // avrId is reset, so UploadQueue picks it up again.
-        db.updateWithOnConflict("avr_files", values, "avr_id=? AND original_filename=?", new String[]{avrId, screenshotName()}, 4);
+        // Only the screenshot row of this avrId is reset, so UploadQueue picks it up again.
+        db.updateWithOnConflict("avr_files", values, "avr_id=? AND original_filename=?", new String[]{avrId, screenshotName()}, SQLiteDatabase.CONFLICT_IGNORE);
         DatabaseManager.getInstance().release();
     }
 
@@ -144,9 +142,9 @@ public class PiScreenshot {
         SQLiteDatabase db = DatabaseManager.getInstance().open();
 
         // The pi state goes to both tables so it is kept whichever of them holds this avrId.
-        db.updateWithOnConflict("avr_active", values, "avr_id=?", new String[]{avrId}, 4);
+        db.updateWithOnConflict("avr_active", values, "avr_id=?", new String[]{avrId}, SQLiteDatabase.CONFLICT_IGNORE);
 
-        db.updateWithOnConflict("avr_done", values, "avr_id=?", new String[]{avrId}, 4);
+        db.updateWithOnConflict("avr_done", values, "avr_id=?", new String[]{avrId}, SQLiteDatabase.CONFLICT_IGNORE);
         DatabaseManager.getInstance().release();
     }
 }

@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
  * Device facts sent to the server and shown in the settings: database size, time zone and UTC
  * offset, mobile carrier, free internal and external storage; and the order of the AVR list.
  */
-public class NetworkInfo2 {
+public class DeviceInfo {
     private Context context;
 
-    public NetworkInfo2(Context context) {
+    public DeviceInfo(Context context) {
         this.context = context;
     }
 
@@ -37,7 +37,7 @@ public class NetworkInfo2 {
      * The AVR on the current trip first, then the expanded (arrived, not finished) ones, then the
      * rest; each group keeps the order of items.
      */
-    public List<ServiceRequest> updateList(List<ServiceRequest> items, List<String> expandedIds, String selectedId) {
+    public List<ServiceRequest> orderByTrip(List<ServiceRequest> items, List<String> expandedIds, String selectedId) {
         List<ServiceRequest> first = new ArrayList<>(), expanded = new ArrayList<>(), rest = new ArrayList<>();
         for (ServiceRequest item : items) {
             if (item.getAvrId().equals(selectedId)) first.add(item);
