@@ -100,9 +100,9 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
 
     //  Инициализация системы синтеза речи
     private void initTts() {
-        // The speech engine is created only when AppState.retryLimit is 1. Otherwise tts stays
+        // The speech engine is created only when AppState.tts is 1. Otherwise tts stays
         // null, and speak() just calls back here.
-        if (AppState.retryLimit == 1) { // подключение на ревизии дополнительных функций
+        if (AppState.tts == 1) { // подключение на ревизии дополнительных функций
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int i) {
@@ -162,8 +162,8 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         holder.bindItem(request);
 
         // Подключение методов при ревизии дополнительных функций
-        if (AppState.retryLimit == 1 && !isDetailsMode) {
-            // Speech handlers are attached only in the short list mode and only when retryLimit is
+        if (AppState.tts == 1 && !isDetailsMode) {
+            // Speech handlers are attached only in the short list mode and only when tts is
             // 1. This matches the visibility rule for actionButton in bindItem.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             @Override
             public void onClick(View v) {
                 // The expanded state is kept on the request, so it survives rebinding. bindItem
-                // ignores it while AppState.offlineMode is on.
+                // ignores it while AppState.allCardsExpanded is on.
                 boolean isExp = request.isSelected();
                 request.setSelected(!isExp);
                 // Uses the position captured at bind time, not the holder's current position.
@@ -362,7 +362,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         private void bindItem(ServiceRequest item) {
             // In offline mode every card is shown expanded, whatever the stored selection flag
             // says.
-            boolean isExpanded = AppState.offlineMode ? true : item.isSelected();
+            boolean isExpanded = AppState.allCardsExpanded ? true : item.isSelected();
             subItemView.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
             addressText.setText(item.getDevAddr());
@@ -372,7 +372,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             jobcodeText.setText(item.getServType());
             problemText.setText(item.getProblemDesc());
 
-            if (AppState.retryLimit == 1 && !isDetailsMode) actionButton.setVisibility(View.VISIBLE);
+            if (AppState.tts == 1 && !isDetailsMode) actionButton.setVisibility(View.VISIBLE);
 
             // resTime values 0 and 1 are markers rather than timestamps. 1 shows "no deadline" and
             // 0 shows "unknown". Both get the gray background and no timer.
@@ -420,7 +420,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 // is white with no timer.
                 long timeLeft = item.resTime - currentTime;
                 if (timeLeft < 0) {
-                    int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                    int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                     if (themeMode == 0) {
                         additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_red_light);
                     } else {
@@ -428,7 +428,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     }
                     returnTime = 408;
                 } else if ((timeLeft > 0) && (timeLeft <= 3600000)) {
-                    int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                    int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                     if (themeMode == 0) {
                         additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_yellow_light);
                     } else {
@@ -436,7 +436,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     }
                     returnTime = item.resTime;
                 } else if ((timeLeft > 3600000) && (timeLeft <= 7200000)) {
-                    int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                    int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                     if (themeMode == 0) {
                         additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_green_light);
                     } else {
@@ -444,7 +444,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     }
                     returnTime = item.resTime;
                 } else {
-                    int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                    int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                     if (themeMode == 0) {
                         additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_white_light);
                     } else {
@@ -452,7 +452,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                     }
                 }
             } else {
-                int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                 if (themeMode == 0) {
                     additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_gray_light);
                 } else {
@@ -475,7 +475,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 isAnyExpanded = false;
             } else {
                 expanderIcon.setImageResource(isExpanded ? R.drawable.ic_arrow_drop_up_black_24dp : R.drawable.ic_arrow_drop_down_black_24dp);
-                int themeMode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+                int themeMode = TextScaler.resolveThemeMode(context, AppState.theme);
                 if (themeMode == 0) {
                     applyColors(context.getResources().getColor(R.color.kot_TextDefaultColor_light), 1, true, true);
                 } else {
@@ -484,9 +484,9 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
             }
 
             // Details mode overrides the deadline colour and the expander icon chosen above. It
-            // picks the light or dark background from AppState.distanceUnit directly.
+            // picks the light or dark background from AppState.theme directly.
             if (isDetailsMode) {
-                if (AppState.distanceUnit == 0) {
+                if (AppState.theme == 0) {
                     additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_white_light);
                 } else {
                     additionalBackground.setBackgroundResource(R.drawable.background_item_rounded_white_dark);
@@ -495,14 +495,14 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                 expanderIcon.setImageResource(isExpanded ? R.drawable.ic_arrow_drop_up_black_24dp : R.drawable.ic_arrow_drop_down_black_24dp);
 
                 // Requests not flagged as removed (removed != 1) show the unsent status. The SMS
-                // option is offered only when serviceLevel is 1, a company name is set and no SMS
+                // option is offered only when smsClose is 1, an SMS number is set and no SMS
                 // has been generated yet.
                 if (item.removed != 1) {
                     checklistGuideView.setVisibility(View.VISIBLE);
                     // The handler of a request bound before to this holder is cleared first.
                     checklistText.setOnClickListener(null);
                     String statusMessage = "АВР не отправлена на сервер";
-                    if ((AppState.serviceLevel == 1) && !AppState.companyName.equals("")) {
+                    if ((AppState.smsClose == 1) && !AppState.smsNumber.equals("")) {
                         if (item.smsed == 0) {
                             statusMessage += "\nНажмите, чтобы отправить через SMS";
                             checklistText.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
                                             // sendSms prepares the message and sendPreparedSms
                                             // sends it. Each failure gets its own error toast.
                                             // smsed is stored as 1 only after both steps succeed.
-                                            SmsSender smsSender = new SmsSender(context, AppState.companyName);
+                                            SmsSender smsSender = new SmsSender(context, AppState.smsNumber);
                                             if (smsSender.sendSms(item.getAvrId())) {
                                                 if (smsSender.sendPreparedSms()) {
                                                     ContentValues cv = new ContentValues();

@@ -141,7 +141,7 @@ public class AvrRecordAdapter extends RecyclerView.Adapter<AvrRecordAdapter.Reco
 
             int selColor;
             // 0 selects the light variant of the background
-            int mode = TextScaler.resolveThemeMode(context, AppState.distanceUnit);
+            int mode = TextScaler.resolveThemeMode(context, AppState.theme);
 
             // Only the exact string "1" gives the green background. Any other value gives white,
             // and a null value throws.

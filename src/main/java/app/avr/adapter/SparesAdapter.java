@@ -448,10 +448,10 @@ public class SparesAdapter extends RecyclerView.Adapter<SparesAdapter.SpareViewH
                 // Parts whose quality status is "Bad" get the gray background, others the white
                 // one. Theme mode 0 picks the light variant.
                 itemView.findViewById(R.id.main_layout).setBackgroundResource(spare.qualityStatus.equals("Bad") ?
-                        TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 0 ?
+                        TextScaler.resolveThemeMode(context, AppState.theme) == 0 ?
                                 R.drawable.background_item_rounded_gray_light :
                                 R.drawable.background_item_rounded_gray_dark :
-                        TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 0 ?
+                        TextScaler.resolveThemeMode(context, AppState.theme) == 0 ?
                                 R.drawable.background_item_rounded_white_light :
                                 R.drawable.background_item_rounded_white_dark);
             }

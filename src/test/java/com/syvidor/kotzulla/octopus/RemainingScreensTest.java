@@ -111,8 +111,8 @@ public class RemainingScreensTest {
     public void smsOfferIsNotLeftOnARowThatNowHoldsATicketWithItsSms() {
         insert("avr_active", "avr_id", "A1", "AVR_No", "100", "active", 0, "removed", 0, "smsed", 0, "Date_Time_Finish", 2);
         insert("avr_active", "avr_id", "A2", "AVR_No", "200", "active", 0, "removed", 0, "smsed", 1, "Date_Time_Finish", 1);
-        AppState.serviceLevel = 1;
-        AppState.companyName = "+79001234567";
+        AppState.smsClose = 1;
+        AppState.smsNumber = "+79001234567";
         try {
             Activity_CompletedAvrs activity = Robolectric.setupActivity(Activity_CompletedAvrs.class);
             RecyclerView list = activity.findViewById(R.id.rv_Completedavrs);
@@ -123,8 +123,8 @@ public class RemainingScreensTest {
             }
             assertEquals(false, list.getChildAt(0).findViewById(R.id.sub_item_Checklist_text).hasOnClickListeners());
         } finally {
-            AppState.serviceLevel = 0;
-            AppState.companyName = "";
+            AppState.smsClose = 0;
+            AppState.smsNumber = "";
         }
     }
 

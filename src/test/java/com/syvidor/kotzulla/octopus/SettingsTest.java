@@ -73,7 +73,7 @@ public class SettingsTest {
         assertEquals("+7900", stored.smsNumber);
         assertEquals("0", stored.logs);
         assertEquals(1, stored.theme);
-        assertEquals(1, AppState.distanceUnit);
+        assertEquals(1, AppState.theme);
     }
 
     @Test

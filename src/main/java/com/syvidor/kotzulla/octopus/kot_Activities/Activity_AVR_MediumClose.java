@@ -362,7 +362,7 @@ public class Activity_AVR_MediumClose extends AppCompatActivity {
      * set to 1 right after send() is called.
      */
     private void sendSmsNotice() {
-        SmsSender smsSender = new SmsSender(context, AppState.companyName);
+        SmsSender smsSender = new SmsSender(context, AppState.smsNumber);
         boolean smsReady = smsSender.prepareLogMessage(avrRecord.avr.avrId, tripTime, arriveTime, startTime, finishTime, workCode);
 
         if (smsReady) {

@@ -83,7 +83,7 @@ public class Activity_Books extends AppCompatActivity {
         // Mode 1 uses the _dark accent colour, and any other value uses the _light one. Both
         // branches tint tab 0 with the accent and every other tab white, because the pager starts
         // on page 0.
-        if (TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 1) {
+        if (TextScaler.resolveThemeMode(context, AppState.theme) == 1) {
             tabLayout.setTabTextColors(getResources().getColor(R.color.colorWhite), getResources().getColor(R.color.colorAccent_dark));
 
             TabLayout.Tab tab = tabLayout.getTabAt(0);
@@ -131,7 +131,7 @@ public class Activity_Books extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                if (TextScaler.resolveThemeMode(context, AppState.distanceUnit) == 1) {
+                if (TextScaler.resolveThemeMode(context, AppState.theme) == 1) {
                     Drawable icon = tab.getIcon();
                     icon.getClass();
                     ((Drawable) icon).setColorFilter(getResources().getColor(R.color.colorAccent_dark), PorterDuff.Mode.SRC_IN);

@@ -83,10 +83,10 @@ public class Activity_Main extends AppCompatActivity {
 
         // The stored settings go back into AppState, where the screens read them.
         AppSettings settings = new AppSettings(context);
-        AppState.distanceUnit = settings.theme; AppState.mapType = settings.recyclersColumns; AppState.retryLimit = settings.tts;
-        AppState.offlineMode = settings.aae; AppState.tariffType = settings.animation; AppState.maxDistance = settings.qaTester;
+        AppState.theme = settings.theme; AppState.mapType = settings.recyclersColumns; AppState.tts = settings.tts;
+        AppState.allCardsExpanded = settings.aae; AppState.tariffType = settings.animation; AppState.maxDistance = settings.qaTester;
         AppState.sessionTimeoutSec = settings.authPeriod; AppState.pollIntervalMin = settings.pin;
-        AppState.serviceLevel = settings.smsClose; AppState.companyName = settings.smsNumber;
+        AppState.smsClose = settings.smsClose; AppState.smsNumber = settings.smsNumber;
         AppSettings2.loadLite(context);
         TextScaler.scaleBase = getResources().getDisplayMetrics().scaledDensity;
         new TextScaler(context).loadTextScalers();

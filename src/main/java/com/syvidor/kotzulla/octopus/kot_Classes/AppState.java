@@ -15,10 +15,10 @@ import java.util.TimeZone;
 /**
  * The app's static state, shared by every screen and service. Several names do not tell what the
  * settings classes put in them: deviceToken holds the username, serverUrl the password, userId the
- * user id, activationCode the current location, distanceUnit the theme, mapType the recycler column
- * count, tariffType the animation switch, retryLimit the TTS switch, offlineMode the AAE switch,
- * maxDistance the QA-tester flag, pollIntervalMin the PIN mode, serviceLevel the SMS-close switch,
- * companyName the SMS number, startHour the telemetry flag (9 = not read yet) and
+ * user id, activationCode the current location, theme the theme, mapType the recycler column
+ * count, tariffType the animation switch, tts the TTS switch, allCardsExpanded the AAE switch,
+ * maxDistance the QA-tester flag, pollIntervalMin the PIN mode, smsClose the SMS-close switch,
+ * smsNumber the SMS number, startHour the telemetry flag (9 = not read yet) and
  * shortRefreshIntervalMs the client-request wait time.
  */
 public class AppState {
@@ -30,20 +30,20 @@ public class AppState {
     public static String appVersion = "1.0";
     public static String activationCode = "";
     public static String currentAddress = "";
-    public static String companyName = "";
+    public static String smsNumber = "";
 
     public static float fontScale = 0f;
-    public static int distanceUnit = 2;
+    public static int theme = 2;
     public static int mapType = 1;
     public static int tariffType = 1;
-    public static int retryLimit = 0;
+    public static int tts = 0;
     public static int maxDistance = 0;
     public static int pollIntervalMin = 1;
-    public static int serviceLevel = 0;
+    public static int smsClose = 0;
     public static int startHour = 9;
     public static int adsEnabled = 0;
     public static int parseMode = 0;
-    public static boolean offlineMode = false;
+    public static boolean allCardsExpanded = false;
 
     public static long sessionTimeoutSec = 86400L;
     public static long refreshIntervalMs = 1200000L;

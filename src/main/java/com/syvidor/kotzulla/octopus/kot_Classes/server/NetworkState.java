@@ -80,7 +80,7 @@ public class NetworkState {
     }
 
     public boolean isOfflineMode() {
-        return AppState.offlineMode;
+        return AppState.allCardsExpanded;
     }
 
     /**

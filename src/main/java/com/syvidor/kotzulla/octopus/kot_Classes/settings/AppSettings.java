@@ -216,7 +216,7 @@ public class AppSettings {
         try {
             if (this.json.has("SMSClose")) {
                 this.smsClose = json.getInt("SMSClose");
-                AppState.serviceLevel = json.getInt("SMSClose");
+                AppState.smsClose = json.getInt("SMSClose");
             }
         } catch (Exception e) {
 
@@ -224,7 +224,7 @@ public class AppSettings {
         try {
             if (this.json.has("SMSNumber")) {
                 this.smsNumber = json.getString("SMSNumber");
-                AppState.companyName = json.getString("SMSNumber");
+                AppState.smsNumber = json.getString("SMSNumber");
             }
         } catch (Exception e) {
 
@@ -318,7 +318,7 @@ public class AppSettings {
 
     public void setTts(int v) {
         this.tts = v;
-        AppState.retryLimit = v;
+        AppState.tts = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("TTS", this.tts);
         editor.apply();
@@ -349,7 +349,7 @@ public class AppSettings {
 
     public void setAae(boolean v) {
         this.aae = v;
-        AppState.offlineMode = v;
+        AppState.allCardsExpanded = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putBoolean("AAE", this.aae);
         editor.apply();
@@ -404,7 +404,7 @@ public class AppSettings {
     }
 
     public void setTheme(int v) {
-        AppState.distanceUnit = v;
+        AppState.theme = v;
         theme = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("Theme", theme);

@@ -79,7 +79,7 @@ public class TextScaler {
     }
 
     public static void applyRefreshColors(Context context, SwipeRefreshLayout sro) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) {
             sro.setColorSchemeColors(context.getResources().getColor(R.color.colorAccent_light));
             sro.setProgressBackgroundColorSchemeColor(context.getResources().getColor(R.color.kot_TextDefaultColor_dark));
@@ -90,7 +90,7 @@ public class TextScaler {
     }
     /**
      * Only mode 2 is delegated to ThemeUtil, which maps its 9 to 1 and returns other results
-     * unchanged. All callers here pass AppState.distanceUnit. Colour helpers treat 0 as light and
+     * unchanged. All callers here pass AppState.theme. Colour helpers treat 0 as light and
      * anything else as dark.
      */
     public static int resolveThemeMode(Context context, int theme) {
@@ -264,31 +264,31 @@ public class TextScaler {
      * Fixed platform colours, not resources: black for mode 0, gray otherwise.
      */
     public static int getPrimaryTextColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return Color.BLACK;
         return Color.GRAY;
     }
 
     public static int getPrimaryDarkColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.colorPrimaryDark_light);
         return context.getResources().getColor(R.color.colorPrimaryDark_dark);
     }
 
     public static int getAccentColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.colorAccent_light);
         return context.getResources().getColor(R.color.colorAccent_dark);
     }
 
     public static int getGreenColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.colorGreeen);
         return context.getResources().getColor(R.color.colorGreeenLight);
     }
 
     public static int getActionBarIconColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.actionBarsIconsColorLight);
         return context.getResources().getColor(R.color.colorAccent_dark);
     }
@@ -308,7 +308,7 @@ public class TextScaler {
     }
 
     public static int getRedColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.colorRed);
         return context.getResources().getColor(R.color.colorRedLight);
     }
@@ -321,7 +321,7 @@ public class TextScaler {
     }
 
     public static int getDefaultTextColor(Context context) {
-        int theme = resolveThemeMode(context, AppState.distanceUnit);
+        int theme = resolveThemeMode(context, AppState.theme);
         if (theme == 0) return context.getResources().getColor(R.color.kot_TextDefaultColor_light);
         return context.getResources().getColor(R.color.kot_TextDefaultColor_dark);
     }
@@ -468,7 +468,7 @@ public class TextScaler {
             skipActionBar = true;
         }
 
-        int theme = resolveThemeMode(activity, AppState.distanceUnit);
+        int theme = resolveThemeMode(activity, AppState.theme);
 
         if (theme != 1) {
             if (skipActionBar) {

@@ -164,11 +164,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
      */
     private void setInputBackground(boolean red) {
         if (red)
-            if (TextScaler.resolveThemeMode(activity.appContext, AppState.distanceUnit) == 0)
+            if (TextScaler.resolveThemeMode(activity.appContext, AppState.theme) == 0)
                 inputInclude.setBackgroundResource(R.drawable.background_item_rounded_red_light);
             else
                 inputInclude.setBackgroundResource(R.drawable.background_item_rounded_red_dark);
-        else if (TextScaler.resolveThemeMode(activity.appContext, AppState.distanceUnit) == 0)
+        else if (TextScaler.resolveThemeMode(activity.appContext, AppState.theme) == 0)
             inputInclude.setBackgroundResource(R.drawable.background_item_rounded_white_light);
         else
             inputInclude.setBackgroundResource(R.drawable.background_item_rounded_white_dark);
@@ -1689,7 +1689,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         rootView = inflater.inflate(R.layout.tab_avr_traffic3, group, false);
         activity = (Activity_AVR_Details) getActivity();
-        if (TextScaler.resolveThemeMode(activity.appContext, AppState.distanceUnit) == 0)
+        if (TextScaler.resolveThemeMode(activity.appContext, AppState.theme) == 0)
             accentColor = activity.appContext.getResources().getColor(R.color.colorAccent_light);
         else
             accentColor = activity.appContext.getResources().getColor(R.color.colorAccent_dark);
