@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the spare requests stored for AppState.deviceToken. The list is loaded on construction and
+ * Lists the spare requests stored for AppState.username. The list is loaded on construction and
  * reloaded after each delete.
  */
 public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapter.SpareRequestHolder> {
@@ -133,7 +133,7 @@ public class SpareRequestAdapter extends RecyclerView.Adapter<SpareRequestAdapte
 
     public void loadRequests(){
         // Replaces the list instead of merging into it.
-        requests = new OctopusRepository(context).getSpareRequests(AppState.deviceToken);
+        requests = new OctopusRepository(context).getSpareRequests(AppState.username);
         notifyDataSetChanged();
     }
 }

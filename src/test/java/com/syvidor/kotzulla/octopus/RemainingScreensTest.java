@@ -93,7 +93,7 @@ public class RemainingScreensTest {
         insert("avr_done", "avr_id", "A1", "completed", 1, "removed", 1);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        AppState.maxDistance = 5;
+        AppState.qaTester = 5;
         try {
             Activity activity = Robolectric.setupActivity(Activity_CompletedAvrs.class);
             RecyclerView list = activity.findViewById(R.id.rv_Completedavrs);
@@ -103,7 +103,7 @@ public class RemainingScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, list.getAdapter().getItemCount());
         } finally {
-            AppState.maxDistance = 0;
+            AppState.qaTester = 0;
         }
     }
 

@@ -43,13 +43,13 @@ public class SettingsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = AppState.activationCode = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = AppState.currentLocation = "";
     }
 
     @Test
     public void userSettingsAreKeptAndFoundByNetworkState() {
         new AppSettings2(context, "{\"username\":\"ivanov\",\"userpassword\":\"pw1\",\"server\":\"http://localhost:8080/\",\"userid\":\"42\"}");
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
 
         AppSettings2 stored = new AppSettings2(context);
         assertEquals("ivanov", stored.username);
@@ -58,8 +58,8 @@ public class SettingsTest {
         assertEquals(32, stored.appHash.length());
 
         assertFalse(new NetworkState(context).isCredentialsMissing());
-        assertEquals("ivanov", AppState.deviceToken);
-        assertEquals("pw1", AppState.serverUrl);
+        assertEquals("ivanov", AppState.username);
+        assertEquals("pw1", AppState.userPassword);
         assertEquals("http://localhost:8080/L3g=", AppState.withPrefix("L3g="));
     }
 
@@ -110,7 +110,7 @@ public class SettingsTest {
         fix.setLongitude(37.25);
         new AppSettings2(context).handleLocations(Collections.singletonList(fix));
 
-        assertEquals("55.5,37.25", AppState.activationCode);
+        assertEquals("55.5,37.25", AppState.currentLocation);
         assertEquals("55.5,37.25", new AppSettings2(context).readCurrentLocation());
         LocationThrottle throttle = new LocationThrottle(context);
         assertFalse(throttle.isIntervalElapsed(300000L));

@@ -73,7 +73,7 @@ public class SparesTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
     }
 
     private static void idle() {

@@ -52,8 +52,8 @@ public class StartTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
-        AppState.notificationsEnabled = false;
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
+        AppState.appearanceChanged = false;
         try {
             WorkManager.getInstance(context);
         } catch (IllegalStateException e) {
@@ -65,7 +65,7 @@ public class StartTest {
     private void registerWithTickets() {
         new AppSettings2(context, "{\"server\":\"" + System.getProperty("octopus.server", "http://localhost:8080/")
                 + "\",\"username\":\"ivanov\",\"userpassword\":\"pw\",\"servertime\":" + System.currentTimeMillis() + "}");
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         String[][] rows = {{"A1", "1001", "ООО Ромашка", "ул. Ленина, 1", "Не включается", "1"},
                 {"A2", "1002", "Банк Восток", "пр. Мира, 5", "Замятие купюр", "1"},
                 {"A3", "1003", "Старый клиент", "ул. Садовая, 2", "Закрыта", "0"}};
@@ -111,9 +111,9 @@ public class StartTest {
         registration.findViewById(R.id.reg_save).performClick();
         assertEquals(Activity_Main.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
 
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         assertFalse(new NetworkState(context).isCredentialsMissing());
-        assertEquals("petrov", AppState.deviceToken);
+        assertEquals("petrov", AppState.username);
     }
 
     @Test

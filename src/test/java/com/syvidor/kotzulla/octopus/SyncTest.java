@@ -113,7 +113,7 @@ public class SyncTest {
 
     @Test
     public void backgroundUpdateWithoutCredentialsStopsAtOnce() throws Exception {
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         assertNull(TestSupport.sync());
     }
 

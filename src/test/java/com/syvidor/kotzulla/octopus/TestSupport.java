@@ -48,7 +48,7 @@ final class TestSupport {
 
     /** Credentials and server address as the registration stores them. */
     static void signIn(Context context, OctopusServer server, String user, String password) {
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"" + user
                 + "\",\"userpassword\":\"" + password + "\"}");
     }

@@ -67,7 +67,7 @@ public class WorkTest {
         server = TestSupport.startServer(stateFile);
         TestSupport.signIn(context, server, "ivanov", "octopus");
         TestSupport.sync();
-        AppState.activationCode = "55.7601,37.6187";
+        AppState.currentLocation = "55.7601,37.6187";
     }
 
     @After
@@ -99,7 +99,7 @@ public class WorkTest {
 
     /** Taps a step's time with a fresh GPS fix, then its accept button. */
     private void step(int timeView, int acceptButton) {
-        new LocationThrottle(context).recordUpdate(AppState.activationCode);
+        new LocationThrottle(context).recordUpdate(AppState.currentLocation);
         details.findViewById(timeView).performClick();
         details.findViewById(acceptButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +156,7 @@ public class WorkTest {
         update("avr_done", "avr_id", AVR, started);
         openWorkPage(0);
 
-        new LocationThrottle(context).recordUpdate(AppState.activationCode);
+        new LocationThrottle(context).recordUpdate(AppState.currentLocation);
         details.findViewById(R.id.tvDetails_Traffic_Finish_Time).performClick();
 
         assertEquals(View.GONE, details.findViewById(R.id.finish_controls_group).getVisibility());

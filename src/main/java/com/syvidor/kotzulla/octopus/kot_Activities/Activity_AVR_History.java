@@ -180,7 +180,7 @@ public class Activity_AVR_History extends AppCompatActivity {
         }
 
         // Held true only while this screen is shown. onPause and onStop both reset it.
-        AppState.wifiOnly = true;
+        AppState.avrHistoryOpen = true;
 
         new AdBanner(this);
 
@@ -234,7 +234,7 @@ public class Activity_AVR_History extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        AppState.wifiOnly = false;
+        AppState.avrHistoryOpen = false;
         // The screen closes as soon as it leaves the foreground, so it is never resumed with stale
         // state.
         finish();
@@ -244,7 +244,7 @@ public class Activity_AVR_History extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        AppState.wifiOnly = false;
+        AppState.avrHistoryOpen = false;
         finish();
     }
 

@@ -54,12 +54,12 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
     }
 
     /**
-     * When maxDistance is 5, the query runs on a background task. Otherwise it runs right here on
+     * When qaTester is 5, the query runs on a background task. Otherwise it runs right here on
      * the calling thread. A non-empty query searches, and an empty one lists all inactive AVRs.
      */
     public void filterAvrs(String query) {
 
-        if (AppState.maxDistance == 5) {
+        if (AppState.qaTester == 5) {
             new LoadAvrsTask(query);
         } else {
 
@@ -109,9 +109,9 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
         }
 
         new AdBanner(this);
-        // logEnabled stays true while this screen is open. It is set back to false when the screen
-        // is left without a configuration change.
-        AppState.logEnabled = true;
+        // completedAvrsOpen stays true while this screen is open. It is set back to false when the
+        // screen is left without a configuration change.
+        AppState.completedAvrsOpen = true;
         new Telemetry(this, 1, null, null, true);
 
         emptyImage = findViewById(R.id.noActImg);
@@ -177,7 +177,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
 
         // A rotation or other configuration change keeps the activity. Any other pause closes it.
         if (!isChangingConfigurations()) {
-            AppState.logEnabled = false;
+            AppState.completedAvrsOpen = false;
             finish();
         }
     }
@@ -195,7 +195,7 @@ public class Activity_CompletedAvrs extends AppCompatActivity {
         super.onStop();
 
         if (!isChangingConfigurations()) {
-            AppState.logEnabled = false;
+            AppState.completedAvrsOpen = false;
             finish();
         }
     }

@@ -83,9 +83,9 @@ public class Activity_Main extends AppCompatActivity {
 
         // The stored settings go back into AppState, where the screens read them.
         AppSettings settings = new AppSettings(context);
-        AppState.theme = settings.theme; AppState.mapType = settings.recyclersColumns; AppState.tts = settings.tts;
-        AppState.allCardsExpanded = settings.aae; AppState.tariffType = settings.animation; AppState.maxDistance = settings.qaTester;
-        AppState.sessionTimeoutSec = settings.authPeriod; AppState.pollIntervalMin = settings.pin;
+        AppState.theme = settings.theme; AppState.recyclersColumns = settings.recyclersColumns; AppState.tts = settings.tts;
+        AppState.allCardsExpanded = settings.aae; AppState.animation = settings.animation; AppState.qaTester = settings.qaTester;
+        AppState.sessionTimeoutSec = settings.authPeriod; AppState.pinMode = settings.pin;
         AppState.smsClose = settings.smsClose; AppState.smsNumber = settings.smsNumber;
         AppSettings2.loadLite(context);
         TextScaler.scaleBase = getResources().getDisplayMetrics().scaledDensity;
@@ -138,8 +138,8 @@ public class Activity_Main extends AppCompatActivity {
         super.onResume();
         if (adapter == null) return;
         // The settings screen raises this flag when the theme or the text sizes change.
-        if (AppState.notificationsEnabled) {
-            AppState.notificationsEnabled = false;
+        if (AppState.appearanceChanged) {
+            AppState.appearanceChanged = false;
             new TextScaler(context).saveTextScalers();
             recreate();
             return;
@@ -147,7 +147,7 @@ public class Activity_Main extends AppCompatActivity {
         new AppUpdateHelper(this, true);
         searchBar.setFocusState(true);
         filterAvrs(query);
-        if (AppState.pollIntervalMin == 1) lock.setLockTimeout(AppState.sessionTimeoutSec);
+        if (AppState.pinMode == 1) lock.setLockTimeout(AppState.sessionTimeoutSec);
     }
 
     @Override

@@ -151,10 +151,10 @@ public class Activity_Notify_History extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // pushEnabled is true only while this screen is in the foreground. Leaving without a
+        // notifyHistoryOpen is true only while this screen is in the foreground. Leaving without a
         // configuration change clears it and closes the screen.
         if (!isChangingConfigurations()) {
-            AppState.pushEnabled = false;
+            AppState.notifyHistoryOpen = false;
             finish();
         }
     }
@@ -162,7 +162,7 @@ public class Activity_Notify_History extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.pushEnabled = true;
+        AppState.notifyHistoryOpen = true;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Activity_Notify_History extends AppCompatActivity {
         super.onStop();
 
         if (!isChangingConfigurations()) {
-            AppState.pushEnabled = false;
+            AppState.notifyHistoryOpen = false;
             finish();
         }
     }

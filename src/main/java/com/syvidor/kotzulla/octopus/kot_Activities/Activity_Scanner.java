@@ -377,7 +377,7 @@ public class Activity_Scanner extends AppCompatActivity {
         activity = this;
         new TextScaler().applyThemeToActivity(this);
         setContentView(R.layout.activity_scanner2);
-        AppState.backupEnabled = true;
+        AppState.scannerOpen = true;
 
         settings = new AppSettings(context);
 
@@ -669,8 +669,8 @@ public class Activity_Scanner extends AppCompatActivity {
         cameraView.destroy();
         if (sound != null) sound.release();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        // backupEnabled is set true in onCreate, so it stays true only while this screen exists.
-        AppState.backupEnabled = false;
+        // scannerOpen is set true in onCreate, so it stays true only while this screen exists.
+        AppState.scannerOpen = false;
 
         finish();
 
@@ -685,7 +685,7 @@ public class Activity_Scanner extends AppCompatActivity {
         cameraView.close();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        AppState.backupEnabled = false;
+        AppState.scannerOpen = false;
         // Pausing finishes the activity, so leaving this screen in any way closes the scanner. It
         // does not resume in the background.
         finish();

@@ -31,7 +31,7 @@ public class Activity_Support_Photoview extends AppCompatActivity {
         new TextScaler().applyThemeToActivity(this);
         intent = getIntent();
         // Global flag, cleared again in onPause and onStop.
-        AppState.darkTheme = true;
+        AppState.photoviewOpen = true;
         setContentView(R.layout.activity_support_photoview);
         try {
 
@@ -71,7 +71,7 @@ public class Activity_Support_Photoview extends AppCompatActivity {
         // On a configuration change the flag and the activity are both kept, so the dark theme
         // survives rotation.
         if (!this.isChangingConfigurations()) {
-            AppState.darkTheme = false;
+            AppState.photoviewOpen = false;
             finish();
         }
     }
@@ -81,7 +81,7 @@ public class Activity_Support_Photoview extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (!this.isChangingConfigurations()) {
-            AppState.darkTheme = false;
+            AppState.photoviewOpen = false;
             finish();
         }
     }

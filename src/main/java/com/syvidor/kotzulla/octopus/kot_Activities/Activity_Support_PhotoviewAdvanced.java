@@ -327,7 +327,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         launchIntent = getIntent();
         // Set before setContentView. It is cleared only in onPause/onStop when the activity really
         // leaves.
-        AppState.darkTheme = true;
+        AppState.photoviewOpen = true;
         setContentView(R.layout.activity_support_photoview2);
 
         glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
@@ -705,7 +705,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         // Rotation and other configuration changes keep the activity, and so does the share
         // chooser. Any other pause ends it and resets the theme flag.
         if (!this.isChangingConfigurations() && !sharing) {
-            AppState.darkTheme = false;
+            AppState.photoviewOpen = false;
             finish();
         }
     }
@@ -723,7 +723,7 @@ public class Activity_Support_PhotoviewAdvanced extends AppCompatActivity {
         // Same rule as onPause, so the activity also finishes when it stops without an onPause
         // finish having happened first.
         if (!this.isChangingConfigurations() && !sharing) {
-            AppState.darkTheme = false;
+            AppState.photoviewOpen = false;
             finish();
         }
     }

@@ -57,11 +57,11 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
     }
 
     /**
-     * An empty query loads every entry and any other text filters by it. When AppState.maxDistance
+     * An empty query loads every entry and any other text filters by it. When AppState.qaTester
      * is 5 the lookup runs on a background task; otherwise it runs inline before the refresh.
      */
     public void search(String searchquery){
-        if (AppState.maxDistance == 5){
+        if (AppState.qaTester == 5){
             // The task starts itself in its constructor, so creating it is enough.
             new SearchSparesTask(searchquery);
         }else {
@@ -105,7 +105,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
         appContext = this.getApplicationContext();
         // This stays set only while the screen is open. onPause and onStop clear it unless the
         // activity is just being recreated for a configuration change.
-        AppState.gpsEnabled = true;
+        AppState.spareIncomeOpen = true;
         new AdBanner(this);
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
@@ -146,7 +146,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
         // Leaving for any reason other than a configuration change finishes the screen, so
         // returning to it means starting it again.
         if (!this.isChangingConfigurations()) {
-            AppState.gpsEnabled = false;
+            AppState.spareIncomeOpen = false;
             this.finish();
         }
     }
@@ -163,7 +163,7 @@ public class Activity_Support_Spare_Income extends AppCompatActivity
     public void onStop() {
         super.onStop();
         if (!this.isChangingConfigurations()) {
-            AppState.gpsEnabled = false;
+            AppState.spareIncomeOpen = false;
             this.finish();
         }
     }

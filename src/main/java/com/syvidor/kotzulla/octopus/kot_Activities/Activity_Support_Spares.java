@@ -145,7 +145,7 @@ public class Activity_Support_Spares extends AppCompatActivity
 
     public void search(String searchquery){
 
-        if (AppState.maxDistance == 5){
+        if (AppState.qaTester == 5){
             new LoadSparesTask(searchquery);
         } else {
             loadSpares(searchquery.length() > 0 ? searchquery : "");
@@ -207,7 +207,7 @@ public class Activity_Support_Spares extends AppCompatActivity
 
         // This is set while the screen is open and cleared on leaving, except across a
         // configuration change.
-        AppState.autoSync = true;
+        AppState.sparesOpen = true;
 
         Intent myIntent = getIntent();
         // The caller must pass "usedspares", because loadSpares calls contains on it for every
@@ -251,7 +251,7 @@ public class Activity_Support_Spares extends AppCompatActivity
 
         // Any exit other than a configuration change finishes the screen.
         if (!this.isChangingConfigurations()) {
-            AppState.autoSync = false;
+            AppState.sparesOpen = false;
             this.finish();
         }
     }
@@ -268,7 +268,7 @@ public class Activity_Support_Spares extends AppCompatActivity
     public void onStop() {
         super.onStop();
         if (!this.isChangingConfigurations()) {
-            AppState.autoSync = false;
+            AppState.sparesOpen = false;
             this.finish();
         }
     }

@@ -41,7 +41,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
      * the worker thread, then swapped into the adapter and refreshed on the main thread.
      */
     private void loadWorkCodes() {
-        if (AppState.maxDistance == 5){
+        if (AppState.qaTester == 5){
             new LoadWorkCodesTask();
         }else {
             List<String> usedworks = getIntent().getStringArrayListExtra("usedworks");
@@ -103,7 +103,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
         appContext = this.getApplicationContext();
         // This stays set only while the screen is open and is cleared on leaving, except across a
         // configuration change.
-        AppState.quietHours = true;
+        AppState.workCodesListOpen = true;
         new Telemetry(appContext, 20, null, null, true);
 
         new AdBanner(this);
@@ -126,7 +126,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
 
         // Any exit other than a configuration change finishes the screen, so it never resumes.
         if (!this.isChangingConfigurations()) {
-            AppState.quietHours = false;
+            AppState.workCodesListOpen = false;
             this.finish();
         }
     }
@@ -135,7 +135,7 @@ public class Activity_Support_WorkCodesList extends AppCompatActivity
     public void onStop() {
         super.onStop();
         if (!this.isChangingConfigurations()) {
-            AppState.quietHours = false;
+            AppState.workCodesListOpen = false;
             this.finish();
         }
     }

@@ -13,50 +13,46 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The app's static state, shared by every screen and service. Several names do not tell what the
- * settings classes put in them: deviceToken holds the username, serverUrl the password, userId the
- * user id, activationCode the current location, theme the theme, mapType the recycler column
- * count, tariffType the animation switch, tts the TTS switch, allCardsExpanded the AAE switch,
- * maxDistance the QA-tester flag, pollIntervalMin the PIN mode, smsClose the SMS-close switch,
- * smsNumber the SMS number, startHour the telemetry flag (9 = not read yet) and
- * shortRefreshIntervalMs the client-request wait time.
+ * The app's static state, shared by every screen and service. Most fields mirror a setting of
+ * AppSettings or AppSettings2 under the same or a like name; allCardsExpanded holds the AAE setting,
+ * telemetry starts at 9 (not read yet), and appearanceChanged tells the main screen to redraw.
  */
 public class AppState {
     public static String urlPrefix = "";
-    public static String deviceToken = "";
-    public static String serverUrl = "";
+    public static String username = "";
+    public static String userPassword = "";
     public static String userId = "";
     public static String locale = "";
     public static String appVersion = "1.0";
-    public static String activationCode = "";
+    public static String currentLocation = "";
     public static String currentAddress = "";
     public static String smsNumber = "";
 
-    public static float fontScale = 0f;
+    public static float lite = 0f;
     public static int theme = 2;
-    public static int mapType = 1;
-    public static int tariffType = 1;
+    public static int recyclersColumns = 1;
+    public static int animation = 1;
     public static int tts = 0;
-    public static int maxDistance = 0;
-    public static int pollIntervalMin = 1;
+    public static int qaTester = 0;
+    public static int pinMode = 1;
     public static int smsClose = 0;
-    public static int startHour = 9;
+    public static int telemetry = 9;
     public static int adsEnabled = 0;
     public static int parseMode = 0;
     public static boolean allCardsExpanded = false;
 
     public static long sessionTimeoutSec = 86400L;
     public static long refreshIntervalMs = 1200000L;
-    public static long shortRefreshIntervalMs = 1200000L;
-    public static long lastSyncMillis = 0;
+    public static long clientRequestWaitMs = 1200000L;
+    public static long lastLocationUpdate = 0;
 
-    public static boolean notificationsEnabled = false;
+    public static boolean appearanceChanged = false;
     public static boolean hasUnviewedNotifications = false;
 
     // Set while the screen of the same name is in front.
-    public static boolean darkTheme = false, wifiOnly = false, quietHours = false, pushEnabled = false,
-            logEnabled = false, gpsEnabled = false, backupEnabled = false, autoSync = false,
-            locationEnabled = false;
+    public static boolean photoviewOpen = false, avrHistoryOpen = false, workCodesListOpen = false,
+            notifyHistoryOpen = false, completedAvrsOpen = false, spareIncomeOpen = false,
+            scannerOpen = false, sparesOpen = false, locationEnabled = false;
 
     /**
      * Joins the server address and the path as given; the path is not decoded.

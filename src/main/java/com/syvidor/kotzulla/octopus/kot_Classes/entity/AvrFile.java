@@ -73,7 +73,7 @@ public AvrFile(Context context, String an, String ind, int typ, String ofn, long
     lastModified=lm;
 }
 /**
- * unique_filename joins deviceToken, type and fileName with underscores. For example, token "T",
+ * unique_filename joins the username, type and fileName with underscores. For example, username "T",
  * type 2 and "a.jpg" give "T_2_a.jpg". filePath and sent are not included. JSON errors are
  * swallowed.
  */
@@ -87,7 +87,7 @@ public JSONObject toJson(){
         jObject.put("filesize", fileSize);
         jObject.put("filename", fileName);
         jObject.put("original_filename", originalFileName);
-        jObject.put("unique_filename", AppState.deviceToken+"_"+ String.valueOf(fileType)+"_"+fileName);
+        jObject.put("unique_filename", AppState.username+"_"+ String.valueOf(fileType)+"_"+fileName);
     }catch(Exception ex){}
     return jObject;
 }

@@ -37,9 +37,9 @@ public class AvrLocation {
         this.comeback = comeback;
         this.time = AppState.getTimestampFor(context, avrId, "AVR_ADD_POINT");
         this.location = "";
-        // A non-empty AppState.activationCode takes precedence over the saved current location.
-        if(!AppState.activationCode.equals(""))
-            this.location = AppState.activationCode;
+        // A non-empty AppState.currentLocation takes precedence over the saved current location.
+        if(!AppState.currentLocation.equals(""))
+            this.location = AppState.currentLocation;
         else
             this.location = (new AppSettings2(context)).currentLocation;
         // Key built from AVR id and timestamp. For example, avrId "12" and time 5000 give

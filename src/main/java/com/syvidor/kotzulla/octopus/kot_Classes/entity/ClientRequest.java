@@ -121,7 +121,7 @@ public class ClientRequest {
      */
     public long remainingTime(long startTime,boolean badBehavior){
         long passed=AppState.getCurrentTimestamp(context)-startTime;
-        return  AppState.shortRefreshIntervalMs-passed;
+        return  AppState.clientRequestWaitMs-passed;
     }
     /**
      * Same calculation as remainingTime, returned formatted. A negative remainder is passed to
@@ -129,7 +129,7 @@ public class ClientRequest {
      */
     public String formatRemainingTime(long startTime){
         long passed=AppState.getCurrentTimestamp(context)-startTime;
-        return AppState.formatDuration(AppState.shortRefreshIntervalMs-passed);
+        return AppState.formatDuration(AppState.clientRequestWaitMs-passed);
 
     }
 /**

@@ -213,7 +213,7 @@ public class ImageFileHelper {
             if(doSaveToGallery) {
                 outputBitmap = addWatermark(outputBitmap, new String[]{
                         "Octopus",
-                        AppState.deviceToken,
+                        AppState.username,
                         AppState.formatCurrentTime(false, context)
                 });
                 saveBitmap(outputBitmap, filePath, true);

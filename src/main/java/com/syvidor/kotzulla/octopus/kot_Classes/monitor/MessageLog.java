@@ -34,7 +34,7 @@ public class MessageLog {
     private Context context;
 
     /**
-     * Writes only when the logs setting is "1". The user falls back from deviceToken to the saved
+     * Writes only when the logs setting is "1". The user falls back from AppState.username to the saved
      * username, and nothing is written if both are empty. When logging is off, context stays null
      * and later loads fail.
      */
@@ -44,7 +44,7 @@ public class MessageLog {
         if(setting.logs.equals("1")) {
             this.context = context;
             this.time = AppState.getCurrentTimestamp(context);
-            this.user = AppState.deviceToken;
+            this.user = AppState.username;
             if(this.user.equals("")){
                 AppSettings2 appSettings = new AppSettings2(this.context);
                 this.user = appSettings.username;

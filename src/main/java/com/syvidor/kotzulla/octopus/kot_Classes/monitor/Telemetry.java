@@ -36,15 +36,15 @@ public class Telemetry {
     public Telemetry( Context context, int type, String message, String reservedText, boolean async ){
 
         // Script to disable telemetry collect
-        if (AppState.startHour == 9) {
+        if (AppState.telemetry == 9) {
             // 9 means the setting has not been read yet. After one read the value is cached in
-            // AppState, so later setting changes are not seen until startHour is reset. Only 1
+            // AppState, so later setting changes are not seen until AppState.telemetry is reset. Only 1
             // enables collection.
             AppSettings setting = new AppSettings(context);
-            AppState.startHour = setting.telemetry;
+            AppState.telemetry = setting.telemetry;
         }
 
-        if (AppState.startHour == 1) {
+        if (AppState.telemetry == 1) {
             try {
 
                 this.context = context;

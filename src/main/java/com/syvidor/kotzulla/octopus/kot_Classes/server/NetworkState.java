@@ -85,16 +85,16 @@ public class NetworkState {
 
     /**
      * Also loads the stored values into AppState as a side effect. Returns true when no server
-     * prefix is stored, or when deviceToken or serverUrl is still empty after reloading them from
+     * prefix is stored, or when username or userPassword is still empty after reloading them from
      * preferences.
      */
     public boolean isCredentialsMissing() {
         if (AppState.urlPrefix.equals("")) {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
             String prefix = sharedPreferences.getString("server", "");
-            AppState.deviceToken = sharedPreferences.getString("username", "");
-            AppState.serverUrl = sharedPreferences.getString("userpassword", "");
-            // On this first load only the prefix decides the result; deviceToken and serverUrl are
+            AppState.username = sharedPreferences.getString("username", "");
+            AppState.userPassword = sharedPreferences.getString("userpassword", "");
+            // On this first load only the prefix decides the result; username and userPassword are
             // loaded but not checked.
             if (!"".equals(prefix)) {
                 AppState.urlPrefix = prefix;
@@ -103,11 +103,11 @@ public class NetworkState {
             return true;
         }
         // Empty cached values are reloaded from preferences before deciding.
-        if (AppState.deviceToken.equals("") || AppState.serverUrl.equals("")) {
+        if (AppState.username.equals("") || AppState.userPassword.equals("")) {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-            AppState.deviceToken = sharedPreferences.getString("username", "");
-            AppState.serverUrl = sharedPreferences.getString("userpassword", "");
-            if (AppState.deviceToken.equals("") || AppState.serverUrl.equals("")) {
+            AppState.username = sharedPreferences.getString("username", "");
+            AppState.userPassword = sharedPreferences.getString("userpassword", "");
+            if (AppState.username.equals("") || AppState.userPassword.equals("")) {
                 return true;
             }
         }

@@ -50,8 +50,8 @@ public class OctopusRequest {
 	 */
 	public void fillDefaults() {
 		try {
-			this.payload.put("u", AppState.deviceToken);
-			this.payload.put("p", AuthHelper.encodePassword(AppState.serverUrl));
+			this.payload.put("u", AppState.username);
+			this.payload.put("p", AuthHelper.encodePassword(AppState.userPassword));
 			this.payload.put("uph", "1");
 			this.payload.put("uid", AppState.userId);
 			this.payload.put("a", Build.VERSION.SDK_INT);
@@ -81,8 +81,8 @@ public class OctopusRequest {
 		Map<String, String> actionParams = new HashMap<>();
 		actionParams.put("service", "octopus");
 		actionParams.put("action", action);
-		actionParams.put("username", AppState.deviceToken);
-		actionParams.put("userpassword", AuthHelper.encodePassword(AppState.serverUrl));
+		actionParams.put("username", AppState.username);
+		actionParams.put("userpassword", AuthHelper.encodePassword(AppState.userPassword));
 		actionParams.put("uph", "1");
 		actionParams.put("userid", AppState.userId);
 		return actionParams;

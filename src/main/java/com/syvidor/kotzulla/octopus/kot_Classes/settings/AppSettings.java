@@ -176,7 +176,7 @@ public class AppSettings {
         try {
             if (this.json.has("qatester")) {
                 this.qaTester = json.getInt("qatester");
-                AppState.maxDistance = json.getInt("qatester");
+                AppState.qaTester = json.getInt("qatester");
             }
         } catch (Exception e) {
 
@@ -184,7 +184,7 @@ public class AppSettings {
         try {
             if (this.json.has("PIN")) {
                 this.pin = json.getInt("PIN");
-                AppState.pollIntervalMin = json.getInt("PIN");
+                AppState.pinMode = json.getInt("PIN");
             }
         } catch (Exception e) {
 
@@ -232,7 +232,7 @@ public class AppSettings {
         try {
             if (this.json.has("Telemetry")){
                 this.telemetry = json.getInt("Telemetry");
-                AppState.startHour = json.getInt("Telemetry");
+                AppState.telemetry = json.getInt("Telemetry");
             }
         } catch (Exception e) {
 
@@ -386,7 +386,7 @@ public class AppSettings {
     }
 
     public void setQaTester(int i) {
-        AppState.maxDistance = i;
+        AppState.qaTester = i;
         qaTester = i;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("qatester", qaTester);
@@ -394,12 +394,12 @@ public class AppSettings {
     }
 
     public void setRecyclersColumns(int i) {
-        AppState.mapType = i;
+        AppState.recyclersColumns = i;
         recyclersColumns = i;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("RecyclersColumns", recyclersColumns);
         editor.apply();
-        AppState.notificationsEnabled = true;
+        AppState.appearanceChanged = true;
         return;
     }
 
@@ -612,7 +612,7 @@ public class AppSettings {
     public JSONObject toJson() {
         // Several keys are sent under short names that differ from the preference and server keys:
         // mcbo, ulwp, smsc, mac, tm, smsn and mact. The ad counters are included only when showAds
-        // is 1, and the btec values only when AppState.fontScale is exactly 1.0F. "crb" is
+        // is 1, and the btec values only when AppState.lite is exactly 1.0F. "crb" is
         // recomputed by TimeChecker on every call. The method returns null if any put throws.
         JSONObject json = new JSONObject();
 
@@ -646,7 +646,7 @@ public class AppSettings {
             json.put("mac", this.mediumAvrClose);
             json.put("tm", this.telemetry);
             json.put("ccc", this.cccFlag);
-            if (AppState.fontScale == 1.0F) {
+            if (AppState.lite == 1.0F) {
                 json.put("btecg", this.btecGood);
                 json.put("btecb", this.btecBad);
             }
@@ -661,7 +661,7 @@ public class AppSettings {
 
     public void setAnimation(int v) {
         animation = v;
-        AppState.tariffType = v;
+        AppState.animation = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("Animation", animation);
         editor.apply();

@@ -104,14 +104,14 @@ public class AppSettings2 {
             SharedPreferences.Editor editor = prefs.edit();
 
             if (sets.has("username")){editor.putString("username", sets.getString("username"));
-                this.username = AppState.deviceToken = sets.getString("username");
+                this.username = AppState.username = sets.getString("username");
                 MessageLog ml = new MessageLog(context,"INFO: Username changed to " + username, 0);
             }
 
             if (sets.has("userpassword"))
             {
                 editor.putString("userpassword", sets.getString("userpassword"));
-                this.userPassword = AppState.serverUrl = sets.getString("userpassword");
+                this.userPassword = AppState.userPassword = sets.getString("userpassword");
                 MessageLog ml = new MessageLog(context,"INFO: Password changed", 0);
             }
 
@@ -254,7 +254,7 @@ public class AppSettings2 {
                     float liteValue = (float) sets.getDouble("lite");
                     editor.putFloat("lite", liteValue);
                     this.lite = liteValue;
-                    AppState.fontScale = liteValue;
+                    AppState.lite = liteValue;
                 }
                 catch (Exception e)
                 {
@@ -310,7 +310,7 @@ public class AppSettings2 {
                 try {
                     editor.putLong("client_request_wait_time", sets.getLong("client_request_wait_time"));
                     clientRequestWaitTime = sets.getLong("client_request_wait_time");
-                    AppState.shortRefreshIntervalMs = clientRequestWaitTime;
+                    AppState.clientRequestWaitMs = clientRequestWaitTime;
                 }
                 catch (Exception e)
                 {
@@ -341,10 +341,10 @@ public class AppSettings2 {
     public static String loadLocation(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-        AppState.activationCode = prefs.getString("currentLocation","");
-        AppState.lastSyncMillis = prefs.getLong("last_location_update",0);
+        AppState.currentLocation = prefs.getString("currentLocation","");
+        AppState.lastLocationUpdate = prefs.getLong("last_location_update",0);
 
-        return AppState.activationCode;
+        return AppState.currentLocation;
     }
 
     public static void saveLocation(Context context,Location location)
@@ -375,7 +375,7 @@ public class AppSettings2 {
     public static void loadLite(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-        AppState.fontScale = prefs.getFloat("lite", 0f);
+        AppState.lite = prefs.getFloat("lite", 0f);
     }
 
     public void setDictionaryUpload(boolean upload)

@@ -8,7 +8,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 
 /**
  * Pulses a view between transparent and opaque until cleared. Both start and stop do nothing while
- * AppState.tariffType is 0.
+ * AppState.animation is 0.
  */
 public class FadeAnimationHelper {
 	Animation animation;
@@ -24,11 +24,11 @@ public class FadeAnimationHelper {
 
 	}
 	public void startFade(View view){
-		if (AppState.tariffType == 0) return;
+		if (AppState.animation == 0) return;
 		view.startAnimation(animation);
 	}
 	public void stopFade(View view){
-		if (AppState.tariffType == 0) return;
+		if (AppState.animation == 0) return;
 		view.clearAnimation();
 	}
 }

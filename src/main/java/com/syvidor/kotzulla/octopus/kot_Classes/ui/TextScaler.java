@@ -294,11 +294,11 @@ public class TextScaler {
     }
 
     /**
-     * AppState.mapType is the span count, so it must be at least 1 for the grid managers. A value
+     * AppState.recyclersColumns is the span count, so it must be at least 1 for the grid managers. A value
      * of 1 gives a plain list, and isSmallIcons picks staggered over an even grid.
      */
     public static RecyclerView.LayoutManager createLayoutManager(boolean isSmallIcons) {
-        int spanCount = AppState.mapType;
+        int spanCount = AppState.recyclersColumns;
         if (spanCount == 1) {
             return new LinearLayoutManager(null);
         } else if (isSmallIcons) {

@@ -321,7 +321,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 }
                 // This flag is raised whenever a visible appearance setting changes: scaling
                 // on/off, the All, Chats, MN and TB sliders, and the theme.
-                AppState.notificationsEnabled = true;
+                AppState.appearanceChanged = true;
             }
         });
 
@@ -374,7 +374,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                     // If the slider reads 20 (offset 5) and baseAll is 14, the preview is set to
                     // 19 sp.
                     t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseAll + trueRadius);
-                    AppState.notificationsEnabled = true;
+                    AppState.appearanceChanged = true;
                 }
             }
 
@@ -395,7 +395,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                     t2.setText(String.valueOf(trueRadius));
                     TextScaler.recyclerTextScaler = trueRadius;
                     t4.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseChats + trueRadius);
-                    AppState.notificationsEnabled = true;
+                    AppState.appearanceChanged = true;
                 }
             }
 
@@ -416,7 +416,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                     t6.setText(String.valueOf(trueRadius));
                     TextScaler.menuScaler = trueRadius;
                     t5.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseMN + trueRadius);
-                    AppState.notificationsEnabled = true;
+                    AppState.appearanceChanged = true;
                 }
             }
 
@@ -437,7 +437,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                     t8.setText(String.valueOf(trueRadius));
                     TextScaler.toolbarScaler = trueRadius;
                     t7.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTB + trueRadius);
-                    AppState.notificationsEnabled = true;
+                    AppState.appearanceChanged = true;
                 }
             }
 
@@ -506,7 +506,7 @@ public class Fragment_Activity_Settings_Options extends Fragment {
                 if (themeSelectionCounter > 1) {
                     // The position itself is what gets stored, not the item text.
                     settings.setTheme(i);
-                    AppState.notificationsEnabled = true;
+                    AppState.appearanceChanged = true;
                 }
             }
 

@@ -59,7 +59,7 @@ public class WorkTabFragment extends Fragment
         BottomNavigationView bottomNavigation = (BottomNavigationView)rootView.findViewById(R.id.navigation2);
         // At a font scale of exactly 1f, the done and passwords items are removed, so only traffic
         // stays selectable. The saved tab is still honoured below.
-        if (AppState.fontScale == 1f)
+        if (AppState.lite == 1f)
         {
             bottomNavigation.getMenu().removeItem(R.id.navigation_done);
             bottomNavigation.getMenu().removeItem(R.id.navigation_passwords);

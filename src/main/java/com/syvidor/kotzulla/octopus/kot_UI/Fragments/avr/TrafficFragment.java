@@ -369,11 +369,11 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     }
 
     /**
-     * When fontScale is 0.0f the radio buttons are never bound. Later code touches them only when
-     * fontScale is 1.0f.
+     * When lite is 0.0f the radio buttons are never bound. Later code touches them only when
+     * lite is 1.0f.
      */
     private void setupCompleteStatus() {
-        if (AppState.fontScale == 0.0f)
+        if (AppState.lite == 0.0f)
             return;
         goodRadio = rootView.findViewById(R.id.rb_traf_complete_good);
         badRadio = rootView.findViewById(R.id.rb_traf_complete_bad);
@@ -535,7 +535,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     }
 
     /**
-     * Does nothing at scale level 0. The result radio buttons are scaled only when fontScale is
+     * Does nothing at scale level 0. The result radio buttons are scaled only when lite is
      * 1.0f.
      */
     private void applyTextScale() {
@@ -569,7 +569,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
         TextScaler.applyTextViewScale(startTimeView, false);
         TextScaler.applyTextViewScale(startLocationView, false);
 
-        if (AppState.fontScale == 1.0f) {
+        if (AppState.lite == 1.0f) {
             TextScaler.applyRadioButtonScale(goodRadio, false);
             TextScaler.applyRadioButtonScale(badRadio, false);
             TextScaler.applyTextViewScale(completeStatusLabel, false);
@@ -698,15 +698,15 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     outTimeView.setText(AppState.formatTimestamp(deptime, false));
                     activity.avr.state.tripToTime = deptime;
                     // The home location replaces the departure location only when one is stored
-                    // and checkDayChanged() returns true. Otherwise activationCode is used.
+                    // and checkDayChanged() returns true. Otherwise currentLocation is used.
                     if (!activity.settingsStore.homeLocation.equals("")) {
                         if (activity.settingsStore.checkDayChanged()) {
                             activity.avr.state.tripToLocation = activity.settingsStore.homeLocation;
                             activity.avr.state.dayFirst = 1;
                             new CustomToast(activity, "Установлена Ваша домашняя локация", "").showInfo(true);
                             new Telemetry(activity.appContext, 78, activity.avr.avr.avrId, null, true);
-                        } else activity.avr.state.tripToLocation = AppState.activationCode;
-                    } else activity.avr.state.tripToLocation = AppState.activationCode;
+                        } else activity.avr.state.tripToLocation = AppState.currentLocation;
+                    } else activity.avr.state.tripToLocation = AppState.currentLocation;
                     // The record is saved before workState moves on, so loadNavigation sends the
                     // new state and times.
                     activity.avr.transferTripControl();
@@ -774,7 +774,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     // logTripTime).
                     logTripTime(arrTime, activity.avr.state.tripToTime, "Arrive");
                     activity.avr.state.arriveTime = arrTime;
-                    activity.avr.state.arriveLocation = AppState.activationCode;
+                    activity.avr.state.arriveLocation = AppState.currentLocation;
                     activity.avr.clearTripControl();
                     activity.workState = 2;
                     loadNavigation(false);
@@ -846,7 +846,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     startTimeView.setText(AppState.formatTimestamp(startTime, false));
                     logTripTime(startTime, activity.avr.state.arriveTime, "Start");
                     activity.avr.state.startTime = startTime;
-                    activity.avr.state.startLocation = AppState.activationCode;
+                    activity.avr.state.startLocation = AppState.currentLocation;
                     // The activity is told about the start before the record is saved.
                     activity.onWorkStarted();
                     activity.avr.updateAvrDone();
@@ -928,7 +928,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     // are reset, so refreshTrafficViews keeps state 3 and the step can be retried.
                     long finishTime = AppState.getTimestampFor(activity.appContext, activity.avr.avr.avrId, "AVR_FINISH");
                     activity.avr.state.finishTime = finishTime;
-                    activity.avr.state.finishLocation = AppState.activationCode;
+                    activity.avr.state.finishLocation = AppState.currentLocation;
                     if (activity.avr.completeAvr()) {
                         finishControls.setVisibility(View.GONE);
                         finishTimeView.setText(AppState.formatTimestamp(finishTime, false));
@@ -1111,7 +1111,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     Map<String, String> params = new OctopusRequest(activity.appContext).buildActionParams("trafficv4");
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("loc", AppState.activationCode);
+                        object.put("loc", AppState.currentLocation);
                         object.put("avr_state", String.valueOf(activity.workState));
                         object.put("avr_id", activity.avr.avr.avrId);
                         int state = activity.workState;
@@ -1258,14 +1258,14 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
     }
 
     /**
-     * A rejected ticket skips every check. When fontScale is 1.0f, only the completion result is
+     * A rejected ticket skips every check. When lite is 1.0f, only the completion result is
      * required.
      */
     private boolean validateFinish() {
         List<String> messages = new ArrayList<>();
         if (activity.avr.avr.rejected != 0L)
             return true;
-        if (AppState.fontScale == 1.0f) {
+        if (AppState.lite == 1.0f) {
             if (!activity.avr.state.completeCode.equals("")) {
                 return true;
             } else {
@@ -1545,7 +1545,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                         arrivalTimeIcon.setColorFilter(accentColor);
                         startTimeIcon.setColorFilter(accentColor);
                         finishTimeIcon.setColorFilter(Color.RED);
-                        if (AppState.fontScale == 1.0f) {
+                        if (AppState.lite == 1.0f) {
                             completeStatusGroup.setVisibility(View.VISIBLE);
                             finishTimeIcon2.setColorFilter(Color.RED);
                         }
