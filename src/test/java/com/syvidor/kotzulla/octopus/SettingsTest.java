@@ -21,7 +21,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.location.LocationThrottle;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +48,10 @@ public class SettingsTest {
 
     @Test
     public void userSettingsAreKeptAndFoundByNetworkState() {
-        new AppSettings2(context, "{\"username\":\"ivanov\",\"userpassword\":\"pw1\",\"server\":\"http://localhost:8080/\",\"userid\":\"42\"}");
+        new AccountSettings(context, "{\"username\":\"ivanov\",\"userpassword\":\"pw1\",\"server\":\"http://localhost:8080/\",\"userid\":\"42\"}");
         AppState.urlPrefix = AppState.username = AppState.userPassword = "";
 
-        AppSettings2 stored = new AppSettings2(context);
+        AccountSettings stored = new AccountSettings(context);
         assertEquals("ivanov", stored.username);
         assertEquals("pw1", stored.userPassword);
         assertEquals("42", stored.userId);
@@ -95,11 +95,11 @@ public class SettingsTest {
             }
         }, new IntentFilter("FCM"));
 
-        new AppSettings2(context, "{\"storage\":\"CE-1\"}");
-        new AppSettings2(context, "{\"storage\":\"CE-1\"}");
+        new AccountSettings(context, "{\"storage\":\"CE-1\"}");
+        new AccountSettings(context, "{\"storage\":\"CE-1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(70), actions);
-        assertEquals("CE-1", new AppSettings2(context).storage);
+        assertEquals("CE-1", new AccountSettings(context).storage);
     }
 
     @Test
@@ -108,15 +108,15 @@ public class SettingsTest {
         Location fix = new Location("gps");
         fix.setLatitude(55.5);
         fix.setLongitude(37.25);
-        new AppSettings2(context).handleLocations(Collections.singletonList(fix));
+        new AccountSettings(context).handleLocations(Collections.singletonList(fix));
 
         assertEquals("55.5,37.25", AppState.currentLocation);
-        assertEquals("55.5,37.25", new AppSettings2(context).readCurrentLocation());
+        assertEquals("55.5,37.25", new AccountSettings(context).readCurrentLocation());
         LocationThrottle throttle = new LocationThrottle(context);
         assertFalse(throttle.isIntervalElapsed(300000L));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         assertTrue(throttle.isIntervalElapsed(300000L));
-        assertNotEquals(0, new AppSettings2(context).lastLocationUpdate);
+        assertNotEquals(0, new AccountSettings(context).lastLocationUpdate);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class SettingsTest {
         Location fix = new Location("gps");
         fix.setLatitude(55.5);
         fix.setLongitude(37.25);
-        AppSettings2 settings = new AppSettings2(context);
+        AccountSettings settings = new AccountSettings(context);
         settings.handleLocations(Collections.singletonList(fix));
         settings.handleLocations(Collections.singletonList(fix));
 

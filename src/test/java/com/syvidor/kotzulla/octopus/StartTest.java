@@ -29,7 +29,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
 
 import org.junit.Before;
@@ -63,7 +63,7 @@ public class StartTest {
 
     /** Credentials as the registration page stores them (server from -Doctopus.server), and AVRs. */
     private void registerWithTickets() {
-        new AppSettings2(context, "{\"server\":\"" + System.getProperty("octopus.server", "http://localhost:8080/")
+        new AccountSettings(context, "{\"server\":\"" + System.getProperty("octopus.server", "http://localhost:8080/")
                 + "\",\"username\":\"ivanov\",\"userpassword\":\"pw\",\"servertime\":" + System.currentTimeMillis() + "}");
         AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         String[][] rows = {{"A1", "1001", "ООО Ромашка", "ул. Ленина, 1", "Не включается", "1"},
@@ -200,7 +200,7 @@ public class StartTest {
         idle();
         ((EditText) settings.findViewById(R.id.info_server)).setText("http://localhost:9090/");
         settings.findViewById(R.id.serverSave).performClick();
-        assertEquals("http://localhost:9090/", new AppSettings2(context).server);
+        assertEquals("http://localhost:9090/", new AccountSettings(context).server);
 
         ((ViewPager) settings.findViewById(R.id.settings_pager)).setCurrentItem(1);
         idle();

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_BackgroundUpdate;
 
@@ -49,7 +49,7 @@ final class TestSupport {
     /** Credentials and server address as the registration stores them. */
     static void signIn(Context context, OctopusServer server, String user, String password) {
         AppState.urlPrefix = AppState.username = AppState.userPassword = "";
-        new AppSettings2(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"" + user
+        new AccountSettings(context, "{\"server\":\"http://127.0.0.1:" + server.port() + "/\",\"username\":\"" + user
                 + "\",\"userpassword\":\"" + password + "\"}");
     }
 

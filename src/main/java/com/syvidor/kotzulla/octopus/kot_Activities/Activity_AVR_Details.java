@@ -24,7 +24,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.AvrController;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.IncomeEntry;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.FlagCalculator;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FilePhotoHandler;
 import com.syvidor.kotzulla.octopus.kot_UI.Fragments.ClientConnectFragment;
@@ -67,7 +67,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
     public OctopusRepository database;
     public OctopusWriter queryHelper;
     public AppSettings appSettings;
-    public AppSettings2 settingsStore;
+    public AccountSettings settingsStore;
     public WebView webView;
 
     /**
@@ -194,7 +194,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
         database = new OctopusRepository(appContext);
         queryHelper = new OctopusWriter(appContext);
         appSettings = new AppSettings(appContext);
-        settingsStore = new AppSettings2(appContext);
+        settingsStore = new AccountSettings(appContext);
 
         String avrId = getIntent().getStringExtra("avr_id");
         avr = database.getAvrController(avrId == null ? "" : avrId);

@@ -20,7 +20,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.SearchBarController;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.StartupInitializer;
@@ -87,7 +87,7 @@ public class Activity_Main extends AppCompatActivity {
         AppState.allCardsExpanded = settings.aae; AppState.animation = settings.animation; AppState.qaTester = settings.qaTester;
         AppState.sessionTimeoutSec = settings.authPeriod; AppState.pinMode = settings.pin;
         AppState.smsClose = settings.smsClose; AppState.smsNumber = settings.smsNumber;
-        AppSettings2.loadLite(context);
+        AccountSettings.loadLite(context);
         TextScaler.scaleBase = getResources().getDisplayMetrics().scaledDensity;
         new TextScaler(context).loadTextScalers();
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class Activity_Support_Registration extends AppCompatActivity {
                 return;
             }
             try {
-                new AppSettings2(getApplicationContext(), new JSONObject().put("server", s).put("username", u).put("userpassword", p).toString());
+                new AccountSettings(getApplicationContext(), new JSONObject().put("server", s).put("username", u).put("userpassword", p).toString());
             } catch (JSONException ignored) {
             }
             startActivity(new Intent(this, Activity_Main.class));

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvidor.kotzulla.octopus.R;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
 
@@ -29,7 +29,7 @@ public class EngineerMode_Activity extends AppCompatActivity {
         try {
             text = "settings " + new AppSettings(this).toJson().toString(2)
                     + "\n\nversions " + new VersionStore(this).toJson().toString(2)
-                    + "\n\ndevice " + new AppSettings2(this).buildInfoJson().toString(2);
+                    + "\n\ndevice " + new AccountSettings(this).buildInfoJson().toString(2);
         } catch (JSONException | NullPointerException e) {
             text = e.toString();
         }

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 /**
  * The app's static state, shared by every screen and service. Most fields mirror a setting of
- * AppSettings or AppSettings2 under the same or a like name; allCardsExpanded holds the AAE setting,
+ * AppSettings or AccountSettings under the same or a like name; allCardsExpanded holds the AAE setting,
  * telemetry starts at 9 (not read yet), and appearanceChanged tells the main screen to redraw.
  */
 public class AppState {

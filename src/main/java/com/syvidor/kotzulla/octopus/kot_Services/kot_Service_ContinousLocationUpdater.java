@@ -11,13 +11,13 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.Collections;
 
 /**
  * Route tracking while a trip is under way (departure to arrival). Every fix goes through
- * AppSettings2.handleLocations, which stores it in user_locations and keeps the current location.
+ * AccountSettings.handleLocations, which stores it in user_locations and keeps the current location.
  * Started and stopped by LocationServiceController; DataSyncWriter.finishTrip also stops it.
  */
 public class kot_Service_ContinousLocationUpdater extends Service {
@@ -27,7 +27,7 @@ public class kot_Service_ContinousLocationUpdater extends Service {
     private final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            new AppSettings2(getApplicationContext()).handleLocations(Collections.singletonList(location));
+            new AccountSettings(getApplicationContext()).handleLocations(Collections.singletonList(location));
         }
 
         @Override

@@ -12,12 +12,12 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.Collections;
 
 /**
- * Takes one location fix and stops. AppSettings2.handleLocations stores it and sends the local
+ * Takes one location fix and stops. AccountSettings.handleLocations stores it and sends the local
  * "FCM" broadcast with action 3, which TrafficFragment waits for. Without a fix within the
  * location timeout (setting "ALocT") the service stops without sending anything.
  */
@@ -29,7 +29,7 @@ public class kot_Service_LocationUpdate extends Service {
     private final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            new AppSettings2(getApplicationContext()).handleLocations(Collections.singletonList(location));
+            new AccountSettings(getApplicationContext()).handleLocations(Collections.singletonList(location));
             stopSelf();
         }
 

@@ -3,7 +3,7 @@ package com.syvidor.kotzulla.octopus.kot_Services;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvidor.kotzulla.octopus.kot_Classes.message.PendingMessage;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.Map;
 
@@ -21,6 +21,6 @@ public class kot_Service_Messaging extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        new AppSettings2(this).setGcm(token);
+        new AccountSettings(this).setGcm(token);
     }
 }

@@ -22,7 +22,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePartSerial;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TagRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TypedText;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_ContinousLocationUpdater;
 
 import java.util.ArrayList;
@@ -457,7 +457,7 @@ public class DataSyncWriter {
             // started trip keeps its start time. The avr_active finish time was read by a separate
             // call.
             long now1 = AppState.getCurrentTimestamp(context);
-            AppSettings2 settings = new AppSettings2(context);
+            AccountSettings settings = new AccountSettings(context);
             String location = settings.currentLocation;
             
             if (tripToTime == 0) {
@@ -477,7 +477,7 @@ public class DataSyncWriter {
             valuesDone.put("completed", 1);
 
             database.updateWithOnConflict("avr_done", valuesDone, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);
-            new AppSettings2(context).setNeedToUpdate(true);
+            new AccountSettings(context).setNeedToUpdate(true);
         }
         // 4. Обновление avr_active
         database.updateWithOnConflict("avr_active", valuesAct, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);

@@ -24,7 +24,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.entity.SparePartSerial;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TagRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.TripRoute;
 import com.syvidor.kotzulla.octopus.kot_Classes.message.PendingMessage;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1032,7 +1032,7 @@ public List<ServiceRequest> getInactiveAvrs() {
 
 //проверить пуста ли база данных: пусты ли таблицы tss, completecodes, causecodes, jobtypecodes, serial_control_spare_income; если в настройках install=1 - не пуста
     public boolean isDatabaseEmpty() {
-        if ((new AppSettings2(context)).install.equals("1")) return false;
+        if ((new AccountSettings(context)).install.equals("1")) return false;
         SQLiteDatabase database =dbHelper.getReadableDatabase();
         if (database.rawQuery("SELECT id FROM tss", null).getCount()<=0 || database.rawQuery("SELECT id FROM completecodes", null).getCount()<=0 || database.rawQuery("SELECT id FROM causecodes", null).getCount()<=0 || database.rawQuery("SELECT id FROM jobtypecodes", null).getCount()<=0) {
             return true;}

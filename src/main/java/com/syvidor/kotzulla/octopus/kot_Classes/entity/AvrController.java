@@ -14,7 +14,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.message.PendingMessage;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.ArrayList;
 
@@ -236,7 +236,7 @@ public class AvrController {
                 state.tripToTime = oldTC.tripToTime;
                 // An empty or literal "null" location falls back to the current location from
                 // settings.
-                state.tripToLocation = (oldTC.tripToLocation.equals("") || oldTC.tripToLocation.equals("null")) ? new AppSettings2(context).currentLocation : oldTC.tripToLocation;
+                state.tripToLocation = (oldTC.tripToLocation.equals("") || oldTC.tripToLocation.equals("null")) ? new AccountSettings(context).currentLocation : oldTC.tripToLocation;
                 state.dayFirst = oldTC.dayFirst;
 
                 Toast.makeText(context, "Данные выезда перенесены из активности: " + toAvrNo, Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class AvrController {
                 oldTC.tripToTime = state.tripToTime;
                 oldData.dayFirst = oldTC.dayFirst;
                 oldTC.dayFirst = 1;
-                oldTC.tripToLocation = new AppSettings2(context).currentLocation;
+                oldTC.tripToLocation = new AccountSettings(context).currentLocation;
 
                 new MessageLog(context, "ROUTES: TC Transfer " + fromAvr + " cancelled because of too old", 7);
             }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DatabaseManager;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class AvrLocation {
         if(!AppState.currentLocation.equals(""))
             this.location = AppState.currentLocation;
         else
-            this.location = (new AppSettings2(context)).currentLocation;
+            this.location = (new AccountSettings(context)).currentLocation;
         // Key built from AVR id and timestamp. For example, avrId "12" and time 5000 give
         // "12_5000". It is written to the table but not read back by the Cursor constructor.
         this.kid = this.avrId + "_" + this.time;

@@ -9,7 +9,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class MessageLog {
             this.time = AppState.getCurrentTimestamp(context);
             this.user = AppState.username;
             if(this.user.equals("")){
-                AppSettings2 appSettings = new AppSettings2(this.context);
+                AccountSettings appSettings = new AccountSettings(this.context);
                 this.user = appSettings.username;
             }
             this.text = text;

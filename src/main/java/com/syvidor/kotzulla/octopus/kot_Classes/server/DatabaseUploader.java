@@ -6,7 +6,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.ImageFileHelper;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -51,7 +51,7 @@ public abstract class DatabaseUploader {
     }
 
     private void uploadDatabase() {
-        AppSettings2 settings = new AppSettings2(this.context);
+        AccountSettings settings = new AccountSettings(this.context);
         // The zip is named after the user, e.g. "<username>_db.zip" in the app's files directory.
         final String zipPath = context.getFilesDir().toString() + "/" + settings.username+ "_db.zip";
         String  sourcePath = this.context.getDatabasePath("octopus.db").toString();

@@ -25,7 +25,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.Telemetry;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 
 import app.auth.AuthHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class FullUpdateBuilder {
 	private Context context;
-	private AppSettings2 session = null;
+	private AccountSettings session = null;
 	private JSONObject payload = null;
 	/**
 	 * Holds the avr ids of file rows within the done set, plus ids that have unsent files and
@@ -66,7 +66,7 @@ public class FullUpdateBuilder {
 		this.pendingAvrIds = new ArrayList<String>();
 		this.activeAvrIds = new ArrayList<String>();
 		this.context = context;
-		this.session = new AppSettings2(context);
+		this.session = new AccountSettings(context);
 		this.payload = new JSONObject();
 	}
 

@@ -75,7 +75,7 @@ public class OctopusRequest {
 
 	/**
 	 * These are the same plain fields FullUpdateBuilder sends, but taken from AppState instead of
-	 * AppSettings2.
+	 * AccountSettings.
 	 */
 	public Map<String, String> buildActionParams(String action) {
 		Map<String, String> actionParams = new HashMap<>();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.syvidor.kotzulla.octopus.kot_Classes.database.DataSyncWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public class ServerResponse {
                     if (responseObject.has("code")) {
                         code = responseObject.getString("code");
                         if (code.equals("201")){
-                            new AppSettings2(context).clearPreferences();
+                            new AccountSettings(context).clearPreferences();
                             new DataSyncWriter(context).clearTables();
                         }else {
                             ErrorInfo errorInfo = buildError(code, errorMessage);

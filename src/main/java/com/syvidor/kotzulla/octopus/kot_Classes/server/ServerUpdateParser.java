@@ -22,7 +22,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.helpers.NetworkInfo2;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.TimeChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Service_ContinousLocationUpdater;
 
@@ -61,7 +61,7 @@ public class ServerUpdateParser {
             String hash = jsonObj.getString("hash");
             TextCodec codec = new TextCodec();
             if (hash.equals(codec.hash(jsonObj.getString("data"), "MD5"))) {
-                AppSettings2 settings = new AppSettings2(context);
+                AccountSettings settings = new AccountSettings(context);
                 payload=codec.decompress(jsonObj.getString("data"));
                 settings.addDataUsage(jsonObj.getString("data").getBytes().length,payload.getBytes().length);
                 valid=true;
@@ -79,7 +79,7 @@ public class ServerUpdateParser {
             JSONObject jsonObj = new JSONObject(payload);
             DataSyncWriter helper = new DataSyncWriter(context);
             if (jsonObj.has("user")) {
-                new AppSettings2(context,jsonObj.getString("user"));
+                new AccountSettings(context,jsonObj.getString("user"));
             }
             if(jsonObj.has("servertime") && !jsonObj.getString("servertime").equals("null")){
                 try{
@@ -335,7 +335,7 @@ public class ServerUpdateParser {
             if(jsonObj.has("clearDB")){
                 new OctopusWriter(context).deleteInactiveAvrs();
                 new MessageLog(context,"REMOTE: Remote DB clear", 5);
-                new AppSettings2(context).setNeedToUpdate(true);
+                new AccountSettings(context).setNeedToUpdate(true);
             }
 
             if(jsonObj.has("settings")) settings = new AppSettings(jsonObj.getString("settings"),context);
@@ -347,7 +347,7 @@ public class ServerUpdateParser {
             if (jsonObj.has("wipeDB")) {
                 helper.clearTables();
                 new VersionStore(context).clearVersions();
-                AppSettings2 st =new AppSettings2(context);
+                AccountSettings st =new AccountSettings(context);
                 st.resetDictionary();
                 st.setNeedToUpdate(true);
                 new MessageLog(context,"REMOTE: Remote DB WIPE", 5);

@@ -7,7 +7,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.NotifyRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.helpers.BatteryReader;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.MessageLog;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -56,7 +56,7 @@ public abstract class StatusReporter {
             // Any failure while building parameters is logged, and the request is still posted
             // with the parameters added before it.
             try {
-                AppSettings2 settings = new AppSettings2(this.context);
+                AccountSettings settings = new AccountSettings(this.context);
                 OctopusRepository repo = new OctopusRepository(this.context);
                 params.put("service", "octopus");
                 params.put("action", "csv2");

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -124,7 +124,7 @@ public abstract class UploadQueue {
             RequestParams params=new RequestParams();
 
             try {
-                AppSettings2 settings=new AppSettings2(context);
+                AccountSettings settings=new AccountSettings(context);
                 // On FileNotFoundException the remaining params are not set, yet the post below
                 // still runs.
                 params.put("data",file);

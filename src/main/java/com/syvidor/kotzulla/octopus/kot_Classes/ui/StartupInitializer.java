@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.entity.NotifyRecord;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.SecurityChecker;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Schedulers.WorkScheduler;
 
 /**
@@ -30,7 +30,7 @@ public class StartupInitializer {
     }
 
     private void checkVersionUpdate() {
-        AppSettings2 s = new AppSettings2(context);
+        AccountSettings s = new AccountSettings(context);
         if(!s.appVersion.equals(AppState.appVersion)) {
             // The new version is stored first, so this block runs once per version even if a later
             // step throws.

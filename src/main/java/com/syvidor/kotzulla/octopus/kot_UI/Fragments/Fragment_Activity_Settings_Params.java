@@ -32,7 +32,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.monitor.Telemetry;
 import com.syvidor.kotzulla.octopus.kot_Classes.monitor.TimeChecker;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.OctopusRequest;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.VersionStore;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.CustomToast;
 import com.syvidor.kotzulla.octopus.kot_Classes.ui.TextScaler;
@@ -181,7 +181,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //заполнение таблицы
-        AppSettings2 mSettings = new AppSettings2(mContext);
+        AccountSettings mSettings = new AccountSettings(mContext);
         VersionStore versionStore = new VersionStore(mContext);
         AppSettings mAppSets = new AppSettings(mContext);
 
@@ -355,7 +355,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
         mForceUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings2 sets = new AppSettings2(mContext);
+                AccountSettings sets = new AccountSettings(mContext);
 
                 // The 37 Telemetry is created on every tap, whether or not the update goes ahead.
                 Telemetry telemetry = new Telemetry(mContext, 37, null, null, true);
@@ -403,7 +403,7 @@ public class Fragment_Activity_Settings_Params extends Fragment {
                 // Stores the field text exactly as typed. The log line reads settings2.server back
                 // after the setter.
                 String server = server_textview.getText().toString();
-                AppSettings2 settings2 = new AppSettings2(mContext);
+                AccountSettings settings2 = new AccountSettings(mContext);
                 settings2.setServer(server);
                 server_textview.setBackgroundResource(R.drawable.background_item_rounded_green_light);
                 Toast.makeText(mContext, "Адрес сервера изменен успешно", Toast.LENGTH_SHORT).show();

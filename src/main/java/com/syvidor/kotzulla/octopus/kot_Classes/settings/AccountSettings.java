@@ -34,7 +34,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppSettings2 {
+public class AccountSettings {
     private Context context;
     public String currentLocation = "";
     public boolean needToUpdate = false;
@@ -87,14 +87,14 @@ public class AppSettings2 {
     public int needAppUpdate = 0;
     public int needAppUpdateForce = 0;
 
-    public AppSettings2(Context context)
+    public AccountSettings(Context context)
     {
         this.context = context; loadSettings();
         if (!username.equals("") && !userPassword.equals("") && !storage.equals("")) { }
     }
 
     // Applies settings received as JSON and stores them in the preferences
-    public AppSettings2(Context instance, String settings)
+    public AccountSettings(Context instance, String settings)
     {
         boolean needToUpdate = false;
         context = instance;
