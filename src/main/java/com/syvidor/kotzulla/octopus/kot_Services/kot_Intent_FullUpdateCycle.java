@@ -66,7 +66,7 @@ public class kot_Intent_FullUpdateCycle extends IntentService {
                 controller.reconcileService();
                 // Network and airplane-mode states are only logged at level 2; they do not stop
                 // the checks that follow.
-                if (!NetworkState.isWifiEnabled2(context) && !NetworkState.isMobileDataEnabled(context)) {
+                if (!NetworkState.isWifiEnabled(context) && !NetworkState.isMobileDataEnabled(context)) {
                     new MessageLog(context, "SUSPECT: WIFI and MobileData disabled", 2);
                 }
                 if (NetworkState.isAirplaneModeOn(context)) {

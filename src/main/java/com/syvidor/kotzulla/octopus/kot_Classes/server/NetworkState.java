@@ -51,7 +51,7 @@ public class NetworkState {
     /**
      * Any failure, such as a missing Wi-Fi service, is treated as enabled.
      */
-    public static boolean isWifiEnabled2(Context context){
+    public static boolean isWifiEnabled(Context context){
         try {
             WifiManager wifiManager = (WifiManager) context
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
