@@ -31,17 +31,17 @@ public class OctopusWriter {
     /**
      * Calls resetPi once for each id from getInactiveAvrs; an empty list does nothing.
      */
-    public void clearStockDeletions(){
+    public void resetPiOfInactiveAvrs(){
 
         OctopusRepository myRepository = new OctopusRepository(this.context);
 
-        List<ServiceRequest> avrlst = myRepository.getInactiveAvrs();
+        List<ServiceRequest> inactiveAvrs = myRepository.getInactiveAvrs();
 
         DataSyncWriter dataSyncWriter = new DataSyncWriter(context);
 
-        for (ServiceRequest SR:avrlst){
+        for (ServiceRequest request:inactiveAvrs){
 
-            dataSyncWriter.resetPi(SR.getAvrId());
+            dataSyncWriter.resetPi(request.getAvrId());
         }
     }
 
@@ -90,13 +90,13 @@ public class OctopusWriter {
 
     /**
      * This closes every open trip, meaning any go_back row whose stopTime is still 0, not only the
-     * one br came from.
+     * one trip came from.
      */
-    public void updateGoBack(TripLog br) {
+    public void updateGoBack(TripLog trip) {
 
         SQLiteDatabase db = DatabaseManager.getInstance().open();
 
-        ContentValues values = br.buildStopValues();
+        ContentValues values = trip.buildStopValues();
 
         db.update("go_back", values, "stopTime=?", new String[]{"0"});
 
@@ -328,14 +328,11 @@ public class OctopusWriter {
         DatabaseManager.getInstance().release();
     }
 
-    /**
-     * str is matched against avr_id in avr_active.
-     */
-    public void setBookmark(String str, int i){
+    public void setBookmark(String avrId, int bookmark){
         ContentValues values = new ContentValues();
-        values.put("bookmark", i);
+        values.put("bookmark", bookmark);
 
-        updateRows("avr_active", "avr_id", str, values);
+        updateRows("avr_active", "avr_id", avrId, values);
 
     }
 

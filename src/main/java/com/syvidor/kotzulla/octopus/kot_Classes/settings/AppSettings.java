@@ -160,14 +160,14 @@ public class AppSettings {
 
         try {
             // piMode still holds the value loaded from preferences, so this compares the stored
-            // mode with the incoming one. Stock deletions are cleared only on a change to 0. For
-            // example, stored 1 and incoming 0 clears them, while stored 0 and incoming 0 does
+            // mode with the incoming one. Inactive AVRs get their PI reset only on a change to 0.
+            // For example, stored 1 and incoming 0 resets them, while stored 0 and incoming 0 does
             // not.
             if (this.json.has("pi")) {
                 int oldV = this.piMode;
                 this.piMode = json.getInt("pi");
                 if (oldV != this.piMode && this.piMode == 0) {
-                    new OctopusWriter(ctx).clearStockDeletions();
+                    new OctopusWriter(ctx).resetPiOfInactiveAvrs();
                 }
             }
         } catch (Exception e) {
