@@ -627,8 +627,8 @@ public class FullUpdateBuilder {
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					LocationRecord location2 = new LocationRecord(cursor);
-					locationArray.put(location2.toJson());
+					LocationRecord location = new LocationRecord(cursor);
+					locationArray.put(location.toJson());
 				} while (cursor.moveToNext());
 			}
 		}

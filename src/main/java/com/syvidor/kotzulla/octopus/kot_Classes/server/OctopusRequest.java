@@ -57,7 +57,7 @@ public class OctopusRequest {
 			this.payload.put("a", Build.VERSION.SDK_INT);
 			this.payload.put("l", AppState.locale);
 			this.payload.put("t", TextScaler.resolveThemeMode(this.context, AppState.theme));
-			this.payload.put("tls", Build.VERSION.SDK_INT < 21 ? "0" : "1");
+			this.payload.put("tls", Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? "0" : "1");
 		} catch (Exception ignored) {
 		}
 	}

@@ -118,7 +118,7 @@ public class ServerUpdateParser {
                                 helper.clearGoBack();
                                 break;
                             case "avrtrafficqueueclear":
-                                new OctopusWriter(context).removeTrafficClears((List<String>)null);
+                                new OctopusWriter(context).removeTrafficClears(null);
                                 break;
                         }
                     }

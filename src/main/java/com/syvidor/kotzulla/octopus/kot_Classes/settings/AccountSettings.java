@@ -105,21 +105,21 @@ public class AccountSettings {
 
             if (sets.has("username")){editor.putString("username", sets.getString("username"));
                 this.username = AppState.username = sets.getString("username");
-                MessageLog ml = new MessageLog(context,"INFO: Username changed to " + username, 0);
+                new MessageLog(context,"INFO: Username changed to " + username, 0);
             }
 
             if (sets.has("userpassword"))
             {
                 editor.putString("userpassword", sets.getString("userpassword"));
                 this.userPassword = AppState.userPassword = sets.getString("userpassword");
-                MessageLog ml = new MessageLog(context,"INFO: Password changed", 0);
+                new MessageLog(context,"INFO: Password changed", 0);
             }
 
             if (sets.has("server"))
             {
                 editor.putString("server", sets.getString("server"));
                 this.server = AppState.urlPrefix = sets.getString("server");
-                MessageLog ml = new MessageLog(context,"Server address changed to " + server, 0);
+                new MessageLog(context,"Server address changed to " + server, 0);
             }
 
             if (sets.has("fullname")){editor.putString("fullname", sets.getString("fullname"));
@@ -506,7 +506,7 @@ public class AccountSettings {
         long current = AppState.getCurrentTimestamp(context);
 
         boolean mocks = false;      boolean canCheckMocks = false;
-        if (android.os.Build.VERSION.SDK_INT>= 18)
+        if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             canCheckMocks = true;
         }
@@ -528,7 +528,7 @@ public class AccountSettings {
 
             if (mocks)
             {
-                MessageLog ml = new MessageLog(context,Base64Util.decodeBase64( context.getString(R.string.fc)), 2);
+                new MessageLog(context,Base64Util.decodeBase64( context.getString(R.string.fc)), 2);
             }
         }
 
@@ -665,12 +665,7 @@ public class AccountSettings {
     }
 
     public String buildDeviceInfo() {
-        String res = null;
-
-        res = android.os.Build.MANUFACTURER + ";" + android.os.Build.MODEL + ";" + Build.VERSION.SDK_INT;
-
-
-        return res;
+        return android.os.Build.MANUFACTURER + ";" + android.os.Build.MODEL + ";" + Build.VERSION.SDK_INT;
     }
 
     public String getGcm() {
