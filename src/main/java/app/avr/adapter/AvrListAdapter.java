@@ -675,7 +675,7 @@ public class AvrListAdapter extends RecyclerView.Adapter<AvrListAdapter.ItemHold
         selectedAvrId = dataStore.getTripControl().avrId;
         // Both the selected id and the expanded list must be loaded before updateList, which takes
         // them as inputs.
-        expandedIds = dataStore.getNotArrivedAvrIds();
+        expandedIds = dataStore.getArrivedUnfinishedAvrIds();
 
         // Обновление элементов списка
         items = new NetworkInfo2(context).updateList(items, expandedIds, selectedAvrId);

@@ -371,7 +371,7 @@ public List<ServiceRequest> getInactiveAvrs() {
         return qty;
     }
     //взять id невыполненных заявок, по которым уже прибыл, но работа не закончена
-    public List<String> getNotArrivedAvrIds() {
+    public List<String> getArrivedUnfinishedAvrIds() {
         ArrayList<String> list=new ArrayList<>();
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         Cursor cursor =database.rawQuery("SELECT avr_id FROM avr_done WHERE completed = ?  AND Date_Time_Arrive != ? AND Date_Time_Finish = ?",new String[]{"0","0","0"});
@@ -390,18 +390,18 @@ public List<ServiceRequest> getInactiveAvrs() {
     //проверить есть ли другая невыполненная заявка, по которой уже прибыл
     public boolean hasOtherOpenAvr(String currentAvrId) {
         SQLiteDatabase database=dbHelper.getReadableDatabase();
-        boolean n = false;
+        boolean found = false;
         Cursor cursor =database.rawQuery("SELECT avr_id FROM avr_done WHERE avr_id != ? AND completed = ?  AND Date_Time_Arrive != ? AND Date_Time_Finish = ? LIMIT 1",new String[]{currentAvrId,"0","0","0"});
         if (cursor.getCount()>0) {
             if (cursor.moveToFirst()) {
                 while (cursor.moveToNext()) {
                 }
-                n = true;
+                found = true;
             }
         }
         cursor.close();
         database.close();
-        return n;
+        return found;
     }
 
 //взять список названий подозрительных приложений
@@ -546,10 +546,10 @@ public List<ServiceRequest> getInactiveAvrs() {
     public boolean hasChecklistPending (String avrId) {
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         Cursor cursor=database.rawQuery("SELECT * FROM avr_checklist WHERE avr_id=? AND value=?", new String[]{avrId,"0"},null);
-        boolean r= cursor.getCount()>0;
+        boolean found= cursor.getCount()>0;
         cursor.close();
         database.close();
-        return r;
+        return found;
     }
 
     //взять замененные запчасти заявки из used_spares_incomes, у которых Incomed не равно 3
@@ -593,15 +593,15 @@ public List<ServiceRequest> getInactiveAvrs() {
         return list;
     }
     //проверить в used_spares_incomes, что у запчастей заявки нет записей без серийного номера (true - таких нет)
-    public boolean isSparesIncomeMissing (String currentAvrId) {
+    public boolean areSpareIncomeSerialsFilled (String currentAvrId) {
         SQLiteDatabase database=dbHelper.getReadableDatabase();
         // Rows with Incomed 3 are left out. Rows with a NULL Incomed also fail != and are left
         // out.
         Cursor cursor=database.rawQuery("SELECT * FROM used_spares_incomes WHERE avr_id = ? AND serialnumber=? AND Incomed!=?", new String[]{currentAvrId,"","3"});
-        boolean r= cursor.getCount()<=0;
+        boolean filled= cursor.getCount()<=0;
         cursor.close();
         database.close();
-        return r;
+        return filled;
     }
     //искать заявки в avr_active по имени клиента, номеру заявки или серийному номеру устройства
     public List<ServiceRequest> searchActiveAvrs (String query, String active, String orderColumn, String sortDirection)
@@ -817,9 +817,9 @@ public List<ServiceRequest> getInactiveAvrs() {
                     // the remainder would always be 0.
                     spare.count=spare.qtySpare-1;
                     spare.qtySpare=1;
-                    ContentValues value2 =new ContentValues();
-                    value2.put("Qty_Spare",spare.count);
-                    new OctopusWriter(context).updateRows(stockName,"kid",key1C, value2 );
+                    ContentValues values =new ContentValues();
+                    values.put("Qty_Spare",spare.count);
+                    new OctopusWriter(context).updateRows(stockName,"kid",key1C, values );
                 }
                 while (cursor.moveToNext());
             }
@@ -1100,13 +1100,13 @@ public List<ServiceRequest> getInactiveAvrs() {
      */
     private String getCauseText(String parentCode) {
         SQLiteDatabase database=dbHelper.getReadableDatabase();
-        String n="";
+        String text="";
         Cursor cursor =database.rawQuery("SELECT text FROM causecodes WHERE ref = ?",new String[]{parentCode});
         if (cursor.getCount()>0) {
             if (cursor.moveToFirst()) {
                 do {
                     if (!cursor.isNull(cursor.getColumnIndex("text"))){
-                        n=cursor.getString(cursor.getColumnIndex("text"));
+                        text=cursor.getString(cursor.getColumnIndex("text"));
                     }
                 }
                 while (cursor.moveToNext());
@@ -1115,18 +1115,18 @@ public List<ServiceRequest> getInactiveAvrs() {
         cursor.close();
         database.close();
 
-        return n;
+        return text;
     }
 
     //проверяем есть ли в базе данных запчасть с кросс-номером
     public boolean hasCrossNumber (String cros1C) {
-        boolean n=false;
+        boolean found=false;
         SQLiteDatabase database =dbHelper.getReadableDatabase();
         Cursor cursor =database.rawQuery("SELECT id FROM serial_control_spare_income WHERE Cross_No_1C  = ? ",new String[]{cros1C});
-        if (cursor.getCount()>0) n=true;
+        if (cursor.getCount()>0) found=true;
         cursor.close();
         database.close();
-        return n;
+        return found;
     }
     public List<CodeEntry> getUsedJobTypes(String avr_id) {
         ArrayList<CodeEntry> list=new ArrayList<>();
@@ -1152,10 +1152,10 @@ public List<ServiceRequest> getInactiveAvrs() {
 public boolean hasFileNamed (String currentAvrId, String fileName) {
     SQLiteDatabase database=dbHelper.getReadableDatabase();
     Cursor cursor=database.rawQuery("SELECT id FROM avr_files WHERE avr_id=? AND filename=?",new String[]{currentAvrId,fileName});
-    boolean r= cursor.getCount()>0;
+    boolean found= cursor.getCount()>0;
     cursor.close();
     database.close();
-    return r;
+    return found;
 }
 //взять используемые запчасти на конкретную заявку с остатком из CEstock
     public List<SparePart> getUsedSpares(String currentAvrId) {

@@ -155,7 +155,7 @@ public class TrafficFragment extends Fragment implements AddPointAdapter.PointCh
                     return false;
             return true;
         } else {
-            return activity.database.isSparesIncomeMissing(activity.avr.state.avrId);
+            return activity.database.areSpareIncomeSerialsFilled(activity.avr.state.avrId);
         }
     }
 
