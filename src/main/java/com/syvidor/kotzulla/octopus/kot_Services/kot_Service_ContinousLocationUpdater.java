@@ -18,7 +18,7 @@ import java.util.Collections;
 /**
  * Route tracking while a trip is under way (departure to arrival). Every fix goes through
  * AccountSettings.handleLocations, which stores it in user_locations and keeps the current location.
- * Started and stopped by LocationServiceController; DataSyncWriter.finishTrip also stops it.
+ * Started and stopped by LocationServiceController; DataSyncWriter.rejectAvr also stops it.
  */
 public class kot_Service_ContinousLocationUpdater extends Service {
     private LocationManager locationManager;

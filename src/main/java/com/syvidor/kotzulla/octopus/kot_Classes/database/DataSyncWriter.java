@@ -137,11 +137,11 @@ public class DataSyncWriter {
         List<String> addedLogs = new ArrayList<>();
         OctopusRepository repo = new OctopusRepository(this.context);
         
-        List<String> activeAvrTmp = repo.getDistinctAvrs();
+        List<String> activeAvrs = repo.getDistinctAvrs();
         SQLiteDatabase database = DatabaseManager.getInstance().open();
 
         for (OperationLog entry : logs) {
-            boolean isActive = activeAvrTmp.contains(entry.avrCode);
+            boolean isActive = activeAvrs.contains(entry.avrCode);
             if (!isActive) {
                 entry.received = "0";
             }
@@ -419,7 +419,7 @@ public class DataSyncWriter {
         }
     }
 
-    public void finishTrip(String avrId, int mode) {
+    public void rejectAvr(String avrId, int rejectType) {
         // 1. Читаем данные состояния перед любыми изменениями
         OctopusRepository repo = new OctopusRepository(context);
         // State is read first because resetPi and the updates below change these rows.
@@ -434,8 +434,8 @@ public class DataSyncWriter {
             // one.
             this.resetPi(avrId);
         }
-        // rejected=1 is written to avr_active in every mode. active=0 and a finish time are added
-        // only when mode is 1 or no arrival time was recorded.
+        // rejected=1 is written to avr_active for every reject type. active=0 and a finish time are
+        // added only when rejectType is 1 or no arrival time was recorded.
         SQLiteDatabase database = DatabaseManager.getInstance().open();
         ContentValues valuesAct = new ContentValues();
         valuesAct.put("rejected", 1);
@@ -447,7 +447,7 @@ public class DataSyncWriter {
             } catch (Exception ignored) {}
         }
         // Блок забраковки
-        if (mode == 1 || arriveTime == 0) {
+        if (rejectType == 1 || arriveTime == 0) {
             // 3. Помечаем в avr_active как завершенное/неактивное
             valuesAct.put("active", 0);
             valuesAct.put("Date_Time_Finish", AppState.getCurrentTimestamp(context));
@@ -456,12 +456,12 @@ public class DataSyncWriter {
             // All avr_done times get this one value. An existing Date_Time_TripTo is kept, so a
             // started trip keeps its start time. The avr_active finish time was read by a separate
             // call.
-            long now1 = AppState.getCurrentTimestamp(context);
+            long now = AppState.getCurrentTimestamp(context);
             AccountSettings settings = new AccountSettings(context);
             String location = settings.currentLocation;
             
             if (tripToTime == 0) {
-                valuesDone.put("Date_Time_TripTo", now1);
+                valuesDone.put("Date_Time_TripTo", now);
                 valuesDone.put("Location_TripTo", location);
             }
             
@@ -469,9 +469,9 @@ public class DataSyncWriter {
             valuesDone.put("Location_Start", location);
             valuesDone.put("Location_Finish", location);
 
-            valuesDone.put("Date_Time_Arrive", now1);
-            valuesDone.put("Date_Time_Start", now1);
-            valuesDone.put("Date_Time_Finish", now1);
+            valuesDone.put("Date_Time_Arrive", now);
+            valuesDone.put("Date_Time_Start", now);
+            valuesDone.put("Date_Time_Finish", now);
 
             // Ставим флаг completed
             valuesDone.put("completed", 1);
@@ -514,10 +514,10 @@ public class DataSyncWriter {
      */
     public void clearGoBack(){
         SQLiteDatabase db = DatabaseManager.getInstance().open();
-        long val=db.delete("go_back", "stopTime!=?", new String[]{"0"});
+        long deleted=db.delete("go_back", "stopTime!=?", new String[]{"0"});
         // Released before clearTable, which opens its own connection.
         DatabaseManager.getInstance().release();
-        if (val==0) clearTable("go_back");
+        if (deleted==0) clearTable("go_back");
     }
 
     /**
@@ -563,11 +563,11 @@ public class DataSyncWriter {
     public void resetPi(String avrId){
         SQLiteDatabase database = DatabaseManager.getInstance().open();  // Allocate a Database
 
-        ContentValues values2 = new ContentValues();
-        values2.put("pi", 2);
+        ContentValues values = new ContentValues();
+        values.put("pi", 2);
 
-        database.updateWithOnConflict("avr_active", values2, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);
-        database.updateWithOnConflict("avr_done", values2, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);
+        database.updateWithOnConflict("avr_active", values, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);
+        database.updateWithOnConflict("avr_done", values, "avr_id = ?", new String[]{avrId}, SQLiteDatabase.CONFLICT_REPLACE);
         database.delete("pi_data", "avr_id = ?", new String[]{avrId});
         database.delete("avr_files", "avr_id = ? AND type=?", new String[]{avrId, "2"});
 

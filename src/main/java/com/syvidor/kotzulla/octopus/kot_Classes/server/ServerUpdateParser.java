@@ -210,7 +210,7 @@ public class ServerUpdateParser {
                         if(settings.showUpdateDetails){
                             avrs.add(NetworkInfo2.getSplitPart(jlist.getString(i),"_",0));
                         }
-                        helper.finishTrip(jlist.getString(i), settingsReject.rejectType);
+                        helper.rejectAvr(jlist.getString(i), settingsReject.rejectType);
                     }
                     if(settings.showUpdateDetails && avrs.size()>0){
                         StringBuilder avrbuilder = new StringBuilder();
