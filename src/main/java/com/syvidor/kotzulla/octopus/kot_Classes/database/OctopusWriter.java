@@ -56,35 +56,17 @@ public class OctopusWriter {
 
     public void updateSpareRequest(ArticleEntry sp) {
 
-        String where = "id";
-
-        String val = String.valueOf(sp.id);
-
-        ContentValues values = sp.toContentValues();
-
-        updateRows("used_spares_request", where, val, values);
+        updateRows("used_spares_request", "id", String.valueOf(sp.id), sp.toContentValues());
 
     }
     public void updateUsedSpare(SparePart sp) {
 
-        String where = "id";
-
-        String val = String.valueOf(sp.rowId);
-
-        ContentValues values = sp.toValuesFull();
-
-        updateRows("used_spares", where, val, values);
+        updateRows("used_spares", "id", String.valueOf(sp.rowId), sp.toValuesFull());
 
     }
     public void updateUsedSpareIncome(SparePartSerial spi) {
 
-        String where = "id";
-
-        String val = String.valueOf(spi.rowId);
-
-        ContentValues values = spi.toValues();
-
-        updateRows("used_spares_incomes", where, val, values);
+        updateRows("used_spares_incomes", "id", String.valueOf(spi.rowId), spi.toValues());
 
     }
 
