@@ -31,7 +31,7 @@ public abstract class UploadQueue {
     public int skippedCount=0;  //сколько элементов пропущено во время загрузки
 
     Context context;
-    private boolean retry;  //если true, по окончании очереди вызывается finishSync()
+    private boolean markSentWhenDone;  //если true, по окончании очереди вызывается finishSync()
 
     public abstract void onFinished(int result); //вызывается после окончания работы
 
@@ -41,9 +41,9 @@ public abstract class UploadQueue {
      * onFinished is called from the constructor: -2 when credentials are missing, there is no
      * connection or the device is idle, -1 when nothing is queued.
      */
-    public UploadQueue(Context context, boolean retry) {
+    public UploadQueue(Context context, boolean markSentWhenDone) {
         this.context = context;
-        this.retry = retry;
+        this.markSentWhenDone = markSentWhenDone;
 
         NetworkState ns=new NetworkState(context);
 
@@ -64,8 +64,8 @@ public abstract class UploadQueue {
     }
 
     /**
-     * Reached only when retry is true; all avr files are marked sent before onFinished gets the
-     * success count.
+     * Reached only when markSentWhenDone is true; all avr files are marked sent before onFinished
+     * gets the success count.
      */
     private void finishSync() {
         OctopusWriter writer = new OctopusWriter(context);
@@ -108,7 +108,7 @@ public abstract class UploadQueue {
             attemptCount++;
             onStarted();
             uploadFile(paths.get(index));
-        } else if (retry){
+        } else if (markSentWhenDone){
             finishSync();
         } else
             onFinished(successCount);

@@ -450,8 +450,8 @@ public class AccountSettings {
         editor.apply();
     }
 
-    // With force set only reports whether the timeout has passed, without logging or toasts
-    public boolean tryGoHome(boolean force)
+    // With checkOnly set only reports whether the timeout has passed, without logging or toasts
+    public boolean tryGoHome(boolean checkOnly)
     {
         long timeOut = 300000;
         if (SecurityChecker.disabled == true) timeOut = 50000;
@@ -461,7 +461,7 @@ public class AccountSettings {
         long elapsed = curTime - lastGoHomeOp;
         if (curTime - lastGoHomeOp > timeOut)
         {
-            if (force) return true;
+            if (checkOnly) return true;
 
             TripLog log = new TripLog(context,readCurrentLocation(),goHome);
             lastGoHomeOp = curTime;
@@ -477,7 +477,7 @@ public class AccountSettings {
         }
         else
         {
-            if (force) return false;
+            if (checkOnly) return false;
 
             String res = AppState.formatMinutes(timeOut - elapsed);
             long resLong = Long.parseLong(res);

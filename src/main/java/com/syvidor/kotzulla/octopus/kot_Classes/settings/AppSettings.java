@@ -164,9 +164,9 @@ public class AppSettings {
             // For example, stored 1 and incoming 0 resets them, while stored 0 and incoming 0 does
             // not.
             if (this.json.has("pi")) {
-                int oldV = this.piMode;
+                int oldPiMode = this.piMode;
                 this.piMode = json.getInt("pi");
-                if (oldV != this.piMode && this.piMode == 0) {
+                if (oldPiMode != this.piMode && this.piMode == 0) {
                     new OctopusWriter(ctx).resetPiOfInactiveAvrs();
                 }
             }
