@@ -14,8 +14,9 @@ import java.util.TimeZone;
 
 /**
  * The app's static state, shared by every screen and service. Most fields mirror a setting of
- * AppSettings or AccountSettings under the same or a like name; allCardsExpanded holds the AAE setting,
- * telemetry starts at 9 (not read yet), and appearanceChanged tells the main screen to redraw.
+ * AppSettings or AccountSettings under the same or a like name; allCardsExpanded holds the AAE
+ * setting, telemetry starts at 9 (not read yet), and appearanceChanged tells the main screen to
+ * redraw.
  */
 public class AppState {
     public static String urlPrefix = "";
