@@ -29,7 +29,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.server.NetworkState;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 import com.syvidor.kotzulla.octopus.kot_Services.kot_Intent_FullUpdateCycle;
 
 import org.junit.Before;
@@ -52,8 +52,8 @@ public class StartTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
-        AppState.notificationsEnabled = false;
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
+        AppState.appearanceChanged = false;
         try {
             WorkManager.getInstance(context);
         } catch (IllegalStateException e) {
@@ -63,9 +63,9 @@ public class StartTest {
 
     /** Credentials as the registration page stores them (server from -Doctopus.server), and AVRs. */
     private void registerWithTickets() {
-        new AppSettings2(context, "{\"server\":\"" + System.getProperty("octopus.server", "http://localhost:8080/")
+        new AccountSettings(context, "{\"server\":\"" + System.getProperty("octopus.server", "http://localhost:8080/")
                 + "\",\"username\":\"ivanov\",\"userpassword\":\"pw\",\"servertime\":" + System.currentTimeMillis() + "}");
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         String[][] rows = {{"A1", "1001", "ООО Ромашка", "ул. Ленина, 1", "Не включается", "1"},
                 {"A2", "1002", "Банк Восток", "пр. Мира, 5", "Замятие купюр", "1"},
                 {"A3", "1003", "Старый клиент", "ул. Садовая, 2", "Закрыта", "0"}};
@@ -111,9 +111,9 @@ public class StartTest {
         registration.findViewById(R.id.reg_save).performClick();
         assertEquals(Activity_Main.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
 
-        AppState.urlPrefix = AppState.deviceToken = AppState.serverUrl = "";
+        AppState.urlPrefix = AppState.username = AppState.userPassword = "";
         assertFalse(new NetworkState(context).isCredentialsMissing());
-        assertEquals("petrov", AppState.deviceToken);
+        assertEquals("petrov", AppState.username);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class StartTest {
         idle();
         ((EditText) settings.findViewById(R.id.info_server)).setText("http://localhost:9090/");
         settings.findViewById(R.id.serverSave).performClick();
-        assertEquals("http://localhost:9090/", new AppSettings2(context).server);
+        assertEquals("http://localhost:9090/", new AccountSettings(context).server);
 
         ((ViewPager) settings.findViewById(R.id.settings_pager)).setCurrentItem(1);
         idle();

@@ -31,17 +31,17 @@ public class OctopusWriter {
     /**
      * Calls resetPi once for each id from getInactiveAvrs; an empty list does nothing.
      */
-    public void clearStockDeletions(){
+    public void resetPiOfInactiveAvrs(){
 
         OctopusRepository myRepository = new OctopusRepository(this.context);
 
-        List<ServiceRequest> avrlst = myRepository.getInactiveAvrs();
+        List<ServiceRequest> inactiveAvrs = myRepository.getInactiveAvrs();
 
         DataSyncWriter dataSyncWriter = new DataSyncWriter(context);
 
-        for (ServiceRequest SR:avrlst){
+        for (ServiceRequest request:inactiveAvrs){
 
-            dataSyncWriter.resetPi(SR.getAvrId());
+            dataSyncWriter.resetPi(request.getAvrId());
         }
     }
 
@@ -56,47 +56,29 @@ public class OctopusWriter {
 
     public void updateSpareRequest(ArticleEntry sp) {
 
-        String where = "id";
-
-        String val = String.valueOf(sp.id);
-
-        ContentValues values = sp.toContentValues();
-
-        updateRows("used_spares_request", where, val, values);
+        updateRows("used_spares_request", "id", String.valueOf(sp.id), sp.toContentValues());
 
     }
     public void updateUsedSpare(SparePart sp) {
 
-        String where = "id";
-
-        String val = String.valueOf(sp.rowId);
-
-        ContentValues values = sp.toValuesFull();
-
-        updateRows("used_spares", where, val, values);
+        updateRows("used_spares", "id", String.valueOf(sp.rowId), sp.toValuesFull());
 
     }
     public void updateUsedSpareIncome(SparePartSerial spi) {
 
-        String where = "id";
-
-        String val = String.valueOf(spi.rowId);
-
-        ContentValues values = spi.toValues();
-
-        updateRows("used_spares_incomes", where, val, values);
+        updateRows("used_spares_incomes", "id", String.valueOf(spi.rowId), spi.toValues());
 
     }
 
     /**
      * This closes every open trip, meaning any go_back row whose stopTime is still 0, not only the
-     * one br came from.
+     * one trip came from.
      */
-    public void updateGoBack(TripLog br) {
+    public void updateGoBack(TripLog trip) {
 
         SQLiteDatabase db = DatabaseManager.getInstance().open();
 
-        ContentValues values = br.buildStopValues();
+        ContentValues values = trip.buildStopValues();
 
         db.update("go_back", values, "stopTime=?", new String[]{"0"});
 
@@ -328,14 +310,11 @@ public class OctopusWriter {
         DatabaseManager.getInstance().release();
     }
 
-    /**
-     * str is matched against avr_id in avr_active.
-     */
-    public void setBookmark(String str, int i){
+    public void setBookmark(String avrId, int bookmark){
         ContentValues values = new ContentValues();
-        values.put("bookmark", i);
+        values.put("bookmark", bookmark);
 
-        updateRows("avr_active", "avr_id", str, values);
+        updateRows("avr_active", "avr_id", avrId, values);
 
     }
 

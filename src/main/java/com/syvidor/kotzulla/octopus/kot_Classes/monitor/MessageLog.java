@@ -9,7 +9,7 @@ import com.syvidor.kotzulla.octopus.kot_Classes.AppState;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusDatabase;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusWriter;
 import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings;
-import com.syvidor.kotzulla.octopus.kot_Classes.settings.AppSettings2;
+import com.syvidor.kotzulla.octopus.kot_Classes.settings.AccountSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class MessageLog {
     private Context context;
 
     /**
-     * Writes only when the logs setting is "1". The user falls back from deviceToken to the saved
+     * Writes only when the logs setting is "1". The user falls back from AppState.username to the saved
      * username, and nothing is written if both are empty. When logging is off, context stays null
      * and later loads fail.
      */
@@ -44,9 +44,9 @@ public class MessageLog {
         if(setting.logs.equals("1")) {
             this.context = context;
             this.time = AppState.getCurrentTimestamp(context);
-            this.user = AppState.deviceToken;
+            this.user = AppState.username;
             if(this.user.equals("")){
-                AppSettings2 appSettings = new AppSettings2(this.context);
+                AccountSettings appSettings = new AccountSettings(this.context);
                 this.user = appSettings.username;
             }
             this.text = text;

@@ -51,7 +51,7 @@ public class NetworkState {
     /**
      * Any failure, such as a missing Wi-Fi service, is treated as enabled.
      */
-    public static boolean isWifiEnabled2(Context context){
+    public static boolean isWifiEnabled(Context context){
         try {
             WifiManager wifiManager = (WifiManager) context
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -80,21 +80,21 @@ public class NetworkState {
     }
 
     public boolean isOfflineMode() {
-        return AppState.offlineMode;
+        return AppState.allCardsExpanded;
     }
 
     /**
      * Also loads the stored values into AppState as a side effect. Returns true when no server
-     * prefix is stored, or when deviceToken or serverUrl is still empty after reloading them from
+     * prefix is stored, or when username or userPassword is still empty after reloading them from
      * preferences.
      */
     public boolean isCredentialsMissing() {
         if (AppState.urlPrefix.equals("")) {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
             String prefix = sharedPreferences.getString("server", "");
-            AppState.deviceToken = sharedPreferences.getString("username", "");
-            AppState.serverUrl = sharedPreferences.getString("userpassword", "");
-            // On this first load only the prefix decides the result; deviceToken and serverUrl are
+            AppState.username = sharedPreferences.getString("username", "");
+            AppState.userPassword = sharedPreferences.getString("userpassword", "");
+            // On this first load only the prefix decides the result; username and userPassword are
             // loaded but not checked.
             if (!"".equals(prefix)) {
                 AppState.urlPrefix = prefix;
@@ -103,11 +103,11 @@ public class NetworkState {
             return true;
         }
         // Empty cached values are reloaded from preferences before deciding.
-        if (AppState.deviceToken.equals("") || AppState.serverUrl.equals("")) {
+        if (AppState.username.equals("") || AppState.userPassword.equals("")) {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-            AppState.deviceToken = sharedPreferences.getString("username", "");
-            AppState.serverUrl = sharedPreferences.getString("userpassword", "");
-            if (AppState.deviceToken.equals("") || AppState.serverUrl.equals("")) {
+            AppState.username = sharedPreferences.getString("username", "");
+            AppState.userPassword = sharedPreferences.getString("userpassword", "");
+            if (AppState.username.equals("") || AppState.userPassword.equals("")) {
                 return true;
             }
         }

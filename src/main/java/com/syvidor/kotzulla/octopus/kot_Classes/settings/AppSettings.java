@@ -160,14 +160,14 @@ public class AppSettings {
 
         try {
             // piMode still holds the value loaded from preferences, so this compares the stored
-            // mode with the incoming one. Stock deletions are cleared only on a change to 0. For
-            // example, stored 1 and incoming 0 clears them, while stored 0 and incoming 0 does
+            // mode with the incoming one. Inactive AVRs get their PI reset only on a change to 0.
+            // For example, stored 1 and incoming 0 resets them, while stored 0 and incoming 0 does
             // not.
             if (this.json.has("pi")) {
-                int oldV = this.piMode;
+                int oldPiMode = this.piMode;
                 this.piMode = json.getInt("pi");
-                if (oldV != this.piMode && this.piMode == 0) {
-                    new OctopusWriter(ctx).clearStockDeletions();
+                if (oldPiMode != this.piMode && this.piMode == 0) {
+                    new OctopusWriter(ctx).resetPiOfInactiveAvrs();
                 }
             }
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class AppSettings {
         try {
             if (this.json.has("qatester")) {
                 this.qaTester = json.getInt("qatester");
-                AppState.maxDistance = json.getInt("qatester");
+                AppState.qaTester = json.getInt("qatester");
             }
         } catch (Exception e) {
 
@@ -184,7 +184,7 @@ public class AppSettings {
         try {
             if (this.json.has("PIN")) {
                 this.pin = json.getInt("PIN");
-                AppState.pollIntervalMin = json.getInt("PIN");
+                AppState.pinMode = json.getInt("PIN");
             }
         } catch (Exception e) {
 
@@ -216,7 +216,7 @@ public class AppSettings {
         try {
             if (this.json.has("SMSClose")) {
                 this.smsClose = json.getInt("SMSClose");
-                AppState.serviceLevel = json.getInt("SMSClose");
+                AppState.smsClose = json.getInt("SMSClose");
             }
         } catch (Exception e) {
 
@@ -224,7 +224,7 @@ public class AppSettings {
         try {
             if (this.json.has("SMSNumber")) {
                 this.smsNumber = json.getString("SMSNumber");
-                AppState.companyName = json.getString("SMSNumber");
+                AppState.smsNumber = json.getString("SMSNumber");
             }
         } catch (Exception e) {
 
@@ -232,7 +232,7 @@ public class AppSettings {
         try {
             if (this.json.has("Telemetry")){
                 this.telemetry = json.getInt("Telemetry");
-                AppState.startHour = json.getInt("Telemetry");
+                AppState.telemetry = json.getInt("Telemetry");
             }
         } catch (Exception e) {
 
@@ -318,7 +318,7 @@ public class AppSettings {
 
     public void setTts(int v) {
         this.tts = v;
-        AppState.retryLimit = v;
+        AppState.tts = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("TTS", this.tts);
         editor.apply();
@@ -349,7 +349,7 @@ public class AppSettings {
 
     public void setAae(boolean v) {
         this.aae = v;
-        AppState.offlineMode = v;
+        AppState.allCardsExpanded = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putBoolean("AAE", this.aae);
         editor.apply();
@@ -386,7 +386,7 @@ public class AppSettings {
     }
 
     public void setQaTester(int i) {
-        AppState.maxDistance = i;
+        AppState.qaTester = i;
         qaTester = i;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("qatester", qaTester);
@@ -394,17 +394,17 @@ public class AppSettings {
     }
 
     public void setRecyclersColumns(int i) {
-        AppState.mapType = i;
+        AppState.recyclersColumns = i;
         recyclersColumns = i;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("RecyclersColumns", recyclersColumns);
         editor.apply();
-        AppState.notificationsEnabled = true;
+        AppState.appearanceChanged = true;
         return;
     }
 
     public void setTheme(int v) {
-        AppState.distanceUnit = v;
+        AppState.theme = v;
         theme = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("Theme", theme);
@@ -612,7 +612,7 @@ public class AppSettings {
     public JSONObject toJson() {
         // Several keys are sent under short names that differ from the preference and server keys:
         // mcbo, ulwp, smsc, mac, tm, smsn and mact. The ad counters are included only when showAds
-        // is 1, and the btec values only when AppState.fontScale is exactly 1.0F. "crb" is
+        // is 1, and the btec values only when AppState.lite is exactly 1.0F. "crb" is
         // recomputed by TimeChecker on every call. The method returns null if any put throws.
         JSONObject json = new JSONObject();
 
@@ -646,7 +646,7 @@ public class AppSettings {
             json.put("mac", this.mediumAvrClose);
             json.put("tm", this.telemetry);
             json.put("ccc", this.cccFlag);
-            if (AppState.fontScale == 1.0F) {
+            if (AppState.lite == 1.0F) {
                 json.put("btecg", this.btecGood);
                 json.put("btecb", this.btecBad);
             }
@@ -661,7 +661,7 @@ public class AppSettings {
 
     public void setAnimation(int v) {
         animation = v;
-        AppState.tariffType = v;
+        AppState.animation = v;
         SharedPreferences.Editor editor = context.getSharedPreferences("com.syvidor.kotzulla.octopus_settings", MODE_PRIVATE).edit();
         editor.putInt("Animation", animation);
         editor.apply();

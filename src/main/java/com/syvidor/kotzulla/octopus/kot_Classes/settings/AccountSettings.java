@@ -34,7 +34,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppSettings2 {
+public class AccountSettings {
     private Context context;
     public String currentLocation = "";
     public boolean needToUpdate = false;
@@ -87,14 +87,14 @@ public class AppSettings2 {
     public int needAppUpdate = 0;
     public int needAppUpdateForce = 0;
 
-    public AppSettings2(Context context)
+    public AccountSettings(Context context)
     {
         this.context = context; loadSettings();
         if (!username.equals("") && !userPassword.equals("") && !storage.equals("")) { }
     }
 
     // Applies settings received as JSON and stores them in the preferences
-    public AppSettings2(Context instance, String settings)
+    public AccountSettings(Context instance, String settings)
     {
         boolean needToUpdate = false;
         context = instance;
@@ -104,22 +104,22 @@ public class AppSettings2 {
             SharedPreferences.Editor editor = prefs.edit();
 
             if (sets.has("username")){editor.putString("username", sets.getString("username"));
-                this.username = AppState.deviceToken = sets.getString("username");
-                MessageLog ml = new MessageLog(context,"INFO: Username changed to " + username, 0);
+                this.username = AppState.username = sets.getString("username");
+                new MessageLog(context,"INFO: Username changed to " + username, 0);
             }
 
             if (sets.has("userpassword"))
             {
                 editor.putString("userpassword", sets.getString("userpassword"));
-                this.userPassword = AppState.serverUrl = sets.getString("userpassword");
-                MessageLog ml = new MessageLog(context,"INFO: Password changed", 0);
+                this.userPassword = AppState.userPassword = sets.getString("userpassword");
+                new MessageLog(context,"INFO: Password changed", 0);
             }
 
             if (sets.has("server"))
             {
                 editor.putString("server", sets.getString("server"));
                 this.server = AppState.urlPrefix = sets.getString("server");
-                MessageLog ml = new MessageLog(context,"Server address changed to " + server, 0);
+                new MessageLog(context,"Server address changed to " + server, 0);
             }
 
             if (sets.has("fullname")){editor.putString("fullname", sets.getString("fullname"));
@@ -254,7 +254,7 @@ public class AppSettings2 {
                     float liteValue = (float) sets.getDouble("lite");
                     editor.putFloat("lite", liteValue);
                     this.lite = liteValue;
-                    AppState.fontScale = liteValue;
+                    AppState.lite = liteValue;
                 }
                 catch (Exception e)
                 {
@@ -310,7 +310,7 @@ public class AppSettings2 {
                 try {
                     editor.putLong("client_request_wait_time", sets.getLong("client_request_wait_time"));
                     clientRequestWaitTime = sets.getLong("client_request_wait_time");
-                    AppState.shortRefreshIntervalMs = clientRequestWaitTime;
+                    AppState.clientRequestWaitMs = clientRequestWaitTime;
                 }
                 catch (Exception e)
                 {
@@ -341,10 +341,10 @@ public class AppSettings2 {
     public static String loadLocation(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-        AppState.activationCode = prefs.getString("currentLocation","");
-        AppState.lastSyncMillis = prefs.getLong("last_location_update",0);
+        AppState.currentLocation = prefs.getString("currentLocation","");
+        AppState.lastLocationUpdate = prefs.getLong("last_location_update",0);
 
-        return AppState.activationCode;
+        return AppState.currentLocation;
     }
 
     public static void saveLocation(Context context,Location location)
@@ -375,7 +375,7 @@ public class AppSettings2 {
     public static void loadLite(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.syvidor.kotzulla.octopus", Context.MODE_PRIVATE);
-        AppState.fontScale = prefs.getFloat("lite", 0f);
+        AppState.lite = prefs.getFloat("lite", 0f);
     }
 
     public void setDictionaryUpload(boolean upload)
@@ -450,8 +450,8 @@ public class AppSettings2 {
         editor.apply();
     }
 
-    // With force set only reports whether the timeout has passed, without logging or toasts
-    public boolean tryGoHome(boolean force)
+    // With checkOnly set only reports whether the timeout has passed, without logging or toasts
+    public boolean tryGoHome(boolean checkOnly)
     {
         long timeOut = 300000;
         if (SecurityChecker.disabled == true) timeOut = 50000;
@@ -461,7 +461,7 @@ public class AppSettings2 {
         long elapsed = curTime - lastGoHomeOp;
         if (curTime - lastGoHomeOp > timeOut)
         {
-            if (force) return true;
+            if (checkOnly) return true;
 
             TripLog log = new TripLog(context,readCurrentLocation(),goHome);
             lastGoHomeOp = curTime;
@@ -477,7 +477,7 @@ public class AppSettings2 {
         }
         else
         {
-            if (force) return false;
+            if (checkOnly) return false;
 
             String res = AppState.formatMinutes(timeOut - elapsed);
             long resLong = Long.parseLong(res);
@@ -506,7 +506,7 @@ public class AppSettings2 {
         long current = AppState.getCurrentTimestamp(context);
 
         boolean mocks = false;      boolean canCheckMocks = false;
-        if (android.os.Build.VERSION.SDK_INT>= 18)
+        if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             canCheckMocks = true;
         }
@@ -528,7 +528,7 @@ public class AppSettings2 {
 
             if (mocks)
             {
-                MessageLog ml = new MessageLog(context,Base64Util.decodeBase64( context.getString(R.string.fc)), 2);
+                new MessageLog(context,Base64Util.decodeBase64( context.getString(R.string.fc)), 2);
             }
         }
 
@@ -665,12 +665,7 @@ public class AppSettings2 {
     }
 
     public String buildDeviceInfo() {
-        String res = null;
-
-        res = android.os.Build.MANUFACTURER + ";" + android.os.Build.MODEL + ";" + Build.VERSION.SDK_INT;
-
-
-        return res;
+        return android.os.Build.MANUFACTURER + ";" + android.os.Build.MODEL + ";" + Build.VERSION.SDK_INT;
     }
 
     public String getGcm() {
