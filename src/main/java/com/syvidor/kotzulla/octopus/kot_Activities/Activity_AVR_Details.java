@@ -294,7 +294,7 @@ public class Activity_AVR_Details extends AppCompatActivity {
                 pendingEntry.serialRecord.save(appContext);
                 pendingEntry.sparePart.incomed = 4;
                 pendingEntry.sparePart.update(appContext);
-                if (spareChangeListener != null) spareChangeListener.onSpareChanged(pendingEntry.quantity);
+                if (spareChangeListener != null) spareChangeListener.onSpareChanged(pendingEntry.position);
                 reloadSpareIncome(2, false);
             }
             pendingEntry = null;

@@ -5,17 +5,17 @@ import android.content.Context;
 import com.syvidor.kotzulla.octopus.kot_Classes.database.OctopusRepository;
 
 /**
- * Pairs a SparePart with a quantity. serialRecord stays null until prepareIncome runs.
+ * Pairs a SparePart with its row position in the spares list. serialRecord stays null until prepareIncome runs.
  */
 public class IncomeEntry {
 
     public SparePart sparePart;
     public SparePartSerial serialRecord;
-    public int quantity = 0;
+    public int position = 0;
 
-    public IncomeEntry(SparePart w_sparePart, int w_quantity) {
+    public IncomeEntry(SparePart w_sparePart, int w_position) {
         this.sparePart = w_sparePart;
-        this.quantity = w_quantity;
+        this.position = w_position;
     }
 
     /**
